@@ -1,0 +1,90 @@
+package fenmedex.AR;
+
+import fenmedex.Node;
+import fenmedex.NodeFactory;
+import fenmedex.tools.Matcher;
+
+public class NormalizationOfEquations {
+
+	// replace (R a b) with (R (a-b) 0) if neither a nor b is a 0.
+	public static boolean apply(Node n) {
+		if (n.getType()!=4) return false;
+		int s = n.getSubform();
+		if (s==12 || s==39 ||
+			s==11 || s==10 ||
+			s==8 || s==9) {
+			Node n1 = n.getChild(0);
+			Node n2 = n.getChild(1);
+			Node z = NodeFactory.getFactory().create("0");
+			// Nothing changes when either side already matches 0.
+			if (!Matcher.match(n1,z) && !Matcher.match(n2,z)) {
+				Node m = NodeFactory.getFactory().create("-");
+				m.addChild(n1);
+				m.addChild(n2);
+				n.addChild(m);
+				n.addChild(z);
+				return true;
+			} else return false;
+		} else return false;
+	}
+	
+	// replace (R a 0) and (R 0 a) with  (negativeside R) 
+	// where negativeside contains a only-negative monome.
+	public static boolean apply2(Node n) {
+		// Applies only when one side matches 0; if both do, the right side becomes par. It fires
+		// only if par has a negated term ordered by NodeComparator before every non-negated term.
+		// That side is then wrapped in "--" and appended after the remaining child.
+		if (n.getType()!=4) return false; 
+		int s = n.getSubform();
+		if (s==12 || s==39 ||
+			s==11 || s==10 ||
+			s==8 || s==9) {
+			Node n1 = n.getChild(0);
+			Node n2 = n.getChild(1);
+			Node z = NodeFactory.getFactory().create("0");
+			Node par = null;
+			if (Matcher.match(n1,z)) {
+				par = n2;
+			} else {
+				if (!Matcher.match(n2,z)) return false;
+				par = n1;
+			}
+			Node mp = null;
+			Node mn = null;
+			NodeComparator comp = NodeComparator.get();
+			for (Node nn:par.getChildren()) {
+				if (nn.getSubform()==2 && nn.getForm()==22) {
+					if (mn==null || comp.compare(mn, nn.getChild(0))>0) mn = nn.getChild(0);
+				} else {
+					if (mp==null || comp.compare(mp, nn)>0) mp = nn;
+				}
+			}
+			if (mn==null) return false;
+			if (mp!=null && comp.compare(mp, mn)<=0) return false;
+			n.removeChild(par);
+			Node neg = NodeFactory.getFactory().create("--");
+			neg.addChild(par);
+			n.addChild(neg);
+			// negating one side reverses the relation
+			switch (s) {
+			// 12 and 39 stay as they are, while 8 and 9, 10 and 11 swap, matching valueOfEquation
+			// where 8 is < and 9 is >.
+			case 11 :
+				n.getInstruction().setSubform(10);
+				break;
+			case 10 :
+				n.getInstruction().setSubform(11);
+				break;
+			case 8 :
+				n.getInstruction().setSubform(9);
+				break;
+			case 9 :
+				n.getInstruction().setSubform(8);
+				break;
+			}
+			return true;
+		} else return false;
+		
+		
+	}
+}

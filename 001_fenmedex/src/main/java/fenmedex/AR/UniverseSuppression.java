@@ -1,0 +1,82 @@
+package fenmedex.AR;
+
+import fenmedex.Actor;
+import fenmedex.Instruction;
+import fenmedex.Node;
+import fenmedex.Visitor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class UniverseSuppression implements Actor {
+	private List<Node> nodes;
+	
+	/**
+	 * Matching nodes are collected during the visit and rewritten afterwards, so the tree is not
+	 * changed while it is being walked.
+	 */
+	public UniverseSuppression(Node n) {
+		nodes = new ArrayList<Node>();
+		Visitor v = new Visitor(this);
+		v.visit(n);
+		
+		for (Node n2 : nodes)
+			modify(n2);
+	}
+	
+	@Override
+	public void before(Node n) {
+		Instruction instr = n.getInstruction();
+		if (instr.getForm() == 20 && instr.getSubform() == 21)
+			nodes.add(n);
+	}
+
+	@Override
+	public void between(Node n) {
+	}
+
+	@Override
+	public void after(Node n) {
+	}
+	
+	/**
+	 * Only two shapes are handled. If n is the second child of a subform 5 parent, that parent
+	 * becomes an empty set. If n is its first child and the parent is the second child of a
+	 * subform 7 node, that node's first child X becomes inter(X, Y). Anything else throws.
+	 */
+	public void modify(Node n) {
+		boolean found = false;
+		
+		Node par = n.getParent();
+		if (par.getSubform() == 5) {
+			if (n == par.getChild(1)) {
+				Node ins = par.getParent();
+				Node rep = new Node("emptyset",20,20,3);
+				ins.replaceChild(rep, par);
+			}
+			else {
+				Node Y = par.getChild(1);
+				
+				Node parpar = par.getParent();
+				if (parpar.getSubform() == 7 && par == parpar.getChild(1)) {
+					Node X = parpar.getChild(0);
+					
+					Node rep = new Node("inter", 24, 4, 3);
+					Node es = new Node("emptyset",20,20,3);
+					
+					// X has to leave parpar before it is added under rep.
+					parpar.replaceChild(rep, X);
+					parpar.replaceChild(es, par);
+					
+					rep.addChild(X);
+					rep.addChild(Y);
+					
+					found = true;
+				}
+			}
+		}
+			
+		if (!found)
+			throw new RuntimeException("Case for the suppression of Universe not recognized");
+	}
+}

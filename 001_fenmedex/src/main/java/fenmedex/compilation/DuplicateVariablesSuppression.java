@@ -1,0 +1,194 @@
+package fenmedex.compilation;
+
+import fenmedex.Node;
+import fenmedex.scopesAndVariables.Scope;
+import fenmedex.tools.Matcher;
+
+import java.util.Set;
+
+/**
+ * Drops a single assignment (subform 51) whose right side matches an earlier single assignment in
+ * the same block or a nested block. Uses of the dropped variable are redirected to the earlier
+ * one. Every visit method returns true if the tree changed.
+ */
+public class DuplicateVariablesSuppression {
+
+  private boolean keepSets ;
+  
+  public DuplicateVariablesSuppression()
+  {
+    this(false) ;
+  }
+  
+  public DuplicateVariablesSuppression(boolean keepSets)
+  {
+    this.keepSets = keepSets ;
+  }
+  
+  public boolean apply(Node n)
+  {
+    return visit0(n) ;
+  }
+
+  public boolean visit0(Node n)
+  {
+    boolean mod = false ;
+    switch (n.getForm())
+    {
+      // Forms -3, 0 and 1 are only walked through. Forms 53 and 54 hand their child 0 to
+      // visitInstrs.
+      case -3 :
+      case 0 :
+      case 1 :
+        for (Node n2 : n.getChildren())
+        {
+          mod |= visit0(n2) ;
+        }
+        break ;
+      case 53 :
+      case 54 :
+        mod = visitInstrs(n.getChild(0)) ;
+        break ;
+      default :
+        break ;
+    }
+    return mod ;
+  }
+   
+  // for each single assignment, looks for later assignments of the same value
+  public boolean visitInstrs(Node instrs)
+  {
+    boolean mod = false ;
+    // The size is read on every pass because findDuplicates may remove later children of this
+    // block.
+    for (int n = 0  ; n < instrs.getChildren().size() ; n++)
+    {
+      Node instr = instrs.getChild(n) ;
+      if (instr.getSubform() == 51)
+      {
+        if (!isReassigned(instr.getChild(0)))
+        {
+          // Variables of type 100 or more and of type 2 are never treated as duplicates. Type 3 is
+          // skipped only when keepSets is true.
+          if (instr.getChild(0).getType() >= 100) continue ;
+          if (instr.getChild(0).getType() == 2) continue ;
+          if (keepSets && instr.getChild(0).getType() == 3) continue ;
+          mod |= findDuplicates(instrs,n,instr) ;  
+        }
+      }
+      else
+        if (instr.getForm() == 4)
+        {
+          mod |= visitInstrs(instr.getChild(1)) ;
+        }
+      else
+        if (instr.getForm() == 5)
+        {
+          mod |= visitInstrs(instr.getChild(2)) ;
+        }
+       else 
+       if (instr.getForm() == 60)
+       {
+         mod |= visitInstrs(instr.getChild(0)) ;
+       }
+    }
+    return mod ;
+  }
+
+  private boolean findDuplicates(Node instrs , int n, Node instr)
+  {
+    boolean mod = false ;
+    for (int n2 = n + 1 ; n2 < instrs.getChildren().size() ; n2++) 
+    {
+      Node instr2 = instrs.getChild(n2) ;
+      if (instr2.getSubform() == 51)
+      {
+        if (Matcher.matchWithVars(instr.getChild(1),instr2.getChild(1)))
+        {
+          if (!isReassigned(instr2.getChild(0)))
+          {
+            if (replaceAllOccurences(instr.getChild(0),instr2.getChild(0), instr2.getParent()))
+            {
+              instrs.removeChild(n2) ;
+              mod = true ;
+              // Removal shifts later children left by one. Without this decrement the next
+              // instruction would be skipped.
+              n2-- ;
+            }
+          }
+        }
+      }
+      else
+        if (instr2.getForm() == 4)
+        {
+          // A start of -1 makes the scan of the nested block begin at its index 0.
+          mod |= findDuplicates(instr2.getChild(1),-1,instr) ;
+        }
+      else
+        if (instr2.getForm() == 5)
+        {
+          mod |= findDuplicates(instr2.getChild(2),-1,instr) ;
+        }
+       else 
+       if (instr2.getForm() == 60)
+       {
+         mod |= findDuplicates(instr2.getChild(0),-1,instr) ;
+       }
+    }
+    return mod ;
+  }
+  
+  
+  // a var is reassigned if it appears in a scope as a left node of an assignment
+  private boolean isReassigned(Node instr)
+  {
+    // A variable counts as reassigned if one of its uses is the left child of a subform-52
+    // assignment, or the first child of a subform-32 node on the left of one, or the left child of
+    // a form-7 node. No recorded uses means false.
+    Scope sc = instr.getScope() ;
+    Set<Node> uses = sc.getUses(instr.getText()) ;
+    if (uses != null)
+      for (Node n : uses)
+      {
+        if (n.getParent().getSubform() == 52 && n.getParent().getChild(0) == n) return true ;
+        if (n.getParent().getSubform() == 32 && n.getParent().getParent().getSubform() == 52 && n.getParent().getParent().getChild(0).getChild(0) == n) return true ;
+        if (n.getParent().getForm() == 7 && n.getParent().getChild(0) == n) return true ;
+      }
+    else return false ;
+    return false ;
+  }
+  
+  public boolean replaceAllOccurences(Node repl, Node orig, Node where)
+  {
+    if (where.getForm() == 21)
+    {
+      Node i = where.resolveID() ;
+      if (i == orig)
+      {
+        // The rewrite happens only when the kept name resolves to the kept declaration at this
+        // occurrence. Otherwise it would bind to a different variable, so the method reports
+        // failure.
+        if (where.getInstruction().getScope().resolve(repl.getText()) == repl)
+        {
+          where.getInstruction().setText(repl.getText()) ;
+        }
+        else
+        {
+          return false ;
+        }
+      }
+    }
+    else
+    {
+      boolean ok = true ;
+      for (Node n2 : where.getChildren())
+      {
+        // After the first failure the remaining children are not visited.
+        ok = ok && replaceAllOccurences(repl, orig, n2) ;
+      }
+      return ok ;
+    }
+    return true ;
+  }
+  
+}

@@ -1,0 +1,86 @@
+package fenmedex.compilation;
+
+import fenmedex.Actor;
+import fenmedex.Instruction;
+import fenmedex.Node;
+import fenmedex.Visitor;
+import fenmedex.tools.Copier;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+public class LocalVariableOutOfLoop implements Actor {
+
+  private List<Node> nodes ;
+  
+  /**
+   * forall(i in 1,2,3)
+   *   u = 2
+   * =>
+   * u = all(i in 1,2,3 for 2)
+   */
+  public boolean apply(Node n) 
+  {
+    nodes = new ArrayList<Node>() ;
+    Visitor v = new Visitor(this);
+    v.visit(n) ;
+    for (Node n2 : nodes)
+    {
+      modify(n2) ;
+    }
+    if (nodes.size() > 0) return true ;
+    else return false ;
+  }
+
+  public void before(Node n)
+  {
+    Instruction instr = n.getInstruction() ;
+    // Matches an assignment whose grandparent is a forall (form 5). Its left side must not be
+    // subform 32, its type must be below 100, and its right side must be form 23.
+    if (instr.getForm() == 3 && n.getParent().getParent().getForm() == 5 && n.getChild(0).getSubform() != 32 && n.getChild(0).getType() < 100 && n.getChild(1).getForm() == 23) 
+      {
+          nodes.add(n) ;
+      }
+  }
+
+  public void modify(Node n) {
+    Node forall = n.getParent() ;
+    Node forallop = forall.getParent() ;
+    Node outside = forallop.getParent() ; 
+    Node var = n.getChild(0) ;
+    Node def = n.getChild(1) ;
+    int type = var.getType() ;
+    // The variable and each of its uses get 100 added to their type, so type 1 becomes 101. Each
+    // use is then wrapped as use[index], with a copy of the forall's index.
+    var.getInstruction().setType(type + 100) ;
+    Set<Node> s = n.getScope().getUses(var.text()) ;
+    for (Node use : s)
+    {
+      Node nuse = new Node("[]",25,32,type) ;
+      use.getInstruction().setType(type + 100) ;
+      Node par = use.getParent() ;
+      par.replaceChild(nuse,use) ;
+      nuse.addChild(use) ;
+      nuse.addChild(Copier.copy(forallop.getChild(0))) ;
+    }
+    // The definition becomes all(index, range, def), keeping def's annotations. The whole
+    // assignment then moves before the forall in the enclosing block.
+    Node all = new Node("all",23,16,type + 100) ;
+    all.addChild(Copier.copy(forallop.getChild(0))) ;
+    all.addChild(Copier.copy(forallop.getChild(1))) ;
+    all.addChild(def) ;
+    all.getInstruction().addAnnotations(def.getInstruction().getAnnotations());
+    n.addChild(all) ;
+    outside.addChildBefore(n,forallop) ;
+  }
+  
+  public void between(Node n)
+  {
+  }
+
+  public void after(Node n)
+  {
+  }
+  
+}

@@ -1,0 +1,145 @@
+package fenmedex.compilation;
+
+import fenmedex.Actor;
+import fenmedex.Instruction;
+import fenmedex.Node;
+import fenmedex.NodeFactory;
+import fenmedex.VisitException;
+import fenmedex.Visitor;
+import fenmedex.pattern.PatternInstantiation;
+import fenmedex.scopesAndVariables.FreeVariables;
+import fenmedex.scopesAndVariables.Scope;
+import fenmedex.tools.Copier;
+import fenmedex.tools.Helper;
+import fenmedex.tools.Printer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Handles the n-ary operators whose body is independant of the looping variable.
+ * In this case, we replace the n-ary op with its body, or with the product of the range cardinal and the body
+ */
+public class SimplifyNaryWithIndependantBody implements Actor {
+
+	private List<Node> nodes, nodesAll, nodesFilter;
+	private List<Node> nodes2;
+
+	/**
+	 * Rewrites are applied only after the full traversal, so the visitor never walks a tree being
+	 * changed.
+	 */
+	public SimplifyNaryWithIndependantBody(Node n) {
+		nodes = new ArrayList<Node>();
+		nodes2 = new ArrayList<Node>();
+		nodesAll = new ArrayList<Node>();
+		nodesFilter = new ArrayList<Node>();
+
+		Visitor v = new Visitor(this);
+		v.visit(n);
+
+		for (Node node : nodes)
+			modify(node);
+		for (Node node : nodes2)
+			modify2(node);
+		for (Node node : nodesAll)
+			modifyAll(node);
+		for (Node node : nodesFilter)
+			modifyFilter(node);
+
+	}
+
+	/**
+	 * The body does not depend on the index, so its value alone replaces the operator.
+	 */
+	private void modify(Node node) {
+		Copier.copyInto(node.getChild(2), node);
+	}
+
+	private void modify2(Node n) {
+		NodeFactory nf = NodeFactory.getFactory();
+		// The body counts once per element, e.g. a 4-element range with body 5 gives 20.
+		PatternInstantiation pi = nf.createPattern("(* (card (?rng)) (?body))");
+		pi.addMatch("?rng", n.getChild(1));
+		pi.addMatch("?body", n.getChild(2));
+		Node nn = pi.instantiate();
+
+		Copier.copyInto(nn, n);
+	}
+
+	private void modifyFilter(Node node) {
+	}
+
+	/**
+	 * The built array collapses to its body, so the target loses one array level (100 in the type
+	 * code). Each indexed use becomes the variable itself, each subform-22 parent of a use takes
+	 * the range, and any other use aborts.
+	 */
+	private void modifyAll(Node node) {
+		Node rng = node.getChild(1);
+		Copier.copyInto(node.getChild(2), node);
+		Node var = node.getParent().getChild(0);
+		var.getInstruction().setType(var.getType()-100);
+		Scope sc = var.getInstruction().getScope();
+		for (Node use : sc.getUses(var.getText())) {
+			if (use.getParent().getSubform()==32) {
+				use.getInstruction().setType(use.getType()-100);
+				Copier.copyInto(use, use.getParent());
+			}
+			else if (use.getParent().getSubform()==22)
+				Copier.copyInto(rng, use.getParent());
+			else
+				throw new VisitException(node);
+		}
+	}
+
+	@Override
+	public void before(Node n) {
+		Instruction instr = n.getInstruction();
+
+		if (instr.getForm() == 23
+				&& n.getParent().getForm()==3
+				&& FreeVariables.isIndependantOf(n.getChild(2), n.getChild(0).getText()) 
+				) {
+			switch (instr.getSubform()) {		
+			case 3:
+			case 4:
+			case 14:
+			case 15:
+			case 24:
+			case 25:
+			case 54:
+			case 55:
+				nodes.add(n);
+				break;
+
+			case 16:
+				nodesAll.add(n);
+				break;
+			case 17:
+				nodesFilter.add(n);
+				break;
+			case 44:
+				System.out.println("TODO");
+				break;
+			case 68:
+				nodes2.add(n);
+				break;
+			default:
+				Printer.println(n);
+				throw new RuntimeException("forgotten case for unfolding "+Helper.getSubFormName(instr.getSubform()));
+			}
+
+		}
+
+	}
+
+
+	@Override
+	public void after(Node n) {
+	}
+
+	@Override
+	public void between(Node n) {
+	}
+}

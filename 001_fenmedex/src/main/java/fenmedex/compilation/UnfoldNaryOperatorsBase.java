@@ -1,0 +1,262 @@
+package fenmedex.compilation;
+
+import fenmedex.AR.Simplification;
+import fenmedex.Actor;
+import fenmedex.Instruction;
+import fenmedex.NaryopBehavior;
+import fenmedex.Node;
+import fenmedex.NodeFactory;
+import fenmedex.Visitor;
+import fenmedex.pattern.PatternInstantiation;
+import fenmedex.tools.Copier;
+import fenmedex.tools.Helper;
+import fenmedex.tools.Printer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/*
+ * TODO: handle properly all nary Ops
+ */
+
+public class UnfoldNaryOperatorsBase implements Actor {
+
+	private List<Node> nodes, nodesAll, nodesFL, nodesFilter;
+	private boolean mod;
+
+	/**
+	 * Rewrites are applied after the visit, grouped by kind. Returns whether any node was
+	 * collected; subform 4 is only reported and never counts.
+	 */
+	public boolean apply(Node n) {
+		nodes = new ArrayList<Node>();
+		nodesAll = new ArrayList<Node>();
+		nodesFL = new ArrayList<Node>();
+		nodesFilter = new ArrayList<Node>();
+
+		mod=false;
+		Visitor v = new Visitor(this);
+		v.visit(n);
+
+		for (Node node : nodes)
+			modify(node);
+		for (Node node : nodesAll)
+			modifyAll(node);
+		for (Node node : nodesFL)
+			modifyFL(node);
+		for (Node node : nodesFilter)
+			modifyFilter(node);
+
+		if (mod)
+			Simplification.simplifyBinarize(n);
+
+		return mod;
+	}
+
+
+	@Override
+	public void before(Node n) {
+		Instruction instr = n.getInstruction();
+
+		if (instr.getForm() == 23
+				&& n.getParent().getForm()==3) {
+			switch (instr.getSubform()) {		
+			case 3:
+			case 14:
+			case 15:
+			case 24:
+			case 25:
+			case 44:
+			case 68:
+				nodes.add(n);
+				mod = true;
+				break;
+
+			case 16:
+				nodesAll.add(n);
+				mod = true;
+				break;
+			case 4:
+				System.out.println("TODO unfolding for Subform "+Helper.getSubFormName(instr.getSubform()));
+				Printer.println(n.getParent());
+				break;
+			case 17:
+				nodesFilter.add(n);
+				mod = true;
+				break;
+			case 54:
+			case 55:
+				nodesFL.add(n);
+				mod = true;
+				break;
+			default:
+				Printer.println(n);
+				throw new RuntimeException("forgotten case for unfolding "+Helper.getSubFormName(instr.getSubform()));
+			}
+
+		}
+	}
+
+	/**
+	 * The target starts at the operator's neutral value for its type, and a loop placed after the
+	 * assignment does target = target OP body for each index. For example, summing i over 1..3
+	 * gives 0, then 1, 3, 6.
+	 */
+	protected void modify(Node n) {
+		Node assign = n.getParent();
+		assert assign.getForm()==3;
+		Node instrs  = assign.getParent();
+		Node indice = n.getChild(0);
+		Node range = n.getChild(1);
+		Node op    = n.getChild(2);
+		int subform = n.getSubform();
+
+		assign.replaceChild(NaryopBehavior.getNeuter(subform, assign.getChild(0).getType()), 1);
+
+		// Forall children are, in order: index, range, instructions.
+		Node forall = new Node("forall", 5, 0); 
+		forall.addChild(indice);
+		forall.addChild(range);
+
+		Node forallinstrs = new Node("INSTRS", 2, 0 );
+		forall.addChild(forallinstrs);
+
+		Node reassign = new Node("=", 3, 52, 0);
+		forallinstrs.addChild(reassign);
+		// copy the left hand node
+		Node var = Copier.copy(assign.getChild(0));
+		reassign.addChild(var);
+
+		// acc = acc OP x where OP is add or fun(acc, x)
+		Node acc = new Node(NaryopBehavior.getBinop(subform),
+				24, subform, n.getType());
+		reassign.addChild(acc);
+		acc.addChild(Copier.copy(assign.getChild(0)));
+		acc.addChild(op);
+
+		instrs.addChildAfter(forall, assign);
+	}
+
+
+	/**
+	 * Only indices whose condition holds are stored, so after the loop the target holds the last
+	 * match visited. Subform 54 runs the loop in reverse so the lowest match is kept. With no
+	 * match, the target keeps its neutral value.
+	 */
+	protected void modifyFL(Node n) {
+		// first and last
+		Node assign = n.getParent();
+		assert assign.getForm()==3;
+		Node instrs  = assign.getParent();
+		Node var = assign.getChild(0);
+		Node indice = n.getChild(0);
+		Node rng = n.getChild(1);
+		Node cond = n.getChild(2);
+
+		assign.replaceChild(NaryopBehavior.getNeuter(n.getSubform(), assign.getChild(0).getType()), 1);
+
+		Node forall = new Node("forall", 5, 0); 
+		forall.addChild(indice);
+		forall.addChild(rng);
+		if (n.getSubform()==54)
+			forall.getInstruction().addAnnotation("reverse");
+
+		Node forallinstrs = new Node("INSTRS", 2, 0 );
+		forall.addChild(forallinstrs);
+
+		Node ifnode = new Node("IF", 4, 0);
+		forallinstrs.addChild(ifnode);
+
+		Node ifinstrs = new Node("INSTRS", 2, 0 );
+
+		ifnode.addChild(cond);
+		ifnode.addChild(ifinstrs);
+
+		Node reassign = new Node("=", 3, 52, 0);
+		ifinstrs.addChild(reassign);
+
+		reassign.addChild(Copier.copy(var));
+		reassign.addChild(Copier.copy(indice));
+		instrs.addChildAfter(forall, assign);
+
+	}
+
+
+	/**
+	 * Builds an empty-set assignment (using "=:" when the parent has subform 52), then a loop
+	 * adding each index whose condition holds. The generated nodes go in before the original
+	 * assignment is removed, so they take its position.
+	 */
+	protected void modifyFilter(Node n) {
+
+		NodeFactory nf = NodeFactory.getFactory();
+		PatternInstantiation pi = nf.createPattern("(! (" + 
+				(n.getParent().getSubform()==52 ?   "=:" : "=")
+				+ "(?V) (e)) "
+				+ "(forall (?i) (?rng) "
+				+ "(INSTRS (if (?cond) (INSTRS (add (?V) (?i)))))))");
+		pi.addMatch("?V",  n.getParent().getChild(0));
+		pi.addMatch("?i",  n.getChild(0));
+		pi.addMatch("?rng",   n.getChild(1));
+		pi.addMatch("?cond",   n.getChild(2));
+		Node nn = pi.instantiate();
+
+		n.getParent().getParent().addChildrenBefore(nn.getChildren(), n.getParent());
+		n.getParent().getParent().removeChild(n.getParent());
+	}
+
+	/**
+	 * The target becomes an array declared over the range, and the loop assigns element [i] for
+	 * each index. The element type is one array level (100) below the array type. The declaration
+	 * gets a copy of the range, since the range node itself goes into the loop.
+	 */
+	protected void modifyAll(Node n) {
+		Node assign = n.getParent();
+		assert assign.getForm()==3;
+		Node instrs = assign.getParent();
+		Node var = assign.getChild(0);
+		Node i1 = n.getChild(0);
+		Node rng1 = n.getChild(1);
+		Node op = n.getChild(2);
+		int type = n.getType();
+
+		Node arraydecl = new Node("arraydecl", 22, 53, type);
+
+		// A body of form 23 and subform 3 marks the declaration with "union".
+		if (op.getSubform()==3 && op.getForm()==23)
+			arraydecl.getInstruction().addAnnotation("union");
+
+		arraydecl.addChild(Copier.copy(rng1));
+		assign.replaceChild(arraydecl, n);
+
+		Node forall = new Node("forall", 5, 0); 
+		forall.addChild(i1);
+		forall.addChild(rng1);
+
+		Node forallinstrs = new Node("INSTRS", 2, 0 );
+		forall.addChild(forallinstrs);
+
+		Node reassign = new Node("=", 3, 52, 0);
+		forallinstrs.addChild(reassign);
+
+		Node varind = new Node("[]", 25, 32, type-100);
+		varind.addChild(Copier.copy(var));
+		varind.addChild(Copier.copy(i1));
+
+		reassign.addChild(varind);
+		reassign.addChild(op);
+
+		instrs.addChildAfter(forall, assign);
+	}
+
+	@Override
+	public void after(Node n) {
+		// nothing to do
+	}
+
+	@Override
+	public void between(Node n) {
+		// nothing to do
+	}
+
+}

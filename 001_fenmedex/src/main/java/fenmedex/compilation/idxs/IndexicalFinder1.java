@@ -1,0 +1,140 @@
+package fenmedex.compilation.idxs;
+
+import fenmedex.Actor;
+import fenmedex.Instruction;
+import fenmedex.Node;
+import fenmedex.Visitor;
+import fenmedex.tools.Helper;
+import fenmedex.tools.Printer;
+
+/**
+ * This class collects the various elements of an fenmedex:
+ *  - parts (intervals)
+ *  - output variable (not using DECLARE, not ARRAYDOMAIN)
+ *  - input variables (using DECLARE, not ARRAYDOMAIN)
+ * 
+ * TODO: probably not needed to store this in different objects...
+ * 
+ */
+
+public class IndexicalFinder1 implements Actor {
+	
+	/**
+	 * Stores the fenmedex.
+	 */
+	private Fenmedex index;
+	/**
+	 * Index of the indicator (basically, the indexical).
+	 */
+	private int idx;
+
+	/**
+	 * Visits recursively the node tree and
+	 * collects fenmedex.
+	 * 
+	 * @param p the AST that is the indexical
+	 * @param idx index of the indexical to compile
+	 * @param index the fenmedex compiled so far
+	 */
+	public IndexicalFinder1(Node p, int idx, Fenmedex index) {
+		this.idx = idx;
+		this.index = index;
+
+		Visitor v = new Visitor(this);
+		v.visit(p);
+	}
+
+
+	// collects all components
+	
+	public void before(Node n) {
+		
+		// Every visited form 21 node must resolve to a declaration, because decl is used without a
+		// null check.
+		if (n.getForm() == 21) {
+
+			// try to locate the declaration of n
+			Node decl = n.resolveID();
+
+			Node myn = null;
+			
+			// plain variable
+			if (decl.getType() == 2) {
+				myn = n;
+			}
+			// variable bound to array element
+			if (decl.getType() == 102) {
+				// check type of indexical
+				Node instr = n.getParent();
+				Instruction parent = instr.getInstruction();
+				// The parent's subform decides what counts. Subform 32 records the parent node, 51
+				// the identifier itself, and the listed subforms nothing. Any other subform prints
+				// the enclosing form 1 ancestor and aborts with a RuntimeException.
+				switch (parent.getSubform()) {
+				case 22:
+				case 54:
+				case 55:
+				case 76:
+					// ignored
+					break;
+				case 32:
+					myn = parent.getNode();
+					break;
+				case 51:
+					myn = n;
+					break;
+				default:
+					System.out.println(Printer.toString(n.getAncestorByForm(1)));
+					throw new RuntimeException(
+							"subform not recognized for the parent of an int var array: " + 
+							Helper.getSubFormName(parent.getSubform()) + "/" + 
+							Helper.getFormName(parent.getForm()));
+				}
+			}
+
+			if (myn != null) {
+
+				// ignore occurrences whose parent is an indexical
+				// or has subform 1
+				if (myn.getParent().getForm() == 6 ||
+						myn.getParent().getSubform() == 1) {
+					;
+				} else {
+					// ident declared with DECLARE
+					if (decl.getParent().getForm() == 40) {
+						if (myn.getParent().getForm() != 40) {
+							index.addInputVar(myn, idx);
+						}
+					// ident bound in other instructions
+					} else {
+						Node parent = decl.getParent();
+						switch (parent.getForm()) {
+						case 3:
+							// addPart starts a new IndexicalFinder1 on the part. This ends because
+							// addPart returns early for parts already recorded.
+							index.addPart(parent, idx);
+							break;
+						case 5:
+							index.addPartForall(parent, idx);
+							break;
+						}
+
+					}
+				}
+			}
+		} else 	if (n.getSubform() == 56) {
+			// the variable of the enclosing binding is an input variable
+			Node decl = n.getAncestorByForm(3);
+			Node var = decl.getChild(0);
+			index.addInputVar(var, idx);
+		}
+	}
+
+	public void between(Node n) {
+		// before and after suffices here
+	}
+	
+	public void after(Node n) {
+
+	}
+}

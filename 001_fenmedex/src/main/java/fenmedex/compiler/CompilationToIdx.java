@@ -1,0 +1,95 @@
+package fenmedex.compiler;
+
+import fenmedex.AR.Simplification;
+import fenmedex.Node;
+import fenmedex.outputv4.GeneralOutput;
+import fenmedex.outputv4.IndexicalOutput;
+import fenmedex.tools.Copier;
+import fenmedex.tools.Helper;
+
+public class CompilationToIdx {
+	/**
+	 * Created on the first call and reused by every later call.
+	 */
+	private static GeneralOutput co = null;
+
+	public static String toIdx(Node n) {
+		return toIdx(n, false);
+	}
+	public static String toIdx(Node n, boolean removeGuards) {
+		if (co == null) {
+			co = new IndexicalOutput();
+		}
+		if (removeGuards) {
+			removeGuards(n);
+		}
+		return co.getOutput(n, null);
+	}
+
+	protected static void removeGuards(Node n) {
+		// Simplification runs only when at least one guarded node was replaced.
+		if (rgrec(n)) {
+			Simplification.simplify(n);
+		}
+	}
+
+	// Replaces every guarded node by the constant "true"; returns whether anything changed.
+	private static boolean rgrec(Node n) {
+		if (n.getSubform() == 1) {
+			// The node is overwritten in place, so the parent's reference stays valid; its subtree
+			// is not visited further.
+			Copier.copyInto(new Node("true", 20, 18, 4), n);
+			return true;
+		} else {
+			boolean mod = false;
+			for (Node child : n.getChildren()) {
+				mod |= rgrec(child);
+			}
+			return mod;
+		}
+	}
+
+	/**
+	 * Forms -3 and 0 are walked through, form 1 adds a header line, and 53/54 add one line each;
+	 * any other form adds nothing.
+	 */
+	public static String getList(Node n) {
+		String res = "";
+		switch(n.getForm()) {
+			case -3:
+			case 0:
+				for (Node child : n.getChildren()) {
+					res += getList(child);
+				}
+			break;
+			case 1:
+				res += n.getText() + " (" + getArgs(n) + ")\n";
+				for (Node child : n.getChildren()) {
+					res += getList(child);
+				}
+			break;
+			case 53:
+				res += "\tchecker: " + n.getText() + "\n";
+			break;
+			case 54:
+				res += "\tpropagator: " + n.getText() + "\n";
+			break;		
+		}
+		return res;
+	}
+	
+	private static String getArgs(Node n) {
+		String res = "";
+		boolean first = true;
+		// Parameters are read from child 0, so a form-1 node needs at least one child.
+		for (Node child : n.getChild(0).getChildren()) {
+			if (first) {
+				first = false;
+			} else {
+				res += ", ";
+			}
+			res += Helper.getTypeName(child.getType()) + " " + child.text();
+		}
+		return res;
+	}
+}

@@ -1,0 +1,902 @@
+package fenmedex.outputv4;
+
+import fenmedex.Constraints;
+import fenmedex.FileLocations;
+import fenmedex.Instruction;
+import fenmedex.NaryopBehavior;
+import fenmedex.Node;
+import fenmedex.VisitException;
+import fenmedex.compilation.EventsToVarRegister;
+import fenmedex.compilation.events.Event;
+import fenmedex.compilation.events.Events;
+import fenmedex.compilation.idxs.Fenmedex;
+import fenmedex.compiler.CompilationToIdx;
+import fenmedex.tools.Helper;
+import fenmedex.tools.Printer;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.stringtemplate.v4.ST;
+import org.stringtemplate.v4.STGroup;
+import org.stringtemplate.v4.STGroupFile;
+
+/**
+ * Renders an instruction tree to text by mapping each form and subform to a named template in one
+ * StringTemplate group file.
+ */
+public class GeneralOutput extends GenericOutput {
+	protected STGroup templates;
+	protected Fenmedex idxs;
+	protected Events evts;
+	
+	public static final String PRE = "outputv4/";
+	public static final String COMET = PRE + "ToComet.stg";
+	public static final String COMETTEST = PRE + "ToCometTest.stg";
+	
+	public static final String INDEXICAL = PRE + "ToIndexical.stg";
+	public static final String LATEX = PRE + "ToLatex.stg";
+	
+	public static final String GECODE = PRE + "ToGecode.stg";
+	public static final String GECODE_HEADER = PRE + "ToGecodeHeader.stg";
+	public static final String GECODE_SOURCE = PRE + "ToGecodeSource.stg";
+	public static final String GECODETEST = PRE + "ToGecodeTest.stg";
+	public static final String GECODEFZN = PRE + "ToGecodeFZN.stg";
+	
+	public static final String OSCAR = PRE + "ToOscarCP.stg";
+	
+	public static final String JACOP = PRE + "ToJacop.stg";
+	
+	protected boolean use_bnd_evt;
+	protected boolean useBoolVar;
+	
+	
+	/**
+	 * The file name is resolved as a resource next to FileLocations and read as UTF-8 with
+	 * angle-bracket delimiters; pass one of the constants above.
+	 */
+	public GeneralOutput(final String fname) {
+		super();
+		this.templates = new STGroupFile(FileLocations.class.getResource(fname),
+				"UTF-8", '<', '>');
+		this.idxs = null;
+		this.use_bnd_evt = false;
+		this.useBoolVar = false;
+	}
+
+	
+	/**
+	 * Returns null for a null tree. With a null Fenmedex the events field keeps any earlier
+	 * value but is not read.
+	 */
+	public String getOutput(final Node n, final Fenmedex idxs) {
+		if (n == null)
+			return null;
+		this.idxs = idxs;
+		if (idxs != null) 
+			evts = idxs.getEvents();
+		ST st = visit(n);
+		String s = st.render();
+		return s;
+	}
+
+	/**
+	 * Dispatches on the instruction form; forms not listed throw.
+	 */
+	public ST visit(Node n) {
+		ST st = null;
+		Instruction instr = n.getInstruction();
+		switch (instr.getForm()) {
+		case 21:
+			st = visitID(n);
+			break;
+		// Returns at once, skipping the final return.
+		case -1:
+			st = templates.getInstanceOf("text").add("t", n.getText());
+			return st;
+				
+		case 52:
+			st = templates.getInstanceOf("desc");
+			st.add("body", n.getText());
+			break;
+			
+		case 50:
+			st = templates.getInstanceOf("include");
+			st.add("fname", n.getText());
+			break;
+			
+		case 51:
+			st = templates.getInstanceOf("statement");
+			st.add("stat", n.getText());
+			st.add("arg", visit(n.getChild(0)));
+			break;
+			
+		case 2:
+			st = templates.getInstanceOf("fenmedex"); 
+			for (final Node n2: n.getChildren())	
+				st.add("indexical", visit(n2));
+			// An empty list yields null instead of an empty template.
+			if (n.getNChildren() == 0)
+				return null;
+			break;
+		case 53:
+			return visitChecker(n);
+			
+		case -3:
+		case 0:
+			st = visitCSTRS(n);
+			break;
+		case 1:
+			st = visitCSTR(n);
+			break;
+		case 55:
+			st = visitCstrcall(n);
+			break;
+		case 5:
+			st = visitForall(n);
+			break;
+		case 56:
+			st = templates.getInstanceOf("varRegister");
+			st.add("var", visit(n.getChild(0)));
+			st.add("ev", n.getType());
+			break;
+			
+		case 7:
+			st = visitInstr(n);
+			break;
+			
+		case 54:			
+			st = visitPropag(n);
+			break;
+
+		case 60:
+			st = visitMethod(n);
+			break;
+		case 3:
+			st = visitAssign(n);
+			break;
+			
+		case 4:
+			st = visitCond(n);
+			break;
+
+		case 6:
+			st = visitIdx(n);
+			break;
+		case 24:
+			st = visitExtop(n);
+			break;
+		case 22:
+			st = visitUnop(n);
+			break;
+		case 25:
+			st = visitBinop(n);
+			break;
+		case 23:
+			st = visitNaryop(n);
+			break;
+		case 26:
+			st = visitTernaryOp(n);
+			break;
+			
+		case 20:
+			switch (instr.getSubform()) {
+			case 20:
+				st = templates.getInstanceOf("emptyset");
+				break;
+			case 21:
+				st = templates.getInstanceOf("U");
+				break;
+			case 31:
+				st = templates.getInstanceOf("sup");
+				break;
+			case 30:
+				st = templates.getInstanceOf("inf");
+				break;
+			case 56:
+				st = visitFreshVar(n);
+				break;
+			// Unknown subforms of this form fall back to plain text instead of throwing.
+			default:
+				return templates.getInstanceOf("text").add("t", n.getText());
+			}
+			break;
+		default:
+			throw new RuntimeException("Missing Form case " + Helper.getFormName(instr.getForm()));
+		}
+		return st;
+	}
+	
+	protected ST visitCSTRS(final Node n) {
+		ST st;
+		st = templates.getInstanceOf("cstrs");
+
+			for (Node n2: n.getChildren()) {
+				st.add("cstr", visit(n2));
+			}
+		return st;
+	}
+
+	protected ST visitID(final Node n) {
+		ST st;
+		st = templates.getInstanceOf("text").add("t", n.getText());
+		return st;
+	}
+
+
+
+	protected ST visitChecker(final Node n) {
+		ST st;
+		st = visit(n.getChild(0));
+		return st;
+	}
+
+	/**
+	 * Templates read these values through the getters; annot is null unless a caller sets it.
+	 */
+	public class TypeName {
+		public String type;
+		public String name;
+		public String annot;
+		
+		TypeName(final String type, final String name) {
+			this.type = type; this.name = name;
+			annot = null;
+		}
+		
+		public String getType() { return type; }
+		public String getName() { return name; }
+		public String getAnnot() { return annot; }
+	}
+	
+	/**
+	 * Type name comes from the node type and the name from its text.
+	 */
+	protected TypeName visitParam(final Node n) {
+		String t = Helper.getTypeName(n.getType());
+		String s = n.text();
+		return new TypeName(t, s);
+	}
+
+	protected ST visitFreshVar(final Node n) {
+		ST st;
+		
+		st = templates.getInstanceOf("freshvar");
+		// Domain and range are optional; with no children the template gets neither.
+		if (n.getNChildren() >= 1)
+			st.add("domain", visit(n.getChild(0)));			
+		if (n.getNChildren() >= 2)
+			st.add("range", visit(n.getChild(1)));
+		return st;
+	}
+
+	
+	private ST visitInstr(Node n) {
+		ST st = null;
+		switch (n.getSubform()) {
+		case 75:
+			st = templates.getInstanceOf("add2set");
+			st.add("s", visit(n.getChild(0)));
+			st.add("v", visit(n.getChild(1)));
+			break;
+		case 77:
+			st = templates.getInstanceOf("decl");
+			st.add("val", visit(n.getChild(0)));
+			st.add("type", Helper.getTypeName(n.getChild(0).getType()));
+			break;
+		case 106:
+			st = templates.getInstanceOf("return");
+			st.add("val", visit(n.getChild(0)));
+			break;
+		default:
+			throw new VisitException(n);
+		}
+		return st;
+	}
+
+	private ST visitMethod(Node n) {
+		ST st = null;
+		switch (n.getSubform()) {
+		case 102:
+			st = templates.getInstanceOf("methodCreate");
+			st.add("body", visit(n.getChild(0)));
+			break;
+		case 100:
+			st = templates.getInstanceOf("methodPost");
+			st.add("body", visit(n.getChild(0)));
+			break;
+		case 101:
+			st = templates.getInstanceOf("methodPropag");
+			st.add("body", visit(n.getChild(0)));
+			break;
+		default:
+			throw new VisitException(n);
+		}
+
+		return st;
+	}
+
+	protected ST visitCstrcall(final Node n) {
+		ST st;
+		st = templates.getInstanceOf("cstrcall");		
+		st.add("name", n.getChild(0).getText());
+		for (Node n2: n.getChild(1).getChildren()) {
+			st.add("args", visit(n2));
+		}
+		return st;
+	}
+	protected ST visitCond(final Node n) {
+		ST st;
+		st = templates.getInstanceOf("cond");		
+		st.add("b", visit(n.getChild(0)));
+		st.add("indexical", visit(n.getChild(1)));
+		// The third child, the otherwise branch, is optional.
+		if (n.getNChildren() > 2)
+			st.add("otherwise", visit(n.getChild(2)));
+		return st;
+	}
+	protected ST visitCSTR(final Node n) {
+		ST st;
+		st = templates.getInstanceOf("cstr");
+		st.add("name", Constraints.getConstraintName(n));
+		st.add("fname", Constraints.getFullConstraintName(n));
+		
+		// The first child is the parameter list; all other children are comments, checks or
+		// propagators.
+		for (Node n2: n.getChild(0).getChildren())	{
+			st.add("variables", visitParam(n2));
+		}
+		for (Node n2: n.getChildren()) {
+			if (n2 != n.getChild(0)) {
+				if (n2.getForm() == 52) {
+					st.add("comment", visit(n2));
+				}
+				else if (n2.getForm() == 53) {
+					st.add("checks", visit(n2));
+				}
+				else {
+					ST propag = visit(n2);
+					// "/tocome" templates are not emitted as propagators
+					if (!propag.getName().equals("/tocome")) {
+						// Names are added right after each template, so propags and propagnames
+						// stay aligned by index and skipped templates get no name.
+						st.add("propags", propag);
+						st.add("propagnames", Constraints.getPropagatorName(n2));
+					}
+				}
+			}
+		}
+		return st;
+	}
+	protected ST visitPropag(final Node n) {
+		ST st;
+		st = templates.getInstanceOf("propagator");
+		st.add("name", Constraints.getPropagatorName(n));
+		
+		for (Node n2: n.getChild(0).getChildren())	{
+			// A method with subform 102 becomes the init part; any other method goes to the body.
+			if (n2.getForm() == 60) {
+				if(n2.getSubform() == 102) {
+					st.add("init", visit(n2));
+				}
+				else {
+					st.add("body", visit(n2));
+				}
+			} else {
+				// Apart from methods, only declarations (subform 77) are allowed here; anything
+				// else is printed for context and rejected.
+				if (n2.getSubform() == 77)
+					st.add("localvariables", visitLocVar(n2));
+				else
+				{
+					System.out.println(CompilationToIdx.toIdx(n.getAncestorByForm(1)));
+					throw new VisitException(n2);
+				}
+			}
+		}
+		
+		// Parameters are read from the parent's first child, so a propagator node must sit
+		// directly under a constraint whose first child is its parameter list.
+		for (Node n2: n.getParent().getChild(0).getChildren())	{
+			st.add("variables", visitParam(n2));
+		}
+		
+		// Events are emitted only when getOutput was given a non-null Fenmedex; otherwise the
+		// template has no events.
+		if (idxs != null) {
+			Set<Event> evs = evts.getEvents(n);
+			// Min and max events are merged into bound events before any simplification, so later
+			// steps and the covering table see the merged kind.
+			if (use_bnd_evt) {
+				evs =evts.minmaxtobnd(evs);
+			}
+			evts.simplifyArrayRanges(evs);	
+			
+			evs = evts.simplify(evs);
+			// for each event kind, the event kinds that cover it
+			Map<Integer,List<Integer>> coveredby = new HashMap<>();
+			coveredby.put(1, Arrays.asList(6, 4, 2, 8));
+			coveredby.put(2, Arrays.asList(6, 8));
+			coveredby.put(4, Arrays.asList(6, 8));
+			coveredby.put(6, Arrays.asList(8));
+			// Kind 8 is covered by nothing, so it is never removed as more specific.
+			coveredby.put(8, Arrays.asList(new Integer[0]));
+			// Runs last, after simplify, so an event is dropped only when a kind listed as
+			// covering it is still in the final set.
+			evs = evts.removeMoreSpecificEvents(evs, coveredby);
+			Node c = EventsToVarRegister.apply(evs);
+			st.add("events", visit(c));
+		}
+		return st;
+	}
+
+	/**
+	 * Type and name come from the declared child, not from the declaration node.
+	 */
+	private TypeName visitLocVar(Node n) {
+		String t = Helper.getTypeName(n.getChild(0).getType());
+		String s = n.getChild(0).text();
+		return new TypeName(t, s);
+	}
+
+	
+	protected ST visitForall(final Node n) {
+		ST st;
+		st = templates.getInstanceOf("forall");
+		st.add("id", visit(n.getChild(0)));
+		st.add("set", visit(n.getChild(1)));
+		st.add("fenmedex", visit(n.getChild(2)));
+		// True only when the instruction carries the reverse annotation.
+		st.add("reverse", n.getInstruction().hasAnnotation("reverse"));
+		return st;
+	}
+
+	private ST visitTernaryOp(Node n) {
+		ST st = null;
+		final Instruction instr = n.getInstruction();
+		
+		switch (instr.getSubform()) {
+		case 64:
+		// Type 0 selects the prefix form; every other type selects ite_infix.
+		if (instr.getType() == 0)
+			st = templates.getInstanceOf("ite");
+		else
+			st = templates.getInstanceOf("ite_infix");
+		st.add("cond", visit(n.getChild(0)));
+		st.add("t", visit(n.getChild(1)));
+		st.add("f", visit(n.getChild(2)));
+		return st;
+
+		default : throw new VisitException(n);
+		}
+	}
+
+	protected ST visitBinop(final Node n) {
+		ST st = null;
+		final Instruction instr = n.getInstruction();
+		
+		switch (instr.getSubform()) {
+		case 13:
+			st = templates.getInstanceOf("binBoolOp");
+			st.add("op", instr.getText());
+			st.add("i1", visit(n.getChild(0)));
+			st.add("i2", visit(n.getChild(1)));	
+			st.add("infix", true);
+			break;
+		// The four division variants share binIntOp but differ in operator text and infix flag: /
+		// and /f are infix, /^ and /_ are not.
+		case 45:
+			st = templates.getInstanceOf("binIntOp");
+			st.add("op", "/");
+			st.add("infix", true);
+			st.add("i1", visit(n.getChild(0)));
+			st.add("i2", visit(n.getChild(1)));	
+			break;
+		case 46:
+			st = templates.getInstanceOf("binIntOp");
+			st.add("op", "/^");
+			st.add("infix", false);
+			st.add("i1", visit(n.getChild(0)));
+			st.add("i2", visit(n.getChild(1)));	
+			break;
+		case 47:
+			st = templates.getInstanceOf("binIntOp");
+			st.add("op", "/_");
+			st.add("infix", false);
+			st.add("i1", visit(n.getChild(0)));
+			st.add("i2", visit(n.getChild(1)));	
+			break;
+		case 48:
+			st = templates.getInstanceOf("binIntOp");
+			st.add("op", "/f");
+			st.add("infix", true);
+			st.add("i1", visit(n.getChild(0)));
+			st.add("i2", visit(n.getChild(1)));	
+			break;
+		case 61:
+			st = templates.getInstanceOf("binIntOp");
+			st.add("op", "mod");
+			st.add("infix", true);
+			st.add("i1", visit(n.getChild(0)));
+			st.add("i2", visit(n.getChild(1)));	
+			break;
+		case 8:
+		case 9:
+		case 10:
+		case 11:
+		case 12:
+		case 39:
+			st = templates.getInstanceOf("boolIntOp");
+			st.add("op", instr.getText());
+			st.add("i1", visit(n.getChild(0)));
+			st.add("i2", visit(n.getChild(1)));		
+			break;
+		case 40:
+			// When the right side is a dom() node (subform 27), the variable inside it is passed
+			// straight to varinclusion instead of rendering the domain as a set.
+			switch (n.getChild(1).getSubform()) {
+			case 27:
+				st = templates.getInstanceOf("varinclusion");
+				st.add("i", visit(n.getChild(0)));
+				st.add("v", visit(n.getChild(1).getChild(0)));
+				break;
+			default:
+				st = templates.getInstanceOf("inclusion");
+				st.add("i", visit(n.getChild(0)));
+				st.add("s", visit(n.getChild(1)));
+				break;
+			}
+			break;
+		case 23:
+			st = templates.getInstanceOf("fromto");
+			st.add("i1", visit(n.getChild(0)));
+			st.add("i2", visit(n.getChild(1)));	
+			break;	
+		case 32:
+			st = templates.getInstanceOf("arrayaccess");
+			st.add("arr", visit(n.getChild(0)));
+			st.add("ind", visit(n.getChild(1)));
+			break;
+		case 5:
+			st = templates.getInstanceOf("binSetOp");
+			st.add("op", "minus");
+			st.add("i1", visit(n.getChild(0)));
+			st.add("i2", visit(n.getChild(1)));	
+			st.add("infix", true);
+			break;	
+		case 2:
+			st = templates.getInstanceOf("binIntOp");
+			st.add("op", "-");
+			st.add("infix", true);
+			st.add("i1", visit(n.getChild(0)));
+			st.add("i2", visit(n.getChild(1)));	
+			break;
+		case 6:
+			st = templates.getInstanceOf("boolSetOp");
+			st.add("op", "seteq");
+			st.add("s1", visit(n.getChild(0)));
+			st.add("s2", visit(n.getChild(1)));
+			break;
+		case 7:
+			st = templates.getInstanceOf("boolSetOp");
+			st.add("op", "subseteq");
+			st.add("s1", visit(n.getChild(0)));
+			st.add("s2", visit(n.getChild(1)));
+			break;
+		default:
+			throw new RuntimeException("Missing Form/subform case " + Helper.getFormName(instr.getForm())
+					+ "/" + Helper.getSubFormName(instr.getSubform()));
+		}
+		return st;
+	}
+	
+	protected ST visitExtop(final Node n) {
+		ST st = null;
+		final Instruction instr = n.getInstruction();
+		
+		switch (instr.getSubform()) {
+		case 67:
+			st = templates.getInstanceOf("extension");
+			for (Node n2: n.getChildren())
+				st.add("vals", visit(n2));
+			break;
+			
+		case 3:
+		case 4:
+		case 14:
+		case 15:
+		case 24:
+		case 25:
+		case 44:
+		case 68:
+			// fold the operands left to right into nested binary operations
+			ST tmp = visit(n.getChild(0));
+			// Each pass wraps the result so far as the left operand, so operands are nested left
+			// to right.
+			for (int i = 1; i < n.getChildren().size(); i++) {			
+				// Types other than 1, 3 and 4 choose no template here.
+				switch (instr.getType()) {
+				case 1: st = templates.getInstanceOf("binIntOp"); break;
+				case 3: st = templates.getInstanceOf("binSetOp"); break;
+				case 4: st = templates.getInstanceOf("binBoolOp"); break;
+				}
+				st.add("op", NaryopBehavior.getBinop(instr.getSubform()));
+				st.add("infix", NaryopBehavior.isInfix(instr.getSubform()));
+				st.add("i1", tmp);
+				st.add("i2", visit(n.getChild(i)));
+				tmp = st;
+			}
+			// With a single operand the loop never runs and the operand's own template is returned
+			// unwrapped, e.g. children a, b, c give op(op(a, b), c) but a alone gives a.
+			if (tmp instanceof ST)
+				st = (ST)tmp;
+			else {
+				st = templates.getInstanceOf("id");
+				st.add("val", tmp);
+			}				
+				
+			break;
+	
+		default:
+			throw new VisitException(n);
+		}
+		return st;
+	}
+	
+	public boolean isBoolean(Node n) {
+		// Only array accesses (subform 32) may lie between the node and its identifier; anything
+		// else throws rather than returning false.
+		while (n.getForm() != 21) {
+			if (n.getSubform() != 32)
+				throw new VisitException(n);
+			n = n.getChild(0);
+		}
+		// An identifier that does not resolve counts as not Boolean.
+		if (n.resolveID() == null)
+			return false;
+		return (n.resolveID().getInstruction().hasAnnotation("Bool"));
+	}
+	
+	protected ST visitUnop(final Node n) {
+		ST st = null;
+		final Instruction instr = n.getInstruction();
+		Node child = n.getChild(0);
+		final Instruction chins = child.getInstruction();
+
+		switch (instr.getSubform()) {
+		case 41:
+			st = templates.getInstanceOf("not");
+			st.add("bool", visit(child));
+			break;
+		case 1:
+			st = templates.getInstanceOf("bound");
+			st.add("v", visit(child));
+			break;
+		case 26:
+			st = templates.getInstanceOf("card");
+			st.add("s", visit(child));
+			break;
+		case 2:
+			// Type 1 renders integer negation; every other type renders set negation.
+			if (n.getType() == 1) {
+				st = templates.getInstanceOf("minusi");
+				st.add("i", visit(child));
+			} else {
+				st = templates.getInstanceOf("minuss");
+				st.add("s", visit(child));
+			}
+			break;
+		case 28:
+			st = templates.getInstanceOf("val");
+			st.add("v", visit(child));
+			break;
+		case 22:
+			st = templates.getInstanceOf("range");
+			st.add("variables", visit(child));
+			break;
+		case 27:
+			st = templates.getInstanceOf("dom");
+			st.add("v", visit(child));
+			int type = child.getType();
+			String typename = Helper.getTypeName(type);
+			// BOOLVAR replaces the type name only when all three hold; nothing in this class sets
+			// useBoolVar to true.
+			if (type == 2 && useBoolVar && isBoolean(child)) {
+				typename = "BOOLVAR";
+				System.out.println("found");
+			}
+			st.add("type", typename);
+			break;
+		
+		case 25:
+			// Max and min accept only children of type 2 or 3; other types throw.
+			switch (chins.getType()) {
+			case 2:
+				st = templates.getInstanceOf("max");
+				st.add("v", visit(child));
+				break;
+			case 3:
+				st = templates.getInstanceOf("maxs");
+				st.add("s", visit(child));
+				break;
+			default:
+				throw new VisitException(n);
+			}
+			break;
+			
+		case 24:
+			switch (chins.getType()) {
+			case 2:
+				st = templates.getInstanceOf("min");
+				st.add("v", visit(child));
+				break;
+			case 3:
+				st = templates.getInstanceOf("mins");
+				st.add("s", visit(child));
+				break;
+			default:
+				System.out.println(Printer.toStringln(n.getAncestorByForm(60)));
+				throw new RuntimeException("Missing Form/subform/child case"
+						+ instr.getForm() + "/" + instr.getSubform() + "/" + Helper.getTypeName(chins.getType()));
+			}
+			break;
+
+		case 54:
+			st = templates.getInstanceOf("firstA");
+			st.add("variables", visit(child));
+			break;
+		case 55:
+			st = templates.getInstanceOf("lastA");
+			st.add("variables", visit(child));
+			break;
+		case 29:
+			st = templates.getInstanceOf("b2i");
+			st.add("b", visit(child));
+			break;
+		case 76:
+			st = templates.getInstanceOf("len");
+			st.add("variables", visit(child));
+			break;	
+		case 62:
+			st = templates.getInstanceOf("isempty");
+			st.add("s", visit(child));
+			break;	
+		case 63: 
+			st = templates.getInstanceOf("checkcheck");
+			st.add("c", visit(child));
+			break;	
+		case 59: 
+			st = templates.getInstanceOf("checksatis");
+			st.add("c", visit(child));
+			break;	
+		case 58: 
+			st = templates.getInstanceOf("checkentail");
+			st.add("c", visit(child));
+			break;
+		case 53:
+			st = visitArrayDecl(n);
+			break;
+		default:
+			throw new VisitException(n);
+		}
+		return st;
+	}
+
+	protected ST visitArrayDecl(Node n) {
+		ST st = templates.getInstanceOf("arraydecl");
+		Instruction instr = n.getInstruction(); 
+		Node child = n.getChild(0);
+		st.add("rng", visit(child));
+		// The instruction type carries the element type offset by 100, e.g. type 102 yields the
+		// name for type 2.
+		st.add("type",  Helper.getTypeName((instr.getType() - 100)));
+		return st;
+	}
+	
+	protected ST visitNaryop(final Node n) {
+		ST st = null;
+		final Instruction instr = n.getInstruction();
+		
+		switch (instr.getSubform()) {
+		case 3:
+		case 4:
+			st = templates.getInstanceOf("narySetOp");
+			st.add("op", instr.getText());
+			st.add("id", visit(n.getChild(0)));
+			st.add("set", visit(n.getChild(1)));	
+			st.add("expr", visit(n.getChild(2)));
+			break;
+		case 14:
+		case 15:
+		case 16:
+		case 24:
+		case 25:
+		case 44:
+		case 54:
+		case 55:
+		case 68:
+			st = templates.getInstanceOf("naryIntOp");
+			st.add("op", instr.getText());
+			st.add("id", visit(n.getChild(0)));
+			st.add("set", visit(n.getChild(1)));	
+			st.add("expr", visit(n.getChild(2)));
+			break;
+		case 17:
+			st = templates.getInstanceOf("setRestriction");
+			st.add("id", visit(n.getChild(0)));
+			st.add("set", visit(n.getChild(1)));	
+			st.add("cond", visit(n.getChild(2)));
+			break;		
+		default:
+			throw new RuntimeException("Missing Form/subform case " + Helper.getFormName(instr.getForm())
+					+ "/" + Helper.getSubFormName(instr.getSubform()));
+		}
+		return st;
+	}
+	
+	public ST visitIdx(final Node n) {
+		ST st = null;
+		final Instruction instr = n.getInstruction();
+		
+		switch (instr.getSubform()) {
+		case 33:
+			st = templates.getInstanceOf("baseindexical");
+			st.add("var", visit(n.getChild(0)));
+			st.add("set", visit(n.getChild(1)));
+			break;
+		case 34:
+			st = templates.getInstanceOf("negindexical");
+			st.add("var", visit(n.getChild(0)));
+			st.add("set", visit(n.getChild(1)));
+			break;
+		case 36:
+			st = templates.getInstanceOf("lbindexical");
+			st.add("var", visit(n.getChild(0)));
+			st.add("int", visit(n.getChild(1)));
+			break;
+		case 35:
+			st = templates.getInstanceOf("ubindexical");
+			st.add("var", visit(n.getChild(0)));
+			st.add("int", visit(n.getChild(1)));
+			break;
+		case 49:
+			st = templates.getInstanceOf("assignindexical");
+			st.add("var", visit(n.getChild(0)));
+			st.add("int", visit(n.getChild(1)));
+			break;
+		case 50:
+			st = templates.getInstanceOf("removeindexical");
+			st.add("var", visit(n.getChild(0)));
+			st.add("int", visit(n.getChild(1)));
+			break;
+		case 37:
+			st = templates.getInstanceOf("entail");
+			break;
+		case 38:
+			st = templates.getInstanceOf("failure");
+			break;
+		case 57: 
+			st = templates.getInstanceOf("postindexical");
+			st.add("arg", visit(n.getChild(0)));
+			break;
+		default:
+			throw new RuntimeException("Missing Form/subform case" + instr.getForm() + "/" + instr.getSubform());	
+		}
+		return st;
+	}
+	protected ST visitAssign(Node n) {
+		ST st = null;
+		st = templates.getInstanceOf("localVarDecl");
+		// Subform 52 passes an empty type string, so the template renders no type.
+		if (n.getSubform() == 52)
+			st.add("type", "");
+		else
+			st.add("type", Helper.getTypeName(n.getChild(0).getType()));
+		st.add("id", visit(n.getChild(0)));
+		st.add("val", visit(n.getChild(1)));
+		return st;
+	}
+}

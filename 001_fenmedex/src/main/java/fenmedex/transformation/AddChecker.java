@@ -1,0 +1,38 @@
+package fenmedex.transformation;
+
+import fenmedex.Node;
+import fenmedex.verif.Assert;
+
+import java.util.Iterator;
+
+/**
+ * Add a checker for a given constraint
+ */
+public class AddChecker {
+	
+	/**
+	 * @param n  a constraint without any structure
+	 */
+	public static void add(Node n, boolean force) {
+		Assert.form(n, 1);
+
+		Node p = null;
+		boolean hascheck = false;
+		for (Iterator iterator = n.getChildren().iterator(); iterator.hasNext();) {
+			Node n2 = (Node) iterator.next();
+			if (n2.getForm() == 53) {
+				hascheck = true;
+				continue;
+				}
+			if (p == null && n2.getForm() == 54)
+				p = n2;
+			}
+		// Returns when a form-53 child exists and force is false, or when there is no form-54
+		// child. Only the first form-54 child is used.
+		if (!force && hascheck || p == null)
+			return;
+		Node c = fenmedex.transformation.CheckCreator.getChecker(p);
+		n.addChild(c);
+		return;
+		}
+}

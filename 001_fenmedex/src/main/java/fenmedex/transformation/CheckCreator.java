@@ -1,0 +1,195 @@
+package fenmedex.transformation;
+
+import fenmedex.AR.Simplification;
+import fenmedex.Node;
+import fenmedex.NodeFactory;
+import fenmedex.VisitException;
+import fenmedex.tools.Copier;
+
+/**
+ * Generate a checker (generate corresponding preliminary subcontext)
+ * replace var by val, remove delayTill subcontexts... 
+ * creates the corresponding preliminary subcontext 
+ * transforms what is below a propagator (call) so as to return a constraint (true, false, orElse...)
+ * works fine (finds a contradiction) wi constraints in canonical forms 
+ */
+public class CheckCreator {
+
+	/**
+	 * Reassigned on every getChecker call. toCheck and its helpers rely on it being set.
+	 */
+	private static fenmedex.NodeFactory fact;
+	
+	/**
+	 * @param n  a constraint without any structure
+	 */
+	public static Node getChecker(Node n) {
+		fact = fenmedex.NodeFactory.getFactory();
+		if (n.getForm() == 54) {
+			// Copies first so the rewriting below does not reach the caller's node.
+			n = Copier.copy(n);
+			new LocalVarReplacement(n);
+			Node res = toCheck(n);
+			Simplification.simplify(res);
+			return res;			
+			}
+		throw new RuntimeException("Node is not a propagator : "+n.getText());
+		}
+	
+	
+	private static Node toCheck(Node n) {
+		Node res = null;
+		switch (n.getForm()) {
+			// More than one child becomes an andE of their checks. A single child is checked
+			// directly. No child yields true.
+			case 2: //TODO: to revise (andE vs and)
+				if (n.getChildren().size() > 1) {
+					res = fact.create("andE");
+					for (Node n2 : n.getChildren())
+						res.addChild(toCheck(n2));
+					break; }
+				if (n.getChildren().size() == 1) {
+					res = toCheck(n.getChild(0));
+					break;
+					}
+				res = fact.create("true");
+				break;
+			case 3:
+				res = fact.create("true");
+				break;
+			// Children a and b become orE(not(check a), check b).
+			case 4: {
+				res = fact.create("orE");
+				Node not = fact.create("not");
+				not.addChild(toCheck(n.getChild(0)));
+				res.addChild(not);
+				res.addChild(toCheck(n.getChild(1)));
+				break; }
+			case 5:
+				res = fact.create("andN");
+				res.addChild(toCheck(n.getChild(0)));
+				res.addChild(toCheck(n.getChild(1)));
+				res.addChild(toCheck(n.getChild(2)));
+				break;
+			case 6:  //TODO: revise idx (is that still a good way for replacing idx 
+				res = toCheckIdx(n); 
+				break;
+			case 22:
+				res = toCheckUnop(n);
+				break;
+			case 26:
+				res = fenmedex.tools.Copier.copyRoot(n);
+				if (n.getSubform() == 64 && n.getType() == 0)
+					res.getInstruction().setType(4);
+				for (Node n2 : n.getChildren())
+					res.addChild(toCheck(n2));
+				break;
+			case 54: 
+				res = fact.create("checker");
+				res.addChild(toCheck(n.getChild(0)));
+				break;
+			default:
+				res = fenmedex.tools.Copier.copyRoot(n);
+				for (Node n2 : n.getChildren())
+					res.addChild(toCheck(n2));		
+				break;
+			
+			}
+		return res;
+	}
+	
+	private static Node toCheckUnop(Node n) {
+		Node res = null;
+		switch (n.getSubform()) {
+			case 1:
+				res = fact.create("true");
+				break;
+			case 24:
+			case 25:
+				if (n.getChild(0).getType() == 2) {
+					res = fact.create("val");
+					res.addChild(toCheck(n.getChild(0)));
+					break;
+					}
+			// Subforms 24 and 25 fall through to here when the operand's type is not 2.
+			default:
+				res = fenmedex.NodeFactory.getFactory().copyRoot(n);
+				res.addChild(toCheck(n.getChild(0))); //TOTO return true, false
+				break;
+			case 27: 
+				res = fact.create("{}");
+				res.addChild(fact.create("val"));
+				res.getChild(0).addChild(toCheck(n.getChild(0)));
+				break;
+			//creation of temporary vars
+			case 58:
+			case 59:
+				res = fact.create("check");
+				res.addChild(n.getChild(0));
+				break;
+			}
+		return res;
+	}
+	
+	
+	
+	private static Node toCheckIdx(Node n) {
+		Node res = null;
+		// A node with no children is accepted only for subforms 37 and 38. Any other subform
+		// throws.
+		if (n.getChildren().size() == 0) {
+			switch (n.getSubform()) {
+				case 37:
+					res = fact.create("true");
+					break;
+				case 38:
+					res = fact.create("false");
+					break;
+				default:
+					throw new VisitException(n);
+				}
+			return res;
+			}
+		// Any child count other than two, or subform 57, becomes a check on the first child.
+		if (n.getChildren().size() != 2 || n.getSubform() == 57) {
+			res = fact.create("check");
+			res.addChild(n.getChild(0));
+			return res;
+			}
+		Node test1 = null;
+		switch (n.getSubform()) {
+			case 33: 
+				res = NodeFactory.getFactory().create("inset");
+				break;
+			case 34: 
+				res = NodeFactory.getFactory().create("not");
+				test1 = NodeFactory.getFactory().create("inset");
+				res.addChild(test1);
+				break;
+			case 35: 
+				res = NodeFactory.getFactory().create("<=");
+				break;
+			case 36: 
+				res = NodeFactory.getFactory().create(">=");
+				break;
+			case 49:
+				res = NodeFactory.getFactory().create("==");
+				break;
+			case 50:
+				res = NodeFactory.getFactory().create("!=");
+				break;
+			default:
+				throw new VisitException(n);
+			}
+		// For subform 34, operands go into the inner inset and res stays the outer not. For
+		// example, (x, s) becomes not(inset(val x, check s)).
+		if (test1 == null)
+			test1 = res;
+		Node val = fact.create("val");
+		val.addChild(toCheck(n.getChild(0)));
+		test1.addChild(val);
+		test1.addChild(toCheck(n.getChild(1)));
+		return res;
+	}
+	
+}

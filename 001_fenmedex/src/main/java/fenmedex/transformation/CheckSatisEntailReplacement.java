@@ -1,0 +1,89 @@
+package fenmedex.transformation;
+
+import fenmedex.Constraints;
+import fenmedex.Node;
+import fenmedex.functions.check2prop.Check2Satis;
+import fenmedex.scopesAndVariables.ScopeFinder;
+import fenmedex.tools.Copier;
+
+/**
+ * Replace satis/entail within constraint calls by the corresponding instructions  
+ */
+public class CheckSatisEntailReplacement extends CallReplacement {
+	
+	private Constraints c;
+	
+	/**
+	 * @param n call node of a constraint
+	 * @param c  the set of constraints where search data for cstr
+	 */
+	public CheckSatisEntailReplacement(Node n, Constraints c, boolean onlymeta) {
+		super(n,c, onlymeta);
+		this.c = c;
+		apply();
+		}
+	
+	protected void collectInto(Node n) {
+		if (n.getSubform() == 58) 
+			collect(n);
+		else if (n.getSubform() == 59)
+			collect(n);
+		else if (n.getSubform() == 63)
+			collect(n);
+		else
+			for (Node n2 : n.getChildren())
+				collectInto(n2);
+		return;
+		}
+
+	
+	protected boolean distrib() {
+		return false;
+		}
+	
+	
+	protected Node getReplacement(Node cstr, Node cstrcall) {
+		Node n = cstrcall.getParent();
+		String[] names = (String[])null;
+		// Names are the call's second child text, if present, then the nearest form-53 ancestor's
+		// text. The form-54 ancestor is used when there is no form-53 one.
+		if (n.getAncestorByForm(53) != null) { 
+			if (n.getChildren().size() > 1) 
+				names = new String[] {n.getChild(1).getText(), n.getAncestorByForm(53).getText()};
+			else
+				names = new String[] {n.getAncestorByForm(53).getText()};
+			}
+		else if (n.getChildren().size() > 1) 
+			names = new String[] {n.getChild(1).getText(), n.getAncestorByForm(54).getText()};
+		else
+			names = new String[] {n.getAncestorByForm(54).getText()};
+		Node res = null;
+		Node check = Constraints.getChecker(cstr, true, names).getChild(0);
+		// collectInto collects only subforms 58, 59 and 63, so apply never reaches the null
+		// branch.
+		int subform = cstrcall.getParent().getSubform();
+		if (subform == 63) {
+			res = Copier.copy(check);
+			}
+		else if (subform == 58) 
+			res = Check2Satis.getEntailment(check);
+		else if (subform == 59)
+			res = Check2Satis.getSatisfaction(check);
+		else
+			return null;
+		
+		//Should not be possible to do the ScopeFinder on cstr directly  ? CheckSatis cannot be a subtree of cstr
+		//   possible for the DECL/DEF levels, not enough for leafs   
+		//   a DECL/DEF node cannot have more than one child, no the igc
+		Node tmp = fenmedex.NodeFactory.getFactory().create("checker");
+		cstr.addChild(tmp);
+		tmp.addChild(res);
+		new ScopeFinder(cstr, c); //TODO CallReplacement (passer cstrcall.getInstruction().getScope() ?)
+		tmp.removeChild(res);
+		cstr.removeChild(tmp);
+		if (res.getInstruction().getScope() == null)
+			res.getInstruction().setScope(tmp.getInstruction().getScope());
+		return res;
+		}
+	
+}

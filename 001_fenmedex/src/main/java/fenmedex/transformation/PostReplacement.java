@@ -1,0 +1,65 @@
+package fenmedex.transformation;
+
+import fenmedex.Constraints;
+import fenmedex.Node;
+import fenmedex.scopesAndVariables.ScopeFinder;
+
+public class PostReplacement extends CallReplacement {
+	private Constraints c;
+
+	public PostReplacement(Node n, Constraints c, boolean onlymeta) {
+		super(n, c, onlymeta);
+		this.c = c;
+		apply();
+	}
+
+	/**
+	 * Collects subform 57 nodes and does not look inside them, so such nodes nested below one are
+	 * not collected.
+	 */
+	protected void collectInto(Node n) {
+		if (n.getSubform() != 57) {
+
+			for (Node child : n.getChildren()) {
+				collectInto(child);
+			}
+			return;
+		}
+		collect(n);
+	}
+
+
+
+	protected Node getReplacement(Node cstr, Node cstrcall) {
+		new ScopeFinder(cstr, c);
+		Node n = cstrcall.getParent();
+		String[] names = (String[]) null;
+
+		// Names are the call's second child text, if present, followed by the text of the nearest
+		// form-54 ancestor.
+		if (n.getChildren().size() > 1) {
+			names = new String[] {
+					n.getChild(1).getText(),
+					n.getAncestorByForm(54).getText() };
+		} else {
+			names = new String[] { (n).getAncestorByForm(54)
+					.getText() };
+		}
+		Node p = Constraints.getPropag(cstr, true, names);
+
+		// p is attached to cstr only while ScopeFinder runs, so that p gets a scope; it is then
+		// detached again.
+		if (p.getScope() == null) {
+			Node tmp = p;
+			cstr.addChild(tmp);
+			new ScopeFinder(cstr, c);
+			cstr.removeChild(tmp);
+		}
+		return p.getChild(0);
+	}
+
+	protected boolean distrib() {
+		return true;
+	}
+
+}

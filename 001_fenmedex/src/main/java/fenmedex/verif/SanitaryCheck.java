@@ -1,0 +1,371 @@
+package fenmedex.verif;
+
+import fenmedex.Node;
+import fenmedex.NodeWithSource;
+import fenmedex.tools.Helper;
+import fenmedex.tools.Printer;
+import fenmedex.tools.Serializer;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Checks the node tree for each form: child counts, node types and child forms. The flags decide
+ * whether a failure is printed, thrown, or counted in the result.
+ */
+public class SanitaryCheck {
+
+	public boolean throwError = false;
+	public boolean reportError = true;
+	public boolean returnError = true;
+	public boolean checkInput = false;
+	public boolean inOutput = false;
+
+	public SanitaryCheck() {
+	}
+
+	public SanitaryCheck(boolean throwError, boolean reportError,
+			boolean returnError, boolean checkInput) {
+		super();
+		this.throwError = throwError;
+		this.reportError = reportError;
+		this.returnError = returnError;
+		this.checkInput = checkInput;
+	}
+
+	/**
+	 * Returns true if the failure is tolerated. With throwError it rethrows; otherwise it returns
+	 * false when returnError is set, else true so the failure is only reported.
+	 */
+	private boolean reportProblem(Node n, RuntimeException e) {
+		String msg = e.getMessage() + " :: " + Printer.toString(n);
+		if (reportError) {
+			if (n instanceof NodeWithSource) {
+				System.err.println(msg);
+				System.err.println(Serializer.toNamedString(n.getParent()));
+			} else {
+				System.out.println("----");
+				Printer.println(n);
+				if (n.getParent() != null) {
+					Printer.println(n.getParent());
+					if (n.getParent().getParent() != null) {
+						Printer.println(n.getParent().getParent());
+					}
+
+				}
+				System.out.println(Serializer.toNamedString(n));
+				System.err.println(msg);
+				System.err.println(" in constraint " + n.getAncestorByForm(1));
+			}
+		}
+
+		if (throwError) {
+			throw e;
+		}
+		if (returnError) {
+			return false;
+		}
+		return true;
+
+	}
+
+	public boolean check(Collection<Node> ns) {
+		boolean ok = true;
+		for (Node n : ns) {
+			// Non-short-circuit &= so every node is checked even after one fails.
+			ok &= check(n);
+		}
+		return ok;
+	}
+
+	public boolean check(Node n) {
+		return checkNoStop(n);
+	}
+
+	/**
+	 * Checks every descendant even after a failure, so all problems get reported.
+	 */
+	public boolean checkNoStop(Node n) {
+		boolean ok = true;
+		try {
+			checkNode(n);
+		} catch (RuntimeException e) {
+			if (!reportProblem(n, e))
+				ok = false;
+		}
+		for (Node child : n.getChildren()) {
+			if (!checkNoStop(child))
+				ok = false;
+		}
+		return ok;
+	}
+
+	/**
+	 * Stops at the first failure that is not tolerated; a tolerated failure still lets its
+	 * children be checked.
+	 */
+	public boolean checkStop(Node n) {
+		try {
+			checkNode(n);
+		} catch (RuntimeException e) {
+			if (!reportProblem(n, e))
+				return false;
+		}
+		for (Node child : n.getChildren()) {
+			if (!checkStop(child))
+				return false;
+		}
+		return true;
+	}
+
+	private void test(boolean b, String msg) {
+		if (!b)
+			throw new RuntimeException(msg);
+	}
+
+	private void testNbChildren(Node n, int targ) {
+		test(n.getNChildren() == targ,
+				"The node should have " + targ + " children but has "
+						+ n.getNChildren() + ". ");
+	}
+
+	private void testNbChildren(Node n, int min, int max) {
+		boolean b = n.getNChildren() >= min;
+		b = b && n.getNChildren() <= max;
+		test(b, "The node should have between " + min + " and " + max
+				+ " children but has " + n.getNChildren() + ". ");
+	}
+
+	private void testType(Node n, Set<Integer> targ) {
+		test(targ.contains(n.getType()), "The node should have type " + targ
+				+ " but has type " + Helper.getTypeName(n.getType()));
+	}
+
+	private void testType(Node n, int targ) {
+		test(n.getType() == targ, "The node should have type "
+				+ Helper.getTypeName(targ) + " but has type "
+				+ Helper.getTypeName(n.getType()));
+	}
+
+	/**
+	 * Boxed Integer values let asList build a list of forms, so contains compares each form by
+	 * value.
+	 */
+	private void testForm(Node n, Integer... targ) {
+		test(Arrays.asList(targ).contains(n.getForm()),
+				"The node should have form " + Helper.getFormName(targ)
+						+ " but has form "
+						+ Helper.getFormName(n.getForm()));
+	}
+
+	private void testSubForm(Node n, int targ) {
+		test(n.getSubform() == targ, "The node should have subform "
+				+ Helper.getSubFormName(targ) + " but has subform "
+				+ Helper.getSubFormName(n.getSubform()));
+	}
+
+	private void checkNode(Node n) {
+		switch (n.getForm()) {
+		// Form -4 fails only when checkInput is set; forms -3 and 24 are never checked.
+		case -4:
+			if (checkInput) {
+				test(false, "No INTERNALFUNC node in input");
+			}
+			break;
+		case -3:
+		case 24:
+			break;
+		case -2:
+			test(false, "Error Node should not happen");
+			break;
+		case -1:
+			test(false, "Unknown Node should not happen");
+			break;
+		case 0: // ROOTCODE
+			testType(n, 0); // TODO add more tests
+			break;
+		case 1:// CSTR
+			testType(n, 6);
+			testForm(n.getChild(0), 40);
+			break;
+		case 2: // DEFSTR
+			testType(n, 0);
+			break;
+		case 3: // ASSIGN
+			testNbChildren(n, 2);
+			testType(n, 0);
+			// Both sides of an assignment must share a type. The only exception is a type 6 left
+			// side, which may take a type 5 value.
+			boolean b = n.getChild(0).getType() == n.getChild(1).getType();
+			b = b || (n.getChild(0).getType() == 6 && n.getChild(1).getType() == 5);
+			test(b, "The two sides of the assignment have different types: "
+					+ Helper.getTypeName(n.getChild(0).getType()) + " vs "
+					+ Helper.getTypeName(n.getChild(1).getType()));
+			// For subform 51 once scopes are set, the left-hand name must resolve to that very
+			// node, so the assignment is its declaration.
+			if ((n.getInstruction().getScope()) != null
+					&& n.getSubform() == 51) {
+				Node id = n.getChild(0);
+				Node ref = id.resolveID();
+				test(ref != null, "The name " + id.getText() + " from " + id
+						+ "cannot be resolved.");
+				test(ref == id, "The name " + id.getText()
+						+ " does not refer to the right Node: " + id + " vs "
+						+ ref);
+			}
+			break;
+		case 4: // DOM
+			// Only in output may DOM carry a third child, and that child must have form 2.
+			if (!this.inOutput)
+				testNbChildren(n, 2);
+			else
+				testNbChildren(n, 2, 3);
+			testType(n, 0);
+			testType(n.getChild(0), 4);
+			testForm(n.getChild(1), 2);
+			if (this.inOutput && n.getNChildren()>2)
+				testForm(n.getChild(2), 2);
+			break;
+		case 5: // FORLOOP
+			testNbChildren(n, 3);
+			testType(n, 0);
+			testType(n.getChild(0), 1);
+			testForm(n.getChild(0), 21);
+			testType(n.getChild(1), 3);
+			testForm(n.getChild(2), 2);
+			break;
+		case 6: // TYPE
+			testNbChildren(n, 0, 2); // TODO add more tests
+			testType(n, 0);
+			break;
+		case 7: // INSTR
+			// INSTR always fails unless inOutput is set; checkInput only chooses the message.
+			if (this.checkInput)
+				test(false, "No INSTR node in input");
+			if (!this.inOutput)
+				test(false, "No INSTR node unless in output");
+			break;
+		case 20: // NUM
+			if (n.getSubform() != 56) {
+				testNbChildren(n, 0);
+			} else {
+				testNbChildren(n, 0, 2);
+			}
+			break;
+		case 21:// VAR
+			// A VAR node may have one child only as the left side of an assignment with type 6;
+			// otherwise it must have none.
+			if (!(n.getParent().getForm() == 3
+					&& n.getParent().getChild(0) == n && n.getType() == 6))
+				testNbChildren(n, 0);
+			else
+				testNbChildren(n, 1);
+			break;
+		case 22: // UNOP
+			testNbChildren(n, 1);
+			switch (n.getSubform()) {
+			case 1:// NOT
+				testType(n.getChild(0), 2);
+				break;
+			case 28:// - unop
+				testType(n, 1);
+				testType(n.getChild(0), 2);
+				break;
+			// Array types are 100 or more; this case falls through to the empty default.
+			case 76:
+				test(n.getChild(0).getType() >= 100,
+						"The node should have type of array but has type "
+								+ Helper.getTypeName(n.getType()));
+				testType(n, 1);
+			default:
+			}
+			break;
+		case 23: // TENOP
+			testNbChildren(n, 3);
+			testType(n.getChild(0), 1);
+			break;
+		case 25:// REF
+			testNbChildren(n, 2);
+			switch (n.getSubform()) {
+			case 32:
+				testType(n.getChild(1), 1);
+				// The element type is the array type minus 100, e.g. 101 gives 1.
+				testType(n, n.getChild(0).getType() - 100);
+				break;
+			default:
+			}
+			break;
+		case 26:// TENOP
+			testNbChildren(n, 3);
+			switch (n.getSubform()) {
+			case 64:
+				testType(n.getChild(0), 4);
+				test(n.getChild(1).getType() == n.getChild(2).getType(),
+						"The two branches of the ITE operator should be of the same type.");
+				test(n.getChild(1).getType() == n.getType(),
+						"The branches of the ITE operator should be of the same type as the ITE op.");
+			}
+			break;
+		case 40: // URI
+			testType(n, 0);
+			// A URI's parent must have form 21, 1 or 55.
+			testForm(n.getParent(), 21,1,55);
+			break;
+		case 50: // DECL
+			testNbChildren(n, 1);
+			testType(n, 0);
+			break;
+		case 51: // DECLVAR
+			testType(n, 0);
+			break;
+		case 52: // WILDCARD
+			testNbChildren(n, 0);
+			break;
+		case 53: // INPUTNOT
+			testNbChildren(n, 1);
+			testType(n, 0);
+			if (!this.inOutput) {
+				testType(n.getChild(0), 4);
+
+			} else {
+				testType(n, new HashSet<Integer>(Arrays.asList(4, 0)));
+			}
+			break;
+		case 54: // INPUT
+			testNbChildren(n, 1);
+			testType(n, 0);
+			testForm(n.getChild(0), 2);
+			break;
+		case 55: // VARIDX
+			testNbChildren(n, 2);
+			testType(n, 5);
+			testForm(n.getChild(0), 21);
+			testForm(n.getChild(1), 40);
+			break;
+		case 56: // VARREG
+			if (this.checkInput)
+				test(false, "No VARREG node in input");
+			testNbChildren(n, 1);
+			break;
+		case 57: // CALL
+			testNbChildren(n, 0);
+			testType(n, 0);
+			break;
+		case 60:// METHOD
+			if (!this.inOutput) {
+				test(false, "No METHOD form should appear, unless in output.");
+			}
+			testNbChildren(n, 1);
+			break;
+		default:
+			// Unknown forms always fail, so any new form needs a case here.
+			test(false,
+					"Check Case not covered. This Form value does not exist.");
+			break;
+		}
+
+	}
+
+}
