@@ -145,11 +145,12 @@ public class UnfoldNaryOperatorsWithDP extends UnfoldNaryOperatorsBase implement
 // previous cell with the body at its index. Example, increasing, + over 1..3: a[1]=b(1),
 // a[2]=a[1]+b(2), a[3]=a[2]+b(3).
 if (cas==INCREASING_EQ || cas==DECREASING_EQ){
+                Node firstindex;
                 {
                   Node initfirst = new Node("=",3,52,0);
                   Node firstvar = new Node("[]",25,32,type-100);
                   firstvar.addChild(Copier.copy(var));
-                  Node firstindex = new Node("first",22,cas==INCREASING_EQ?24:25,1);
+                  firstindex = new Node("first",22,cas==INCREASING_EQ?24:25,1);
                   firstindex.addChild(Copier.copy(rng1));
                   firstvar.addChild(firstindex);
                   initfirst.addChild(firstvar);

@@ -3,6 +3,8 @@ package fenmedex.outputv4;
 import fenmedex.Constraints;
 import fenmedex.Instruction;
 import fenmedex.Node;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.tools.Helper;
 
 import org.stringtemplate.v4.ST;
@@ -50,7 +52,7 @@ public class CometOutput extends CompilationOutput {
 			// variable array parameter. getArray lets the template tell them apart, and toString
 			// gives the name.
 			for(final Node n2:n.getChild(0).getChildren()){
-				if(n2.getType()==Node.VAR){
+				if(n2.getType()==Type.INTVAR){
 					final String txt = n2.getText();
 					st.add("avar", new Object(){
 						@SuppressWarnings("unused")
@@ -68,7 +70,7 @@ public class CometOutput extends CompilationOutput {
 			}
 			if(!avar){
 				for(final Node n2:n.getChild(0).getChildren()){
-					if(n2.getType()==Node.VARARRAY){
+					if(n2.getType()==Type.INTVARARRAY){
 						final String txt = n2.getText();
 						st.add("avar", new Object(){
 							@SuppressWarnings("unused")
@@ -94,7 +96,7 @@ public class CometOutput extends CompilationOutput {
 		ST st = null;
 		// A DOMAIN child uses the simple declaration with the node's own type. Otherwise the type
 		// comes from the node's instruction.
-		if(n.getChild(0).getSubform()==Node.DOMAIN){
+		if(n.getChild(0).getSubform()==SubForm.DOM){
 			st = templates.getInstanceOf("simpleArrayDecl");
 			st.add("rng",visit(n.getChild(0)));
 			st.add("type", Helper.getTypeName(n.getType()-100));

@@ -1,7 +1,9 @@
 package fenmedex.outputv4;
 
 import fenmedex.Constraints;
+import fenmedex.Form;
 import fenmedex.Node;
+import fenmedex.Type;
 import fenmedex.tools.Helper;
 
 import java.util.List;
@@ -85,9 +87,9 @@ public class CometTestOutput extends CompilationOutput {
 		boolean hasCheck=false;
 		for(Node n2:n.getChildren()){
 			// Child 0 holds the parameters, and wake nodes produce no test code.
-			if(n2==n.getChild(0)||n2.getForm()==Node.GENERALWAKE)
+			if(n2==n.getChild(0)||n2.getForm()==Form.VARREG)
 				continue;
-			else if(n2.getForm()==Node.GENERALCHECK){
+			else if(n2.getForm()==Form.CHECKER){
 				st.add("check", visit(n2));
 				hasCheck=true;
 			}
@@ -115,8 +117,8 @@ public class CometTestOutput extends CompilationOutput {
 	private void createTestCases(Node n, ST st){
 		// When every parameter is a scalar variable there is nothing to vary, so one test case is
 		// produced.
-		final int nbvars = getNbParamsOfType(n.getParent(),Node.VAR);
-		getNbParamsOfType(n.getParent(),Node.VARARRAY);
+		final int nbvars = getNbParamsOfType(n.getParent(),Type.INTVAR);
+		getNbParamsOfType(n.getParent(),Type.INTVARARRAY);
 		final int nbpars = getNbParams(n.getParent());
 		if(nbvars==nbpars)
 			st.add("testcases", createUniqueTestCase(n));
@@ -148,7 +150,7 @@ public class CometTestOutput extends CompilationOutput {
 		final String type = Helper.getTypeName(n.getType());
 		final String name = n.text();
 		switch(n.getType()){
-			case Node.INT:
+			case Type.INT:
 				String[] tc = getTestInts();
 				for(int j=0;j<tc.length;j++){
 					final String cont = tc[j];
@@ -164,7 +166,7 @@ public class CometTestOutput extends CompilationOutput {
 					recurTestCases(res,i+1,params,pname,cname,nbvars,content);
 				}
 				break;
-			case Node.SET:
+			case Type.SET:
 				String[] tc2 = getTestSets();
 				for(int j=0;j<tc2.length;j++){
 					final String cont = tc2[j];
@@ -178,7 +180,7 @@ public class CometTestOutput extends CompilationOutput {
 					recurTestCases(res,i+1,params,pname,cname,nbvars,content);
 				}
 				break;
-			case Node.BOOL:
+			case Type.BOOL:
 				String[] tc3 = getTestBools();
 				for(int j=0;j<tc3.length;j++){
 					final String cont = tc3[j];
@@ -192,7 +194,7 @@ public class CometTestOutput extends CompilationOutput {
 					recurTestCases(res,i+1,params,pname,cname,nbvars,content);
 				}
 				break;
-			case Node.VAR:
+			case Type.INTVAR:
 				// A variable takes the next free index and advances the count by one.
 				final String cont1 = Integer.toString(nbvars);
 				content[i]=new Object(){
@@ -204,7 +206,7 @@ public class CometTestOutput extends CompilationOutput {
 				};
 				recurTestCases(res,i+1,params,pname,cname,nbvars+1,content);
 				break;
-			case Node.INTARRAY:
+			case Type.INTARRAY:
 				String[] itc4 = getTestIntArrays();
 				for(int j=0;j<itc4.length;j++){
 					final String cont = itc4[j];
@@ -218,7 +220,7 @@ public class CometTestOutput extends CompilationOutput {
 					recurTestCases(res,i+1,params,pname,cname,nbvars,content);
 				}
 				break;
-			case Node.BOOLARRAY:
+			case Type.BOOLARRAY:
 				String[] btc = getTestBoolArrays();
 				for(int j=0;j<btc.length;j++){
 					final String cont = btc[j];
@@ -232,7 +234,7 @@ public class CometTestOutput extends CompilationOutput {
 					recurTestCases(res,i+1,params,pname,cname,nbvars,content);
 				}
 				break;
-			case Node.VARARRAY:
+			case Type.INTVARARRAY:
 				// Variable arrays of length 1 to 3 are tried. With nbvars 2 the ranges are 2..2,
 				// 2..3 and 2..4, and later indices start after the array.
 				for(int j=1;j<4;j++){

@@ -2,6 +2,7 @@ package fenmedex.outputv4;
 
 import fenmedex.Constraints;
 import fenmedex.Node;
+import fenmedex.Type;
 
 import org.stringtemplate.v4.ST;
 
@@ -73,9 +74,9 @@ public class CompilationOutput extends GeneralOutput {
 		// Only variables or variable arrays annotated Bool change type; other parameters keep the
 		// parent's type.
 		if(useBoolVar&&n.getInstruction().hasAnnotation("Bool")){
-			if(n.getType()==Node.VAR)
+			if(n.getType()==Type.INTVAR)
 				obj.type="BOOLVAR";
-			else if(n.getType()==Node.VARARRAY)
+			else if(n.getType()==Type.INTVARARRAY)
 				obj.type="BOOLVARARRAY";
 		}
 		return obj;

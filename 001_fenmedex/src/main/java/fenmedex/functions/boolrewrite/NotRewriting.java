@@ -2,6 +2,7 @@ package fenmedex.functions.boolrewrite;
 
 import fenmedex.AR.NodeComparator;
 import fenmedex.Node;
+import fenmedex.Type;
 import fenmedex.NodeFactory;
 import fenmedex.functions.Rule;
 import fenmedex.functions.RuleApplicator;
@@ -54,7 +55,7 @@ public class NotRewriting {
 	 */
 	public boolean negate(Node n){
 		// Any other node is left unchanged and reported as false.
-		if(n.getType()!=Node.BOOL||n.getSubform()!=41)
+		if(n.getType()!=Type.BOOL||n.getSubform()!=41)
 			return false;
 		// The operand is rewritten, but the result is compared against the whole node n. Only a
 		// differing result takes the place of n.

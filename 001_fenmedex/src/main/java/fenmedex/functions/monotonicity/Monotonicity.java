@@ -1,7 +1,9 @@
 package fenmedex.functions.monotonicity;
 
 import fenmedex.AR.Simplification;
+import fenmedex.Form;
 import fenmedex.Node;
+import fenmedex.SubForm;
 import fenmedex.functions.RuleApplicator;
 import fenmedex.verif.Assert;
 
@@ -36,13 +38,13 @@ public class Monotonicity {
 	 * @return true if the propagator is monotone
 	 */
 	public boolean isPropagatorMonotone(Node n){
-		Assert.form(n,Node.GENERALPROPAG);
+		Assert.form(n,Form.PROPAG);
 		// The Monot result holds the rewritten body at index 0 and the range of the last variable
 		// at index 1.
 		List<Node> res = ra.apply(n.getChild(0),"Monot");
 		Simplification.simplify(res.get(1));
 		// The propagator is monotone only when that range simplifies to the universal range.
-		if(res.get(1).getSubform()==Node.UNIVERSALR)
+		if(res.get(1).getSubform()==SubForm.UNIVERSE)
 			return true;
 		return false;
 	}
@@ -55,7 +57,7 @@ public class Monotonicity {
 	 * variable.
 	 */
 	public void makePropagatorMonotone(Node n){
-		Assert.form(n,Node.GENERALPROPAG);
+		Assert.form(n,Form.PROPAG);
 		List<Node> res = ra.apply(n.getChild(0),"Monot");
 		// The body is replaced whether or not isPropagatorMonotone would return true.
 		n.replaceChild(res.get(0), n.getChild(0));

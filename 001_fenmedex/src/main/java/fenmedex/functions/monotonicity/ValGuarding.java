@@ -1,7 +1,10 @@
 package fenmedex.functions.monotonicity;
 
 import fenmedex.AR.Simplification;
+import fenmedex.Form;
 import fenmedex.Node;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.NodeFactory;
 import fenmedex.functions.RuleApplicator;
 import fenmedex.pattern.PatternInstantiation;
@@ -37,10 +40,10 @@ public class ValGuarding {
 	
 	
 	public void guardAllPropagators(Node n){
-		Assert.form(n,Node.CSTRS);
+		Assert.form(n,Form.CSTR);
 		for(Node p:n.getChildren()){
 			// Children of any other form are skipped.
-			if(p.getForm()==Node.GENERALPROPAG)
+			if(p.getForm()==Form.PROPAG)
 				guardPropagator(p);
 		}
 	}
@@ -52,11 +55,11 @@ public class ValGuarding {
 	 * call the rule Monot.
 	 */
 	public void guardPropagator(Node n){
-		Assert.form(n,Node.GENERALPROPAG);
+		Assert.form(n,Form.PROPAG);
 		List<Node> res = ra.apply(n.getChild(0),"Monot");
 		Simplification.simplify(res.get(1));
 		// An ANY range needs no guard, so only the rewritten body is kept.
-		if(res.get(1).getSubform()!=Node.ANY){
+		if(res.get(1).getSubform()!=SubForm.UNIVERSE){
 			// The rewritten body runs only once the range expression is bound.
 			PatternInstantiation pi = NodeFactory.getFactory().createPattern("(INSTRS (if (bound (?X)) (?I)))");
 			pi.addMatch("?X",res.get(1));
@@ -74,11 +77,11 @@ public class ValGuarding {
 	 * conditions with optional variables.
 	 */
 	public void guardBooleanFormula(Node n){
-		Assert.type(n,Node.BOOL);
+		Assert.type(n,Type.BOOL);
 		// Uses the rule named Mono, not Monot.
 		List<Node> res = ra.apply(n,"Mono");
 		Simplification.simplify(res.get(1));
-		if(res.get(1).getSubform()!=Node.ANY){
+		if(res.get(1).getSubform()!=SubForm.UNIVERSE){
 			// Uses the same guard as propagators, written as an andThen so it can stand where a
 			// formula is expected.
 			PatternInstantiation pi = NodeFactory.getFactory().createPattern("(andThen (bound (?X)) (?I))");
