@@ -479,6 +479,8 @@ public class GeneralOutput extends GenericOutput {
 		final Instruction instr = n.getInstruction();
 		
 		switch (instr.getSubform()) {
+		case 65:
+		case 66:
 		case 13:
 			st = templates.getInstanceOf("binBoolOp");
 			st.add("op", instr.getText());
