@@ -8,16 +8,16 @@ import java.util.Arrays;
 import java.util.List;
 
 /** Runs the program in a new JVM, in a given folder, as a user runs it, and keeps what it prints. */
-class Cli {
-	final String out;
-	final int status;
+public class Cli {
+	public final String out;
+	public final int status;
 
 	private Cli(String out, int status) {
 		this.out = out;
 		this.status = status;
 	}
 
-	static Cli run(File dir, String... args) throws Exception {
+	public static Cli run(File dir, String... args) throws Exception {
 		List<String> cmd = new ArrayList<>(Arrays.asList(
 				System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
 				"-cp", System.getProperty("java.class.path"), CommandLineReader.class.getName()));
@@ -28,7 +28,7 @@ class Cli {
 	}
 
 	/** Copies test files from src/test/resources/idx into a new folder. */
-	static File folderWith(String... names) throws Exception {
+	public static File folderWith(String... names) throws Exception {
 		File dir = Files.createTempDirectory("fenmedex").toFile();
 		for (String n : names)
 			Files.copy(Cli.class.getResourceAsStream("/idx/" + n), new File(dir, n).toPath());
