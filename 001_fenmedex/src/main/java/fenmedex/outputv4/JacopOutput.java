@@ -116,7 +116,7 @@ public class JacopOutput extends CometOutput {
 		ST st = super.visitExtop(n);
 		// Attributes in StringTemplate accumulate on add, so "infix" is removed first to leave the
 		// single value false.
-		if (n.getType() == 3 && st.getAttributes().containsKey("infix")) {
+		if (n.getType() == 3 && st.getAttributes() != null && st.getAttributes().containsKey("infix")) {
 			st.remove("infix");
 			st.add("infix", false);
 		}

@@ -3,16 +3,20 @@
 package scampi.cp.core;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 import java.util.TreeSet;
 
 /**
  * An integer variable with a finite domain. Each change returns Failure when the domain becomes
- * empty, Success when it becomes a single value, and Suspend otherwise.
+ * empty, Success when it becomes a single value, and Suspend otherwise, and wakes the constraints
+ * registered on the variable for that kind of change (bind, bounds, domain).
  */
 public class CPVarInt implements Iterable<Integer> {
 	private final TreeSet<Integer> dom = new TreeSet<>();
 	private final Store s;
+	private final List<Constraint> onBind = new ArrayList<>(), onBounds = new ArrayList<>(), onDomain = new ArrayList<>();
 
 	public CPVarInt(Store s, int min, int max) {
 		this.s = s;
@@ -41,30 +45,31 @@ public class CPVarInt implements Iterable<Integer> {
 	}
 
 	public CPOutcome updateMin(int v) {
-		int size = dom.size();
-		dom.headSet(v).clear();
-		return outcome(size);
+		return change(() -> dom.headSet(v).clear());
 	}
 
 	public CPOutcome updateMax(int v) {
-		int size = dom.size();
-		dom.tailSet(v, false).clear();
-		return outcome(size);
+		return change(() -> dom.tailSet(v, false).clear());
 	}
 
 	public CPOutcome removeValue(int v) {
-		int size = dom.size();
-		dom.remove(v);
-		return outcome(size);
+		return change(() -> dom.remove(v));
 	}
 
 	public CPOutcome assign(int v) {
-		int size = dom.size();
-		boolean in = dom.contains(v);
-		dom.clear();
-		if (in)
-			dom.add(v);
-		return outcome(size);
+		return change(() -> dom.retainAll(Collections.singleton(v)));
+	}
+
+	public void callPropagateWhenBind(Constraint c) {
+		onBind.add(c);
+	}
+
+	public void callPropagateWhenBoundsChange(Constraint c) {
+		onBounds.add(c);
+	}
+
+	public void callPropagateWhenDomainChanges(Constraint c) {
+		onDomain.add(c);
 	}
 
 	/** Ascending, over a snapshot, so that values may be removed while iterating. */
@@ -72,9 +77,17 @@ public class CPVarInt implements Iterable<Integer> {
 		return new ArrayList<>(dom).iterator();
 	}
 
-	private CPOutcome outcome(int oldSize) {
-		if (dom.size() != oldSize)
-			s.changes++;
+	/** Runs the change on the domain and wakes the constraints registered for what it changed. */
+	private CPOutcome change(Runnable r) {
+		int size = dom.size(), min = dom.first(), max = dom.last();
+		r.run();
+		if (dom.size() != size) {
+			s.wake(onDomain);
+			if (dom.isEmpty() || dom.first() != min || dom.last() != max)
+				s.wake(onBounds);
+			if (dom.size() == 1)
+				s.wake(onBind);
+		}
 		return dom.isEmpty() ? CPOutcome.Failure : isBound() ? CPOutcome.Success : CPOutcome.Suspend;
 	}
 

@@ -2,7 +2,7 @@
 // the generated constraints call.
 package scampi.cp.core;
 
-/** A constraint whose propagate narrows the domains of its variables. */
+/** A constraint whose propagate narrows the domains of its variables, called again when they change. */
 public abstract class Constraint {
 	protected final Store s;
 	private final String name;
@@ -15,6 +15,9 @@ public abstract class Constraint {
 		this.s = s;
 		this.name = name;
 	}
+
+	/** Registers the constraint on its variables and does the pruning needed once, when posted. */
+	public abstract CPOutcome setup();
 
 	public abstract CPOutcome propagate();
 

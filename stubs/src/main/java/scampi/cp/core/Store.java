@@ -2,31 +2,38 @@
 // the generated constraints call.
 package scampi.cp.core;
 
-import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
- * Holds the posted constraints. Each post propagates all of them until no domain changes.
+ * Holds the constraints woken by domain changes. Each post sets the constraint up and propagates
+ * until no constraint is left to wake.
  */
 public class Store {
-	private final List<Constraint> constraints = new ArrayList<>();
-	/** Counts the domain changes of the variables of this store. */
-	int changes = 0;
+	private final Set<Constraint> queue = new LinkedHashSet<>();
 
 	public CPOutcome post(Constraint c) {
-		constraints.add(c);
+		if (c.setup() == CPOutcome.Failure)
+			return CPOutcome.Failure;
+		queue.add(c);
 		return propagate();
 	}
 
-	/** Runs every constraint again while any of them changes a domain; stops on the first failure. */
+	void wake(List<Constraint> cs) {
+		queue.addAll(cs);
+	}
+
+	/** Runs the woken constraints, in order, until none is left; stops on the first failure. */
 	public CPOutcome propagate() {
-		int before;
-		do {
-			before = changes;
-			for (Constraint c : constraints)
-				if (c.propagate() == CPOutcome.Failure)
-					return CPOutcome.Failure;
-		} while (before != changes);
+		while (!queue.isEmpty()) {
+			Constraint c = queue.iterator().next();
+			queue.remove(c);
+			if (c.propagate() == CPOutcome.Failure) {
+				queue.clear();
+				return CPOutcome.Failure;
+			}
+		}
 		return CPOutcome.Success;
 	}
 }
