@@ -56,7 +56,7 @@ public class GecodeFZNOutput extends CompilationOutput {
 							}
 						}
 						// Only constraints named with the FZN_ prefix get a post method.
-						if (ok && name.startsWith("FZN_") && !Constraints.isMetaConstraint(n)) {	
+						if (ok && name.startsWith("FZN_") && !Constraints.isMetaConstraint(child)) {	
 							if (!cstrs.containsKey(name)) {
 								//create new if nonexistent
 								cstrs.put(name, new ArrayList<Node>());
@@ -150,7 +150,7 @@ public class GecodeFZNOutput extends CompilationOutput {
 				typeName.name = "_ce";
 			}
 			// hack: namespace conflict
-			if (typeName.name.equals("_ann")) {
+			if (typeName.name.equals("ann")) {
 				typeName.name = "_ann";
 			}
 			st.add("variables", typeName);

@@ -412,14 +412,14 @@ public class GecodeOutput extends CompilationOutput {
 						// afterwards.
 						if (n.getChild(0).getNChildren()>0 && "Iter::Ranges::NaryUnion".equals(exttypes.get(n.getChild(0).getChild(0).resolveID()))){
 							types = "Iter::Ranges::NaryUnion";
-							String rname = "region_"+visit(n.getChild(0)).toString().replaceAll("\\W","_");
+							String rname = "region_"+visit(n.getChild(0)).render().replaceAll("\\W","_");
 							vals = rname + ","+vals;
 							st.add("pre","Region "+rname+"(home);");
 							if (t1.equals("Iter::Ranges::NaryUnion")){
-								st.add("post",visit(v1).toString()+".reset();");
+								st.add("post",visit(v1).render()+".reset();");
 							}
 							if (t2.equals("Iter::Ranges::NaryUnion")){
-								st.add("post",visit(v2).toString()+".reset();");
+								st.add("post",visit(v2).render()+".reset();");
 							}
 						}
 						break;
@@ -542,7 +542,7 @@ public class GecodeOutput extends CompilationOutput {
 		case 25:
 			if (chins.getSubform()==22){
 				st = templates.getInstanceOf("id");
-				st.add("val","("+visit(child)+"-1)");
+				st.add("val","("+visit(child).render()+"-1)");
 			}
 			break;
 		default:

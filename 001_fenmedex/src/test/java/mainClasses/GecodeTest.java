@@ -1,0 +1,65 @@
+package mainClasses;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+
+/** -t gecode and -t gecode/fzn: the generated C++ compiles against Gecode and propagates. */
+public class GecodeTest {
+
+	private static final String LIBS = " -lgecodeint -lgecodekernel -lgecodesupport";
+
+	/** Runs a shell command in dir and returns what it prints; it must succeed. */
+	private static String sh(File dir, String cmd) throws Exception {
+		Process p = new ProcessBuilder("sh", "-c", cmd).directory(dir).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals(out, 0, p.waitFor());
+		return out;
+	}
+
+	@Test
+	public void headerAndSourcePruneAsTheIndexicals() throws Exception {
+		File dir = Cli.folderWith("leq.idx", "leq_main.cpp");
+		new File(dir, "out").mkdir();
+		Cli r = Cli.run(dir, "-f", "leq.idx", "-t", "gecode", "-o", "out/leq");
+		assertEquals(r.out, 0, r.status);
+		String out = sh(dir, "g++ -std=c++17 -Iout -o main leq_main.cpp out/leq.cpp" + LIBS + " && ./main");
+		assertEquals("{1,3} [1..3] {[0..3], [2..3]} [2..3]\n{1,3} {1,3} {[0..3], [2..3]} [2..3]\n", out);
+	}
+
+	@Test
+	public void fznPostersPostTheVariantOfTheArguments() throws Exception {
+		File dir = Cli.folderWith("fzn.idx", "fzn_main.cpp");
+		new File(dir, "out").mkdir();
+		assertEquals(0, Cli.run(dir, "-f", "fzn.idx", "-t", "gecode", "-o", "out/fzn").status);
+		Cli r = Cli.run(dir, "-f", "fzn.idx", "-t", "gecode/fzn", "-o", "posters.cpp");
+		assertEquals(r.out, 0, r.status);
+		String out = sh(dir, "g++ -std=c++17 -include out/fzn.hh -o main fzn_main.cpp posters.cpp out/fzn.cpp"
+				+ " -lgecodeflatzinc -lgecodedriver -lgecodeminimodel -lgecodesearch -lgecodeset -lgecodefloat" + LIBS
+				+ " && ./main");
+		assertEquals("{2,4} {2,4} 7\n", out);
+	}
+
+	@Test
+	public void propagatorsSubscribeToWhatTheyRead() throws Exception {
+		Cli r = Cli.run(Cli.folderWith("events.idx"), "-f", "events.idx", "-t", "gecode");
+		assertTrue(r.out, r.out.contains("Y.subscribe(home, *this, Int::PC_INT_DOM);"));
+		assertTrue(r.out, r.out.contains("Z.subscribe(home, *this, Int::PC_INT_BND);"));
+		assertTrue(r.out, r.out.contains("W.subscribe(home, *this, Int::PC_INT_VAL);"));
+		assertTrue(r.out, r.out.contains("A[_i_].subscribe(home, *this, Int::PC_INT_BND);"));
+		assertFalse(r.out, r.out.contains("X.subscribe"));
+	}
+
+	@Test
+	public void postFunctionChoosesThePropagatorByLevel() throws Exception {
+		Cli r = Cli.run(Cli.folderWith("variants.idx"), "-f", "variants.idx", "-t", "gecode");
+		for (String c : new String[] { "case IPL_DOM:\n    GECODE_ES_FAIL(eq_vv_dom", "case IPL_BND:\n    GECODE_ES_FAIL(eq_vv_bnd",
+				"case IPL_VAL:\n    GECODE_ES_FAIL(eq_vv_val", "default:\n    GECODE_ES_FAIL(eq_vv_val" })
+			assertTrue(r.out, r.out.contains(c));
+	}
+}
