@@ -29,6 +29,7 @@ public class DefaultJobTest {
 		assertFalse(out, out.contains("check("));
 		assertFalse(out, out.contains("int k"));
 		assertTrue(out, out.contains("checker { (val(L) <= val(X)) and (val(X) <= val(H)) }"));
+		assertTrue(out, out.contains("X >= min(L);"));
 		assertTrue(out, out.contains("X <= max(H);"));
 	}
 

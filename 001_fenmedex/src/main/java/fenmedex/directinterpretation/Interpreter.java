@@ -149,6 +149,10 @@ public class Interpreter {
     		break;            		
     	case 6:
             switch (n.getSubform()){
+    		/* ----------------------- ENTAIL ------------------------ */
+            case 37:
+                // the domains stay as they are
+                break;
     		/* ----------------------- FAIL ------------------------ */  
             case 38:
                 // empty the domain of every solution variable

@@ -4,6 +4,7 @@ import fenmedex.Node;
 import fenmedex.NodeFactory;
 import fenmedex.compiler.Environment;
 import fenmedex.pattern.PatternInstantiation;
+import fenmedex.scopesAndVariables.ScopeFinder;
 import fenmedex.verif.Assert;
 
 /**
@@ -62,6 +63,8 @@ public class GenerateReifiedConstraint {
 			i++;
 			}
 				
+		// the copy gets its own scope, where the new parameter is defined
+		new ScopeFinder(c, n.getScope().getEnclosingScope());
 		if (force || !env.getConstraints().hasSameConstraint(c))
 			env.getConstraints().addConstraints(c, true);
 		return;
