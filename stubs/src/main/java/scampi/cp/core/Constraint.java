@@ -5,24 +5,18 @@ package scampi.cp.core;
 /** A constraint whose propagate narrows the domains of its variables, called again when they change. */
 public abstract class Constraint {
 	protected final Store s;
-	private final String name;
 
 	public Constraint(Store s) {
-		this(s, "Constraint");
+		this.s = s;
 	}
 
+	/** The name is not kept. */
 	public Constraint(Store s, String name) {
-		this.s = s;
-		this.name = name;
+		this(s);
 	}
 
 	/** Registers the constraint on its variables and does the pruning needed once, when posted. */
 	public abstract CPOutcome setup();
 
 	public abstract CPOutcome propagate();
-
-	@Override
-	public String toString() {
-		return name;
-	}
 }
