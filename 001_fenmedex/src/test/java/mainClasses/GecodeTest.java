@@ -22,14 +22,28 @@ public class GecodeTest {
 		return out;
 	}
 
+	/** Compiles NAME.idx with -t gecode -o out/NAME, then NAME_main.cpp with it, and runs it. */
+	private static String compileAndRun(String name) throws Exception {
+		File dir = Cli.folderWith(name + ".idx", name + "_main.cpp");
+		new File(dir, "out").mkdir();
+		Cli r = Cli.run(dir, "-f", name + ".idx", "-t", "gecode", "-o", "out/" + name);
+		assertEquals(r.out, 0, r.status);
+		return sh(dir, "g++ -std=c++17 -Iout -o main " + name + "_main.cpp out/" + name + ".cpp" + LIBS + " && ./main");
+	}
+
 	@Test
 	public void headerAndSourcePruneAsTheIndexicals() throws Exception {
-		File dir = Cli.folderWith("leq.idx", "leq_main.cpp");
-		new File(dir, "out").mkdir();
-		Cli r = Cli.run(dir, "-f", "leq.idx", "-t", "gecode", "-o", "out/leq");
-		assertEquals(r.out, 0, r.status);
-		String out = sh(dir, "g++ -std=c++17 -Iout -o main leq_main.cpp out/leq.cpp" + LIBS + " && ./main");
-		assertEquals("{1,3} [1..3] {[0..3], [2..3]} [2..3]\n{1,3} {1,3} {[0..3], [2..3]} [2..3]\n", out);
+		assertEquals("{1,3} [1..3] {[0..3], [2..3]} [2..3]\n{1,3} {1,3} {[0..3], [2..3]} [2..3]\n", compileAndRun("leq"));
+	}
+
+	@Test
+	public void ifElsePrunesOnEachBranch() throws Exception {
+		assertEquals("[2..4] [0..5]\n", compileAndRun("ite"));
+	}
+
+	@Test
+	public void tablesFiltersUnionsAndCheckerOnlyConstraints() throws Exception {
+		assertEquals("{1,3..4} {5,7} [3..13] {1..2,4,8..9}\n2\n", compileAndRun("arrays"));
 	}
 
 	@Test

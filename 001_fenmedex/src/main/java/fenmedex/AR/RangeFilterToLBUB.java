@@ -69,6 +69,7 @@ public class RangeFilterToLBUB implements Actor {
 				
 			// These subforms get no bounds, so parents built on them keep their form.
 			case 3:
+			case 5:
 			case 27:
 			case 32:
 			case 44:

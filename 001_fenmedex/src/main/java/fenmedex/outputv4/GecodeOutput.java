@@ -89,9 +89,9 @@ public class GecodeOutput extends CompilationOutput {
 			if (VR!=null){
 				st.add("propAndLR",new GeneralOutput.TypeName("VR",VR));
 			}
-			// The default propagator is always added last, with a null type name, after any
-			// DR/BR/VR entries.
-			st.add("propAndLR",new GeneralOutput.TypeName(null,Def));
+			// The default propagator is added last, with a null type name, after any DR/BR/VR
+			// entries; a constraint with no propagator (a checker only) gets no case.
+			if (Def!=null) st.add("propAndLR",new GeneralOutput.TypeName(null,Def));
 		}
 		return st;
 	}
@@ -265,12 +265,11 @@ public class GecodeOutput extends CompilationOutput {
 					if (val.getInstruction().hasAnnotation("union")){
 						types = "Iter::Ranges::NaryUnion";
 						// A C++ identifier is derived from the rendered target by replacing
-						// non-word characters, e.g. "a[i]" gives "region_a_i_".
-						String rname = "region_"+visit(n.getChild(0)).render().replaceAll("\\W","_");
+						// non-word characters, e.g. "a[i]" gives "empty_a_i_". The iterators use
+						// the region that the propagator's methods declare, which outlives loops.
 						String ename = "empty_"+visit(n.getChild(0)).render().replaceAll("\\W","_");
-						st.add("pre","Region "+rname+"(home);");
 						st.add("pre","Iter::Ranges::Empty "+ename+";");
-						vals = rname+","+ename;
+						vals = "region,"+ename;
 					}else {
 						types = "IntSetRanges";
 						vals = "IntSet::empty";
@@ -291,9 +290,7 @@ public class GecodeOutput extends CompilationOutput {
 				case 2:
 					types = "Iter::Ranges::Minus";
 					exttypes.put(n.getChild(0), "Iter::Ranges::Minus");
-					String rname = "region_"+visit(n.getChild(0)).render().replaceAll("\\W","_");
-					st.add("pre","Region "+rname+"(home);");
-					vals = rname+","+vals;
+					vals = "region,"+vals;
 					break;
 				case 22:
 					types = "Iter::Ranges::Singleton";
@@ -412,9 +409,7 @@ public class GecodeOutput extends CompilationOutput {
 						// afterwards.
 						if (n.getChild(0).getNChildren()>0 && "Iter::Ranges::NaryUnion".equals(exttypes.get(n.getChild(0).getChild(0).resolveID()))){
 							types = "Iter::Ranges::NaryUnion";
-							String rname = "region_"+visit(n.getChild(0)).render().replaceAll("\\W","_");
-							vals = rname + ","+vals;
-							st.add("pre","Region "+rname+"(home);");
+							vals = "region,"+vals;
 							if (t1.equals("Iter::Ranges::NaryUnion")){
 								st.add("post",visit(v1).render()+".reset();");
 							}

@@ -11,11 +11,13 @@ import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
 
 import javax.tools.ToolProvider;
 
 import org.jacop.api.SatisfiedPresent;
 import org.jacop.core.IntVar;
+import org.jacop.core.IntervalDomain;
 import org.junit.Test;
 
 import mainClasses.Cli;
@@ -23,7 +25,10 @@ import scampi.cp.core.CPOutcome;
 import scampi.cp.core.CPVarInt;
 import scampi.cp.core.Store;
 
-/** -t oscar and -t jacop on javaout.idx: the classes compile, prune as the indexicals say, and fail. */
+/**
+ * -t oscar and -t jacop on javaout.idx: the classes compile, prune as the indexicals say (with set
+ * difference and an int[][] table), and fail.
+ */
 public class JavaOutputsTest {
 
 	/** Runs the program with -t target -o out, compiles out/cstrs and loads the classes. */
@@ -31,7 +36,7 @@ public class JavaOutputsTest {
 		File dir = Cli.folderWith("javaout.idx");
 		Cli r = Cli.run(dir, "-f", "javaout.idx", "-t", target, "-o", "out");
 		File[] sources = new File(dir, "out/cstrs").listFiles();
-		assertEquals(r.out, 4, sources.length); // Constraints and one class per propagator
+		assertEquals(r.out, 6, sources.length); // Constraints and one class per propagator
 		File classes = new File(dir, "classes");
 		List<String> args = new ArrayList<>(Arrays.asList("-d", classes.getPath(), "-cp", System.getProperty("java.class.path")));
 		for (File f : sources)
@@ -62,6 +67,10 @@ public class JavaOutputsTest {
 		CPVarInt[] a = { new CPVarInt(s, 2, 6), new CPVarInt(s, 0, 8) };
 		assertEquals(CPOutcome.Success, post(l, "leqall", s, z, a));
 		assertEquals("[3, 4, 5, 6] [3, 4, 5, 6] [3, 4, 5, 6, 7, 8]", z + " " + a[0] + " " + a[1]);
+		CPVarInt o = new CPVarInt(s, 0, 6), r = new CPVarInt(s, 0, 9);
+		post(l, "outside", s, o, new TreeSet<>(Arrays.asList(1, 2)), new TreeSet<>(Arrays.asList(5)));
+		post(l, "transition", s, new CPVarInt(s, 1, 2), new CPVarInt(s, 0, 1), r, new int[][] { { 7, 7 }, { 1, 2 }, { 4, 2 } });
+		assertEquals("[0, 3, 4, 6] [1, 2, 4]", o + " " + r);
 		Store f = new Store();
 		assertEquals(CPOutcome.Failure, post(l, "eq", f, new CPVarInt(f, 1, 2), new CPVarInt(f, 5, 6)));
 	}
@@ -83,6 +92,11 @@ public class JavaOutputsTest {
 		post(l, "leqall", s, z, a);
 		assertTrue(s.consistency());
 		assertEquals("{3..6} {3..6} {3..8}", z.dom() + " " + a[0].dom() + " " + a[1].dom());
+		IntVar o = new IntVar(s, 0, 6), r = new IntVar(s, 0, 9);
+		post(l, "outside", s, o, new IntervalDomain(1, 2), new IntervalDomain(5, 5));
+		post(l, "transition", s, new IntVar(s, 1, 2), new IntVar(s, 0, 1), r, new int[][] { { 7, 7 }, { 1, 2 }, { 4, 2 } });
+		assertTrue(s.consistency());
+		assertEquals("{0, 3..4, 6} {1..2, 4}", o.dom() + " " + r.dom());
 		org.jacop.core.Store f = new org.jacop.core.Store();
 		post(l, "eq", f, new IntVar(f, 1, 2), new IntVar(f, 5, 6));
 		assertFalse(f.consistency());

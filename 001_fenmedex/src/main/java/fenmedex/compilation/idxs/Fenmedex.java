@@ -127,10 +127,10 @@ public class Fenmedex {
 		
 		// find parts (up to forall)
 		n = n.getParent().getParent(); // first intervaldesc
-		// Climbs two levels at a time while the form is 4 or 5, and stops at the first other form.
-		// Form 4 ancestors become parts; form 5 ancestors become forall parts.
-		while (n.getForm() == 4 || n.getForm() == 5) {
-			if (n.getForm() == 4) {
+		// Climbs two levels at a time while the form is 4, 26 or 5, and stops at the first other form.
+		// Form 4 (if) and 26 (if ... else) ancestors become parts; form 5 ancestors become forall parts.
+		while (n.getForm() == 4 || n.getForm() == 26 || n.getForm() == 5) {
+			if (n.getForm() != 5) {
 				addPart(n, nbIdx);
 			} else {
 				addPartForall(n, nbIdx);
