@@ -203,7 +203,7 @@ public class CompilationSupport {
 
 
     /**
-     * Any VarDef or IF part gives sup, and so does the lack of a FORALL over the matched sequence
+     * Any VarDef, IF or IF ELSE part gives sup, and so does the lack of a FORALL over the matched sequence
      * or range. Otherwise the per-element bound is lifted with maxN over the loop index and range.
      */
     private static Node getUBArray(Fenmedex idxs, Integer i, Node range) {
@@ -219,6 +219,7 @@ public class CompilationSupport {
 	    switch (part.getForm()){
 	    case 3: // VAR DEF
 	    case 4: // IF
+	    case 26: // IF ELSE
 		cond=true;
 		break;
 	    case 5: // FORALL
@@ -329,6 +330,7 @@ public class CompilationSupport {
 	    switch (part.getForm()){
 	    case 3: // VAR DEF
 	    case 4: // IF
+	    case 26: // IF ELSE
 		cond=true;
 		break;
 	    case 5: // FORALL
@@ -436,6 +438,7 @@ public class CompilationSupport {
 	    switch (n.getForm()){
 	    case 3: // VAR DEF
 	    case 4: // IF
+	    case 26: // IF ELSE
 		cond=true;
 		break;
 	    case 6: // ReflectiveInstr
@@ -461,7 +464,7 @@ public class CompilationSupport {
 		throw new VisitException(n);
 	    }
 	}
-	// A VarDef or IF part overrides any bound found in the reflective parts.
+	// A VarDef, IF or IF ELSE part overrides any bound found in the reflective parts.
 	if (cond) return nf.create("sup");
 	else return res;
     }
@@ -514,6 +517,7 @@ public class CompilationSupport {
 	    switch (n.getForm()){
 	    case 3: // VAR DEF
 	    case 4: // IF
+	    case 26: // IF ELSE
 		cond=true;
 		break;
 	    case 6: // ReflectiveInstr
