@@ -27,6 +27,8 @@ public class GecodeOutput extends CompilationOutput {
 
 	
 	private Map<Node,String> exttypes = new HashMap<Node,String>();
+	/** Whether an iterator of the propagator being visited allocates from the region. */
+	private boolean region;
 	
 	
 	public GecodeOutput() {
@@ -116,7 +118,9 @@ public class GecodeOutput extends CompilationOutput {
 		
 	@Override
 	protected ST visitPropag(Node n){
+		region = false;
 		ST res = super.visitPropag(n);
+		res.add("region", region);
 		// Builds a Gecode PropCost expression. With degree 1, domain reasoning and variables
 		// {srngX, Y}, it is "PropCost::linear(PropCost::HI,X.size()+Y.size())".
 		Complexity c = ComplexityCalculator.visit(n.getChild(0));
@@ -450,6 +454,7 @@ public class GecodeOutput extends CompilationOutput {
 				throw new VisitException(val);
 			}
 			st.add("type", types); // type of the variable
+			if (vals.startsWith("region")) region = true; // the methods then declare it
 			if (vals != "") st.add("vals",vals); //(arguments for the views to build)
 			break;
 
