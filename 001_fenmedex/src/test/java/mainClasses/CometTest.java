@@ -39,6 +39,17 @@ public class CometTest {
 		assertEquals(r.out, new String(Files.readAllBytes(new File(dir, "out.co").toPath()), StandardCharsets.UTF_8));
 	}
 
+	@Test
+	public void setArithmeticCallsHelpersOfTheFile() throws Exception {
+		Cli r = Cli.run(Cli.folderWith("sets.idx"), "-f", "sets.idx", "-t", "comet");
+		assertEquals(r.out, 0, r.status);
+		for (String u : new String[] { "P, setPlus(", "M, setMinus(", "T, setTimes(", "D, setDiv(", "F, setDivExact(", "R, setMod(" })
+			assertTrue(r.out, r.out.contains("restrictTo(" + u));
+		Matcher m = Pattern.compile("\\b(set[A-Z]\\w*)\\(").matcher(r.out);
+		while (m.find())
+			assertTrue(m.group(1), r.out.contains("function set{int} " + m.group(1) + "("));
+	}
+
 	private static void check(String idx, String... classes) throws Exception {
 		Cli r = Cli.run(Cli.folderWith(idx), "-f", idx, "-t", "comet");
 		assertEquals(r.out, 0, r.status);

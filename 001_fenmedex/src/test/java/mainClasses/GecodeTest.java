@@ -22,13 +22,19 @@ public class GecodeTest {
 		return out;
 	}
 
-	/** Compiles NAME.idx with -t gecode -o out/NAME, then NAME_main.cpp with it, and runs it. */
-	private static String compileAndRun(String name) throws Exception {
-		File dir = Cli.folderWith(name + ".idx", name + "_main.cpp");
+	/**
+	 * Compiles NAME.idx with -t gecode -o out/NAME, then NAME_main.cpp with it (and the sources
+	 * already in dir), and runs it.
+	 */
+	private static String compileAndRun(File dir, String name, String... sources) throws Exception {
 		new File(dir, "out").mkdir();
 		Cli r = Cli.run(dir, "-f", name + ".idx", "-t", "gecode", "-o", "out/" + name);
 		assertEquals(r.out, 0, r.status);
-		return sh(dir, "g++ -std=c++17 -Iout -o main " + name + "_main.cpp out/" + name + ".cpp" + LIBS + " && ./main");
+		return sh(dir, "g++ -std=c++17 -Iout -o main " + name + "_main.cpp out/" + name + ".cpp " + String.join(" ", sources) + LIBS + " && ./main");
+	}
+
+	private static String compileAndRun(String name) throws Exception {
+		return compileAndRun(Cli.folderWith(name + ".idx", name + "_main.cpp"), name);
 	}
 
 	@Test
@@ -44,6 +50,16 @@ public class GecodeTest {
 	@Test
 	public void tablesFiltersUnionsAndCheckerOnlyConstraints() throws Exception {
 		assertEquals("{1,3..4} {5,7} [3..13] {1..2,4,8..9}\n2\n", compileAndRun("arrays"));
+	}
+
+	@Test
+	public void setArithmeticAndSetsAsValues() throws Exception {
+		File dir = Cli.folderWith("sets.idx", "leqr.idx", "sets_main.cpp");
+		new File(dir, "out").mkdir();
+		Cli r = Cli.run(dir, "-f", "leqr.idx", "--genReif", "_r", "--genProp", "-t", "gecode", "-o", "out/leqr");
+		assertEquals(r.out, 0, r.status);
+		assertEquals("{[8..12], [3..7], {12,14,18,21,27}, [2..4], [2..3], [0..1], [-50..50], [-50..50]} {11..12,21..22} [0..2]\n"
+				+ "[0..9] [1..20] {4,100} [3..5] [0..2] 0 [1..5] [0..4]\n", compileAndRun(dir, "sets", "out/leqr.cpp"));
 	}
 
 	@Test

@@ -80,6 +80,30 @@ public class SetOps {
 		return s0;
 	}
 	
+	/**
+	 * Truncated quotients: {6,7,9} divTruncate {2,3} gives {2,3,4}; a divisor set that holds 0
+	 * gives any value.
+	 */
+	public static TreeSet<Integer> divTruncate(TreeSet<Integer> s1,TreeSet<Integer> s2) {
+		if (s2.contains(0)) return new UniverseSet();
+		TreeSet<Integer> s0 = new TreeSet<Integer>();
+		for (Integer i1 : s1)
+			for (Integer i2 : s2)
+				s0.add(i1/i2);
+		return s0;
+	}
+
+	/**
+	 * Remainders of the truncated division, a divisor 0 giving none: {6,7,9} mod {2,3} gives {0,1}.
+	 */
+	public static TreeSet<Integer> mod(TreeSet<Integer> s1,TreeSet<Integer> s2) {
+		TreeSet<Integer> s0 = new TreeSet<Integer>();
+		for (Integer i1 : s1)
+			for (Integer i2 : s2)
+				if (i2 != 0) s0.add(i1%i2);
+		return s0;
+	}
+
 	public static TreeSet<Integer> minus(TreeSet<Integer> s1) {
 		TreeSet<Integer> s0 = new TreeSet<Integer>();
 		for (Integer i1 : s1)

@@ -91,6 +91,21 @@ public class CometOutput extends CompilationOutput {
 	}
 	
 	
+	/**
+	 * An arithmetic operation on sets (-, /, /f, mod) is written as a call, not with the infix
+	 * operator of integers.
+	 */
+	@Override
+	protected ST visitBinop(Node n) {
+		ST st = super.visitBinop(n);
+		if (n.getChild(0).getType() == 3 && st.getAttributes().containsKey("infix")) {
+			st.remove("infix");
+			st.add("infix", false);
+		}
+		return st;
+	}
+
+
 	@Override
 	protected ST visitArrayDecl(Node n) {
 		ST st = null;

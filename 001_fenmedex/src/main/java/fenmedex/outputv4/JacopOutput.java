@@ -123,16 +123,6 @@ public class JacopOutput extends CometOutput {
 		return st;
 	}	
 	
-	@Override
-	protected ST visitBinop(Node n) {
-		ST st = super.visitBinop(n);
-		if (n.getChild(0).getType() == 3 && st.getAttributes().containsKey("infix")) {
-			st.remove("infix");
-			st.add("infix", false);
-		}
-		return st;
-	}
-
 
 	@Override
 	protected ST visitFreshVar(Node n) {

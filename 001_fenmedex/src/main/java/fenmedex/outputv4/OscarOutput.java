@@ -92,16 +92,6 @@ public class OscarOutput extends CometOutput {
 		return st;
 	}	
 	
-	@Override
-	protected ST visitBinop(Node n) {
-		ST st = super.visitBinop(n);
-		if (n.getChild(0).getType() == 3 && st.getAttributes().containsKey("infix")) {
-			st.remove("infix");
-			st.add("infix", false);
-		}
-		return st;
-	}
-
 
 	@Override
 	protected ST visitFreshVar(Node n) {

@@ -31,18 +31,18 @@ import scampi.cp.core.Store;
  */
 public class JavaOutputsTest {
 
-	/** Runs the program with -t target -o out, compiles out/cstrs and loads the classes. */
-	private static ClassLoader generate(String target) throws Exception {
-		File dir = Cli.folderWith("javaout.idx");
-		Cli r = Cli.run(dir, "-f", "javaout.idx", "-t", target, "-o", "out");
+	/** Runs the program on idx with -t target -o out, compiles out/cstrs and loads the classes. */
+	private static ClassLoader generate(String idx, String target, int classes) throws Exception {
+		File dir = Cli.folderWith(idx);
+		Cli r = Cli.run(dir, "-f", idx, "-t", target, "-o", "out");
 		File[] sources = new File(dir, "out/cstrs").listFiles();
-		assertEquals(r.out, 6, sources.length); // Constraints and one class per propagator
-		File classes = new File(dir, "classes");
-		List<String> args = new ArrayList<>(Arrays.asList("-d", classes.getPath(), "-cp", System.getProperty("java.class.path")));
+		assertEquals(r.out, classes, sources.length); // Constraints and one class per propagator
+		File out = new File(dir, "classes");
+		List<String> args = new ArrayList<>(Arrays.asList("-d", out.getPath(), "-cp", System.getProperty("java.class.path")));
 		for (File f : sources)
 			args.add(f.getPath());
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
-		return new URLClassLoader(new URL[] { classes.toURI().toURL() }, JavaOutputsTest.class.getClassLoader());
+		return new URLClassLoader(new URL[] { out.toURI().toURL() }, JavaOutputsTest.class.getClassLoader());
 	}
 
 	/** Calls the method of cstrs.Constraints that posts the constraint name. */
@@ -55,7 +55,7 @@ public class JavaOutputsTest {
 
 	@Test
 	public void oscarClassesPruneAndFail() throws Exception {
-		ClassLoader l = generate("oscar");
+		ClassLoader l = generate("javaout.idx", "oscar", 6);
 		Store s = new Store();
 		CPVarInt x = new CPVarInt(s, 1, 5), y = new CPVarInt(s, 3, 9);
 		assertEquals(CPOutcome.Success, post(l, "eq", s, x, y));
@@ -77,7 +77,7 @@ public class JavaOutputsTest {
 
 	@Test
 	public void jacopClassesPruneFailAndCheck() throws Exception {
-		ClassLoader l = generate("jacop");
+		ClassLoader l = generate("javaout.idx", "jacop", 6);
 		org.jacop.core.Store s = new org.jacop.core.Store();
 		IntVar x = new IntVar(s, 1, 5), y = new IntVar(s, 3, 9);
 		post(l, "eq", s, x, y);
@@ -105,5 +105,60 @@ public class JavaOutputsTest {
 		IntVar four = new IntVar(f, 4, 4), five = new IntVar(f, 5, 5);
 		assertTrue(((SatisfiedPresent) eq.getConstructors()[0].newInstance(four, four)).satisfied());
 		assertFalse(((SatisfiedPresent) eq.getConstructors()[0].newInstance(four, five)).satisfied());
+	}
+
+	/**
+	 * sets.idx with X = {6,7,9}: ops with Y in 2..3 and divs with Y = {0,2} (the variables in
+	 * -50..50), sums with A = [1..2, {10,20}]. A divisor 0 makes / give every value; SetOps.div
+	 * (/f) keeps the exact quotients, of which 0 gives none but 0.
+	 */
+	@Test
+	public void oscarClassesComputeSetArithmetic() throws Exception {
+		ClassLoader l = generate("sets.idx", "oscar", 8);
+		Store s = new Store();
+		CPVarInt x = new CPVarInt(s, 6, 9), sum = new CPVarInt(s, 0, 50), y0 = new CPVarInt(s, 0, 2);
+		x.removeValue(8);
+		y0.removeValue(1);
+		CPVarInt[] r = new CPVarInt[8];
+		for (int i = 0; i < r.length; i++)
+			r[i] = new CPVarInt(s, -50, 50);
+		post(l, "ops", s, x, new CPVarInt(s, 2, 3), r[0], r[1], r[2], r[3], r[4], r[5]);
+		post(l, "divs", s, x, y0, r[6], r[7]);
+		CPVarInt[] a = { new CPVarInt(s, 1, 2), new CPVarInt(s, 10, 20) };
+		for (int v = 11; v < 20; v++)
+			a[1].removeValue(v);
+		post(l, "sums", s, a, sum);
+		assertEquals("[8, 9, 10, 11, 12] [3, 4, 5, 6, 7] [12, 14, 18, 21, 27] [2, 3, 4] [2, 3] [0, 1] [3] [11, 12, 21, 22]",
+				r[0] + " " + r[1] + " " + r[2] + " " + r[3] + " " + r[4] + " " + r[5] + " " + r[7] + " " + sum);
+		assertEquals(101, r[6].getSize());
+	}
+
+	/** The same in JaCoP, where /f also gives every value for a divisor 0; mem makes a union of 100 values. */
+	@Test
+	public void jacopClassesComputeSetArithmeticAndWideUnions() throws Exception {
+		ClassLoader l = generate("sets.idx", "jacop", 8);
+		org.jacop.core.Store s = new org.jacop.core.Store();
+		IntVar x = new IntVar(s, new IntervalDomain(6, 7)), sum = new IntVar(s, 0, 50);
+		x.addDom(9, 9);
+		IntVar[] r = new IntVar[8];
+		for (int i = 0; i < r.length; i++)
+			r[i] = new IntVar(s, -50, 50);
+		post(l, "ops", s, x, new IntVar(s, 2, 3), r[0], r[1], r[2], r[3], r[4], r[5]);
+		IntVar y0 = new IntVar(s, 0, 0);
+		y0.addDom(2, 2);
+		post(l, "divs", s, x, y0, r[6], r[7]);
+		IntVar a1 = new IntVar(s, 10, 10);
+		a1.addDom(20, 20);
+		post(l, "sums", s, new IntVar[] { new IntVar(s, 1, 2), a1 }, sum);
+		IntVar m = new IntVar(s, new IntervalDomain(4, 4)), y = new IntVar(s, 3, 9);
+		m.addDom(100, 100);
+		m.addDom(150, 150);
+		post(l, "mem", s, m, y);
+		assertTrue(s.consistency());
+		StringBuilder doms = new StringBuilder();
+		for (IntVar v : new IntVar[] { r[0], r[1], r[2], r[3], r[4], r[5], r[6], r[7], sum, m, y })
+			doms.append(v.dom()).append(' ');
+		assertEquals("{8..12} {3..7} {12, 14, 18, 21, 27} {2..4} {2..3} {0..1} {-50..50} {-50..50} {11..12, 21..22} {4, 100} {3..5} ",
+				doms.toString());
 	}
 }
