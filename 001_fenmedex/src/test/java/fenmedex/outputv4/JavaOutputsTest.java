@@ -32,17 +32,17 @@ import scampi.cp.core.Store;
 public class JavaOutputsTest {
 
 	/** Runs the program on idx with -t target -o out, compiles out/cstrs and loads the classes. */
-	private static ClassLoader generate(String idx, String target, int classes) throws Exception {
+	private static ClassLoader generate(String idx, String target, int files) throws Exception {
 		File dir = Cli.folderWith(idx);
 		Cli r = Cli.run(dir, "-f", idx, "-t", target, "-o", "out");
 		File[] sources = new File(dir, "out/cstrs").listFiles();
-		assertEquals(r.out, classes, sources.length); // Constraints and one class per propagator
-		File out = new File(dir, "classes");
-		List<String> args = new ArrayList<>(Arrays.asList("-d", out.getPath(), "-cp", System.getProperty("java.class.path")));
+		assertEquals(r.out, files, sources.length); // Constraints and one class per propagator
+		File classes = new File(dir, "classes");
+		List<String> args = new ArrayList<>(Arrays.asList("-d", classes.getPath(), "-cp", System.getProperty("java.class.path")));
 		for (File f : sources)
 			args.add(f.getPath());
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
-		return new URLClassLoader(new URL[] { out.toURI().toURL() }, JavaOutputsTest.class.getClassLoader());
+		return new URLClassLoader(new URL[] { classes.toURI().toURL() }, JavaOutputsTest.class.getClassLoader());
 	}
 
 	/** Calls the method of cstrs.Constraints that posts the constraint name. */
