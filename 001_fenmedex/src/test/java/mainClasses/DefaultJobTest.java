@@ -69,6 +69,7 @@ public class DefaultJobTest {
 		String out = Cli.run(dir, "-f", "simp.idx").out;
 		assertTrue(out, out.contains("checker { val(X) >= val(Y) }"));
 		assertTrue(out, out.contains("Y in emptyset;"));
+		assertTrue(out, out.contains("X in {};"));
 		assertFalse(out, out.contains("if"));
 		assertFalse(out, out.contains("fail"));
 	}

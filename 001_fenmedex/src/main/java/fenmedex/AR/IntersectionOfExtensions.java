@@ -12,10 +12,10 @@ public class IntersectionOfExtensions {
 
 	/**
 	 * Rewrites a difference of two explicit sets as the first-set elements not possibly in the
-	 * second, guarded on the first element of the first set having type 2.
+	 * second, guarded on the first set being empty or its first element having type 2.
 	 */
 	public static boolean applyOnMinus(Node n) {
-		if (n.getSubform()==5 && n.getChild(0).getSubform()==67 && n.getChild(1).getSubform()==67 && n.getChild(0).getChild(0).getType()==2) {
+		if (n.getSubform()==5 && n.getChild(0).getSubform()==67 && n.getChild(1).getSubform()==67 && (n.getChild(0).getNChildren()==0 || n.getChild(0).getChild(0).getType()==2)) {
 			List<Node> se = new ArrayList<Node>();
 			for (Node n2:n.getChild(0).getChildren()) {
 				if (!inSet(n2,n.getChild(1))) {
@@ -49,7 +49,8 @@ public class IntersectionOfExtensions {
 				for (Node n2:n1.getChildren()) {
 					if (inAllSets(n2,se)) nse.add(n2);
 				}
-				if (nse.isEmpty()) break;
+				// every common element is in the first set, so one pass over it is enough
+				break;
 			}
 			Node nn = NodeFactory.getFactory().create("{}");
 			nn.addChildren(nse);

@@ -33,7 +33,7 @@ public class NormalizationOfEquations {
 	public static boolean apply2(Node n) {
 		// Applies only when one side matches 0; if both do, the right side becomes par. It fires
 		// only if par has a negated term ordered by NodeComparator before every non-negated term.
-		// That side is then wrapped in "--" and appended after the remaining child.
+		// That side is then wrapped in "--" in its own place.
 		if (n.getType()!=4) return false; 
 		int s = n.getSubform();
 		if (s==12 || s==39 ||
@@ -61,10 +61,9 @@ public class NormalizationOfEquations {
 			}
 			if (mn==null) return false;
 			if (mp!=null && comp.compare(mp, mn)<=0) return false;
-			n.removeChild(par);
 			Node neg = NodeFactory.getFactory().create("--");
+			n.replaceChild(neg, par);
 			neg.addChild(par);
-			n.addChild(neg);
 			// negating one side reverses the relation
 			switch (s) {
 			// 12 and 39 stay as they are, while 8 and 9, 10 and 11 swap, matching valueOfEquation

@@ -114,8 +114,8 @@ public class RangeFilterToLBUB implements Actor {
 						max.addChild(Copier.copy(n.getChild(0)));
 						min.addChild(Copier.copy(n.getChild(1)));
 						max.addChild(Copier.copy(n.getChild(1)));
-						min.addChild(rangelb.get(n.getChild(2)));
-						max.addChild(rangeub.get(n.getChild(2)));
+						min.addChild(rangeub.get(n.getChild(2)));
+						max.addChild(rangelb.get(n.getChild(2)));
 						n.removeAllChildren();
 						instr.setForm(25);
 						instr.setSubform(23);
@@ -124,6 +124,7 @@ public class RangeFilterToLBUB implements Actor {
 						n.addChild(min);
 						rangelb.put(n,max);
 						rangeub.put(n,min);
+						mod = true;
 					}
 				} else throw new RuntimeException("Not covered case");
 				break;

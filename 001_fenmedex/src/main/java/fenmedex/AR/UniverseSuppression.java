@@ -53,6 +53,7 @@ public class UniverseSuppression implements Actor {
 				Node ins = par.getParent();
 				Node rep = new Node("emptyset",20,20,3);
 				ins.replaceChild(rep, par);
+				found = true;
 			}
 			else {
 				Node Y = par.getChild(1);

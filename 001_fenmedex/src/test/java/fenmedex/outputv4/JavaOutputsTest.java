@@ -27,7 +27,7 @@ import scampi.cp.core.Store;
 
 /**
  * -t oscar and -t jacop on javaout.idx: the classes compile, prune as the indexicals say (with set
- * difference and an int[][] table), and fail.
+ * difference, an int[][] table and an indexed intersection), and fail.
  */
 public class JavaOutputsTest {
 
@@ -55,7 +55,7 @@ public class JavaOutputsTest {
 
 	@Test
 	public void oscarClassesPruneAndFail() throws Exception {
-		ClassLoader l = generate("javaout.idx", "oscar", 6);
+		ClassLoader l = generate("javaout.idx", "oscar", 7);
 		Store s = new Store();
 		CPVarInt x = new CPVarInt(s, 1, 5), y = new CPVarInt(s, 3, 9);
 		assertEquals(CPOutcome.Success, post(l, "eq", s, x, y));
@@ -71,13 +71,16 @@ public class JavaOutputsTest {
 		post(l, "outside", s, o, new TreeSet<>(Arrays.asList(1, 2)), new TreeSet<>(Arrays.asList(5)));
 		post(l, "transition", s, new CPVarInt(s, 1, 2), new CPVarInt(s, 0, 1), r, new int[][] { { 7, 7 }, { 1, 2 }, { 4, 2 } });
 		assertEquals("[0, 3, 4, 6] [1, 2, 4]", o + " " + r);
+		CPVarInt w = new CPVarInt(s, 0, 9);
+		post(l, "window", s, w); // the intersection of i..i+5 for i in 1..3
+		assertEquals("[3, 4, 5, 6]", w.toString());
 		Store f = new Store();
 		assertEquals(CPOutcome.Failure, post(l, "eq", f, new CPVarInt(f, 1, 2), new CPVarInt(f, 5, 6)));
 	}
 
 	@Test
 	public void jacopClassesPruneFailAndCheck() throws Exception {
-		ClassLoader l = generate("javaout.idx", "jacop", 6);
+		ClassLoader l = generate("javaout.idx", "jacop", 7);
 		org.jacop.core.Store s = new org.jacop.core.Store();
 		IntVar x = new IntVar(s, 1, 5), y = new IntVar(s, 3, 9);
 		post(l, "eq", s, x, y);
