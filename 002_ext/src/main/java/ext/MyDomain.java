@@ -8,8 +8,8 @@ import java.util.TreeSet;
 import scampi.cp.core.CPVarInt;
 
 /**
- * Read-only sorted view of a CPVarInt: iteration, size, contains, first and last come from the
- * variable, not from the set's own storage.
+ * Read-only sorted view of a CPVarInt: iteration, size, isEmpty, contains, first and last come
+ * from the variable, not from the set's own storage.
  */
 public class MyDomain extends TreeSet<Integer> {
 	
@@ -26,6 +26,11 @@ public class MyDomain extends TreeSet<Integer> {
 	public int size() {
 		return v.getSize();
 	}		
+
+	@Override
+	public boolean isEmpty() {
+		return size() == 0;
+	}
 
 	@Override
 	public boolean contains(Object i) {

@@ -1,6 +1,7 @@
 package ext;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -27,6 +28,7 @@ public class MyConstraintTest {
 		CPVarInt x = new CPVarInt(s, 1, 6), y = new CPVarInt(s, 2, 8);
 		y.removeValue(3);
 		y.removeValue(5);
+		assertFalse(new MyDomain(y).isEmpty());
 		assertEquals(CPOutcome.Suspend, c.doInSetX(x, new MyDomain(y)));
 		assertEquals("[2, 4, 6]", x.toString());
 	}
