@@ -16,7 +16,7 @@ public class TestCommandsTest {
 
 	@BeforeClass
 	public static void files() throws Exception {
-		dir = Cli.folderWith("tests.idx", "bad_args.idx");
+		dir = Cli.folderWith("tests.idx", "bad_args.idx", "empty_args.idx");
 	}
 
 	private static final String[] NAMES = { "leq", "wrong", "plus", "differ" };
@@ -50,6 +50,9 @@ public class TestCommandsTest {
 	public void malformedArgumentsAreRefused() throws Exception {
 		Cli r = Cli.run(dir, "-f", "bad_args.idx", "--activateTests");
 		assertTrue(r.out, r.out.contains("Syntax error in the test arguments \"{1,2}, {1,2\""));
+		assertEquals(1, r.status);
+		r = Cli.run(dir, "-f", "empty_args.idx", "--activateTests");
+		assertTrue(r.out, r.out.contains("Syntax error in the test arguments \"\""));
 		assertEquals(1, r.status);
 	}
 }

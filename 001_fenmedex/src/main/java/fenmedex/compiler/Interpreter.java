@@ -298,7 +298,7 @@ public class Interpreter extends Environment {
 				// The quoted argument has the form name(args). Example: "foo(1,2)" gives
 				// constraint "foo" and argument text "1,2"; without parentheses parts[1] does not
 				// exist.
-				String[] parts = arg.split("[()]");
+				String[] parts = arg.split("[()]", -1);
 				Collection<Node> cstrs = this.c.getConstraints(parts[0]);
 				Object[] params = ParseArguments.parseArgs(parts[1]);
 				System.out.println(parts[1]);
