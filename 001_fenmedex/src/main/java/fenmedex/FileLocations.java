@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 
 import org.antlr.runtime.ANTLRInputStream;
@@ -40,7 +41,7 @@ public class FileLocations{
 	    return FileLocations.class.getResourceAsStream(name);	    
 	}
 	try{
-	    return new FileInputStream(url.getPath());	    
+	    return new FileInputStream(URI.create(url.toString()).getPath());	    
 	}
 	catch(FileNotFoundException e){
 	    e.printStackTrace();
@@ -104,6 +105,7 @@ public class FileLocations{
 	if(url.getProtocol().equals("jar")){	    
 	    name = name.split("!")[1];
 	}
+	else name = URI.create(url.toString()).getPath();
 	int i = name.lastIndexOf("/");
 	if(i>=0)
 	    return name.substring(0,i);

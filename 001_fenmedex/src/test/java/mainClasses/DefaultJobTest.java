@@ -74,6 +74,17 @@ public class DefaultJobTest {
 	}
 
 	@Test
+	public void aFolderNameWithASpace() throws Exception {
+		File sub = new File(Cli.folderWith(), "my dir");
+		sub.mkdir();
+		for (String n : new String[] { "a.idx", "b.idx" })
+			Files.copy(new File(dir, n).toPath(), new File(sub, n).toPath());
+		String out = Cli.run(dir, "-f", "a.idx").out;
+		assertEquals(out, Cli.run(sub.getParentFile(), "-f", "my dir/a.idx").out);
+		assertEquals(out, Cli.run(sub.getParentFile(), "-v4", "-f", "my dir/a.idx").out);
+	}
+
+	@Test
 	public void errorPaths() throws Exception {
 		assertTrue(Cli.run(dir, "-f", "missing.idx").out.contains("does not exist"));
 		assertTrue(Cli.run(dir, "-f", "a.idx", "-c", "foo").out.contains("foo is not a recognized constraint. Abort"));
