@@ -237,6 +237,7 @@ public class TargetsV4 {
         opt.idemp = idemp;
         Compilation c = new Compilation(env, opt);
         if (so == null) so = new OscarOutput(opt.idemp);
+        so.setIdempotency(opt.idemp);
         c.removeCheckers(cstr);
         Fenmedex idxs = c.prepareForCompilation(cstr);
         return so.getOutput(cstr, idxs);
@@ -248,6 +249,7 @@ public class TargetsV4 {
         opt.guardChecker = true;
         Compilation c = new Compilation(env, opt);
         if (jo == null) jo = new JacopOutput(opt.idemp);
+        jo.setIdempotency(opt.idemp);
         Fenmedex idxs = c.prepareForCompilation(cstr);
         return jo.getOutput(cstr, idxs);
     }
