@@ -104,7 +104,7 @@ public class RuleApplicator {
 		
 		} catch (RecognitionException e) {
 			e.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 		} 
 		return null;
 	}

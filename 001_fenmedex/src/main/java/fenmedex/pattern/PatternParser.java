@@ -27,7 +27,7 @@ public class PatternParser {
 
 	private static Map<String, List<Rule>> readPatternFenmedex(CharStream input) {
 		// On a RecognitionException the stack trace is printed and the process exits with status
-		// 0. The return null is reached only if exit returns.
+		// 1. The return null is reached only if exit returns.
 		try {
 			PatternParserLexer lex = new PatternParserLexer(input);
 			CommonTokenStream tokens = new CommonTokenStream(lex);
@@ -36,7 +36,7 @@ public class PatternParser {
 			return res;
 		} catch (RecognitionException e) {
 			e.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 			return null;
 		}		
 	}
@@ -56,7 +56,7 @@ public class PatternParser {
 			return res;
 		} catch (RecognitionException e) {
 			e.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 			return null;
 		}		
 	}
