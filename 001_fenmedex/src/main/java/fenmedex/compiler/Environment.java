@@ -159,6 +159,7 @@ public class Environment {
 				out = new PrintStream(new FileOutputStream(fname, false));
 			} catch (Exception e) {
 				e.printStackTrace();
+				out = System.out;
 			}
 		}
 	}

@@ -158,6 +158,7 @@ public class GenericInterpreter extends Environment {
 					interpretThis(s);
 					prompt();
 				}
+				if (!args.get(0).getText().equalsIgnoreCase("stdin")) br.close();
 			} catch (IOException e) {
 				e.printStackTrace(err);
 			}
