@@ -19,7 +19,7 @@ public class TestCommandsTest {
 		dir = Cli.folderWith("tests.idx", "bad_args.idx");
 	}
 
-	private static final String[] NAMES = { "leq", "wrong", "plus", "differ" };
+	private static final String[] NAMES = { "leq", "wrong", "plus", "differ", "scale" };
 
 	/** What the run printed for one constraint's test: from its name line to the next test. */
 	private static String report(String out, String name) {
@@ -31,10 +31,13 @@ public class TestCommandsTest {
 
 	@Test
 	public void singletonDomains() throws Exception {
-		String out = Cli.run(dir, "-f", "tests.idx", "--activateTests", "-t", "none").out;
+		Cli r = Cli.run(dir, "-f", "tests.idx", "--activateTests", "-t", "none");
+		String out = r.out;
+		assertEquals(out, 0, r.status);
 		assertTrue(out, out.contains("constraint wrong(vint X, vint Y) {"));
 		assertTrue(out, report(out, "wrong").contains("is uncorrect with respect to the checker on singleton domains"));
-		for (String ok : new String[] { "leq", "plus", "differ" })
+		// A set argument U (the universe) in set arithmetic.
+		for (String ok : new String[] { "leq", "plus", "differ", "scale" })
 			assertFalse(out, report(out, ok).contains("The propagator"));
 	}
 

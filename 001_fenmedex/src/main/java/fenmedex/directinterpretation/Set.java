@@ -22,7 +22,8 @@ public class Set extends TreeSet<Integer>{
 	}
 
 	public Set(Collection<Integer> s) {
-		super(s);
+		// The universe's size() throws, so its (empty) elements are not copied from it.
+		super(s instanceof Set && ((Set) s).isUniverse ? new Set() : s);
 		// Copying keeps the universe flag, so a copy of the universe is not an empty set.
 		if(s instanceof Set && ((Set) s).isUniverse) isUniverse = true;
 	}
@@ -42,6 +43,10 @@ public class Set extends TreeSet<Integer>{
 
 	public boolean isUniverse(){
 		return isUniverse;
+	}
+
+	public boolean contains(Object o){
+		return isUniverse || super.contains(o);
 	}
 	
 	public boolean isSubsetOf(Set s){
@@ -102,8 +107,11 @@ public class Set extends TreeSet<Integer>{
 
 	/**
 	 * Every pairwise sum, so an empty operand gives an empty result; {1,2} plus {10} is {11,12}.
+	 * A universe operand beside a non-empty one gives the universe, here as in times (where it
+	 * may hold more than the products), intminus and the divisions.
 	 */
 	public Set plus(Set s){
+		if((isUniverse || s.isUniverse) && !isEmpty() && !s.isEmpty()) return Universe();
 		Set res = new Set();
 		for(int i : this)
 			for(int j : s)
@@ -112,6 +120,7 @@ public class Set extends TreeSet<Integer>{
 	}
 
 	public Set times(Set s){
+		if((isUniverse || s.isUniverse) && !isEmpty() && !s.isEmpty()) return Universe();
 		Set res = new Set();
 		for(int i : this)
 			for(int j : s)
@@ -120,6 +129,7 @@ public class Set extends TreeSet<Integer>{
 	}
 
 	public Set intminus(Set s){
+		if((isUniverse || s.isUniverse) && !isEmpty() && !s.isEmpty()) return Universe();
 		Set res = new Set();
 		for(int i : this)
 			for(int j : s)
@@ -132,6 +142,7 @@ public class Set extends TreeSet<Integer>{
 		// A zero divisor can give any quotient, so the result is the universe; {6,7} by {2} gives
 		// {3}.
 		if(s.contains(0))return Universe();
+		if(isUniverse && !s.isEmpty())return Universe();
 		Set res = new Set();
 		for(int i : this)
 			for(int j : s)
@@ -144,6 +155,7 @@ public class Set extends TreeSet<Integer>{
 	public Set divTruncate(Set s){
 		// Java int division truncates toward zero: {7,-7} by {2} gives {3,-3}.
 		if(s.contains(0))return Universe();
+		if(isUniverse && !s.isEmpty())return Universe();
 		Set res = new Set();
 		for(int i : this)
 			for(int j : s)
