@@ -19,7 +19,7 @@ public class TestCommandsTest {
 		dir = Cli.folderWith("tests.idx", "bad_args.idx");
 	}
 
-	private static final String[] NAMES = { "leq", "wrong", "plus", "differ", "scale" };
+	private static final String[] NAMES = { "leq", "wrong", "plus", "differ", "scale", "md" };
 
 	/** What the run printed for one constraint's test: from its name line to the next test. */
 	private static String report(String out, String name) {
@@ -36,8 +36,8 @@ public class TestCommandsTest {
 		assertEquals(out, 0, r.status);
 		assertTrue(out, out.contains("constraint wrong(vint X, vint Y) {"));
 		assertTrue(out, report(out, "wrong").contains("is uncorrect with respect to the checker on singleton domains"));
-		// A set argument U (the universe) in set arithmetic.
-		for (String ok : new String[] { "leq", "plus", "differ", "scale" })
+		// A set argument U (the universe) in set arithmetic, and a divisor 0 for mod.
+		for (String ok : new String[] { "leq", "plus", "differ", "scale", "md" })
 			assertFalse(out, report(out, ok).contains("The propagator"));
 	}
 

@@ -167,7 +167,7 @@ public class Set extends TreeSet<Integer>{
 		Set res = new Set();
 		for(int i : this)
 			for(int j : s)
-				res.add(i % j);
+				if(j != 0) res.add(i % j);
 		return res;
 	}
 }
