@@ -50,7 +50,7 @@ public class Set extends TreeSet<Integer>{
 	}
 	
 	public boolean isSubsetOf(Set s){
-		if(isUniverse) return false;
+		if(isUniverse) return s.isUniverse;
 		if(s.isUniverse) return true;
 		return s.containsAll(this);
 	}
