@@ -459,6 +459,7 @@ public class Interpreter {
                         for (Integer i : range){
                         	values.put(n.getChild(0), i);
                         	if (this.computeBoolean(n.getChild(2))){
+                        		values.put(n.getChild(0), prev);
                         		return true;
                         	}
                         }
@@ -472,6 +473,7 @@ public class Interpreter {
                         for (Integer i : range){
                         	values.put(n.getChild(0), i);
                         	if (!this.computeBoolean(n.getChild(2))){
+                        		values.put(n.getChild(0), prev);
                         		return false;
                         	}
                         }
