@@ -36,9 +36,10 @@ public class ExhaustiveDomainGenerator extends DomainGenerator {
 	 */
 	@Override
 	public boolean next() {
-		// Advances like an odometer, with position 0 turning fastest; positions that wrap reset to
-		// their smallest value. For domains {1,2} and {5,6,7}, six states are visited from (1,5),
-		// and the sixth call returns false with every position back at its first value.
+		// Advances like an odometer over the non-empty sub-domains, with position 0 turning fastest;
+		// positions that wrap reset to their smallest value. For domains {1,2} and {5,6,7}, 3 * 7
+		// states are visited from ({1},{5}), and the 21st call returns false with every position
+		// back at its first value.
 		int i;
 		for(i = 0 ; i < cur.size() ; i++) {
 			if(next(cur.get(i), out.get(i))) {
@@ -57,8 +58,9 @@ public class ExhaustiveDomainGenerator extends DomainGenerator {
 	 * <code>false</code> else
 	 */
 	private boolean next(TreeSet<Integer> c, TreeSet<Integer> remaining) {
-		// c holds one value, so this walks from the smallest value up to it, removing it, and
-		// stops on the next higher value, or null if it was the largest.
+		// c counts in binary, the smallest value being the lowest bit ({1}, {2}, {1,2}, {3}, ...
+		// for 1..3): the values it holds from the smallest up are removed, and the first one it
+		// lacks is added, or m is null if it held them all.
 		Integer m = remaining.first();
 		while(m != null && c.contains(m)) {
 			c.remove(m);
