@@ -40,7 +40,7 @@ public class LocalVarReplacement {
 			// Only subform 51 is kept, and only if the left side's type is 6 or has a remainder
 			// other than 2 mod 100. For example types 2 and 102 are skipped.
 			if (n.getChild(0).getType() % 100 != 2
-					&& n.getChild(0).getType() != 6) {
+					|| n.getChild(0).getType() == 6) {
 				nodes.add(n);
 			}
 		} else {
