@@ -86,6 +86,12 @@ public class GecodeTest {
 	}
 
 	@Test
+	public void costSizesOnlyNamedSets() throws Exception {
+		Cli r = Cli.run(Cli.folderWith("cost.idx"), "-f", "cost.idx", "-t", "gecode");
+		assertTrue(r.out, r.out.contains("return PropCost::linear(PropCost::HI,(X).size());"));
+	}
+
+	@Test
 	public void postFunctionChoosesThePropagatorByLevel() throws Exception {
 		Cli r = Cli.run(Cli.folderWith("variants.idx"), "-f", "variants.idx", "-t", "gecode");
 		for (String c : new String[] { "case IPL_DOM:\n    GECODE_ES_FAIL(eq_vv_dom", "case IPL_BND:\n    GECODE_ES_FAIL(eq_vv_bnd",

@@ -146,18 +146,22 @@ public class Complexity {
 
   /**
    * Raises n's exponent by one in every term, so (a + b) times a gives a^2 + ab. On an empty
-   * formula, which is O(1), the result is just n.
+   * formula, which is O(1), the result is just n. An empty n names no size and changes nothing.
+   * The terms are copied, so this Complexity is left as it is.
    */
   public Complexity times(String n) {
     Complexity res = new Complexity(domReasoning);
-    res.formula.addAll(formula);
-    if (!res.formula.isEmpty()) {
-      for (Map<String, Integer> nm : res.formula) {
+    if (n.isEmpty()) {
+      res.formula.addAll(formula);
+    } else if (!formula.isEmpty()) {
+      for (Map<String, Integer> term : formula) {
+        Map<String, Integer> nm = new HashMap<>(term);
         if (nm.containsKey(n)) {
           nm.put(n, nm.get(n) + 1);
         } else {
           nm.put(n, 1);
         }
+        res.formula.add(nm);
       }
     } else {
       Map<String, Integer> nm = new HashMap<>();
