@@ -330,7 +330,7 @@ public class SanitaryCheck {
 				testType(n.getChild(0), 4);
 
 			} else {
-				testType(n, new HashSet<Integer>(Arrays.asList(4, 0)));
+				testType(n.getChild(0), new HashSet<Integer>(Arrays.asList(4, 0)));
 			}
 			break;
 		case 54: // INPUT
