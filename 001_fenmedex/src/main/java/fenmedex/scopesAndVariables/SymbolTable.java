@@ -39,13 +39,10 @@ public class SymbolTable implements Scope {
 	public void use(Node node) {
 		if (!symbols.containsKey(node.getText()))
 			if (parent == null) {
-				System.out.println(Printer.toString(node.getParent()));
-				System.out.println(Printer.toString(node.getParent().getParent()));
-				System.out.println(Printer.toString(node.getParent().getParent().getParent()));
-				System.out.println(Printer.toString(node.getParent().getParent().getParent().getParent()));
-				System.out.println(Printer.toString(node.getParent().getParent().getParent().getParent().getParent()));
-				System.out.println(Printer.toString(node.getParent().getParent().getParent().getParent().getParent().getParent()));
-				System.out.println(Printer.toString(node.getParent().getParent().getParent().getParent().getParent().getParent().getParent()));
+				// Up to seven ancestors of the use, fewer near the root.
+				Node a = node;
+				for (int i = 0; i < 7 && (a = a.getParent()) != null; i++)
+					System.out.println(Printer.toString(a));
 				throw new RuntimeException("Undefined identifier is used: "+node);
 			} else
 				parent.use(node);
