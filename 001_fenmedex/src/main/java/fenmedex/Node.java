@@ -89,9 +89,9 @@ public class Node {
      * If ref is not a child, indexOf gives -1 and the insert throws.
      */
     public void addChildBefore(Node p, Node ref) {
+        updateParent(p);
         int i = children.indexOf(ref);
         children.add(i, p);
-        updateParent(p);
     }
 
     public void addChildrenBefore(Collection<Node> p, Node ref) {
@@ -106,9 +106,9 @@ public class Node {
      * If ref is not a child, the index is -1 + 1 = 0, so p goes to the front.
      */
     public void addChildAfter(Node p, Node ref) {
+        updateParent(p);
         int i = children.indexOf(ref);
         children.add(i + 1, p);
-        updateParent(p);
     }
 
     // by reference
