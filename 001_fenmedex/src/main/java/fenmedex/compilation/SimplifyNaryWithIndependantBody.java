@@ -50,10 +50,19 @@ public class SimplifyNaryWithIndependantBody implements Actor {
 	}
 
 	/**
-	 * The body does not depend on the index, so its value alone replaces the operator.
+	 * The body does not depend on the index, so its value alone replaces the operator. For first
+	 * and last the body is the condition: the first or last element of the range if it holds,
+	 * else the neutral value.
 	 */
 	private void modify(Node node) {
-		Copier.copyInto(node.getChild(2), node);
+		if (node.getSubform()==54 || node.getSubform()==55) {
+			PatternInstantiation pi = NodeFactory.getFactory().createPattern(node.getSubform()==54 ? "(ite:int (?c) (minS (?rng)) (sup))" : "(ite:int (?c) (maxS (?rng)) (inf))");
+			pi.addMatch("?c", node.getChild(2));
+			pi.addMatch("?rng", node.getChild(1));
+			Copier.copyInto(pi.instantiate(), node);
+		}
+		else
+			Copier.copyInto(node.getChild(2), node);
 	}
 
 	private void modify2(Node n) {

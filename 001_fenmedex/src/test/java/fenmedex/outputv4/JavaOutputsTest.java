@@ -107,6 +107,17 @@ public class JavaOutputsTest {
 		assertFalse(((SatisfiedPresent) eq.getConstructors()[0].newInstance(four, five)).satisfied());
 	}
 
+	/** firstlast.idx: the bounds of the ranges once B >= 1, no pruning before. */
+	@Test
+	public void oscarClassesFirstAndLastOfAConditionWithoutTheIndex() throws Exception {
+		ClassLoader l = generate("firstlast.idx", "oscar", 2);
+		Store s = new Store();
+		CPVarInt x = new CPVarInt(s, 0, 9), y = new CPVarInt(s, 0, 9);
+		assertEquals(CPOutcome.Success, post(l, "atmost", s, x, new CPVarInt(s, 0, 1)));
+		assertEquals(CPOutcome.Success, post(l, "atmost", s, y, new CPVarInt(s, 1, 2)));
+		assertEquals("[0, 1, 2, 3, 4, 5, 6, 7, 8, 9] [2, 3, 4, 5]", x + " " + y);
+	}
+
 	/**
 	 * sets.idx with X = {6,7,9}: ops with Y in 2..3 and divs with Y = {0,2} (the variables in
 	 * -50..50), sums with A = [1..2, {10,20}]. A divisor 0 makes / give every value; SetOps.div
