@@ -39,6 +39,7 @@ public class AllSetToRange {
 				pi.addMatch("?s",set);
 				Copier.copyInto(pi.instantiate(), set);
 				Simplification.simplifyBinarize(set);
+				mod=true;
 				break;				
 		default:
 			for (int i=0;i < n.getNChildren();i++)

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Splits a node whose nested subform-39 comparison becomes two copies, one with "<" and one with
- * ">", joined by a binary node that carries the node's own operator.
+ * Splits a node whose nested subform-39 comparison reads the filter's index into two copies, one
+ * with "<" and one with ">", joined by a binary node that carries the node's own operator.
  */
 public class DiffNaryopSplit implements Actor {
 
@@ -42,10 +42,10 @@ public class DiffNaryopSplit implements Actor {
 
                     Node operand1=rhs.getChild(0);
                     Node operand2=rhs.getChild(1);
-                    if (operand1.text().equals(rhs.getChild(0).text())){
+                    if (operand1.text().equals(lhs.getChild(0).text())){
                         nodes.add(n);
                     }
-                    if (operand2.text().equals(rhs.getChild(0).text())){
+                    else if (operand2.text().equals(lhs.getChild(0).text())){
                         nodes.add(n);
                     }
                 }

@@ -181,8 +181,10 @@ public class RangesAndLoopTransformation {
                                 // shift is made.
                                 Simplification.simplifyMax(off);
 
-                                if (!Matcher.match(off, zero))
+                                if (!Matcher.match(off, zero)) {
                                         visitOpp(n.getChild(1), off);
+                                        mod=true;
+                                }
 
                                 Tuple t = tuple(n.getChild(0));
                                 if ((offset.containsKey(t)))
