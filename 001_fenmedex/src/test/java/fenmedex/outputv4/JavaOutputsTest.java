@@ -121,6 +121,20 @@ public class JavaOutputsTest {
 		assertEquals("[0, 1, 2, 3, 4, 5, 6, 7, 8, 9] [2, 3, 4, 5]", x + " " + y);
 	}
 
+	/** shift.idx: an array over 2..4 of prefix sums (the compiler shifts it to 0..2 once). */
+	@Test(timeout = 120000)
+	public void oscarClassesShiftARangeThatDoesNotStartAtZero() throws Exception {
+		ClassLoader l = generate("shift.idx", "oscar", 2);
+		Store s = new Store();
+		CPVarInt[] a = new CPVarInt[5], v = new CPVarInt[5];
+		for (int i = 0; i < 5; i++) {
+			a[i] = new CPVarInt(s, i, 9);
+			v[i] = new CPVarInt(s, 0, 20);
+		}
+		post(l, "running", s, v, a);
+		assertEquals("2 5 9", v[2].getMin() + " " + v[3].getMin() + " " + v[4].getMin()); // sums of min(A[j]) for j in 2..i
+	}
+
 	/**
 	 * sets.idx with X = {6,7,9}: ops with Y in 2..3 and divs with Y = {0,2} (the variables in
 	 * -50..50), sums with A = [1..2, {10,20}]. A divisor 0 makes / give every value; SetOps.div
