@@ -128,8 +128,8 @@ public class UnfoldNaryOperatorsWithDP extends UnfoldNaryOperatorsBase implement
               }
                 Node instrs = assign.getParent();
 	      
-                // The initialisation and the loop sit inside a non-emptiness test of the range,
-                // because first and last are read from it.
+                // The initialisation sits inside a non-emptiness test of the range, because first
+                // and last are read from it; the loop follows the test.
                 Node forall = new Node("forall",5,0);
                 Node testempty = new Node("if",4,0);
                 Node notempty = new Node("not",22,41,4);
