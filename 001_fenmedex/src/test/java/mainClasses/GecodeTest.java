@@ -49,7 +49,7 @@ public class GecodeTest {
 
 	@Test
 	public void tablesFiltersUnionsAndCheckerOnlyConstraints() throws Exception {
-		assertEquals("{1,3..4} {5,7} [3..13] {1..2,4,8..9}\n2\n", compileAndRun("arrays"));
+		assertEquals("{1,3..4} {5,7} [3..13] {1..2,4,8..9} [4..9]\n2\n", compileAndRun("arrays"));
 	}
 
 	@Test

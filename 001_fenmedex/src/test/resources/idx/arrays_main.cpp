@@ -16,8 +16,10 @@ int main(void) {
   lin(s, x, IntArgs({2, 3}), sum);
   transition(s, q, a, r, {IntArgs({1, 2}), IntArgs({4, 2}), IntArgs({8, 9})});
   differ(s, i, v);
+  IntVar m(s, 0, 9), y(s, IntSet({1, 4, 7})), b(s, 2, 9);
+  above(s, m, y, b);
   s.status();
-  std::cout << i << " " << v << " " << sum << " " << r << std::endl;
+  std::cout << i << " " << v << " " << sum << " " << r << " " << m << std::endl;
   rel(s, r, IRT_GQ, 8);
   s.status();
   std::cout << q << std::endl;

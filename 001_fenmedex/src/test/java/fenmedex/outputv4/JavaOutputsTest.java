@@ -113,12 +113,25 @@ public class JavaOutputsTest {
 	/** firstlast.idx: the bounds of the ranges once B >= 1, no pruning before. */
 	@Test
 	public void oscarClassesFirstAndLastOfAConditionWithoutTheIndex() throws Exception {
-		ClassLoader l = generate("firstlast.idx", "oscar", 2);
+		ClassLoader l = generate("firstlast.idx", "oscar", 3);
 		Store s = new Store();
 		CPVarInt x = new CPVarInt(s, 0, 9), y = new CPVarInt(s, 0, 9);
 		assertEquals(CPOutcome.Success, post(l, "atmost", s, x, new CPVarInt(s, 0, 1)));
 		assertEquals(CPOutcome.Success, post(l, "atmost", s, y, new CPVarInt(s, 1, 2)));
 		assertEquals("[0, 1, 2, 3, 4, 5, 6, 7, 8, 9] [2, 3, 4, 5]", x + " " + y);
+	}
+
+	/** firstlast.idx in JaCoP: the smallest value of {1,4,7} at least min(B) = 2 is 4. */
+	@Test
+	public void jacopClassesMinOfAFilterOverADomain() throws Exception {
+		ClassLoader l = generate("firstlast.idx", "jacop", 3);
+		org.jacop.core.Store s = new org.jacop.core.Store();
+		IntVar x = new IntVar(s, 0, 9), y = new IntVar(s, 1, 1);
+		y.addDom(4, 4);
+		y.addDom(7, 7);
+		post(l, "above", s, x, y, new IntVar(s, 2, 9));
+		assertTrue(s.consistency());
+		assertEquals("{4..9}", x.dom().toString());
 	}
 
 	/** shift.idx: an array over 2..4 of prefix sums (the compiler shifts it to 0..2 once). */
