@@ -45,12 +45,9 @@ public class IntersectionOfExtensions {
 		if (se.size()>1) {
 			n.removeChildren(se);
 			List<Node> nse = new ArrayList<Node>();
-			for (Node n1:se) {
-				for (Node n2:n1.getChildren()) {
-					if (inAllSets(n2,se)) nse.add(n2);
-				}
-				// every common element is in the first set, so one pass over it is enough
-				break;
+			// every common element is in the first set, so one pass over it is enough
+			for (Node n2:se.get(0).getChildren()) {
+				if (inAllSets(n2,se)) nse.add(n2);
 			}
 			Node nn = NodeFactory.getFactory().create("{}");
 			nn.addChildren(nse);
