@@ -70,8 +70,8 @@ public class Constraints implements Scope{
 	for(Node arg: n.getChild(0).getChildren()){
 	    // The type code's last two digits give the base kind and the hundreds give the array
 	    // depth. Kinds 2, 5 and 6 (named v, c, C by getnameOfType) count as variables.
-	    int type = arg.getType()%100;
-	    if(type==2 || type==5 || type==6)
+	    int type = arg.getType()%Type.ARRAY;
+	    if(type==Type.INTVAR || type==Type.CSTR || type==Type.CSTRTMPL)
 		hasvar = true;
 	}
 	if(!hasvar){
@@ -223,9 +223,9 @@ public class Constraints implements Scope{
 	    // Safe to advance in step, since matchArgsWithGround has already checked that both lists
 	    // have equal length.
 	    int t2=callIter.next().getType();
-	    if(t1%100==2 && t2%100==1 &&( t1/100)==(t2/100)){
+	    if(t1%Type.ARRAY==Type.INTVAR && t2%Type.ARRAY==Type.INT &&( t1/Type.ARRAY)==(t2/Type.ARRAY)){
 		new GroundVarToInt(cstr,n1.getText());
-	    }else if(t1%100==2 && t2%100==4 &&( t1/100)==(t2/100)){
+	    }else if(t1%Type.ARRAY==Type.INTVAR && t2%Type.ARRAY==Type.BOOL &&( t1/Type.ARRAY)==(t2/Type.ARRAY)){
 		new GroundVarToBool(cstr,n1.getText());
 	    }
 	}
@@ -243,8 +243,8 @@ public class Constraints implements Scope{
 		int t1=callIter.next().getType();
 		int t2=defIter.next().getType();
 		if(t1==t2) ok=true;
-		if(t1%100==1 && t2%100==2 &&( t1/100)==(t2/100)) ok=true;
-		if(t1%100==4 && t2%100==2 &&( t1/100)==(t2/100)) ok=true;
+		if(t1%Type.ARRAY==Type.INT && t2%Type.ARRAY==Type.INTVAR &&( t1/Type.ARRAY)==(t2/Type.ARRAY)) ok=true;
+		if(t1%Type.ARRAY==Type.BOOL && t2%Type.ARRAY==Type.INTVAR &&( t1/Type.ARRAY)==(t2/Type.ARRAY)) ok=true;
 		if(!ok) return false;
 	    }
 	return true;
@@ -284,8 +284,8 @@ public class Constraints implements Scope{
     public static boolean isMetaConstraint(Node n){
 
 	for(Node arg: n.getChild(0).getChildren()){
-	    int type = arg.getType()%100;
-	    if(type==5 || type==6)
+	    int type = arg.getType()%Type.ARRAY;
+	    if(type==Type.CSTR || type==Type.CSTRTMPL)
 		return true;
 	}
 	return false;		
@@ -389,18 +389,18 @@ public class Constraints implements Scope{
     }
     public static String getnameOfType(Node n2){
 	int t = n2.getType();
-	String res = getnameOfType(t%100);
-	for(int i=0; i<t/100;i++) res="a"+res;
+	String res = getnameOfType(t%Type.ARRAY);
+	for(int i=0; i<t/Type.ARRAY;i++) res="a"+res;
 	return res;
     }
     public static String  getnameOfType(int n){
 	switch(n){
-	case 1: return "i";
-	case 2: return "v";
-	case 3: return "s";
-	case 4: return "b";
-	case 5: return "c";		
-	case 6: return "C";	
+	case Type.INT: return "i";
+	case Type.INTVAR: return "v";
+	case Type.SET: return "s";
+	case Type.BOOL: return "b";
+	case Type.CSTR: return "c";		
+	case Type.CSTRTMPL: return "C";	
 	default : return "x";
 	}
     }

@@ -5,7 +5,7 @@ package fenmedex;
 public class ContainerNode extends Node{
 
     public ContainerNode(String t){
-	super(t,Form.CONTAINER,-1);	
+	super(t,Form.CONTAINER,Type.UNKNOWN);	
     }
     public void addChild(Node child){
 	children.add(child);

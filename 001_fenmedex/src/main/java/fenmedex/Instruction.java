@@ -23,7 +23,7 @@ public class Instruction{
 
 
     public Instruction(String t){
-	this(t,Form.UNKNOWN,Form.UNKNOWN,-1);
+	this(t,Form.UNKNOWN,SubForm.UNKNOWN,Type.UNKNOWN);
     }
     
     public Instruction(String t, int form,int subform,int type){

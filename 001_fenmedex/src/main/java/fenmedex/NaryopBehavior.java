@@ -25,41 +25,41 @@ public class NaryopBehavior {
 
 		binop.put(SubForm.SUM, "+");
 		infix.put(SubForm.SUM, true);
-		neuter.put(SubForm.SUM, new Node("0", 20, SubForm.NUM, Type.INT));
+		neuter.put(SubForm.SUM, new Node("0", Form.VAL, SubForm.NUM, Type.INT));
 		// This annotation survives the SET wrapping in getNeuter, which copies the annotations
 		// onto the set extension.
 		neuter.get(SubForm.SUM).getInstruction().addAnnotation("sum");
 		binop.put(SubForm.TIMES, "*");
 		infix.put(SubForm.TIMES, true);
-		neuter.put(SubForm.TIMES, new Node("1", 20, SubForm.NUM, Type.INT));
+		neuter.put(SubForm.TIMES, new Node("1", Form.VAL, SubForm.NUM, Type.INT));
 		binop.put(SubForm.MAX, "max");
 		infix.put(SubForm.MAX, false);
-		neuter.put(SubForm.MAX, new Node("inf", 20, SubForm.INF, Type.INT));
+		neuter.put(SubForm.MAX, new Node("inf", Form.VAL, SubForm.INF, Type.INT));
 		binop.put(SubForm.MIN, "min");
 		infix.put(SubForm.MIN, false);
-		neuter.put(SubForm.MIN, new Node("sup", 20, SubForm.SUP, Type.INT));
+		neuter.put(SubForm.MIN, new Node("sup", Form.VAL, SubForm.SUP, Type.INT));
 
 		binop.put(SubForm.AND, "&&");
 		infix.put(SubForm.AND, true);
-		neuter.put(SubForm.AND, new Node("true", 20, SubForm.TRUE, Type.BOOL));
+		neuter.put(SubForm.AND, new Node("true", Form.VAL, SubForm.TRUE, Type.BOOL));
 
 		binop.put(SubForm.OR, "||");
 		infix.put(SubForm.OR, true);
-		neuter.put(SubForm.OR, new Node("false", 20, SubForm.FALSE, Type.BOOL));
+		neuter.put(SubForm.OR, new Node("false", Form.VAL, SubForm.FALSE, Type.BOOL));
 
 		binop.put(SubForm.UNION, "union");
 		infix.put(SubForm.UNION, true);
-		neuter.put(SubForm.UNION, new Node("emptyset", 20, SubForm.EMPTYSET, Type.SET));
+		neuter.put(SubForm.UNION, new Node("emptyset", Form.VAL, SubForm.EMPTYSET, Type.SET));
 		neuter.get(SubForm.UNION).getInstruction().addAnnotation("union");
 
 		binop.put(SubForm.INTER, "inter");
 		infix.put(SubForm.INTER, true);
-		neuter.put(SubForm.INTER, new Node("U", 20, SubForm.UNIVERSE, Type.SET));
+		neuter.put(SubForm.INTER, new Node("U", Form.VAL, SubForm.UNIVERSE, Type.SET));
 		neuter.get(SubForm.INTER).getInstruction().addAnnotation("inter");
 
 		// first/last
-		neuter.put(SubForm.FIRST, new Node("sup", 20, SubForm.SUP, Type.INT));
-		neuter.put(SubForm.LAST, new Node("inf", 20, SubForm.INF, Type.INT));
+		neuter.put(SubForm.FIRST, new Node("sup", Form.VAL, SubForm.SUP, Type.INT));
+		neuter.put(SubForm.LAST, new Node("inf", Form.VAL, SubForm.INF, Type.INT));
 	}
 
 	/**

@@ -25,11 +25,11 @@ public class Node {
     }
 
     public Node(String text, int form) {
-        this(text, form, -1);
+        this(text, form, Type.UNKNOWN);
     }
 
     public Node(String text, int form, int type) {
-        this(text, form, 0, type);
+        this(text, form, SubForm.NOSUB, type);
     }
 
     public Node(String text, int form, int subform, int type) {
@@ -227,7 +227,7 @@ public class Node {
      * text.
      */
     public Node resolveID() {
-        Assert.form(this, 21);
+        Assert.form(this, Form.ID);
         Scope sc = instruction.getScope();
         if (sc == null) {
             return null;
@@ -269,7 +269,7 @@ public class Node {
         List<Node> l = new ArrayList<Node>(getChildren());
         removeAllChildren();
         for (Node n2 : l) {
-            if (n2.getForm() == -3) {
+            if (n2.getForm() == Form.CONTAINER) {
                 // Copied because addChild re-parents n3, which removes it from n2's list during
                 // the loop.
                 List<Node> l2 = new ArrayList<Node>(n2.getChildren());

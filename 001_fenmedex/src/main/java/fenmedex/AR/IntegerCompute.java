@@ -1,7 +1,10 @@
 package fenmedex.AR;
 
+import fenmedex.Form;
 import fenmedex.Node;
 import fenmedex.NodeFactory;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.tools.Copier;
 
 public class IntegerCompute {
@@ -13,19 +16,19 @@ public class IntegerCompute {
 	 */
 	public static boolean compute(Node n) {
 		// negation of an integer literal
-		if (n.getSubform()==2 && n.getForm()==22 && n.getChild(0).getSubform()==43) {
+		if (n.getSubform()==SubForm.INTMINUS && n.getForm()==Form.UNOP && n.getChild(0).getSubform()==SubForm.NUM) {
 			int v = Integer.parseInt(n.getChild(0).getText());
 			n.getChild(0).getInstruction().setText(Integer.toString(-v));
 			Copier.copyInto(n.getChild(0),n);
 			return true;
-		} else if (n.getSubform()==68 && n.getForm()==24) {
+		} else if (n.getSubform()==SubForm.SUM && n.getForm()==Form.EXTOP) {
 			// sum of the integer literals
 			int val = 0;
 			int z = 0;
 			// i moves on only when no child was removed, since a removal shifts the next child
 			// into slot i.
 			for (int i = 0; i<n.getNChildren();) {
-				if (n.getChild(i).getSubform()==43) {
+				if (n.getChild(i).getSubform()==SubForm.NUM) {
 					// Int addition wraps around on overflow.
 					val = val + Integer.parseInt(n.getChild(i).getText());
 					n.removeChild(i);
@@ -39,12 +42,12 @@ public class IntegerCompute {
 				Copier.copyInto(NodeFactory.getFactory().createInt(0), n);
 			}
 			if (z>1) return true; else return false;
-		} else if (n.getSubform()==25 && n.getForm()==24) {
+		} else if (n.getSubform()==SubForm.MAX && n.getForm()==Form.EXTOP) {
 			// max of the integer literals
 			int val = Integer.MIN_VALUE;
 			int z = 0;
 			for (int i = 0; i<n.getNChildren();) {
-				if (n.getChild(i).getSubform()==43) {
+				if (n.getChild(i).getSubform()==SubForm.NUM) {
 					val = Math.max(val, Integer.parseInt(n.getChild(i).getText()));
 					n.removeChild(i);
 					z = z + 1;
@@ -56,12 +59,12 @@ public class IntegerCompute {
 				Copier.copyInto(NodeFactory.getFactory().create("inf"), n);
 			}
 			if (z>1) return true; else return false;
-		} else if (n.getSubform()==24 && n.getForm()==24) {
+		} else if (n.getSubform()==SubForm.MIN && n.getForm()==Form.EXTOP) {
 			// min of the integer literals
 			int val = Integer.MAX_VALUE;
 			int z = 0;
 			for (int i = 0; i<n.getNChildren();) {
-				if (n.getChild(i).getSubform()==43) {
+				if (n.getChild(i).getSubform()==SubForm.NUM) {
 					val = Math.min(val, Integer.parseInt(n.getChild(i).getText()));
 					n.removeChild(i);
 					z = z + 1;
@@ -81,33 +84,33 @@ public class IntegerCompute {
 	 * anything else is left untouched and returns false.
 	 */
 	public static boolean valueOfEquation(Node n) {
-		if (n.getType() != 4) return false;
+		if (n.getType() != Type.BOOL) return false;
 		int s = n.getSubform();
-		if (s==12 || s==39 ||
-			s==11 || s==10 || s == 8 || s == 9) {
+		if (s==SubForm.INTEQ || s==SubForm.NEQ ||
+			s==SubForm.LEQ || s==SubForm.GEQ || s == SubForm.LT || s == SubForm.GT) {
 			Node n1 = n.getChild(0);
 			Node n2 = n.getChild(1);
-			if (n1.getSubform() == 43 && n2.getSubform() == 43) {
+			if (n1.getSubform() == SubForm.NUM && n2.getSubform() == SubForm.NUM) {
 				int v1 = Integer.parseInt(n1.getText());
 				int v2 = Integer.parseInt(n2.getText());
 				boolean t = false;
 				switch (s) {
-				case 12:
+				case SubForm.INTEQ:
 					t = (v1==v2);
 					break;
-				case 39:
+				case SubForm.NEQ:
 					t = (v1!=v2);
 					break;
-				case 11:
+				case SubForm.LEQ:
 					t = (v1<=v2);
 					break;
-				case 10:
+				case SubForm.GEQ:
 					t = (v1>=v2);
 					break;
-				case 9:
+				case SubForm.GT:
 					t = (v1>v2);
 					break;
-				case 8:
+				case SubForm.LT:
 					t = (v1<v2);
 					break;
 				}

@@ -1,7 +1,10 @@
 package fenmedex.AR;
 
+import fenmedex.Form;
 import fenmedex.Node;
 import fenmedex.NodeFactory;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.tools.Copier;
 import fenmedex.tools.Matcher;
 
@@ -15,7 +18,7 @@ public class IntersectionOfExtensions {
 	 * second, guarded on the first set being empty or its first element having type 2.
 	 */
 	public static boolean applyOnMinus(Node n) {
-		if (n.getSubform()==5 && n.getChild(0).getSubform()==67 && n.getChild(1).getSubform()==67 && (n.getChild(0).getNChildren()==0 || n.getChild(0).getChild(0).getType()==2)) {
+		if (n.getSubform()==SubForm.SETMINUS && n.getChild(0).getSubform()==SubForm.SETEXTENSION && n.getChild(1).getSubform()==SubForm.SETEXTENSION && (n.getChild(0).getNChildren()==0 || n.getChild(0).getChild(0).getType()==Type.INTVAR)) {
 			List<Node> se = new ArrayList<Node>();
 			for (Node n2:n.getChild(0).getChildren()) {
 				if (!inSet(n2,n.getChild(1))) {
@@ -35,11 +38,11 @@ public class IntersectionOfExtensions {
 	 * with one set of their common elements, appended last.
 	 */
 	public static boolean applyOnInter(Node n) {
-		if (!(n.getSubform()==4 && n.getForm()==24)) return false;
+		if (!(n.getSubform()==SubForm.INTER && n.getForm()==Form.EXTOP)) return false;
 		
 		List<Node> se = new ArrayList<Node>();
 		for (Node n2:n.getChildren()) {
-			if (n2.getSubform()==67 && (n2.getNChildren()==0 || n2.getChild(0).getType()==2)) se.add(n2);
+			if (n2.getSubform()==SubForm.SETEXTENSION && (n2.getNChildren()==0 || n2.getChild(0).getType()==Type.INTVAR)) se.add(n2);
 		}
 		
 		if (se.size()>1) {
@@ -79,7 +82,7 @@ public class IntersectionOfExtensions {
 		int t1 = n1.getType();
 		int t2 = n2.getType();
 		if (t1!=t2) return false;
-		if (t1==2) return Matcher.match(n1, n2);
+		if (t1==Type.INTVAR) return Matcher.match(n1, n2);
 		return true;
 	}
 }

@@ -1,6 +1,8 @@
 package fenmedex.AR;
 
+import fenmedex.Form;
 import fenmedex.Node;
+import fenmedex.SubForm;
 import fenmedex.scopesAndVariables.FreeVariables;
 import fenmedex.tools.Copier;
 
@@ -11,8 +13,8 @@ public class NaryopIndepBody {
 		int f = n.getForm();
 		int sf = n.getSubform();
 		
-		if (f != 23) return false;
-		if  (!(sf==4 || sf==3 || sf==15 || sf==14)) return false;
+		if (f != Form.NARYOP) return false;
+		if  (!(sf==SubForm.INTER || sf==SubForm.UNION || sf==SubForm.AND || sf==SubForm.OR)) return false;
 		
 		// Child 0 holds the bound variable name and child 2 the body; child 1 is not checked and
 		// is dropped by the replacement.

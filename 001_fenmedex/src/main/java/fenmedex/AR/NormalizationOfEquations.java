@@ -1,18 +1,21 @@
 package fenmedex.AR;
 
+import fenmedex.Form;
 import fenmedex.Node;
 import fenmedex.NodeFactory;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.tools.Matcher;
 
 public class NormalizationOfEquations {
 
 	// replace (R a b) with (R (a-b) 0) if neither a nor b is a 0.
 	public static boolean apply(Node n) {
-		if (n.getType()!=4) return false;
+		if (n.getType()!=Type.BOOL) return false;
 		int s = n.getSubform();
-		if (s==12 || s==39 ||
-			s==11 || s==10 ||
-			s==8 || s==9) {
+		if (s==SubForm.INTEQ || s==SubForm.NEQ ||
+			s==SubForm.LEQ || s==SubForm.GEQ ||
+			s==SubForm.LT || s==SubForm.GT) {
 			Node n1 = n.getChild(0);
 			Node n2 = n.getChild(1);
 			Node z = NodeFactory.getFactory().create("0");
@@ -34,11 +37,11 @@ public class NormalizationOfEquations {
 		// Applies only when one side matches 0; if both do, the right side becomes par. It fires
 		// only if par has a negated term ordered by NodeComparator before every non-negated term.
 		// That side is then wrapped in "--" in its own place.
-		if (n.getType()!=4) return false; 
+		if (n.getType()!=Type.BOOL) return false; 
 		int s = n.getSubform();
-		if (s==12 || s==39 ||
-			s==11 || s==10 ||
-			s==8 || s==9) {
+		if (s==SubForm.INTEQ || s==SubForm.NEQ ||
+			s==SubForm.LEQ || s==SubForm.GEQ ||
+			s==SubForm.LT || s==SubForm.GT) {
 			Node n1 = n.getChild(0);
 			Node n2 = n.getChild(1);
 			Node z = NodeFactory.getFactory().create("0");
@@ -53,7 +56,7 @@ public class NormalizationOfEquations {
 			Node mn = null;
 			NodeComparator comp = NodeComparator.get();
 			for (Node nn:par.getChildren()) {
-				if (nn.getSubform()==2 && nn.getForm()==22) {
+				if (nn.getSubform()==SubForm.INTMINUS && nn.getForm()==Form.UNOP) {
 					if (mn==null || comp.compare(mn, nn.getChild(0))>0) mn = nn.getChild(0);
 				} else {
 					if (mp==null || comp.compare(mp, nn)>0) mp = nn;
@@ -68,17 +71,17 @@ public class NormalizationOfEquations {
 			switch (s) {
 			// 12 and 39 stay as they are, while 8 and 9, 10 and 11 swap, matching valueOfEquation
 			// where 8 is < and 9 is >.
-			case 11 :
-				n.getInstruction().setSubform(10);
+			case SubForm.LEQ :
+				n.getInstruction().setSubform(SubForm.GEQ);
 				break;
-			case 10 :
-				n.getInstruction().setSubform(11);
+			case SubForm.GEQ :
+				n.getInstruction().setSubform(SubForm.LEQ);
 				break;
-			case 8 :
-				n.getInstruction().setSubform(9);
+			case SubForm.LT :
+				n.getInstruction().setSubform(SubForm.GT);
 				break;
-			case 9 :
-				n.getInstruction().setSubform(8);
+			case SubForm.GT :
+				n.getInstruction().setSubform(SubForm.LT);
 				break;
 			}
 			return true;

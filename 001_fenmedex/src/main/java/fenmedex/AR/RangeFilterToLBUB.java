@@ -1,8 +1,11 @@
 package fenmedex.AR;
 
 import fenmedex.Actor;
+import fenmedex.Form;
 import fenmedex.Instruction;
 import fenmedex.Node;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.VisitException;
 import fenmedex.Visitor;
 import fenmedex.tools.Copier;
@@ -45,19 +48,19 @@ public class RangeFilterToLBUB implements Actor {
 	 */
 	public void after(Node n) {
 		Instruction instr = n.getInstruction();
-		if (instr.getType()==3 && instr.getForm()!=21) {
+		if (instr.getType()==Type.SET && instr.getForm()!=Form.ID) {
 			switch (instr.getSubform()) {
 				
-			case 2: 
+			case SubForm.INTMINUS: 
 				// Negation: -x ranges from -(ub x) to -(lb x), e.g. -(2..5) becomes -5..-2.
-				if (instr.getForm()==22 && rangeub.containsKey(n.getChild(0))) {
-					Node min = new Node("-",22,2,1);
-					Node max = new Node("-",22,2,1);
+				if (instr.getForm()==Form.UNOP && rangeub.containsKey(n.getChild(0))) {
+					Node min = new Node("-",Form.UNOP,SubForm.INTMINUS,Type.INT);
+					Node max = new Node("-",Form.UNOP,SubForm.INTMINUS,Type.INT);
 					min.addChild(rangeub.get(n.getChild(0)));
 					max.addChild(rangelb.get(n.getChild(0)));
 					n.removeAllChildren();
-					instr.setForm(25);
-					instr.setSubform(23);
+					instr.setForm(Form.BINOP);
+					instr.setSubform(SubForm.LBUB);
 					instr.setText("..");
 					n.addChild(min);
 					n.addChild(max);
@@ -68,37 +71,37 @@ public class RangeFilterToLBUB implements Actor {
 				break;
 				
 			// These subforms get no bounds, so parents built on them keep their form.
-			case 3:
-			case 5:
-			case 27:
-			case 32:
-			case 44:
-			case 45:
-			case 46:
-			case 47:
-			case 48:
-			case 61:
-			case 64:
+			case SubForm.UNION:
+			case SubForm.SETMINUS:
+			case SubForm.DOM:
+			case SubForm.ARRAYACCESS:
+			case SubForm.TIMES:
+			case SubForm.DIVTRUNC:
+			case SubForm.DIVUR:
+			case SubForm.DIVLR:
+			case SubForm.DIVFILTER:
+			case SubForm.MODULO:
+			case SubForm.ITE:
 				break;
 
-			case 4:
+			case SubForm.INTER:
 				// Intersection of ranges: lb is the max of the lower bounds, ub the min of the
 				// upper bounds. Every child needs bounds.
-				if (instr.getForm() == 24) {
+				if (instr.getForm() == Form.EXTOP) {
 					boolean bnd = true;
 					for (Node n2:n.getChildren()) {
 						bnd = bnd && rangelb.containsKey(n2);
 					}
 					if (bnd) {
-						Node min = new Node("min",24,24,1);
-						Node max = new Node("max",24,25,1);
+						Node min = new Node("min",Form.EXTOP,SubForm.MIN,Type.INT);
+						Node max = new Node("max",Form.EXTOP,SubForm.MAX,Type.INT);
 						for (Node n2:n.getChildren()) {
 							min.addChild(rangeub.get(n2));
 							max.addChild(rangelb.get(n2));
 						}
 						n.removeAllChildren();
-						instr.setForm(25);
-						instr.setSubform(23);
+						instr.setForm(Form.BINOP);
+						instr.setSubform(SubForm.LBUB);
 						instr.setText("..");
 						n.addChild(max);
 						n.addChild(min);
@@ -106,10 +109,10 @@ public class RangeFilterToLBUB implements Actor {
 						rangeub.put(n,min);
 						mod = true;
 					}
-				} else if (instr.getForm() == 23) {
+				} else if (instr.getForm() == Form.NARYOP) {
 					if (rangeub.containsKey(n.getChild(2))) {
-						Node min = new Node("min",23,24,1);
-						Node max = new Node("max",23,25,1);
+						Node min = new Node("min",Form.NARYOP,SubForm.MIN,Type.INT);
+						Node max = new Node("max",Form.NARYOP,SubForm.MAX,Type.INT);
 						min.addChild(Copier.copy(n.getChild(0)));
 						max.addChild(Copier.copy(n.getChild(0)));
 						min.addChild(Copier.copy(n.getChild(1)));
@@ -117,8 +120,8 @@ public class RangeFilterToLBUB implements Actor {
 						min.addChild(rangeub.get(n.getChild(2)));
 						max.addChild(rangelb.get(n.getChild(2)));
 						n.removeAllChildren();
-						instr.setForm(25);
-						instr.setSubform(23);
+						instr.setForm(Form.BINOP);
+						instr.setSubform(SubForm.LBUB);
 						instr.setText("..");
 						n.addChild(max);
 						n.addChild(min);
@@ -130,7 +133,7 @@ public class RangeFilterToLBUB implements Actor {
 				break;
 
 			// range filtered by a comparison between the index and another expression
-			case 17:
+			case SubForm.FILTER:
 				// Child 1 is the filtered range and must have bounds; child 0 is the index and
 				// child 2 the condition.
 				if (rangeub.containsKey(n.getChild(1))) {
@@ -147,34 +150,34 @@ public class RangeFilterToLBUB implements Actor {
 					// bound to bnd+1, while LEQ and GEQ use bnd as is.
 					case LT:
 						rangelb.put(n,rangelb.get(n.getChild(1)));
-						min = new Node("min",24,24,1);
+						min = new Node("min",Form.EXTOP,SubForm.MIN,Type.INT);
 						min.addChild(rangeub.get(n.getChild(1)));
-						Node m1 = new Node("-",25,2,1);
+						Node m1 = new Node("-",Form.BINOP,SubForm.INTMINUS,Type.INT);
 						m1.addChild(bnd);
-						m1.addChild(new Node("1",20,43,1));
+						m1.addChild(new Node("1",Form.VAL,SubForm.NUM,Type.INT));
 						min.addChild(m1);
 						rangeub.put(n,min);
 						break;
 					case GT:
 						rangeub.put(n,rangeub.get(n.getChild(1)));
-						max = new Node("max",24,25,1);
+						max = new Node("max",Form.EXTOP,SubForm.MAX,Type.INT);
 						max.addChild(rangelb.get(n.getChild(1)));
-						Node p1 = new Node("+",24,68,1);
+						Node p1 = new Node("+",Form.EXTOP,SubForm.SUM,Type.INT);
 						p1.addChild(bnd);
-						p1.addChild(new Node("1",20,43,1));
+						p1.addChild(new Node("1",Form.VAL,SubForm.NUM,Type.INT));
 						max.addChild(p1);
 						rangelb.put(n,max);
 						break;
 					case LEQ:
 						rangelb.put(n,rangelb.get(n.getChild(1)));
-						min = new Node("min",24,24,1);
+						min = new Node("min",Form.EXTOP,SubForm.MIN,Type.INT);
 						min.addChild(rangeub.get(n.getChild(1)));
 						min.addChild(bnd);
 						rangeub.put(n,min);
 						break;
 					case GEQ:
 						rangeub.put(n,rangeub.get(n.getChild(1)));
-						max = new Node("max",24,25,1);
+						max = new Node("max",Form.EXTOP,SubForm.MAX,Type.INT);
 						max.addChild(rangelb.get(n.getChild(1)));
 						max.addChild(bnd);
 						rangelb.put(n,max);
@@ -185,8 +188,8 @@ public class RangeFilterToLBUB implements Actor {
 					// An unrecognized condition records no bounds and leaves the node unchanged.
 					if (cas!=0) {
 						n.removeAllChildren();
-						instr.setForm(25);
-						instr.setSubform(23);
+						instr.setForm(Form.BINOP);
+						instr.setSubform(SubForm.LBUB);
 						instr.setText("..");
 						n.addChild(rangelb.get(n));
 						n.addChild(rangeub.get(n));
@@ -197,20 +200,20 @@ public class RangeFilterToLBUB implements Actor {
 
 			// 20 gets the inverted bounds sup..inf and 21 the widest inf..sup; neither is
 			// rewritten.
-			case 20 :
-				rangelb.put(n,new Node("sup",20,31,1));
-				rangeub.put(n,new Node("inf",20,30,1));
+			case SubForm.EMPTYSET :
+				rangelb.put(n,new Node("sup",Form.VAL,SubForm.SUP,Type.INT));
+				rangeub.put(n,new Node("inf",Form.VAL,SubForm.INF,Type.INT));
 				break;
 				
-			case 21 :
-				rangelb.put(n,new Node("inf",20,30,1));
-				rangeub.put(n,new Node("sup",20,31,1));
+			case SubForm.UNIVERSE :
+				rangelb.put(n,new Node("inf",Form.VAL,SubForm.INF,Type.INT));
+				rangeub.put(n,new Node("sup",Form.VAL,SubForm.SUP,Type.INT));
 				break;
 				
 			// the node bounds itself
-			case 22:
-				Node min = new Node("min",22,24,1);
-				Node max = new Node("max",22,25,1);
+			case SubForm.RANGE:
+				Node min = new Node("min",Form.UNOP,SubForm.MIN,Type.INT);
+				Node max = new Node("max",Form.UNOP,SubForm.MAX,Type.INT);
 				min.addChild(Copier.copy(n));
 				max.addChild(Copier.copy(n));
 				rangelb.put(n,min);
@@ -218,13 +221,13 @@ public class RangeFilterToLBUB implements Actor {
 				break;
 					
 			// 0..3
-			case 23:
+			case SubForm.LBUB:
 				rangelb.put(n,n.getChild(0));
 				rangeub.put(n,n.getChild(1));
 				break;
 
 			// Only a one-element set is bounded by its element; other sets get no bounds.
-			case 67 :
+			case SubForm.SETEXTENSION :
 				if (n.getNChildren()==1) {
 					rangelb.put(n,Copier.copy(n.getChild(0)));
 					rangeub.put(n,Copier.copy(n.getChild(0)));
@@ -232,21 +235,21 @@ public class RangeFilterToLBUB implements Actor {
 				break;
 				
 			// sum of ranges: bounds are the sums of the bounds
-			case 68:
+			case SubForm.SUM:
 				boolean bnd = true;
 				for (Node n2:n.getChildren()) {
 					bnd = bnd && rangelb.containsKey(n2);
 				}
 				if (bnd) {
-					Node lb = new Node("+",24,68,1);
-					Node ub = new Node("+",24,68,1);
+					Node lb = new Node("+",Form.EXTOP,SubForm.SUM,Type.INT);
+					Node ub = new Node("+",Form.EXTOP,SubForm.SUM,Type.INT);
 					for (Node n2:n.getChildren()) {
 						lb.addChild(rangelb.get(n2));
 						ub.addChild(rangeub.get(n2));
 					}
 					n.removeAllChildren();
-					instr.setForm(25);
-					instr.setSubform(23);
+					instr.setForm(Form.BINOP);
+					instr.setSubform(SubForm.LBUB);
 					instr.setText("..");
 					n.addChild(lb);
 					n.addChild(ub);
@@ -279,7 +282,7 @@ public class RangeFilterToLBUB implements Actor {
 		if (cond.getChildren().size()!=2) return cas;
 		Node c1 = cond.getChild(0);
 		Node c2 = cond.getChild(1);
-		if (cond.getSubform()==8) {
+		if (cond.getSubform()==SubForm.LT) {
 			if (Matcher.match(c1,ind)) {
 				cas = LT;
 				otherNodeOfLastCall = c2;
@@ -287,7 +290,7 @@ public class RangeFilterToLBUB implements Actor {
 				cas = GT;
 				otherNodeOfLastCall = c1;
 			}
-		} else if (cond.getSubform()==9) {
+		} else if (cond.getSubform()==SubForm.GT) {
 			if (Matcher.match(c1,ind)) {
 				cas = GT;
 				otherNodeOfLastCall = c2;
@@ -295,7 +298,7 @@ public class RangeFilterToLBUB implements Actor {
 				cas = LT;
 				otherNodeOfLastCall = c1;
 			}
-		} else if (cond.getSubform()==11) {
+		} else if (cond.getSubform()==SubForm.LEQ) {
 			if (Matcher.match(c1,ind)) {
 				cas = LEQ;
 				otherNodeOfLastCall = c2;
@@ -303,7 +306,7 @@ public class RangeFilterToLBUB implements Actor {
 				cas = GEQ;
 				otherNodeOfLastCall = c1;
 			}
-		} else if (cond.getSubform()==10) {
+		} else if (cond.getSubform()==SubForm.GEQ) {
 			if (Matcher.match(c1,ind)) {
 				cas = GEQ;
 				otherNodeOfLastCall = c2;

@@ -2,6 +2,7 @@ package fenmedex.AR;
 
 import fenmedex.Node;
 import fenmedex.NodeFactory;
+import fenmedex.SubForm;
 import fenmedex.pattern.PatternInstantiation;
 import fenmedex.tools.Copier;
 
@@ -16,7 +17,7 @@ public class Relations {
 		pi.addMatch("?Y",n2);
 		Node n = pi.instantiate();
 		Simplification.simplify(n,true);
-		if (n.getSubform()==18) return true; else return false;
+		if (n.getSubform()==SubForm.TRUE) return true; else return false;
 	}
 	
 	public static boolean provablyValidWithYices(Node n) {

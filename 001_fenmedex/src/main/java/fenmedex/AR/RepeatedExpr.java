@@ -1,6 +1,9 @@
 package fenmedex.AR;
 
+import fenmedex.Form;
 import fenmedex.Node;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.tools.Matcher;
 
 public class RepeatedExpr {
@@ -9,7 +12,7 @@ public class RepeatedExpr {
 	public static boolean applyOnINSTRS(Node n) {
 		// Keeps the first occurrence and preserves order; the work is quadratic in the child
 		// count.
-		if (n.getForm()!=2) return false;
+		if (n.getForm()!=Form.INSTRS) return false;
 		boolean mod = false;
 		// The bound is re-read on each pass because removals shrink the list.
 		for (int i = 0; i<n.getNChildren()-1; i++) {
@@ -29,16 +32,16 @@ public class RepeatedExpr {
 	}
 	
 	public static boolean apply(Node n) {
-		if (n.getForm()!=24) return false;
+		if (n.getForm()!=Form.EXTOP) return false;
 		int sf = n.getSubform();
-		if (!(sf==15 || sf==14 || sf==67 || sf==3 ||
-			  sf==4 || sf==24 || sf==25)) return false;
+		if (!(sf==SubForm.AND || sf==SubForm.OR || sf==SubForm.SETEXTENSION || sf==SubForm.UNION ||
+			  sf==SubForm.INTER || sf==SubForm.MIN || sf==SubForm.MAX)) return false;
 		int i = 0;
 		boolean mod = false;
 		
 		// Type 4 nodes lose every later duplicate. Others only collapse adjacent runs, e.g. (a a b
 		// a) becomes (a b a).
-		if (n.getType()==4) {
+		if (n.getType()==Type.BOOL) {
 			for (i = 0; i<n.getNChildren()-1; i++) {
 				Node n1 = n.getChild(i);
 				int j = i+1;

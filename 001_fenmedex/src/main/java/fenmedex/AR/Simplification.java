@@ -1,6 +1,9 @@
 package fenmedex.AR;
 
+import fenmedex.Form;
 import fenmedex.Node;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.functions.boolrewrite.NotRewriting;
 import fenmedex.pattern.Matchers;
 import fenmedex.tools.Copier;
@@ -92,17 +95,17 @@ public class Simplification {
 
 			// We have to be more specific depending on the type of the node
 			switch(n.getType()) {
-			case 0:
+			case Type.VOID:
 				nafp |= m.getMatcher("VOID").applyRoot(n);
 				nafp |= RepeatedExpr.applyOnINSTRS(n);
 				break;
-			case 1:
+			case Type.INT:
 				nafp |= m.getMatcher("INT").applyRoot(n);
 				nafp |= nr.minus(n);
 				nafp |= IntegerCompute.compute(n);
 				nafp |= SumToZero.apply(n, nr);
 				break;
-			case 4:
+			case Type.BOOL:
 				nafp |= nafp |= m.getMatcher("BOOL").applyRoot(n);
 				nafp |= nr.negate(n);
 				if (max)
@@ -111,7 +114,7 @@ public class Simplification {
 					nafp |= NormalizationOfEquations.apply2(n);
 				nafp |= IntegerCompute.valueOfEquation(n);
 				break;
-			case 3:
+			case Type.SET:
 				nafp |= m.getMatcher("SET").applyRoot(n);
 				nafp |= IntersectionOfExtensions.applyOnInter(n);
 				nafp |= IntersectionOfExtensions.applyOnMinus(n);
@@ -162,10 +165,10 @@ public class Simplification {
 		// matching.
 		int s = n.getSubform();
 		
-		if ((s == 12 ||
-			 s == 6 ||
-			 s == 13 ||
-			 s == 39) &&
+		if ((s == SubForm.INTEQ ||
+			 s == SubForm.SETEQ ||
+			 s == SubForm.BOOLEQ ||
+			 s == SubForm.NEQ) &&
 			 (NodeComparator.get().compare(n.getChild(0), n.getChild(1)) > 0)) {
 			// Removing child 0 and appending it swaps the operands of a binary node.
 			Node n0 = n.getChild(0);
@@ -182,11 +185,11 @@ public class Simplification {
 		// Only one level is spliced; normalizeRecur works bottom-up, so nested children are
 		// already flat. Child order is kept.
 		switch (n.getForm()) {
-		case 2:
+		case Form.INSTRS:
 		{
 			List<Node> tmp = new ArrayList<Node>();
 			for (Node n2 : n.getChildren()) {
-				if (n2.getForm() == 2) {
+				if (n2.getForm() == Form.INSTRS) {
 					for (Node n3 : n2.getChildren())
 						tmp.add(n3);
 				}
@@ -208,12 +211,12 @@ public class Simplification {
 		
 		// Children with the same subform are spliced in place, e.g. (a + (b + c)) becomes (a + b +
 		// c); other children stay.
-		case 24:
+		case Form.EXTOP:
 		{	
 			int s = n.getSubform(); 
 			List<Node> tmp = new ArrayList<Node>();
 			for (Node n2 : n.getChildren())
-				if (n2.getForm() == 24 && n2.getSubform() == s) {
+				if (n2.getForm() == Form.EXTOP && n2.getSubform() == s) {
 					for (Node n3 : n2.getChildren())
 						tmp.add(n3);
 				}
@@ -231,7 +234,7 @@ public class Simplification {
 	 * +(a,+(b,+(c,d))); the recursion below binarizes the new node.
 	 */
 	public static void binarizeExtOps(Node n) {
-		if (n.getForm() == 24 && n.getChildren().size()>2) {
+		if (n.getForm() == Form.EXTOP && n.getChildren().size()>2) {
 			Node n1 = Copier.copyRoot(n);
 			
 			// This ends only because addChild takes each moved child out of n; child 0 stays.

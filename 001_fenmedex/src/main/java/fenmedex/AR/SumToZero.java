@@ -1,7 +1,9 @@
 package fenmedex.AR;
 
+import fenmedex.Form;
 import fenmedex.Node;
 import fenmedex.NodeFactory;
+import fenmedex.SubForm;
 import fenmedex.functions.boolrewrite.NotRewriting;
 import fenmedex.tools.Copier;
 import fenmedex.tools.Matcher;
@@ -12,7 +14,7 @@ public class SumToZero {
 	 * + b + -a gives b. If everything cancels, the node becomes the constant 0.
 	 */
 	public static boolean apply(Node n, NotRewriting nr) {
-		if (n.getSubform() == 68 && n.getForm() == 24) {
+		if (n.getSubform() == SubForm.SUM && n.getForm() == Form.EXTOP) {
 			boolean mod = false;
 			
 			for (int i = 0; i < n.getNChildren(); i++) {

@@ -1,8 +1,11 @@
 package fenmedex.AR;
 
 import fenmedex.Actor;
+import fenmedex.Form;
 import fenmedex.Instruction;
 import fenmedex.Node;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.Visitor;
 
 import java.util.ArrayList;
@@ -27,7 +30,7 @@ public class UniverseSuppression implements Actor {
 	@Override
 	public void before(Node n) {
 		Instruction instr = n.getInstruction();
-		if (instr.getForm() == 20 && instr.getSubform() == 21)
+		if (instr.getForm() == Form.VAL && instr.getSubform() == SubForm.UNIVERSE)
 			nodes.add(n);
 	}
 
@@ -48,10 +51,10 @@ public class UniverseSuppression implements Actor {
 		boolean found = false;
 		
 		Node par = n.getParent();
-		if (par.getSubform() == 5) {
+		if (par.getSubform() == SubForm.SETMINUS) {
 			if (n == par.getChild(1)) {
 				Node ins = par.getParent();
-				Node rep = new Node("emptyset",20,20,3);
+				Node rep = new Node("emptyset",Form.VAL,SubForm.EMPTYSET,Type.SET);
 				ins.replaceChild(rep, par);
 				found = true;
 			}
@@ -59,11 +62,11 @@ public class UniverseSuppression implements Actor {
 				Node Y = par.getChild(1);
 				
 				Node parpar = par.getParent();
-				if (parpar.getSubform() == 7 && par == parpar.getChild(1)) {
+				if (parpar.getSubform() == SubForm.SUBSETEQ && par == parpar.getChild(1)) {
 					Node X = parpar.getChild(0);
 					
-					Node rep = new Node("inter", 24, 4, 3);
-					Node es = new Node("emptyset",20,20,3);
+					Node rep = new Node("inter", Form.EXTOP, SubForm.INTER, Type.SET);
+					Node es = new Node("emptyset",Form.VAL,SubForm.EMPTYSET,Type.SET);
 					
 					// X has to leave parpar before it is added under rep.
 					parpar.replaceChild(rep, X);

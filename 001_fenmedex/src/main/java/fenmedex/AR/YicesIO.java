@@ -1,6 +1,8 @@
 package fenmedex.AR;
 
+import fenmedex.Form;
 import fenmedex.Node;
+import fenmedex.SubForm;
 import fenmedex.tools.Printer;
 
 import java.io.BufferedReader;
@@ -117,60 +119,60 @@ public class YicesIO {
 		if (n.getNChildren() > 0)
 			text += "(";
 		
-		if (n.getForm() == 21)
+		if (n.getForm() == Form.ID)
 			defs.add(n.getText());
 		
 		// Some subforms don't have a yices equivalent
 		switch (n.getSubform()) {
-		case 0:
-		case 8:
-		case 9:
-		case 10:
-		case 11:
-		case 18:
-		case 19:
-		case 24:
-		case 25:
-		case 28:
-		case 29:
-		case 41:
-		case 43:
-		case 45:
-		case 46:
-		case 47:
-		case 48:
+		case SubForm.NOSUB:
+		case SubForm.LT:
+		case SubForm.GT:
+		case SubForm.GEQ:
+		case SubForm.LEQ:
+		case SubForm.TRUE:
+		case SubForm.FALSE:
+		case SubForm.MIN:
+		case SubForm.MAX:
+		case SubForm.VAL:
+		case SubForm.B2I:
+		case SubForm.NOT:
+		case SubForm.NUM:
+		case SubForm.DIVTRUNC:
+		case SubForm.DIVUR:
+		case SubForm.DIVLR:
+		case SubForm.DIVFILTER:
 			text += n.getText();
 			break;
 			
-		case 2:
+		case SubForm.INTMINUS:
 		{
-			if (n.getForm() == 22) {
+			if (n.getForm() == Form.UNOP) {
 				text += n.getText() + " 0";
 			}
 			else
 				text += n.getText();
 		} break;
-		case 14:
-		case 15:
-		case 68:
+		case SubForm.OR:
+		case SubForm.AND:
+		case SubForm.SUM:
 			// These subforms translate only as n-ary form 24 nodes.
-			if (n.getForm() == 24)
+			if (n.getForm() == Form.EXTOP)
 				text += n.getText();
 			else {
 				textOK = false;
 			} break;
-		case 63:
+		case SubForm.CHECKcheck:
 			text += "chek";
 			break;
-		case 39:
+		case SubForm.NEQ:
 			text += "/=";
 			break;
-		case 6:
-		case 12:
-		case 13:
+		case SubForm.SETEQ:
+		case SubForm.INTEQ:
+		case SubForm.BOOLEQ:
 			text += "=";
 			break;
-		case 17:
+		case SubForm.FILTER:
 			textOK = false;
 			break;
 		default:
@@ -178,7 +180,7 @@ public class YicesIO {
 		}
 		
 		// Form 55 makes the term untranslatable; its children are not visited.
-		if (n.getForm() == 55) {
+		if (n.getForm() == Form.CSTRCALL) {
 			textOK = false;
 			return;
 		}

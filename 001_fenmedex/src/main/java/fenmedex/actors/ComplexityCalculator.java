@@ -1,6 +1,9 @@
 package fenmedex.actors;
 
+import fenmedex.Form;
 import fenmedex.Node;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.scopesAndVariables.Scope;
 import fenmedex.tools.Helper;
 import fenmedex.tools.Printer;
@@ -15,20 +18,20 @@ public class ComplexityCalculator {
     String res = "";
     switch (n.getForm()) {
 
-      case 0:
+      case Form.CSTRS:
         for (Node n2 : n.getChildren()) {
           res += print(n2);
         }
         break;
-      case 1:
+      case Form.CSTR:
         res += n.getText() + " ::\n";
         for (Node n2 : n.getChildren()) {
-          if (n2.getForm() == 54) {
+          if (n2.getForm() == Form.PROPAG) {
             res += "\t" + print(n2);
           }
         }
         break;
-      case 54:
+      case Form.PROPAG:
         res += n.getText() + " :: ";
         res += visit(n.getChild(0)).toString();
         res += "\n";
@@ -46,50 +49,50 @@ public class ComplexityCalculator {
    */
   public static Complexity visit(Node n) {
     switch (n.getForm()) {
-      case 2: {
+      case Form.INSTRS: {
         Complexity c = Complexity.constant();
         for (Node n2 : n.getChildren()) {
           c = c.plus(visit(n2));
         }
         return c;
       }
-      case 3:
+      case Form.ASSIGN:
         return visit(n.getChild(1));
-      case 4:
+      case Form.COND:
         return visit(n.getChild(0)).plus(visit(n.getChild(1)));
-      case 5:
+      case Form.FORALL:
         // The cost of child 2 is multiplied by the size name of child 1, and the cost of
         // evaluating child 1 is added. A constant body over s gives O(s).
         return visit(n.getChild(2)).times(visitSize(n.getChild(1))).plus(visit(n.getChild(1)));
-      case 6:
+      case Form.IDX:
         switch (n.getSubform()) {
-          case 33:
-          case 34:
+          case SubForm.IDXpos:
+          case SubForm.IDXneg:
             return Complexity.constant().plus(visit(n.getChild(1)));
 
-          case 35:
-          case 36:
-          case 49:
-          case 50:
+          case SubForm.IDXub:
+          case SubForm.IDXlb:
+          case SubForm.IDXassign:
+          case SubForm.IDXremove:
             return visit(n.getChild(1));
 
-          case 37:
-          case 38:
+          case SubForm.IDXentailed:
+          case SubForm.IDXfailed:
             return Complexity.constant();
 
-          case 57:
+          case SubForm.IDXpost:
             return Complexity.constant();
 
           default:
             throw new RuntimeException(
                 "case not covered : " + Helper.getFormName(n.getForm()) + "/" + Helper.getSubFormName(n.getSubform()));
         }
-      case 7:
+      case Form.INSTR:
         switch (n.getSubform()) {
-          case 75:
+          case SubForm.ADD2SET:
             return Complexity.constant().plus(visit(n.getChild(0))).plus(visit(n.getChild(1)));
 
-          case 77:
+          case SubForm.DECL:
             return Complexity.constant();
 
           default:
@@ -97,28 +100,28 @@ public class ComplexityCalculator {
                 "case not covered : " + Helper.getFormName(n.getForm()) + "/" + Helper.getSubFormName(n.getSubform()));
         }
 
-      case 20:
+      case Form.VAL:
         return Complexity.constant();
 
-      case 21:
+      case Form.ID:
         return Complexity.constant();
 
-      case 22:
+      case Form.UNOP:
         switch (n.getSubform()) {
-          case 1:
-          case 2:
-          case 22:
-          case 24:
-          case 25:
-          case 26:
-          case 28:
-          case 29:
-          case 41:
-          case 53:
-          case 62:
-          case 76:
+          case SubForm.BOUND:
+          case SubForm.INTMINUS:
+          case SubForm.RANGE:
+          case SubForm.MIN:
+          case SubForm.MAX:
+          case SubForm.CARD:
+          case SubForm.VAL:
+          case SubForm.B2I:
+          case SubForm.NOT:
+          case SubForm.ARRAYDECL:
+          case SubForm.ISEMPTY:
+          case SubForm.LENGTH:
             return Complexity.constant().plus(visit(n.getChild(0)));
-          case 27:
+          case SubForm.DOM:
             // This is the only subform that marks the result as using domain reasoning.
             return Complexity.visitDom().plus(visit(n.getChild(0)));
           default:
@@ -126,17 +129,17 @@ public class ComplexityCalculator {
                 "case not covered : " + Helper.getFormName(n.getForm()) + "/" + Helper.getSubFormName(n.getSubform()));
 
         }
-      case 23:
+      case Form.NARYOP:
         return visit(n.getChild(2)).times(visitSize(n.getChild(1))).plus(visit(n.getChild(1)));
 
-      case 24: {
+      case Form.EXTOP: {
         Complexity c = Complexity.constant();
         for (Node n2 : n.getChildren()) {
           c = c.plus(visit(n2));
         }
         return c;
       }
-      case 25: {
+      case Form.BINOP: {
         Complexity c = Complexity.constant();
         c = c.plus(visit(n.getChild(0)));
         c = c.plus(visit(n.getChild(1)));
@@ -144,9 +147,9 @@ public class ComplexityCalculator {
         return c;
       }
 
-      case 26:
+      case Form.TERNARYOP:
         switch (n.getSubform()) {
-          case 64:
+          case SubForm.ITE:
             return visit(n.getChild(0)).plus(visit(n.getChild(1))).plus(visit(n.getChild(2)));
 
           default:
@@ -154,7 +157,7 @@ public class ComplexityCalculator {
                 "case not covered : " + Helper.getFormName(n.getForm()) + "/" + Helper.getSubFormName(n.getSubform()));
         }
 
-      case 60:
+      case Form.METHOD:
         return visit(n.getChild(0));
 
       default:
@@ -169,56 +172,56 @@ public class ComplexityCalculator {
   private static String visitSize(Node n) {
 
     switch (n.getForm()) {
-      case 20:
+      case Form.VAL:
         return "";
-      case 21: {
+      case Form.ID: {
         Scope sc = n.getInstruction().getScope();
         // Without a scope, the identifier's own text is the size.
         if (sc == null) {
           return n.getText();
         }
         Node def = n.resolveID();
-        if (def.getParent().getForm() == 40) {
+        if (def.getParent().getForm() == Form.PARAMS) {
           return n.getText();
         }
         // Follows the definition to child 1 of its parent, unless type % 100 == 2, in which case
         // the identifier itself is used.
-        if (def.getParent().getForm() == 3) {
-          if (def.getType() % 100 == 2) {
+        if (def.getParent().getForm() == Form.ASSIGN) {
+          if (def.getType() % Type.ARRAY == Type.INTVAR) {
             return n.getText();
           }
           return visitSize(def.getParent().getChild(1));
         }
         return "";
       }
-      case 22:
-        if (n.getSubform() == 22) {
+      case Form.UNOP:
+        if (n.getSubform() == SubForm.RANGE) {
           // The "srng" prefix is what getHighestDegreeWithRange and
           // getHighestDegreeVariablesWithRange look for.
           return "srng(" + visitSize(n.getChild(0)) + ")";
         }
-        if (n.getSubform() == 27) {
+        if (n.getSubform() == SubForm.DOM) {
           return "sdom(" + visitSize(n.getChild(0)) + ")";
         }
-        if (n.getSubform() == 76) {
+        if (n.getSubform() == SubForm.LENGTH) {
           return "srng(" + visitSize(n.getChild(0)) + ")";
         }
         return visitSize(n.getChild(0));
 
-      case 23:
+      case Form.NARYOP:
         switch (n.getSubform()) {
-          case 3:
+          case SubForm.UNION:
             return visitSize(n.getChild(1));
-          case 4:
+          case SubForm.INTER:
             return visitSize(n.getChild(1));
-          case 17:
+          case SubForm.FILTER:
             return visitSize(n.getChild(1));
           default:
             throw new RuntimeException(
                 "case not covered : " + Helper.getFormName(n.getForm()) + "/" + Helper.getSubFormName(n.getSubform()));
 
         }
-      case 24: {
+      case Form.EXTOP: {
         String s1 = visitSize(n.getChild(0));
         if (n.getNChildren() > 1) {
           String s2 = visitSize(n.getChild(1));
@@ -231,7 +234,7 @@ public class ComplexityCalculator {
         }
         return s1;
       }
-      case 25: {
+      case Form.BINOP: {
         String s1 = visitSize(n.getChild(0));
         String s2 = visitSize(n.getChild(1));
         if (s1.equals(s2) || s2.equals("")) {

@@ -2,6 +2,7 @@ package fenmedex.actors;
 
 import fenmedex.AR.Relations;
 import fenmedex.Constraints;
+import fenmedex.Form;
 import fenmedex.InputException;
 import fenmedex.Node;
 import fenmedex.transformation.CheckCreator;
@@ -27,15 +28,15 @@ public class VerifySingletonCorrectness {
   public static int check(Node n, boolean sound, boolean complete, boolean silent) {
     int cnt = 0;
     switch (n.getForm()) {
-      case -3:
-      case 0:
-      case 1:
+      case Form.CONTAINER:
+      case Form.CSTRS:
+      case Form.CSTR:
         for (Node n2 : n.getChildren()) {
           cnt += check(n2, sound, complete, silent);
         }
         break;
 
-      case 54:
+      case Form.PROPAG:
         try {
           Node checker = Constraints.getChecker(n.getParent(), false, new String[] { n.getText() });
           boolean c = false;
