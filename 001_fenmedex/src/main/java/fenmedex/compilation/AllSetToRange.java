@@ -3,6 +3,7 @@ package fenmedex.compilation;
 import fenmedex.AR.Simplification;
 import fenmedex.Node;
 import fenmedex.NodeFactory;
+import fenmedex.SubForm;
 import fenmedex.pattern.PatternInstantiation;
 import fenmedex.tools.Copier;
 
@@ -28,10 +29,10 @@ public class AllSetToRange {
 	 */
 	private void visit(Node n) {
 		switch (n.getSubform()) {
-			case 16:
+			case SubForm.ALL:
 				Node set=n.getChild(1);
 				// already a range
-				if (set.getSubform() == 23)
+				if (set.getSubform() == SubForm.LBUB)
 					break;
 				// The same set node fills both ?s slots, so the min and the max come from one
 				// subtree.

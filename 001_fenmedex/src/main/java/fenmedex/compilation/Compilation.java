@@ -3,6 +3,7 @@ package fenmedex.compilation;
 import fenmedex.AR.RangeFilterToLBUB;
 import fenmedex.AR.Simplification;
 import fenmedex.Constraints;
+import fenmedex.Form;
 import fenmedex.Node;
 import fenmedex.VisitException;
 import fenmedex.compilation.events.Event;
@@ -61,13 +62,13 @@ public class Compilation{
 	/** Adding guards to propagators, and to checkers if enabled */
 	private void addGuards(Node n) {
 		switch (n.getForm()) {
-			case -3:
-			case 0:
-			case 1:
+			case Form.CONTAINER:
+			case Form.CSTRS:
+			case Form.CSTR:
 				for (Node child : n.getChildren())
 					addGuards(child);
 				break;
-			case 53:
+			case Form.CHECKER:
 				// Checkers get guards only when guardChecker is set, while form 54 is always
 				// guarded.
 				if (opt.guardChecker) {
@@ -75,7 +76,7 @@ public class Compilation{
 					vg.guardBooleanFormula(n.getChild(0));
 				}
 				break;
-			case 54:
+			case Form.PROPAG:
 				ValGuarding vg=new ValGuarding();
 				vg.guardPropagator(n);
 				break;
@@ -109,21 +110,21 @@ public class Compilation{
 	/** Recursive loop to prepare propagators and checkers in the program */
 	private void prepareForCompilationRec(Node n, Fenmedex idxs) {
 		switch (n.getForm()) {
-			case -3:
-			case 0:
-			case 1:
+			case Form.CONTAINER:
+			case Form.CSTRS:
+			case Form.CSTR:
 				for (Node child : n.getChildren())
 					prepareForCompilationRec(child, idxs);
 				break;
-			case 53:
+			case Form.CHECKER:
 				prepareChecker(n, idxs);
 				break;
-			case 54:
+			case Form.PROPAG:
 				preparePropag(n, idxs);
 				break;
-			case 40:
+			case Form.PARAMS:
 				break;
-			case 52:
+			case Form.COMMENT:
 				break;
 			default:
 				// Any form not listed throws; forms 40 and 52 are accepted and left unchanged.
@@ -162,7 +163,7 @@ public class Compilation{
 	private void compileCode(Node n) {
 		boolean loop=false;
 		// Nodes under a meta-constraint skip the whole compilation loop.
-		if (Constraints.isMetaConstraint(n.getAncestorByForm(1)))
+		if (Constraints.isMetaConstraint(n.getAncestorByForm(Form.CSTR)))
 			return;
 		// loop is always false, so these prints depend on opt.print only.
 		print(n,"before loop",loop);
@@ -310,18 +311,18 @@ public class Compilation{
 	
 	public void emptyPropags(Node n) {
 		switch (n.getForm()) {
-			case -3:  
-			case 0:
-			case 1:
+			case Form.CONTAINER:  
+			case Form.CSTRS:
+			case Form.CSTR:
 				for (Node child : n.getChildren())
 					emptyPropags(child);
 				break;
-			case 40:
-			case 52:
+			case Form.PARAMS:
+			case Form.COMMENT:
 				break;
-			case 53:
+			case Form.CHECKER:
 				break;
-			case 54:
+			case Form.PROPAG:
 				// This clears the same child whose emptiness preparePropag tests.
 				n.getChild(0).removeAllChildren();
 				break;

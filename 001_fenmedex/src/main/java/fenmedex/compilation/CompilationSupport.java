@@ -2,8 +2,11 @@ package fenmedex.compilation;
 
 import fenmedex.AR.Simplification;
 import fenmedex.Constraints;
+import fenmedex.Form;
 import fenmedex.Node;
 import fenmedex.NodeFactory;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.VisitException;
 import fenmedex.compilation.idxs.Fenmedex;
 import fenmedex.compiler.CompilationToIdx;
@@ -40,15 +43,15 @@ public class CompilationSupport {
 	NodeFactory nf = NodeFactory.getFactory();
 
 	// Create the three elements
-	Node create = nf.create("onCreate", 60, 102, 0);
+	Node create = nf.create("onCreate", Form.METHOD, SubForm.METHODcreate, Type.VOID);
 	Node createB = nf.create("INSTRS");
 	create.addChild(createB);
 
-	Node post = nf.create("onPost", 60, 100, 0);
+	Node post = nf.create("onPost", Form.METHOD, SubForm.METHODpost, Type.VOID);
 	Node postB = nf.create("INSTRS");
 	post.addChild(postB);
 
-	Node propag = nf.create("onPropag", 60, 101, 0);
+	Node propag = nf.create("onPropag", Form.METHOD, SubForm.METHODpropag, Type.VOID);
 	Node propagB = nf.create("INSTRS");
 	propag.addChild(propagB);
 
@@ -60,18 +63,18 @@ public class CompilationSupport {
 	List<Node> instrs=new ArrayList<Node>(n.getChild(0).getChildren());
 	for (Node i : instrs) {
 	    // VarDef case
-	    if (i.getForm()==3){
+	    if (i.getForm()==Form.ASSIGN){
 		// A var def is split in two. A copy without its initializer (child 1) becomes a "decl"
 		// kept in the body, and the original, marked subform 52, moves to onCreate.
 		Node init = Copier.copy(i);
 		tmp.addChild(init);
 		init.removeChild(1);		
-		init.getInstruction().setForm(7);
-		init.getInstruction().setSubform(77); // Declaration
+		init.getInstruction().setForm(Form.INSTR);
+		init.getInstruction().setSubform(SubForm.DECL); // Declaration
 		init.getInstruction().setText("decl");
 
 		createB.addChild(i);
-		i.getInstruction().setSubform(52);
+		i.getInstruction().setSubform(SubForm.ASSIGNupdate);
 
 		continue;
 	    } 
@@ -79,7 +82,7 @@ public class CompilationSupport {
 	    
 	    // Instructions of subform 38 always go into onPost
 	    boolean noInput = true;
-	    if (i.getSubform()!=38){
+	    if (i.getSubform()!=SubForm.IDXfailed){
 		// One indexical with input variables is enough to send the instruction to onPropag. Every
 		// instruction that is not subform 38 must have a partOf entry.
 		Set<Integer> partOf = idxs.getPartOf().get(i);
@@ -120,13 +123,13 @@ public class CompilationSupport {
      */
     public static void initLocalVariables(Node n, Fenmedex idxs){
 	for (Node i : n.getChild(0).getChildren()){
-	    if (i.getSubform()!=102) continue; // Only onCreate is interesting
+	    if (i.getSubform()!=SubForm.METHODcreate) continue; // Only onCreate is interesting
 
 	    for (Node j : i.getChild(0).getChildren()){
 		Node def = j.getChild(1);
 		
 		// built up x : int in [ inf .. sup ]
-		if (def.getSubform()==56){  // IN
+		if (def.getSubform()==SubForm.FRESHVAR){  // IN
 		    // The new range node is read back as child 0, so def is expected to have no children
 		    // here.
 		    def.addChild(NodeFactory.getFactory().create("..")); // [LB..UB]
@@ -136,11 +139,11 @@ public class CompilationSupport {
 
 		// built up x : int := int <- state[i];
 		// in the context of reading on an array of freshvints
-		else if (def.getSubform()==16 && def.getChild(2).getSubform()==56){ // Assign of IN
+		else if (def.getSubform()==SubForm.ALL && def.getChild(2).getSubform()==SubForm.FRESHVAR){ // Assign of IN
 		    // An assignment read from an array becomes a freshvint over the same index range (def
 		    // child 1), bounded from the fenmedex writing that array.
 		    Node ndef = NodeFactory.getFactory().create("freshvint");
-		    ndef.getInstruction().setType(102);
+		    ndef.getInstruction().setType(Type.INTVARARRAY);
 		    ndef.addChild(NodeFactory.getFactory().create("..")); // [LB..UB]
 		    ndef.getChild(0).addChild(findLBarray(j.getChild(0).getText(),idxs,n,def.getChild(1))); // LB
 		    ndef.getChild(0).addChild(findUBarray(j.getChild(0).getText(),idxs,n,def.getChild(1))); // UB
@@ -170,7 +173,7 @@ public class CompilationSupport {
 	Node res = nf.create("sup");
 	for (int i : id){
 	    if (idxs.getOutputvars().get(i)!= null 
-		    && idxs.getOutputvars().get(i).getSubform()==32
+		    && idxs.getOutputvars().get(i).getSubform()==SubForm.ARRAYACCESS
 		    && idxs.getOutputvars().get(i).getChild(0).getText().equals(text)){
 
 		boolean toadd=false;
@@ -217,16 +220,16 @@ public class CompilationSupport {
 	for (Node part : parts){
 
 	    switch (part.getForm()){
-	    case 3: // VAR DEF
-	    case 4: // IF
-	    case 26: // IF ELSE
+	    case Form.ASSIGN: // VAR DEF
+	    case Form.COND: // IF
+	    case Form.TERNARYOP: // IF ELSE
 		cond=true;
 		break;
-	    case 5: // FORALL
+	    case Form.FORALL: // FORALL
 		// If the forall iterate over a sequence s with a particular
 		// value in mind, then we use this value instead of the range
 		// variable
-		if (part.getChild(1).getSubform()==22 && // sequence
+		if (part.getChild(1).getSubform()==SubForm.RANGE && // sequence
 			part.getChild(1).getChild(0).text().equals(
 				idxs.getOutputvars().get(i).getChild(0).getText())){
 		    loop=part;
@@ -236,21 +239,21 @@ public class CompilationSupport {
 		}
 
 		break;
-	    case 6: // ReflectiveInstr
+	    case Form.IDX: // ReflectiveInstr
 		// Subforms 34 and 36 leave the upper side open, 35 bounds it by child 1, and 33 by the max
 		// of a copy of child 1. getLBArray mirrors this, with 36 bounding the lower side.
 		switch (part.getSubform()){
-		case 34:
+		case SubForm.IDXneg:
 		    res=nf.create("sup");
 		    break;
-		case 33:
+		case SubForm.IDXpos:
 		    res=nf.create("maxS");
 		    res.addChild(Copier.copy(part.getChild(1)));
 		    break;
-		case 35:
+		case SubForm.IDXub:
 		    res=part.getChild(1);
 		    break;
-		case 36:
+		case SubForm.IDXlb:
 		    res=nf.create("sup");
 		    break;
 		}
@@ -285,7 +288,7 @@ public class CompilationSupport {
 	Node res = nf.create("inf");
 	for (int i : id){
 	    if (idxs.getOutputvars().get(i)!= null 
-		    && idxs.getOutputvars().get(i).getSubform()==32
+		    && idxs.getOutputvars().get(i).getSubform()==SubForm.ARRAYACCESS
 		    && idxs.getOutputvars().get(i).getChild(0).getText().equals(text)){
 
 		boolean toadd=false;
@@ -328,16 +331,16 @@ public class CompilationSupport {
 	for (Node part : parts){
 
 	    switch (part.getForm()){
-	    case 3: // VAR DEF
-	    case 4: // IF
-	    case 26: // IF ELSE
+	    case Form.ASSIGN: // VAR DEF
+	    case Form.COND: // IF
+	    case Form.TERNARYOP: // IF ELSE
 		cond=true;
 		break;
-	    case 5: // FORALL
+	    case Form.FORALL: // FORALL
 		// If the forall iterate over a sequence s with a particular
 		// value in mind, then we use this value instead of the range
 		// variable
-		if (part.getChild(1).getSubform()==22 && // sequence
+		if (part.getChild(1).getSubform()==SubForm.RANGE && // sequence
 			part.getChild(1).getChild(0).text().equals(
 				idxs.getOutputvars().get(i).getChild(0).getText())){
 		    loop=part;
@@ -346,19 +349,19 @@ public class CompilationSupport {
 		    loop=part;
 		}
 		break;
-	    case 6: // ReflectiveInstr
+	    case Form.IDX: // ReflectiveInstr
 		switch (part.getSubform()){
-		case 34:
+		case SubForm.IDXneg:
 		    res=nf.create("inf");
 		    break;
-		case 33:
+		case SubForm.IDXpos:
 		    res=nf.create("minS");
 		    res.addChild(Copier.copy(part.getChild(1)));
 		    break;
-		case 35:
+		case SubForm.IDXub:
 		    res=nf.create("inf");
 		    break;
-		case 36:
+		case SubForm.IDXlb:
 		    res=part.getChild(1);
 		    break;
 		}
@@ -436,23 +439,23 @@ public class CompilationSupport {
 
 	for (Node n : parts){
 	    switch (n.getForm()){
-	    case 3: // VAR DEF
-	    case 4: // IF
-	    case 26: // IF ELSE
+	    case Form.ASSIGN: // VAR DEF
+	    case Form.COND: // IF
+	    case Form.TERNARYOP: // IF ELSE
 		cond=true;
 		break;
-	    case 6: // ReflectiveInstr
+	    case Form.IDX: // ReflectiveInstr
 		switch (n.getSubform()){
-		case 34:
-		case 36:
+		case SubForm.IDXneg:
+		case SubForm.IDXlb:
 		    res=nf.create("sup");
 		    break;
-		case 33:
+		case SubForm.IDXpos:
 		    res=nf.create("maxS");
 		    res.addChild(Copier.copy(n.getChild(1)));
 		    break;
-		case 35:
-		case 49:
+		case SubForm.IDXub:
+		case SubForm.IDXassign:
 		    res=n.getChild(1);
 		    break;
 		default:
@@ -460,7 +463,7 @@ public class CompilationSupport {
 		}
 		break;
 	    default:
-		System.out.println(CompilationToIdx.toIdx(n.getAncestorByForm(54)));
+		System.out.println(CompilationToIdx.toIdx(n.getAncestorByForm(Form.PROPAG)));
 		throw new VisitException(n);
 	    }
 	}
@@ -515,27 +518,27 @@ public class CompilationSupport {
 
 	for (Node n : parts){
 	    switch (n.getForm()){
-	    case 3: // VAR DEF
-	    case 4: // IF
-	    case 26: // IF ELSE
+	    case Form.ASSIGN: // VAR DEF
+	    case Form.COND: // IF
+	    case Form.TERNARYOP: // IF ELSE
 		cond=true;
 		break;
-	    case 6: // ReflectiveInstr
+	    case Form.IDX: // ReflectiveInstr
 		switch (n.getSubform()){
-		case 34:
+		case SubForm.IDXneg:
 		    res=nf.create("inf");
 		    break;
-		case 33:
+		case SubForm.IDXpos:
 		    res=nf.create("minS");
 		    res.addChild(Copier.copy(n.getChild(1)));
 		    break;
-		case 35:
+		case SubForm.IDXub:
 		    res=nf.create("inf");
 		    break;
-		case 36:
+		case SubForm.IDXlb:
 		    res=n.getChild(1);
 		    break;
-		case 49:
+		case SubForm.IDXassign:
 		    res=n.getChild(1);
 		    break;
 		default:
@@ -543,9 +546,9 @@ public class CompilationSupport {
 		}
 		break;
 	    default:
-		System.out.println(Printer.toString(n.getAncestorByForm(54)));
+		System.out.println(Printer.toString(n.getAncestorByForm(Form.PROPAG)));
 
-		System.out.println(CompilationToIdx.toIdx(n.getAncestorByForm(54)));
+		System.out.println(CompilationToIdx.toIdx(n.getAncestorByForm(Form.PROPAG)));
 		throw new VisitException(n);
 	    }
 	}
@@ -561,7 +564,7 @@ public class CompilationSupport {
     public static void createReturnOfChecker(Node n) {
 	// Only form 53 is rewritten. Its first child becomes the condition of a when returning t or f,
 	// and any other children are dropped.
-	if (n.getForm()!=53) return;
+	if (n.getForm()!=Form.CHECKER) return;
 	
 	NodeFactory nf = NodeFactory.getFactory();
 	PatternInstantiation pi = nf.createPattern("(INSTRS (when (?X) (INSTRS (return (t))) (INSTRS (return (f)))))");
@@ -593,7 +596,7 @@ public class CompilationSupport {
 	Node[] checksi = new Node[]{checki};
 	// A disjunction is entailed as soon as one disjunct is, so each disjunct gets its own
 	// entailment test.
-	if (checki.getForm()==24 && checki.getSubform()==14){ // We have a disjunction
+	if (checki.getForm()==Form.EXTOP && checki.getSubform()==SubForm.OR){ // We have a disjunction
 	    checksi=checki.getChildren().toArray(checksi);
 	} 
 

@@ -1,5 +1,6 @@
 package fenmedex.compilation;
 
+import fenmedex.Form;
 import fenmedex.Node;
 import fenmedex.scopesAndVariables.FreeVariables;
 import fenmedex.tools.Matcher;
@@ -21,12 +22,12 @@ public class ConditionGathering {
     public boolean visit0(Node n) {
 	boolean mod=false;
 	switch (n.getForm()){
-	case 54:
+	case Form.PROPAG:
 	    mod|=visitInstrs(n.getChild(0));
 	    break;
-	case -3:
-	case 0:
-	case 1:
+	case Form.CONTAINER:
+	case Form.CSTRS:
+	case Form.CSTR:
 	    for (Node c : n.getChildren())
 		mod|=visit0(c);
 	}
@@ -39,13 +40,13 @@ public class ConditionGathering {
 	for (int index = 0; index < instrs.getChildren().size() ; index++) {
 	    Node instr = instrs.getChild(index);
 
-	    if (instr.getForm()==5){ // FORALL
+	    if (instr.getForm()==Form.FORALL){ // FORALL
 		// Then try to prune
 		mod|=visitInstrs(instr.getChild(2));
 		mod|=tryExitIf(instr);
 	    }
 
-	    else if (instr.getForm()==4){ // IF
+	    else if (instr.getForm()==Form.COND){ // IF
 		mod|=tryMergingWithNext(instr,index);
 		mod|=visitInstrs(instr.getChild(1));
 	    }
@@ -65,7 +66,7 @@ public class ConditionGathering {
 		ok=false;
 		// if(c){a}; if(c){b}; if(d){e} becomes if(c){a;b}; if(d){e}. Merging stops at the first
 		// sibling that does not match.
-		if (next.getForm()==4
+		if (next.getForm()==Form.COND
 			&& Matcher.match(ifnode.getChild(0),next.getChild(0))){
 		    // Move everything into the top one
 		    List<Node> tmp=new ArrayList<Node>(next.getChild(1).getChildren());
@@ -91,7 +92,7 @@ public class ConditionGathering {
 	boolean mod=false;
 	Node iforall = forall.getChild(2);
 	if (iforall.getChildren().size()==1 // only one instruction
-		&&  iforall.getChild(0).getForm()==4){ // the first one is an IF
+		&&  iforall.getChild(0).getForm()==Form.COND){ // the first one is an IF
 	    Node ifnode = iforall.getChild(0);
 	    Set<String> fv = FreeVariables.getFreeIndices(ifnode.getChild(0));
 	    // The condition can be evaluated once outside the loop only when the loop index is not

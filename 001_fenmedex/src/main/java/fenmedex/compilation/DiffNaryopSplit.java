@@ -1,8 +1,10 @@
 package fenmedex.compilation;
 
 import fenmedex.Actor;
+import fenmedex.Form;
 import fenmedex.Instruction;
 import fenmedex.Node;
+import fenmedex.SubForm;
 import fenmedex.Visitor;
 import fenmedex.tools.Copier;
 
@@ -30,15 +32,15 @@ public class DiffNaryopSplit implements Actor {
 
     public void before(Node n) {
         Instruction instr = n.getInstruction();
-        if (instr.getForm()==23){
+        if (instr.getForm()==Form.NARYOP){
             Node lhs = n.getChild(1);
 
             Instruction lhsInstr=lhs.getInstruction();
-            if (lhsInstr.getForm()==23
-                    && lhsInstr.getSubform()==17){
+            if (lhsInstr.getForm()==Form.NARYOP
+                    && lhsInstr.getSubform()==SubForm.FILTER){
                 Node rhs = lhs.getChild(2);
                 Instruction rhsInstr=rhs.getInstruction();
-                if (rhsInstr.getSubform()==39){
+                if (rhsInstr.getSubform()==SubForm.NEQ){
 
                     Node operand1=rhs.getChild(0);
                     Node operand2=rhs.getChild(1);
@@ -66,41 +68,41 @@ public class DiffNaryopSplit implements Actor {
         String name="";
         // A subform outside this list leaves the operator name empty.
         switch (instr.getSubform()){
-            case 3:
+            case SubForm.UNION:
                 name="union";
                 break;
-            case 4:
+            case SubForm.INTER:
                 name="inter";
                 break;
-            case 15:
+            case SubForm.AND:
                 name="and";
                 break;
-            case 14:
+            case SubForm.OR:
                 name="or";
                 break;
-            case 24:
+            case SubForm.MIN:
                 name="min";
                 break;
-            case 25:
+            case SubForm.MAX:
                 name="max";
                 break;
-            case 68:
+            case SubForm.SUM:
                 name="+";
                 break;
-            case 44:
+            case SubForm.TIMES:
                 name="*";
                 break;
         }
-        Node binop = new Node(name,24,instr.getSubform(),instr.getType());
+        Node binop = new Node(name,Form.EXTOP,instr.getSubform(),instr.getType());
         Node original=n;
         Node copied=Copier.copy(n);
 
         Instruction op1 = original.getChild(1).getChild(2).getInstruction();
         Instruction op2 = copied.getChild(1).getChild(2).getInstruction();
         // For subform 14 the result is or(node with "<", copy with ">").
-        op1.setSubform(8);
+        op1.setSubform(SubForm.LT);
         op1.setText("<");
-        op2.setSubform(9);
+        op2.setSubform(SubForm.GT);
         op2.setText(">");
 
         // n is replaced in its parent before it is added under binop.

@@ -1,6 +1,9 @@
 package fenmedex.compilation;
 
+import fenmedex.Form;
 import fenmedex.Node;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.scopesAndVariables.Scope;
 import fenmedex.tools.Matcher;
 
@@ -37,16 +40,16 @@ public class DuplicateVariablesSuppression {
     {
       // Forms -3, 0 and 1 are only walked through. Forms 53 and 54 hand their child 0 to
       // visitInstrs.
-      case -3 :
-      case 0 :
-      case 1 :
+      case Form.CONTAINER :
+      case Form.CSTRS :
+      case Form.CSTR :
         for (Node n2 : n.getChildren())
         {
           mod |= visit0(n2) ;
         }
         break ;
-      case 53 :
-      case 54 :
+      case Form.CHECKER :
+      case Form.PROPAG :
         mod = visitInstrs(n.getChild(0)) ;
         break ;
       default :
@@ -64,30 +67,30 @@ public class DuplicateVariablesSuppression {
     for (int n = 0  ; n < instrs.getChildren().size() ; n++)
     {
       Node instr = instrs.getChild(n) ;
-      if (instr.getSubform() == 51)
+      if (instr.getSubform() == SubForm.ASSIGNdecl)
       {
         if (!isReassigned(instr.getChild(0)))
         {
           // Variables of type 100 or more and of type 2 are never treated as duplicates. Type 3 is
           // skipped only when keepSets is true.
-          if (instr.getChild(0).getType() >= 100) continue ;
-          if (instr.getChild(0).getType() == 2) continue ;
-          if (keepSets && instr.getChild(0).getType() == 3) continue ;
+          if (instr.getChild(0).getType() >= Type.ARRAY) continue ;
+          if (instr.getChild(0).getType() == Type.INTVAR) continue ;
+          if (keepSets && instr.getChild(0).getType() == Type.SET) continue ;
           mod |= findDuplicates(instrs,n,instr) ;  
         }
       }
       else
-        if (instr.getForm() == 4)
+        if (instr.getForm() == Form.COND)
         {
           mod |= visitInstrs(instr.getChild(1)) ;
         }
       else
-        if (instr.getForm() == 5)
+        if (instr.getForm() == Form.FORALL)
         {
           mod |= visitInstrs(instr.getChild(2)) ;
         }
        else 
-       if (instr.getForm() == 60)
+       if (instr.getForm() == Form.METHOD)
        {
          mod |= visitInstrs(instr.getChild(0)) ;
        }
@@ -101,7 +104,7 @@ public class DuplicateVariablesSuppression {
     for (int n2 = n + 1 ; n2 < instrs.getChildren().size() ; n2++) 
     {
       Node instr2 = instrs.getChild(n2) ;
-      if (instr2.getSubform() == 51)
+      if (instr2.getSubform() == SubForm.ASSIGNdecl)
       {
         if (Matcher.matchWithVars(instr.getChild(1),instr2.getChild(1)))
         {
@@ -119,18 +122,18 @@ public class DuplicateVariablesSuppression {
         }
       }
       else
-        if (instr2.getForm() == 4)
+        if (instr2.getForm() == Form.COND)
         {
           // A start of -1 makes the scan of the nested block begin at its index 0.
           mod |= findDuplicates(instr2.getChild(1),-1,instr) ;
         }
       else
-        if (instr2.getForm() == 5)
+        if (instr2.getForm() == Form.FORALL)
         {
           mod |= findDuplicates(instr2.getChild(2),-1,instr) ;
         }
        else 
-       if (instr2.getForm() == 60)
+       if (instr2.getForm() == Form.METHOD)
        {
          mod |= findDuplicates(instr2.getChild(0),-1,instr) ;
        }
@@ -150,9 +153,9 @@ public class DuplicateVariablesSuppression {
     if (uses != null)
       for (Node n : uses)
       {
-        if (n.getParent().getSubform() == 52 && n.getParent().getChild(0) == n) return true ;
-        if (n.getParent().getSubform() == 32 && n.getParent().getParent().getSubform() == 52 && n.getParent().getParent().getChild(0).getChild(0) == n) return true ;
-        if (n.getParent().getForm() == 7 && n.getParent().getChild(0) == n) return true ;
+        if (n.getParent().getSubform() == SubForm.ASSIGNupdate && n.getParent().getChild(0) == n) return true ;
+        if (n.getParent().getSubform() == SubForm.ARRAYACCESS && n.getParent().getParent().getSubform() == SubForm.ASSIGNupdate && n.getParent().getParent().getChild(0).getChild(0) == n) return true ;
+        if (n.getParent().getForm() == Form.INSTR && n.getParent().getChild(0) == n) return true ;
       }
     else return false ;
     return false ;
@@ -160,7 +163,7 @@ public class DuplicateVariablesSuppression {
   
   public boolean replaceAllOccurences(Node repl, Node orig, Node where)
   {
-    if (where.getForm() == 21)
+    if (where.getForm() == Form.ID)
     {
       Node i = where.resolveID() ;
       if (i == orig)

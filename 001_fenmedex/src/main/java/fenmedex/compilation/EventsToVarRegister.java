@@ -1,6 +1,9 @@
 package fenmedex.compilation;
 
+import fenmedex.Form;
 import fenmedex.Node;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.compilation.events.Event;
 import fenmedex.tools.Copier;
 import fenmedex.tools.Helper;
@@ -20,7 +23,7 @@ public class EventsToVarRegister {
   
   public static Node apply(Set<Event> evs)
   {
-    Node n = new Node("INSTRS",2,0) ;
+    Node n = new Node("INSTRS",Form.INSTRS,Type.VOID) ;
     EventsToVarRegister etvr = new EventsToVarRegister();
     for (Event ev : evs)
     {
@@ -33,24 +36,24 @@ public class EventsToVarRegister {
   {
     switch (var.getForm())
     {
-      case 21 :
-        Node reg = new Node("reg", 56,ev) ;
+      case Form.ID :
+        Node reg = new Node("reg", Form.VARREG,ev) ;
         reg.addChild(Copier.copy(var)) ;
         return reg ;
       // Form 25 with subform 32 becomes forall(_i_ in range of the base) reg(base[_i_]). Any other
       // subform falls out of the switch to the exception.
-      case 25 :
-        if (var.getSubform() == 32)
+      case Form.BINOP :
+        if (var.getSubform() == SubForm.ARRAYACCESS)
         {
-          Node forall = new Node("forall",5,0) ;
-          forall.addChild(new Node("_i_",21,1)) ;
-          Node rng = new Node("rng",22,22,3) ;
+          Node forall = new Node("forall",Form.FORALL,Type.VOID) ;
+          forall.addChild(new Node("_i_",Form.ID,Type.INT)) ;
+          Node rng = new Node("rng",Form.UNOP,SubForm.RANGE,Type.SET) ;
           rng.addChild(Copier.copy(var.getChild(0))) ;
           forall.addChild(rng);
-          Node regi = new Node("reg", 56,ev) ;
-          Node aa = new Node("[]",25,32,2) ;
+          Node regi = new Node("reg", Form.VARREG,ev) ;
+          Node aa = new Node("[]",Form.BINOP,SubForm.ARRAYACCESS,Type.INTVAR) ;
           aa.addChild(Copier.copy(var.getChild(0))) ;
-          aa.addChild(new Node("_i_",21,1)) ;
+          aa.addChild(new Node("_i_",Form.ID,Type.INT)) ;
           regi.addChild(aa) ;
           forall.addChild(regi) ;
           return forall ;

@@ -1,8 +1,11 @@
 package fenmedex.compilation;
 
 import fenmedex.Actor;
+import fenmedex.Form;
 import fenmedex.Instruction;
 import fenmedex.Node;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.Visitor;
 import fenmedex.tools.Replacer;
 
@@ -37,7 +40,7 @@ public class ForallFilterToForallCond implements Actor {
   public void before(Node n)
   {
     Instruction instr = n.getInstruction() ;
-    if (instr.getForm() == 5 && n.getChild(1).getSubform() == 17)
+    if (instr.getForm() == Form.FORALL && n.getChild(1).getSubform() == SubForm.FILTER)
       nodes.add(n) ;    
   }
 
@@ -52,8 +55,8 @@ public class ForallFilterToForallCond implements Actor {
     // The test is written with the filter's index, so it is renamed to the forall's index before
     // it moves into the body.
     test = new Replacer(filterindice,forallindice).visit(test) ;
-    Node cond = new Node("if",4,0) ;
-    Node foralli = new Node("INSTRS",2,0) ;
+    Node cond = new Node("if",Form.COND,Type.VOID) ;
+    Node foralli = new Node("INSTRS",Form.INSTRS,Type.VOID) ;
     foralli.addChild(cond) ;
     forall.replaceChild(foralli,instrs) ;
     forall.replaceChild(baseset,filter) ;
@@ -62,7 +65,7 @@ public class ForallFilterToForallCond implements Actor {
     
     // If the base set is itself a filter, the rewrite repeats. For example, forall(i in (j in (k
     // in A for c1) for c2)) ends as forall(i in A) if c1 { if c2 { body } }.
-    if (baseset.getSubform() == 17) modify(forall) ;
+    if (baseset.getSubform() == SubForm.FILTER) modify(forall) ;
   }
   
   public void between(Node n)

@@ -1,9 +1,12 @@
 package fenmedex.compilation;
 
 import fenmedex.Actor;
+import fenmedex.Form;
 import fenmedex.Instruction;
 import fenmedex.Node;
 import fenmedex.NodeFactory;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.VisitException;
 import fenmedex.Visitor;
 import fenmedex.pattern.PatternInstantiation;
@@ -36,12 +39,12 @@ private List<Node> nodes ;
     Instruction instr = n.getInstruction() ;
     // Only assignments of subform 51 or 52 whose right side has subform 64 are accepted. Any other
     // assignment with that right side throws.
-    if (instr.getForm() == 3 && n.getChild(1).getSubform() == 64)
+    if (instr.getForm() == Form.ASSIGN && n.getChild(1).getSubform() == SubForm.ITE)
     {
-      if (instr.getSubform() == 51)
+      if (instr.getSubform() == SubForm.ASSIGNdecl)
         nodes.add(n) ;    
       else
-        if (instr.getSubform() == 52)
+        if (instr.getSubform() == SubForm.ASSIGNupdate)
           nodes.add(n) ;
         else
           throw new VisitException(n) ;
@@ -70,9 +73,9 @@ private List<Node> nodes ;
     // type: 1 gives 0, 4 gives false, 3 gives emptyset. For example, x = c ? a : b becomes x = 0
     // followed by the ite.
     Node neutral = null ;
-    if (n.getChild(1).getType() == 1) neutral = NodeFactory.getFactory().create("0") ;
-    if (n.getChild(1).getType() == 4) neutral = NodeFactory.getFactory().create("false") ;
-    if (n.getChild(1).getType() == 3) neutral = NodeFactory.getFactory().create("emptyset") ;
+    if (n.getChild(1).getType() == Type.INT) neutral = NodeFactory.getFactory().create("0") ;
+    if (n.getChild(1).getType() == Type.BOOL) neutral = NodeFactory.getFactory().create("false") ;
+    if (n.getChild(1).getType() == Type.SET) neutral = NodeFactory.getFactory().create("emptyset") ;
     
     n.replaceChild(neutral,1) ;
   }

@@ -1,8 +1,11 @@
 package fenmedex.compilation;
 
 import fenmedex.Actor;
+import fenmedex.Form;
 import fenmedex.Instruction;
 import fenmedex.Node;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.Visitor;
 import fenmedex.tools.Copier;
 
@@ -38,7 +41,7 @@ public class LocalVariableOutOfLoop implements Actor {
     Instruction instr = n.getInstruction() ;
     // Matches an assignment whose grandparent is a forall (form 5). Its left side must not be
     // subform 32, its type must be below 100, and its right side must be form 23.
-    if (instr.getForm() == 3 && n.getParent().getParent().getForm() == 5 && n.getChild(0).getSubform() != 32 && n.getChild(0).getType() < 100 && n.getChild(1).getForm() == 23) 
+    if (instr.getForm() == Form.ASSIGN && n.getParent().getParent().getForm() == Form.FORALL && n.getChild(0).getSubform() != SubForm.ARRAYACCESS && n.getChild(0).getType() < Type.ARRAY && n.getChild(1).getForm() == Form.NARYOP) 
       {
           nodes.add(n) ;
       }
@@ -53,12 +56,12 @@ public class LocalVariableOutOfLoop implements Actor {
     int type = var.getType() ;
     // The variable and each of its uses get 100 added to their type, so type 1 becomes 101. Each
     // use is then wrapped as use[index], with a copy of the forall's index.
-    var.getInstruction().setType(type + 100) ;
+    var.getInstruction().setType(type + Type.ARRAY) ;
     Set<Node> s = n.getScope().getUses(var.text()) ;
     for (Node use : s)
     {
-      Node nuse = new Node("[]",25,32,type) ;
-      use.getInstruction().setType(type + 100) ;
+      Node nuse = new Node("[]",Form.BINOP,SubForm.ARRAYACCESS,type) ;
+      use.getInstruction().setType(type + Type.ARRAY) ;
       Node par = use.getParent() ;
       par.replaceChild(nuse,use) ;
       nuse.addChild(use) ;
@@ -66,7 +69,7 @@ public class LocalVariableOutOfLoop implements Actor {
     }
     // The definition becomes all(index, range, def), keeping def's annotations. The whole
     // assignment then moves before the forall in the enclosing block.
-    Node all = new Node("all",23,16,type + 100) ;
+    Node all = new Node("all",Form.NARYOP,SubForm.ALL,type + Type.ARRAY) ;
     all.addChild(Copier.copy(forallop.getChild(0))) ;
     all.addChild(Copier.copy(forallop.getChild(1))) ;
     all.addChild(def) ;

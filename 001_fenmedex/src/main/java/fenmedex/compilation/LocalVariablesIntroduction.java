@@ -1,8 +1,11 @@
 package fenmedex.compilation;
 
 import fenmedex.Actor;
+import fenmedex.Form;
 import fenmedex.Instruction;
 import fenmedex.Node;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.Visitor;
 
 import java.util.ArrayList;
@@ -51,37 +54,37 @@ public class LocalVariablesIntroduction implements Actor {
 
     // Forms 25, 26, 22 and 24 are taken except subform 32. Subforms 22 and 23 are taken only when
     // the parent is not form 5 or subform 56 or 53. Nothing is taken when the parent is form 3.
-    if ((instr.getForm() == 25 || instr.getForm() == 26 || instr.getForm() == 22 || instr.getForm() == 24) && instr.getSubform() != 32 && (instr.getSubform() != 22 && instr.getSubform() != 23 || n.getParent().getForm() != 5 && n.getParent().getSubform() != 56 && n.getParent().getSubform() != 53) && n.getParent().getForm() != 3)
+    if ((instr.getForm() == Form.BINOP || instr.getForm() == Form.TERNARYOP || instr.getForm() == Form.UNOP || instr.getForm() == Form.EXTOP) && instr.getSubform() != SubForm.ARRAYACCESS && (instr.getSubform() != SubForm.RANGE && instr.getSubform() != SubForm.LBUB || n.getParent().getForm() != Form.FORALL && n.getParent().getSubform() != SubForm.FRESHVAR && n.getParent().getSubform() != SubForm.ARRAYDECL) && n.getParent().getForm() != Form.ASSIGN)
       {
         // Skips type 0, subform 27 under a subform-40 parent, anything inside an ite of nonzero
         // type, and anything inside form 23.
-        if (n.getType() == 0) return ;
-          if (instr.getSubform() == 27 && n.getParent().getSubform() == 40) return ;
-          Node ite = n.getAncestorBySubform(64) ;
-          if (ite != null && ite.getType() != 0) return ;
-          if (n.getAncestorByForm(23) == null)
+        if (n.getType() == Type.VOID) return ;
+          if (instr.getSubform() == SubForm.DOM && n.getParent().getSubform() == SubForm.INSET) return ;
+          Node ite = n.getAncestorBySubform(SubForm.ITE) ;
+          if (ite != null && ite.getType() != Type.VOID) return ;
+          if (n.getAncestorByForm(Form.NARYOP) == null)
             nodes.add(n) ;
       }
    // Form 20 with subform 20 is hoisted unless it is already the direct child of an assignment.
-   if (instr.getForm() == 20 && instr.getSubform() == 20) 
-     if (n.getParent().getForm() != 3)
+   if (instr.getForm() == Form.VAL && instr.getSubform() == SubForm.EMPTYSET) 
+     if (n.getParent().getForm() != Form.ASSIGN)
        nodes.add(n) ;
   }
   
   public void modify(Node n) {
     Instruction instr = n.getInstruction() ;
-    Node instrs = n.getAncestorByForm(2) ;
-    Node assign = new Node("=", 3,51,0) ;
+    Node instrs = n.getAncestorByForm(Form.INSTRS) ;
+    Node assign = new Node("=", Form.ASSIGN,SubForm.ASSIGNdecl,Type.VOID) ;
     String id = "localvar"+_i++ ;
-    Node decl = new Node(id, 21,instr.getType()) ;
-    Node usage = new Node(id, 21,instr.getType()) ;
+    Node decl = new Node(id, Form.ID,instr.getType()) ;
+    Node usage = new Node(id, Form.ID,instr.getType()) ;
     // The parent is captured before n is detached. The climb below stops at the statement held
     // directly by the INSTRS block.
     Node bef = n.getParent() ;
     n.getParent().replaceChild(usage, n) ;
     assign.addChild(decl) ;
     assign.addChild(n) ;
-    while (bef.getParent().getForm() != 2) bef = bef.getParent() ;
+    while (bef.getParent().getForm() != Form.INSTRS) bef = bef.getParent() ;
     instrs.addChildBefore(assign, bef) ;
   }
 

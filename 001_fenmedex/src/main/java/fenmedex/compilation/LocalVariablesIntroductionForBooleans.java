@@ -2,8 +2,11 @@ package fenmedex.compilation;
 
 import fenmedex.Actor;
 import fenmedex.ContainerNode;
+import fenmedex.Form;
 import fenmedex.Instruction;
 import fenmedex.Node;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.Visitor;
 
 import java.util.ArrayList;
@@ -45,12 +48,12 @@ public class LocalVariablesIntroductionForBooleans implements Actor {
     // Only type-4 nodes of form 22, 25 or 24 are taken, outside form 23, not subform 32, and not
     // directly under form 3. A node under a type-4 parent is skipped, so only the outermost node
     // of a nested boolean expression is hoisted.
-    if (instr.getType() == 4)
-      if ((instr.getForm() == 22 || instr.getForm() == 25 || instr.getForm() == 24)
-          && n.getParent().getForm() != 3
-          && n.getAncestorByForm(23) == null
-          && instr.getSubform() != 32
-          && n.getParent().getType() != 4)
+    if (instr.getType() == Type.BOOL)
+      if ((instr.getForm() == Form.UNOP || instr.getForm() == Form.BINOP || instr.getForm() == Form.EXTOP)
+          && n.getParent().getForm() != Form.ASSIGN
+          && n.getAncestorByForm(Form.NARYOP) == null
+          && instr.getSubform() != SubForm.ARRAYACCESS
+          && n.getParent().getType() != Type.BOOL)
             nodes.add(n) ;
   }
   
@@ -62,11 +65,11 @@ public class LocalVariablesIntroductionForBooleans implements Actor {
   
   public void modify(Node n) {
     Instruction instr = n.getInstruction() ;
-    Node instrs = n.getAncestorByForm(2) ;
-    Node assign = new Node("=", 3,51,0) ;
+    Node instrs = n.getAncestorByForm(Form.INSTRS) ;
+    Node assign = new Node("=", Form.ASSIGN,SubForm.ASSIGNdecl,Type.VOID) ;
     String id = "boolvar"+_i++ ;
-    Node decl = new Node(id, 21,instr.getType()) ;
-    Node usage = new Node(id, 21,instr.getType()) ;
+    Node decl = new Node(id, Form.ID,instr.getType()) ;
+    Node usage = new Node(id, Form.ID,instr.getType()) ;
     Node bef = n.getParent() ;
     // The container holds the new assignment and any ifs that set it, so they are inserted
     // together before the statement.
@@ -80,24 +83,24 @@ public class LocalVariablesIntroductionForBooleans implements Actor {
     {
       // For example, b = c1 and c2 becomes boolvar0 = false; if c1 { if c2 { boolvar0 = true } }.
       // c2 is evaluated only when c1 holds.
-      case 15 :
+      case SubForm.AND :
         // binary and: the variable starts false and is set to true inside two nested ifs
-        if (instr.getForm() == 24)
+        if (instr.getForm() == Form.EXTOP)
         {
           // Only a two-operand and is handled; any other count throws.
           if (n.getChildren().size() != 2) throw new RuntimeException ("Need to implement for more than two children in a and") ;
-          assign.addChild(new Node("false", 20,19,4)) ;
-          Node if1 = new Node("if", 4, 0) ;
-          Node if2 = new Node("if", 4, 0) ;
-          Node ist1 = new Node("INSTRS", 2, 0) ;
-          Node ist2 = new Node("INSTRS", 2, 0) ;
+          assign.addChild(new Node("false", Form.VAL,SubForm.FALSE,Type.BOOL)) ;
+          Node if1 = new Node("if", Form.COND, Type.VOID) ;
+          Node if2 = new Node("if", Form.COND, Type.VOID) ;
+          Node ist1 = new Node("INSTRS", Form.INSTRS, Type.VOID) ;
+          Node ist2 = new Node("INSTRS", Form.INSTRS, Type.VOID) ;
           Node c1 = n.getChild(0) ;
           Node c2 = n.getChild(1) ;
-          Node asst = new Node("=",3,52,0) ;
+          Node asst = new Node("=",Form.ASSIGN,SubForm.ASSIGNupdate,Type.VOID) ;
           // The declaration, the use and this assignment target are separate nodes, because a node
           // has a single parent.
-          Node v = new Node(id,21,instr.getType()) ;
-          Node t = new Node("true",20,18,4) ;
+          Node v = new Node(id,Form.ID,instr.getType()) ;
+          Node t = new Node("true",Form.VAL,SubForm.TRUE,Type.BOOL) ;
           asst.addChild(v) ;
           asst.addChild(t) ;
           ist2.addChild(asst) ;
@@ -112,7 +115,7 @@ public class LocalVariablesIntroductionForBooleans implements Actor {
       // Subform 15 with a form other than 24 falls through here and stores the expression itself.
       default : assign.addChild(n) ;
     }
-    while (bef.getParent().getForm() != 2) bef = bef.getParent() ;
+    while (bef.getParent().getForm() != Form.INSTRS) bef = bef.getParent() ;
     instrs.addChildBefore(cont, bef) ;     
     instrs.normalizeChildren() ;
   }

@@ -1,8 +1,11 @@
 package fenmedex.compilation;
 
 import fenmedex.Actor;
+import fenmedex.Form;
 import fenmedex.Instruction;
 import fenmedex.Node;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.Visitor;
 
 import java.util.ArrayList;
@@ -42,11 +45,11 @@ public class LocalVariablesIntroductionOfNary implements Actor {
    
     // Takes only the outermost form-23 node, not directly under form 3 or 5, and not inside an ite
     // of nonzero type.
-    if (instr.getForm() == 23)
-      if (n.getParent().getForm() != 3 && n.getParent().getForm() != 5 && n.getAncestorByForm(23) == null)
+    if (instr.getForm() == Form.NARYOP)
+      if (n.getParent().getForm() != Form.ASSIGN && n.getParent().getForm() != Form.FORALL && n.getAncestorByForm(Form.NARYOP) == null)
       {
-        Node ite = n.getAncestorBySubform(64) ;
-        if (ite == null || ite.getType() == 0)
+        Node ite = n.getAncestorBySubform(SubForm.ITE) ;
+        if (ite == null || ite.getType() == Type.VOID)
           nodes.add(n) ;
       }
   }
@@ -55,16 +58,16 @@ public class LocalVariablesIntroductionOfNary implements Actor {
   
   public void modify(Node n) {
     Instruction instr = n.getInstruction() ;
-    Node instrs = n.getAncestorByForm(2) ;
-    Node assign = new Node("=", 3,51,0) ;
+    Node instrs = n.getAncestorByForm(Form.INSTRS) ;
+    Node assign = new Node("=", Form.ASSIGN,SubForm.ASSIGNdecl,Type.VOID) ;
     String id = "naryvar"+_i++ ;
-    Node decl = new Node(id, 21,instr.getType()) ;
-    Node usage = new Node(id, 21,instr.getType()) ;
+    Node decl = new Node(id, Form.ID,instr.getType()) ;
+    Node usage = new Node(id, Form.ID,instr.getType()) ;
     Node bef = n.getParent() ;
     n.getParent().replaceChild(usage, n) ;
     assign.addChild(decl) ;
     assign.addChild(n) ;
-    while (bef.getParent().getForm() != 2) bef = bef.getParent() ;
+    while (bef.getParent().getForm() != Form.INSTRS) bef = bef.getParent() ;
     // The node is replaced by a fresh variable. Its assignment goes just before the statement of
     // the nearest INSTRS block that contains it.
     instrs.addChildBefore(assign, bef) ;    

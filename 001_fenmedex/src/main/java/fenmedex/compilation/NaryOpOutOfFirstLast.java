@@ -1,8 +1,11 @@
 package fenmedex.compilation;
 
 import fenmedex.Actor;
+import fenmedex.Form;
 import fenmedex.Instruction;
 import fenmedex.Node;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.Visitor;
 import fenmedex.tools.Copier;
 
@@ -30,12 +33,12 @@ public class NaryOpOutOfFirstLast implements Actor {
   public void before(Node n)
   {
     Instruction instr = n.getInstruction() ;
-    if (instr.getForm() != 23) return ;
-    Node fl = n.getAncestorByForm(23) ;
+    if (instr.getForm() != Form.NARYOP) return ;
+    Node fl = n.getAncestorByForm(Form.NARYOP) ;
       
     // Matches a form-23 node whose nearest form-23 ancestor has subform 54 or 55 and is the direct
     // right side of an assignment.
-    if (fl != null && (fl.getSubform() == 54 || fl.getSubform() == 55) && fl.getParent().getForm() == 3)
+    if (fl != null && (fl.getSubform() == SubForm.FIRST || fl.getSubform() == SubForm.LAST) && fl.getParent().getForm() == Form.ASSIGN)
         nodes.add(n) ;
   }
   
@@ -45,20 +48,20 @@ public class NaryOpOutOfFirstLast implements Actor {
     // The operation is stored once per index value in a naryvar of type + 100 (type 1 gives 101).
     // It is read back in place as naryvarK[index].
     Node parent = n.getParent() ;
-    Node fl = n.getAncestorByForm(23) ;
+    Node fl = n.getAncestorByForm(Form.NARYOP) ;
     Node assign = fl.getParent() ;
     Node outside = assign.getParent() ;
     int type = n.getType() ;
     String id = "naryvar"+LocalVariablesIntroductionOfNary._i++ ;
-    Node var = new Node(id, 21,type + 100) ;
-    Node use = new Node("[]",25,32,type) ;
+    Node var = new Node(id, Form.ID,type + Type.ARRAY) ;
+    Node use = new Node("[]",Form.BINOP,SubForm.ARRAYACCESS,type) ;
     // Copies are used because var itself becomes the left side of the new assignment.
     use.addChild(Copier.copy(var)) ;
     use.addChild(Copier.copy(fl.getChild(0))) ;
     parent.replaceChild(use,n) ;
-    Node allassign = new Node("=",3,51,0) ;
+    Node allassign = new Node("=",Form.ASSIGN,SubForm.ASSIGNdecl,Type.VOID) ;
     allassign.addChild(var) ;
-    Node all = new Node("all",23,16,type + 100) ;
+    Node all = new Node("all",Form.NARYOP,SubForm.ALL,type + Type.ARRAY) ;
     all.addChild(Copier.copy(fl.getChild(0))) ;
     all.addChild(Copier.copy(fl.getChild(1))) ;
     all.addChild(n) ;

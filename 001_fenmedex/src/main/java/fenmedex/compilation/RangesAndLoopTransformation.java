@@ -1,8 +1,10 @@
 package fenmedex.compilation;
 
 import fenmedex.AR.Simplification;
+import fenmedex.Form;
 import fenmedex.Node;
 import fenmedex.NodeFactory;
+import fenmedex.SubForm;
 import fenmedex.Type;
 import fenmedex.VisitException;
 import fenmedex.pattern.PatternInstantiation;
@@ -86,7 +88,7 @@ public class RangesAndLoopTransformation {
          * returned. Returns whether any rewrite happened. Offsets are rebuilt on every call.
          */
         public boolean apply(Node n) {
-                if (!(n.getForm()==54 || n.getForm()==53))
+                if (!(n.getForm()==Form.PROPAG || n.getForm()==Form.CHECKER))
                         return false;
 
                 mod=false;
@@ -107,7 +109,7 @@ public class RangesAndLoopTransformation {
                         while (Type.isArray(type)) {
                                 offset.put(new Tuple(sc.resolve(s), i), zero);
                                 i++;
-                                type-=100;
+                                type-=Type.ARRAY;
                         }
                 }
 
@@ -131,12 +133,12 @@ public class RangesAndLoopTransformation {
         private Tuple tuple(Node n) {
                 Node var = n;
                 int i =0;
-                while (var.getSubform()==32) {
+                while (var.getSubform()==SubForm.ARRAYACCESS) {
                         var = var.getChild(0);
                         i++;
                 }
 
-                if (var.getForm()==21) {
+                if (var.getForm()==Form.ID) {
                         return new Tuple(var.resolveID(), i);
                 }
                 return null;
@@ -144,7 +146,7 @@ public class RangesAndLoopTransformation {
 
         private void visit(Node n) {
                 switch (n.getForm()) {
-                case 3:
+                case Form.ASSIGN:
                         // The right side is visited first, so uses inside it see the offsets of
                         // earlier definitions, not the one being defined.
                         visit(n.getChild(1));
@@ -152,11 +154,11 @@ public class RangesAndLoopTransformation {
                                 Node off=null;
                                 switch (n.getChild(1).getSubform()) {
                                 /* Extract the offset from the start of the range */
-                                case 16:
+                                case SubForm.ALL:
                                         // A subform-23 start holds the offset directly as its
                                         // child; any other start set takes its minimum as the
                                         // offset.
-                                        if (n.getChild(1).getChild(1).getSubform()==23) {
+                                        if (n.getChild(1).getChild(1).getSubform()==SubForm.LBUB) {
                                                 off = Copier.copy(n.getChild(1).getChild(1).getChild(0));
                                         }
                                         else {
@@ -166,10 +168,10 @@ public class RangesAndLoopTransformation {
                                                 Simplification.simplifyBinarize(off);
                                         }
                                         break;
-                                case 53:
+                                case SubForm.ARRAYDECL:
                                         off = Copier.copy(n.getChild(1).getChild(0).getChild(0));
                                         break;
-                                case 56:
+                                case SubForm.FRESHVAR:
                                         System.out.println(Printer.toString(n.getChild(1)));
                                         off = Copier.copy(n.getChild(1).getChild(1).getChild(0));
                                         break;
@@ -196,8 +198,8 @@ public class RangesAndLoopTransformation {
                         // Returns without the child loop below; the right side was already visited
                         // above.
                         return;
-                case 22:
-                        if (n.getSubform() == 54) {
+                case Form.UNOP:
+                        if (n.getSubform() == SubForm.FIRST) {
                                 // The first index of a shifted array is its offset.
                                 Node off = offset.get(tuple(n.getChild(0)));
                                 if (off!=null) {
@@ -205,7 +207,7 @@ public class RangesAndLoopTransformation {
                                         mod=true;
                                 }
                         }
-                        else if (n.getSubform()==55) {
+                        else if (n.getSubform()==SubForm.LAST) {
                                 Node off = offset.get(tuple(n.getChild(0)));
                                 if (off!=null) {
                                         // The last index is len + offset - 1, e.g. length 5 with
@@ -218,11 +220,11 @@ public class RangesAndLoopTransformation {
                                 }
                         }
                         // fall through: the index shift below applies here too
-                case 25:
+                case Form.BINOP:
                         // Index i on an array with offset o becomes i - o, e.g. with offset 3,
                         // index 3 maps to 0. A zero offset is skipped, since it would only add a
                         // no-op subtraction.
-                        if (n.getSubform() == 32) {
+                        if (n.getSubform() == SubForm.ARRAYACCESS) {
                                 Node off = offset.get(tuple(n.getChild(0)));
                                 if (off!=null && !Matcher.match(off, zero)) {
                                         PatternInstantiation pi = NodeFactory.getFactory().createPattern("(- (?i) (?o))");
@@ -251,19 +253,19 @@ public class RangesAndLoopTransformation {
                 // body (child 2). The range is reduced by {o} and the index in the body is
                 // replaced by i + o, so each element keeps its value at the shifted position. With
                 // offset 2, position 0 is computed with i = 2.
-                if (n.getSubform()==56) {
+                if (n.getSubform()==SubForm.FRESHVAR) {
                         PatternInstantiation pi = NodeFactory.getFactory().createPattern("(-S (?X) ({} (?o)))");
                         pi.addMatch("?X", n.getChild(1));
                         pi.addMatch("?o", off);
                         Copier.copyInto(pi.instantiate(), n.getChild(1));
                 }
-                else if (n.getSubform()==53) {
+                else if (n.getSubform()==SubForm.ARRAYDECL) {
                         PatternInstantiation pi = NodeFactory.getFactory().createPattern("(-S (?X) ({} (?o)))");
                         pi.addMatch("?X", n.getChild(0));
                         pi.addMatch("?o", off);
                         Copier.copyInto(pi.instantiate(), n.getChild(0));
                 }
-                else if (n.getSubform() == 16) {
+                else if (n.getSubform() == SubForm.ALL) {
                         PatternInstantiation pi = NodeFactory.getFactory().createPattern("(-S (?X) ({} (?o)))");
                         pi.addMatch("?X", n.getChild(1));
                         pi.addMatch("?o", off);

@@ -1,6 +1,9 @@
 package fenmedex.compilation;
 
+import fenmedex.Form;
 import fenmedex.Node;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.scopesAndVariables.Scope;
 import fenmedex.tools.Copier;
 
@@ -36,10 +39,10 @@ public class RemoveSingleOccurences {
 	 * collected assignment is not searched.
 	 */
 	private void visit(Node n) {
-		if (n.getForm()==3) {
-			if (n.getSubform()==51
-					&& !(n.getChild(0).getType()%100==2)
-					&& !(keepSets && n.getChild(0).getType()%100==3)) {
+		if (n.getForm()==Form.ASSIGN) {
+			if (n.getSubform()==SubForm.ASSIGNdecl
+					&& !(n.getChild(0).getType()%Type.ARRAY==Type.INTVAR)
+					&& !(keepSets && n.getChild(0).getType()%Type.ARRAY==Type.SET)) {
 				Scope sc = n.getInstruction().getScope();
 				if (sc.getUses(n.getChild(0).getText()).size()<=1)
 					nodes.add(n);

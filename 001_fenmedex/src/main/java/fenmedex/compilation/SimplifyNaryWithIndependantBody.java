@@ -1,9 +1,12 @@
 package fenmedex.compilation;
 
 import fenmedex.Actor;
+import fenmedex.Form;
 import fenmedex.Instruction;
 import fenmedex.Node;
 import fenmedex.NodeFactory;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.VisitException;
 import fenmedex.Visitor;
 import fenmedex.pattern.PatternInstantiation;
@@ -55,8 +58,8 @@ public class SimplifyNaryWithIndependantBody implements Actor {
 	 * else the neutral value.
 	 */
 	private void modify(Node node) {
-		if (node.getSubform()==54 || node.getSubform()==55) {
-			PatternInstantiation pi = NodeFactory.getFactory().createPattern(node.getSubform()==54 ? "(ite:int (?c) (minS (?rng)) (sup))" : "(ite:int (?c) (maxS (?rng)) (inf))");
+		if (node.getSubform()==SubForm.FIRST || node.getSubform()==SubForm.LAST) {
+			PatternInstantiation pi = NodeFactory.getFactory().createPattern(node.getSubform()==SubForm.FIRST ? "(ite:int (?c) (minS (?rng)) (sup))" : "(ite:int (?c) (maxS (?rng)) (inf))");
 			pi.addMatch("?c", node.getChild(2));
 			pi.addMatch("?rng", node.getChild(1));
 			Copier.copyInto(pi.instantiate(), node);
@@ -88,14 +91,14 @@ public class SimplifyNaryWithIndependantBody implements Actor {
 		Node rng = node.getChild(1);
 		Copier.copyInto(node.getChild(2), node);
 		Node var = node.getParent().getChild(0);
-		var.getInstruction().setType(var.getType()-100);
+		var.getInstruction().setType(var.getType()-Type.ARRAY);
 		Scope sc = var.getInstruction().getScope();
 		for (Node use : sc.getUses(var.getText())) {
-			if (use.getParent().getSubform()==32) {
-				use.getInstruction().setType(use.getType()-100);
+			if (use.getParent().getSubform()==SubForm.ARRAYACCESS) {
+				use.getInstruction().setType(use.getType()-Type.ARRAY);
 				Copier.copyInto(use, use.getParent());
 			}
-			else if (use.getParent().getSubform()==22)
+			else if (use.getParent().getSubform()==SubForm.RANGE)
 				Copier.copyInto(rng, use.getParent());
 			else
 				throw new VisitException(node);
@@ -106,32 +109,32 @@ public class SimplifyNaryWithIndependantBody implements Actor {
 	public void before(Node n) {
 		Instruction instr = n.getInstruction();
 
-		if (instr.getForm() == 23
-				&& n.getParent().getForm()==3
+		if (instr.getForm() == Form.NARYOP
+				&& n.getParent().getForm()==Form.ASSIGN
 				&& FreeVariables.isIndependantOf(n.getChild(2), n.getChild(0).getText()) 
 				) {
 			switch (instr.getSubform()) {		
-			case 3:
-			case 4:
-			case 14:
-			case 15:
-			case 24:
-			case 25:
-			case 54:
-			case 55:
+			case SubForm.UNION:
+			case SubForm.INTER:
+			case SubForm.OR:
+			case SubForm.AND:
+			case SubForm.MIN:
+			case SubForm.MAX:
+			case SubForm.FIRST:
+			case SubForm.LAST:
 				nodes.add(n);
 				break;
 
-			case 16:
+			case SubForm.ALL:
 				nodesAll.add(n);
 				break;
-			case 17:
+			case SubForm.FILTER:
 				nodesFilter.add(n);
 				break;
-			case 44:
+			case SubForm.TIMES:
 				System.out.println("TODO");
 				break;
-			case 68:
+			case SubForm.SUM:
 				nodes2.add(n);
 				break;
 			default:

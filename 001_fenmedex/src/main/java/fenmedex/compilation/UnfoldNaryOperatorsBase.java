@@ -2,10 +2,13 @@ package fenmedex.compilation;
 
 import fenmedex.AR.Simplification;
 import fenmedex.Actor;
+import fenmedex.Form;
 import fenmedex.Instruction;
 import fenmedex.NaryopBehavior;
 import fenmedex.Node;
 import fenmedex.NodeFactory;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.Visitor;
 import fenmedex.pattern.PatternInstantiation;
 import fenmedex.tools.Copier;
@@ -58,34 +61,34 @@ public class UnfoldNaryOperatorsBase implements Actor {
 	public void before(Node n) {
 		Instruction instr = n.getInstruction();
 
-		if (instr.getForm() == 23
-				&& n.getParent().getForm()==3) {
+		if (instr.getForm() == Form.NARYOP
+				&& n.getParent().getForm()==Form.ASSIGN) {
 			switch (instr.getSubform()) {		
-			case 3:
-			case 14:
-			case 15:
-			case 24:
-			case 25:
-			case 44:
-			case 68:
+			case SubForm.UNION:
+			case SubForm.OR:
+			case SubForm.AND:
+			case SubForm.MIN:
+			case SubForm.MAX:
+			case SubForm.TIMES:
+			case SubForm.SUM:
 				nodes.add(n);
 				mod = true;
 				break;
 
-			case 16:
+			case SubForm.ALL:
 				nodesAll.add(n);
 				mod = true;
 				break;
-			case 4:
+			case SubForm.INTER:
 				System.out.println("TODO unfolding for Subform "+Helper.getSubFormName(instr.getSubform()));
 				Printer.println(n.getParent());
 				break;
-			case 17:
+			case SubForm.FILTER:
 				nodesFilter.add(n);
 				mod = true;
 				break;
-			case 54:
-			case 55:
+			case SubForm.FIRST:
+			case SubForm.LAST:
 				nodesFL.add(n);
 				mod = true;
 				break;
@@ -104,7 +107,7 @@ public class UnfoldNaryOperatorsBase implements Actor {
 	 */
 	protected void modify(Node n) {
 		Node assign = n.getParent();
-		assert assign.getForm()==3;
+		assert assign.getForm()==Form.ASSIGN;
 		Node instrs  = assign.getParent();
 		Node indice = n.getChild(0);
 		Node range = n.getChild(1);
@@ -114,14 +117,14 @@ public class UnfoldNaryOperatorsBase implements Actor {
 		assign.replaceChild(NaryopBehavior.getNeuter(subform, assign.getChild(0).getType()), 1);
 
 		// Forall children are, in order: index, range, instructions.
-		Node forall = new Node("forall", 5, 0); 
+		Node forall = new Node("forall", Form.FORALL, Type.VOID); 
 		forall.addChild(indice);
 		forall.addChild(range);
 
-		Node forallinstrs = new Node("INSTRS", 2, 0 );
+		Node forallinstrs = new Node("INSTRS", Form.INSTRS, Type.VOID );
 		forall.addChild(forallinstrs);
 
-		Node reassign = new Node("=", 3, 52, 0);
+		Node reassign = new Node("=", Form.ASSIGN, SubForm.ASSIGNupdate, Type.VOID);
 		forallinstrs.addChild(reassign);
 		// copy the left hand node
 		Node var = Copier.copy(assign.getChild(0));
@@ -129,7 +132,7 @@ public class UnfoldNaryOperatorsBase implements Actor {
 
 		// acc = acc OP x where OP is add or fun(acc, x)
 		Node acc = new Node(NaryopBehavior.getBinop(subform),
-				24, subform, n.getType());
+				Form.EXTOP, subform, n.getType());
 		reassign.addChild(acc);
 		acc.addChild(Copier.copy(assign.getChild(0)));
 		acc.addChild(op);
@@ -146,7 +149,7 @@ public class UnfoldNaryOperatorsBase implements Actor {
 	protected void modifyFL(Node n) {
 		// first and last
 		Node assign = n.getParent();
-		assert assign.getForm()==3;
+		assert assign.getForm()==Form.ASSIGN;
 		Node instrs  = assign.getParent();
 		Node var = assign.getChild(0);
 		Node indice = n.getChild(0);
@@ -155,24 +158,24 @@ public class UnfoldNaryOperatorsBase implements Actor {
 
 		assign.replaceChild(NaryopBehavior.getNeuter(n.getSubform(), assign.getChild(0).getType()), 1);
 
-		Node forall = new Node("forall", 5, 0); 
+		Node forall = new Node("forall", Form.FORALL, Type.VOID); 
 		forall.addChild(indice);
 		forall.addChild(rng);
-		if (n.getSubform()==54)
+		if (n.getSubform()==SubForm.FIRST)
 			forall.getInstruction().addAnnotation("reverse");
 
-		Node forallinstrs = new Node("INSTRS", 2, 0 );
+		Node forallinstrs = new Node("INSTRS", Form.INSTRS, Type.VOID );
 		forall.addChild(forallinstrs);
 
-		Node ifnode = new Node("IF", 4, 0);
+		Node ifnode = new Node("IF", Form.COND, Type.VOID);
 		forallinstrs.addChild(ifnode);
 
-		Node ifinstrs = new Node("INSTRS", 2, 0 );
+		Node ifinstrs = new Node("INSTRS", Form.INSTRS, Type.VOID );
 
 		ifnode.addChild(cond);
 		ifnode.addChild(ifinstrs);
 
-		Node reassign = new Node("=", 3, 52, 0);
+		Node reassign = new Node("=", Form.ASSIGN, SubForm.ASSIGNupdate, Type.VOID);
 		ifinstrs.addChild(reassign);
 
 		reassign.addChild(Copier.copy(var));
@@ -191,7 +194,7 @@ public class UnfoldNaryOperatorsBase implements Actor {
 
 		NodeFactory nf = NodeFactory.getFactory();
 		PatternInstantiation pi = nf.createPattern("(! (" + 
-				(n.getParent().getSubform()==52 ?   "=:" : "=")
+				(n.getParent().getSubform()==SubForm.ASSIGNupdate ?   "=:" : "=")
 				+ "(?V) (e)) "
 				+ "(forall (?i) (?rng) "
 				+ "(INSTRS (if (?cond) (INSTRS (add (?V) (?i)))))))");
@@ -212,7 +215,7 @@ public class UnfoldNaryOperatorsBase implements Actor {
 	 */
 	protected void modifyAll(Node n) {
 		Node assign = n.getParent();
-		assert assign.getForm()==3;
+		assert assign.getForm()==Form.ASSIGN;
 		Node instrs = assign.getParent();
 		Node var = assign.getChild(0);
 		Node i1 = n.getChild(0);
@@ -220,26 +223,26 @@ public class UnfoldNaryOperatorsBase implements Actor {
 		Node op = n.getChild(2);
 		int type = n.getType();
 
-		Node arraydecl = new Node("arraydecl", 22, 53, type);
+		Node arraydecl = new Node("arraydecl", Form.UNOP, SubForm.ARRAYDECL, type);
 
 		// A body of form 23 and subform 3 marks the declaration with "union".
-		if (op.getSubform()==3 && op.getForm()==23)
+		if (op.getSubform()==SubForm.UNION && op.getForm()==Form.NARYOP)
 			arraydecl.getInstruction().addAnnotation("union");
 
 		arraydecl.addChild(Copier.copy(rng1));
 		assign.replaceChild(arraydecl, n);
 
-		Node forall = new Node("forall", 5, 0); 
+		Node forall = new Node("forall", Form.FORALL, Type.VOID); 
 		forall.addChild(i1);
 		forall.addChild(rng1);
 
-		Node forallinstrs = new Node("INSTRS", 2, 0 );
+		Node forallinstrs = new Node("INSTRS", Form.INSTRS, Type.VOID );
 		forall.addChild(forallinstrs);
 
-		Node reassign = new Node("=", 3, 52, 0);
+		Node reassign = new Node("=", Form.ASSIGN, SubForm.ASSIGNupdate, Type.VOID);
 		forallinstrs.addChild(reassign);
 
-		Node varind = new Node("[]", 25, 32, type-100);
+		Node varind = new Node("[]", Form.BINOP, SubForm.ARRAYACCESS, type-Type.ARRAY);
 		varind.addChild(Copier.copy(var));
 		varind.addChild(Copier.copy(i1));
 

@@ -2,9 +2,12 @@ package fenmedex.compilation;
 
 import fenmedex.AR.RangeFilterToLBUB;
 import fenmedex.Actor;
+import fenmedex.Form;
 import fenmedex.NaryopBehavior;
 import fenmedex.Node;
 import fenmedex.NodeFactory;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.compiler.CompilationToIdx;
 import fenmedex.scopesAndVariables.FreeVariables;
 import fenmedex.tools.Copier;
@@ -45,7 +48,7 @@ public class UnfoldNaryOperatorsWithDP extends UnfoldNaryOperatorsBase implement
     Node   assign = n.getParent();
     // n must be the right-hand side of an assignment; its first child var is the target that
     // becomes the array.
-    assert assign.getForm()==3;
+    assert assign.getForm()==Form.ASSIGN;
     Node   var    = assign.getChild(0);
     Node   i1     = n.getChild(0);
     Node   rng1   = n.getChild(1);
@@ -53,7 +56,7 @@ public class UnfoldNaryOperatorsWithDP extends UnfoldNaryOperatorsBase implement
 
     int type = n.getType();
 
-    if (op.getForm() == 23) {
+    if (op.getForm() == Form.NARYOP) {
       Node i2 = op.getChild(0);
       Node rng2 = op.getChild(1);
       Node action = op.getChild(2);
@@ -64,7 +67,7 @@ public class UnfoldNaryOperatorsWithDP extends UnfoldNaryOperatorsBase implement
       // its neighbour by the body at a single index.
       if (FreeVariables.isIndependantOf(action, i1.getText())){
 
-        if (rng2.getSubform() == 17) {
+        if (rng2.getSubform() == SubForm.FILTER) {
 
           Node i3 = rng2.getChild(0);
           Node rng3 = rng2.getChild(1);
@@ -80,12 +83,12 @@ public class UnfoldNaryOperatorsWithDP extends UnfoldNaryOperatorsBase implement
             Node c2 = cond.getChild(1);
 
             // the comparison between the outer and inner index gives the direction of the recurrence
-            if (cond.getSubform() == 8) {
+            if (cond.getSubform() == SubForm.LT) {
               if (Matcher.match(c1, i1) && Matcher.match(c2, i3))
                 cas=DECREASING;
               else if (Matcher.match(c1, i3) && Matcher.match(c2, i1))
                 cas=INCREASING;
-            } else if (cond.getSubform() == 9) {
+            } else if (cond.getSubform() == SubForm.GT) {
               if (Matcher.match(c1, i1) && Matcher.match(c2, i3))
                 cas=INCREASING;
               else if (Matcher.match(c1, i3) && Matcher.match(c2, i1))
@@ -94,12 +97,12 @@ public class UnfoldNaryOperatorsWithDP extends UnfoldNaryOperatorsBase implement
 
             // cas stays 0 for any other condition, or when the operands are not exactly the two
             // indices; then nothing is rewritten.
-            if (cond.getSubform() == 11) {
+            if (cond.getSubform() == SubForm.LEQ) {
               if (Matcher.match(c1, i1) && Matcher.match(c2, i3))
                 cas=DECREASING_EQ;
               else if (Matcher.match(c1, i3) && Matcher.match(c2, i1))
                 cas=INCREASING_EQ;
-            } else if (cond.getSubform() == 10) {
+            } else if (cond.getSubform() == SubForm.GEQ) {
               if (Matcher.match(c1, i1) && Matcher.match(c2, i3))
                 cas=INCREASING_EQ;
               else if (Matcher.match(c1, i3) && Matcher.match(c2, i1))
@@ -121,20 +124,20 @@ public class UnfoldNaryOperatorsWithDP extends UnfoldNaryOperatorsBase implement
                 // The array node keeps n's type, while every cell access uses type-100. The array
                 // also carries the annotations of the operator's neutral element for that cell
                 // type.
-                Node arraydecl = new Node("arraydecl",22,53,type);
+                Node arraydecl = new Node("arraydecl",Form.UNOP,SubForm.ARRAYDECL,type);
                 arraydecl.addChild(Copier.copy(rng1));
-                arraydecl.getInstruction().addAnnotations(NaryopBehavior.getNeuter(op.getSubform(), type-100).getInstruction().getAnnotations());
+                arraydecl.getInstruction().addAnnotations(NaryopBehavior.getNeuter(op.getSubform(), type-Type.ARRAY).getInstruction().getAnnotations());
                 assign.replaceChild(arraydecl,n);
               }
                 Node instrs = assign.getParent();
 	      
                 // The initialisation sits inside a non-emptiness test of the range, because first
                 // and last are read from it; the loop follows the test.
-                Node forall = new Node("forall",5,0);
-                Node testempty = new Node("if",4,0);
-                Node notempty = new Node("not",22,41,4);
-                Node isempty = new Node("isempty",22,62,4);
-                Node testI = new Node("INSTRS",2,0);
+                Node forall = new Node("forall",Form.FORALL,Type.VOID);
+                Node testempty = new Node("if",Form.COND,Type.VOID);
+                Node notempty = new Node("not",Form.UNOP,SubForm.NOT,Type.BOOL);
+                Node isempty = new Node("isempty",Form.UNOP,SubForm.ISEMPTY,Type.BOOL);
+                Node testI = new Node("INSTRS",Form.INSTRS,Type.VOID);
                 isempty.addChild(Copier.copy(rng1));
                 notempty.addChild(isempty);
 	        
@@ -147,10 +150,10 @@ public class UnfoldNaryOperatorsWithDP extends UnfoldNaryOperatorsBase implement
 if (cas==INCREASING_EQ || cas==DECREASING_EQ){
                 Node firstindex;
                 {
-                  Node initfirst = new Node("=",3,52,0);
-                  Node firstvar = new Node("[]",25,32,type-100);
+                  Node initfirst = new Node("=",Form.ASSIGN,SubForm.ASSIGNupdate,Type.VOID);
+                  Node firstvar = new Node("[]",Form.BINOP,SubForm.ARRAYACCESS,type-Type.ARRAY);
                   firstvar.addChild(Copier.copy(var));
-                  firstindex = new Node("first",22,cas==INCREASING_EQ?24:25,1);
+                  firstindex = new Node("first",Form.UNOP,cas==INCREASING_EQ?SubForm.MIN:SubForm.MAX,Type.INT);
                   firstindex.addChild(Copier.copy(rng1));
                   firstvar.addChild(firstindex);
                   initfirst.addChild(firstvar);
@@ -179,7 +182,7 @@ if (cas==INCREASING_EQ || cas==DECREASING_EQ){
                   filter.addChild(Copier.copy(rng1));
                   // The start cell is excluded from the loop because it was already set by the
                   // guard.
-                  Node diff = new Node("!=",25,cas==INCREASING_EQ?9:8,4);
+                  Node diff = new Node("!=",Form.BINOP,cas==INCREASING_EQ?SubForm.GT:SubForm.LT,Type.BOOL);
                   diff.addChild(Copier.copy(i2));
                   Node lastindex = Copier.copy(firstindex);
                   diff.addChild(lastindex);
@@ -188,24 +191,24 @@ if (cas==INCREASING_EQ || cas==DECREASING_EQ){
                   forall.addChild(filter);
                 }
 
-                Node forallinstr = new Node("INSTRS",2,0);
+                Node forallinstr = new Node("INSTRS",Form.INSTRS,Type.VOID);
                 forall.addChild(forallinstr);
 
 
                 {
-                  Node reassign = new Node("=",3,52,0);
+                  Node reassign = new Node("=",Form.ASSIGN,SubForm.ASSIGNupdate,Type.VOID);
                   forallinstr.addChild(reassign);
-                  Node varind = new Node("[]",25,32,type-100);
+                  Node varind = new Node("[]",Form.BINOP,SubForm.ARRAYACCESS,type-Type.ARRAY);
                   varind.addChild(Copier.copy(var));
                   varind.addChild(Copier.copy(i2));
                   reassign.addChild(varind);
 
-                  Node newop = new Node(NaryopBehavior.getBinop(op.getSubform()),24,op.getSubform(),op.getType());
-                  Node varind2 = new Node("[]",25,32,type-100);
+                  Node newop = new Node(NaryopBehavior.getBinop(op.getSubform()),Form.EXTOP,op.getSubform(),op.getType());
+                  Node varind2 = new Node("[]",Form.BINOP,SubForm.ARRAYACCESS,type-Type.ARRAY);
                   varind2.addChild(Copier.copy(var));
-                  Node incind = cas==DECREASING_EQ?new Node("+",24,68,1):new Node("-",25,2,1); 
+                  Node incind = cas==DECREASING_EQ?new Node("+",Form.EXTOP,SubForm.SUM,Type.INT):new Node("-",Form.BINOP,SubForm.INTMINUS,Type.INT); 
                   incind.addChild(Copier.copy(i2));
-                  incind.addChild(new Node("1",20,43,1));
+                  incind.addChild(new Node("1",Form.VAL,SubForm.NUM,Type.INT));
                   varind2.addChild(incind);
                   newop.addChild(varind2);
                   // action is attached without a copy; each branch uses it only once.
@@ -220,10 +223,10 @@ if (cas==INCREASING_EQ || cas==DECREASING_EQ){
                   // Strict case: the start cell holds the neutral element, and each step writes
                   // the next cell from the current cell and the body at the current index.
                   // Example, increasing, + over 1..3: a[1]=0, a[2]=0+b(1), a[3]=a[2]+b(2).
-                  Node initfirst = new Node("=",3,52,0);
-                  Node firstvar = new Node("[]",25,32,type-100);
+                  Node initfirst = new Node("=",Form.ASSIGN,SubForm.ASSIGNupdate,Type.VOID);
+                  Node firstvar = new Node("[]",Form.BINOP,SubForm.ARRAYACCESS,type-Type.ARRAY);
                   firstvar.addChild(Copier.copy(var));
-                  Node firstindex = new Node("first",22,cas==INCREASING?24:25,1);
+                  Node firstindex = new Node("first",Form.UNOP,cas==INCREASING?SubForm.MIN:SubForm.MAX,Type.INT);
                   firstindex.addChild(Copier.copy(rng1));
                   firstvar.addChild(firstindex);
                   initfirst.addChild(firstvar);
@@ -245,11 +248,11 @@ if (cas==INCREASING_EQ || cas==DECREASING_EQ){
                   Node filter =nf.create(":");
                   filter.addChild(Copier.copy(i2));
                   filter.addChild(Copier.copy(rng1));
-                  Node diff = new Node("!=",25,cas==INCREASING?8:9,4);
+                  Node diff = new Node("!=",Form.BINOP,cas==INCREASING?SubForm.LT:SubForm.GT,Type.BOOL);
                   diff.addChild(Copier.copy(i2));
                   // The far end is excluded because each step writes the cell one beyond its
                   // index; including it would write outside the range.
-                  Node lastindex = new Node("last",22,cas==INCREASING?25:24,1);
+                  Node lastindex = new Node("last",Form.UNOP,cas==INCREASING?SubForm.MAX:SubForm.MIN,Type.INT);
                   lastindex.addChild(Copier.copy(rng1));
                   diff.addChild(lastindex);
                   filter.addChild(diff);
@@ -257,22 +260,22 @@ if (cas==INCREASING_EQ || cas==DECREASING_EQ){
                   forall.addChild(filter);
                 }
 
-                Node forallinstr = new Node("INSTRS",2,0);
+                Node forallinstr = new Node("INSTRS",Form.INSTRS,Type.VOID);
                 forall.addChild(forallinstr);
 
                 {
-                  Node reassign = new Node("=",3,52,0);
+                  Node reassign = new Node("=",Form.ASSIGN,SubForm.ASSIGNupdate,Type.VOID);
                   forallinstr.addChild(reassign);
-                  Node varind = new Node("[]",25,32,type-100);
+                  Node varind = new Node("[]",Form.BINOP,SubForm.ARRAYACCESS,type-Type.ARRAY);
                   varind.addChild(Copier.copy(var));
-                  Node incind = cas==INCREASING?new Node("+",24,68,1):new Node("-",25,2,1); 
+                  Node incind = cas==INCREASING?new Node("+",Form.EXTOP,SubForm.SUM,Type.INT):new Node("-",Form.BINOP,SubForm.INTMINUS,Type.INT); 
                   incind.addChild(Copier.copy(i2));
-                  incind.addChild(new Node("1",20,43,1));
+                  incind.addChild(new Node("1",Form.VAL,SubForm.NUM,Type.INT));
                   varind.addChild(incind);
                   reassign.addChild(varind);
 
-                  Node newop = new Node(NaryopBehavior.getBinop(op.getSubform()),24,op.getSubform(),op.getType());
-                  Node varind2 = new Node("[]",25,32,type-100);
+                  Node newop = new Node(NaryopBehavior.getBinop(op.getSubform()),Form.EXTOP,op.getSubform(),op.getType());
+                  Node varind2 = new Node("[]",Form.BINOP,SubForm.ARRAYACCESS,type-Type.ARRAY);
                   varind2.addChild(Copier.copy(var));
                   varind2.addChild(Copier.copy(i2));
                   newop.addChild(varind2);

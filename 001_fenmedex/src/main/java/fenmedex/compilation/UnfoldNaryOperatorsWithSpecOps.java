@@ -1,8 +1,11 @@
 package fenmedex.compilation;
 
 import fenmedex.Actor;
+import fenmedex.Form;
 import fenmedex.Node;
 import fenmedex.NodeFactory;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.VisitException;
 import fenmedex.compiler.CompilationToIdx;
 import fenmedex.pattern.PatternInstantiation;
@@ -49,7 +52,7 @@ public class UnfoldNaryOperatorsWithSpecOps extends UnfoldNaryOperatorsBase impl
 
     int type = n.getType();
 
-    if (op.getForm() == 23) {
+    if (op.getForm() == Form.NARYOP) {
       Node i2 = op.getChild(0);
       Node rng2 = op.getChild(1);
       Node action = op.getChild(2);
@@ -58,7 +61,7 @@ public class UnfoldNaryOperatorsWithSpecOps extends UnfoldNaryOperatorsBase impl
 
       if (FreeVariables.isIndependantOf(action, i1.getText())){
 
-        if (rng2.getSubform() == 17) {
+        if (rng2.getSubform() == SubForm.FILTER) {
 
           Node i3 = rng2.getChild(0);
           Node rng3 = rng2.getChild(1);
@@ -72,7 +75,7 @@ public class UnfoldNaryOperatorsWithSpecOps extends UnfoldNaryOperatorsBase impl
             Node c2 = cond.getChild(1);
 
             // only an equality between the outer and inner index is handled here
-            if (cond.getSubform() == 39) {
+            if (cond.getSubform() == SubForm.NEQ) {
               if (Matcher.match(c1, i1) && Matcher.match(c2, i3))
                 found=true;
               else if (Matcher.match(c1, i3) && Matcher.match(c2, i1))
@@ -87,16 +90,16 @@ public class UnfoldNaryOperatorsWithSpecOps extends UnfoldNaryOperatorsBase impl
 
                 // These operators go to base here; found stays true, so base is not called a
                 // second time at the end.
-                case 3: case 4: case 14: case 24: case 25: case 44:
+                case SubForm.UNION: case SubForm.INTER: case SubForm.OR: case SubForm.MIN: case SubForm.MAX: case SubForm.TIMES:
                 System.out.println("Optimization not yet done for "+Helper.getSubFormName(op.getSubform())+". Fallback to the default");
                 base.modifyAll(n);
                 break;
 
                 // The target takes type 1 and receives a single sum over rng3. Every indexed use
                 // is then rewritten to compare the use with b2i(not B) at that index.
-                case 15: {
+                case SubForm.AND: {
                   Node e = var;
-		  e.getInstruction().setType(1);
+		  e.getInstruction().setType(Type.INT);
                   PatternInstantiation nop = NodeFactory.getFactory().createPattern("(sum (?i) (?r) (b2i (not (?B))))");
                   nop.addMatch("?i",i2);
                   nop.addMatch("?r",rng3);
@@ -105,10 +108,10 @@ public class UnfoldNaryOperatorsWithSpecOps extends UnfoldNaryOperatorsBase impl
 		  // Every use of the target must be an indexing node (subform 32); any other use throws
 		  // VisitException.
 		  for(Node use : assign.getInstruction().getScope().getUses(var.getText())){
-		    use.getInstruction().setType(1);
+		    use.getInstruction().setType(Type.INT);
 		    Node par = use.getParent();
 		    switch(par.getSubform()){
-		    case 32:{
+		    case SubForm.ARRAYACCESS:{
 		      Node idx = par.getChild(1);
                   PatternInstantiation naction = NodeFactory.getFactory().createPattern("(== (?u) (b2i (not (?B))))");
                   naction.addMatch("?u",use);
@@ -124,21 +127,21 @@ public class UnfoldNaryOperatorsWithSpecOps extends UnfoldNaryOperatorsBase impl
                 // all of rng3. Each indexed use var[idx] becomes var - body(idx). Example with +:
                 // body values 4, 5, 6 give 15, and the use at the second index becomes 15 - 5 =
                 // 10.
-                case 68: {
+                case SubForm.SUM: {
                   assign.replaceChild(op,1);
 		  op.replaceChild(rng3,1);
-		  var.getInstruction().setType(type-100);
+		  var.getInstruction().setType(type-Type.ARRAY);
 
                   for(Node use : assign.getInstruction().getScope().getUses(var.getText())){
                     Node par = use.getParent();
 		  
                     switch(par.getSubform()){
-                      case 32:{
+                      case SubForm.ARRAYACCESS:{
 			      Node idx = par.getChild(1);
-                        use.getInstruction().setType(type-100);
+                        use.getInstruction().setType(type-Type.ARRAY);
                         // par is turned into a subtraction in place; its first child stays the use
                         // of var.
-                        par.getInstruction().setSubform(2);
+                        par.getInstruction().setSubform(SubForm.INTMINUS);
                         par.getInstruction().setText("-");
                         Node naction = Copier.copyreplace(action, i2, idx);
 			par.replaceChild(naction,1);

@@ -2,7 +2,10 @@ package fenmedex.compilation.events;
 
 import fenmedex.AR.Simplification;
 import fenmedex.Constraints;
+import fenmedex.Form;
 import fenmedex.Node;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.tools.Copier;
 
 import java.util.HashMap;
@@ -83,7 +86,7 @@ public class Events {
 			String n = "";
 			// Form 21 events are keyed by their own text, all others by the text of child 0. So
 			// every index set of one array shares one key. Empty input gives an empty map.
-			if (e.getVar().getForm() == 21) {
+			if (e.getVar().getForm() == Form.ID) {
 				n = e.getVar().getText();
 			} else { // domain of array r[i]
 				n = e.getVar().getChild(0).getText();
@@ -198,13 +201,13 @@ public class Events {
 				Node n1 = res.getVar();
 				// Only subform 32 merges indexes. For any other subform, later events are
 				// discarded and the kept one depends on HashSet iteration order.
-				if (n1.getSubform() == 32) {
+				if (n1.getSubform() == SubForm.ARRAYACCESS) {
 					// transform r[i] into r[i]+j
 					Node c1 = n1.getChild(1);
 
 					Node c2 = Copier.copy(e.getVar().getChild(1));
 					// combine i+j
-					Node union = new Node("union", 24, 3, 3);
+					Node union = new Node("union", Form.EXTOP, SubForm.UNION, Type.SET);
 					union.addChild(c1);
 					union.addChild(c2);
 					// add i+j as index
@@ -228,9 +231,9 @@ public class Events {
 		for (Event e : evs) {
 			// Changes the events in place. Only subform 32 variables are touched: child 1 is
 			// replaced by a new node holding a copy of child 0.
-			if (e.getVar().getSubform() == 32) {
+			if (e.getVar().getSubform() == SubForm.ARRAYACCESS) {
 				// replace /i..j/ by /i+j/
-				Node rng = new Node("rng", 22, 22, 3);
+				Node rng = new Node("rng", Form.UNOP, SubForm.RANGE, Type.SET);
 				
 				rng.addChild(Copier.copy(e.getVar().getChild(0)));
 	

@@ -1,6 +1,9 @@
 package fenmedex.compilation.idxs;
 
+import fenmedex.Form;
 import fenmedex.Node;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.compilation.events.Event;
 import fenmedex.compilation.events.Events;
 import fenmedex.scopesAndVariables.FreeVariables;
@@ -98,7 +101,7 @@ public class Fenmedex {
 	 */
 	public void newIndexical(Node n) {
 		// register the indexical under its enclosing constraint
-		Node c = n.getAncestorByForm(54);
+		Node c = n.getAncestorByForm(Form.PROPAG);
 		// Fenmedex are grouped by their nearest form 54 ancestor; collectEvents2 reads input
 		// variables through this grouping.
 		if (idxs.get(c) == null) {
@@ -129,8 +132,8 @@ public class Fenmedex {
 		n = n.getParent().getParent(); // first intervaldesc
 		// Climbs two levels at a time while the form is 4, 26 or 5, and stops at the first other form.
 		// Form 4 (if) and 26 (if ... else) ancestors become parts; form 5 ancestors become forall parts.
-		while (n.getForm() == 4 || n.getForm() == 26 || n.getForm() == 5) {
-			if (n.getForm() != 5) {
+		while (n.getForm() == Form.COND || n.getForm() == Form.TERNARYOP || n.getForm() == Form.FORALL) {
+			if (n.getForm() != Form.FORALL) {
 				addPart(n, nbIdx);
 			} else {
 				addPartForall(n, nbIdx);
@@ -153,7 +156,7 @@ public class Fenmedex {
 	 */
 	public void addPartForall(Node n, int idx) {
 		// Nodes not of form 5 are ignored. Only child 1, the body, is scanned.
-		if (n.getForm() != 5) {
+		if (n.getForm() != Form.FORALL) {
 			return;
 		}
 		// This check ends the recursion, since IndexicalFinder1 can call back here for the same
@@ -372,14 +375,14 @@ public class Fenmedex {
 		// Only forms -3, 0 and 1 are descended. Form 54 nodes collect events. Subtrees of any
 		// other form are skipped.
 		switch (n.getForm()) {
-		case -3:
-		case 0:
-		case 1:
+		case Form.CONTAINER:
+		case Form.CSTRS:
+		case Form.CSTR:
 			for (Node n2 : n.getChildren()) {
 				collectEvents(n2, evs);
 			}
 			break;
-		case 54:
+		case Form.PROPAG:
 			collectEvents2(n, evs);
 			break;
 		}
@@ -405,21 +408,21 @@ public class Fenmedex {
 			// The input's parent subform sets the event type: 24 gives 2, 25 gives 4, 27 gives 8,
 			// 28 gives 1. Other subforms leave 0, print a message and add no event.
 			switch (n2.getParent().getSubform()) {
-			case 24:
+			case SubForm.MIN:
 				ev = 2;
 				break;
-			case 25:
+			case SubForm.MAX:
 				ev = 4;
 				break;
-			case 27:
+			case SubForm.DOM:
 				ev = 8;
 				break;
-			case 28:
+			case SubForm.VAL:
 				ev = 1;
 				break;
 			}
 			if (ev > 0) {
-				if (n2.getForm() == 21) {
+				if (n2.getForm() == Form.ID) {
 					evs.addEvent(n, new Event(Copier.copy(n2), ev));
 				} else {
 					// this has type ARRAYDOMAIN
@@ -471,7 +474,7 @@ public class Fenmedex {
 		
 		Node cur = n;
 		// {i}+... if needed
-		cur = new Node("{", 24, 67, 3); 
+		cur = new Node("{", Form.EXTOP, SubForm.SETEXTENSION, Type.SET); 
 		cur.addChild(n);
 		
 		// Each round expands the current free indices and collects the free indices of their
@@ -485,14 +488,14 @@ public class Fenmedex {
 				fis2.remove(fi);
 				Node def = s.resolve(fi).getParent();
 				// only replace it if defined (should always be the case)
-				if (def.getForm() != 40) {
+				if (def.getForm() != Form.PARAMS) {
 					// fi is variable
 					def = def.getChild(1);
 					def = Copier.copy(def);
 					fis2.addAll(FreeVariables.getFreeIndices(def));
 					// combine parts with cur
-					Node union = new Node("union", 23, 3, 3); 
-					union.addChild(new Node(fi, 21, 1)); // member
+					Node union = new Node("union", Form.NARYOP, SubForm.UNION, Type.SET); 
+					union.addChild(new Node(fi, Form.ID, Type.INT)); // member
 					union.addChild(def);
 					union.addChild(cur);
 					cur = union;

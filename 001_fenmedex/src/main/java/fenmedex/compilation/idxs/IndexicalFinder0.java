@@ -1,6 +1,7 @@
 package fenmedex.compilation.idxs;
 
 import fenmedex.Actor;
+import fenmedex.Form;
 import fenmedex.Instruction;
 import fenmedex.Node;
 import fenmedex.Visitor;
@@ -46,7 +47,7 @@ public class IndexicalFinder0 implements Actor {
 		switch (instr.getForm()) {
 		// Only form 6 nodes register. Each registration takes the next number, so numbering
 		// follows visit order.
-		case 6:
+		case Form.IDX:
 			index.newIndexical(n);
 		}
 	}

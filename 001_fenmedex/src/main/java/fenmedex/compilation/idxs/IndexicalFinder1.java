@@ -1,8 +1,11 @@
 package fenmedex.compilation.idxs;
 
 import fenmedex.Actor;
+import fenmedex.Form;
 import fenmedex.Instruction;
 import fenmedex.Node;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.Visitor;
 import fenmedex.tools.Helper;
 import fenmedex.tools.Printer;
@@ -51,7 +54,7 @@ public class IndexicalFinder1 implements Actor {
 		
 		// Every visited form 21 node must resolve to a declaration, because decl is used without a
 		// null check.
-		if (n.getForm() == 21) {
+		if (n.getForm() == Form.ID) {
 
 			// try to locate the declaration of n
 			Node decl = n.resolveID();
@@ -59,11 +62,11 @@ public class IndexicalFinder1 implements Actor {
 			Node myn = null;
 			
 			// plain variable
-			if (decl.getType() == 2) {
+			if (decl.getType() == Type.INTVAR) {
 				myn = n;
 			}
 			// variable bound to array element
-			if (decl.getType() == 102) {
+			if (decl.getType() == Type.INTVARARRAY) {
 				// check type of indexical
 				Node instr = n.getParent();
 				Instruction parent = instr.getInstruction();
@@ -71,20 +74,20 @@ public class IndexicalFinder1 implements Actor {
 				// the identifier itself, and the listed subforms nothing. Any other subform prints
 				// the enclosing form 1 ancestor and aborts with a RuntimeException.
 				switch (parent.getSubform()) {
-				case 22:
-				case 54:
-				case 55:
-				case 76:
+				case SubForm.RANGE:
+				case SubForm.FIRST:
+				case SubForm.LAST:
+				case SubForm.LENGTH:
 					// ignored
 					break;
-				case 32:
+				case SubForm.ARRAYACCESS:
 					myn = parent.getNode();
 					break;
-				case 51:
+				case SubForm.ASSIGNdecl:
 					myn = n;
 					break;
 				default:
-					System.out.println(Printer.toString(n.getAncestorByForm(1)));
+					System.out.println(Printer.toString(n.getAncestorByForm(Form.CSTR)));
 					throw new RuntimeException(
 							"subform not recognized for the parent of an int var array: " + 
 							Helper.getSubFormName(parent.getSubform()) + "/" + 
@@ -96,25 +99,25 @@ public class IndexicalFinder1 implements Actor {
 
 				// ignore occurrences whose parent is an indexical
 				// or has subform 1
-				if (myn.getParent().getForm() == 6 ||
-						myn.getParent().getSubform() == 1) {
+				if (myn.getParent().getForm() == Form.IDX ||
+						myn.getParent().getSubform() == SubForm.BOUND) {
 					;
 				} else {
 					// ident declared with DECLARE
-					if (decl.getParent().getForm() == 40) {
-						if (myn.getParent().getForm() != 40) {
+					if (decl.getParent().getForm() == Form.PARAMS) {
+						if (myn.getParent().getForm() != Form.PARAMS) {
 							index.addInputVar(myn, idx);
 						}
 					// ident bound in other instructions
 					} else {
 						Node parent = decl.getParent();
 						switch (parent.getForm()) {
-						case 3:
+						case Form.ASSIGN:
 							// addPart starts a new IndexicalFinder1 on the part. This ends because
 							// addPart returns early for parts already recorded.
 							index.addPart(parent, idx);
 							break;
-						case 5:
+						case Form.FORALL:
 							index.addPartForall(parent, idx);
 							break;
 						}
@@ -122,9 +125,9 @@ public class IndexicalFinder1 implements Actor {
 					}
 				}
 			}
-		} else 	if (n.getSubform() == 56) {
+		} else 	if (n.getSubform() == SubForm.FRESHVAR) {
 			// the variable of the enclosing binding is an input variable
-			Node decl = n.getAncestorByForm(3);
+			Node decl = n.getAncestorByForm(Form.ASSIGN);
 			Node var = decl.getChild(0);
 			index.addInputVar(var, idx);
 		}
