@@ -98,7 +98,7 @@ public class CometOutput extends CompilationOutput {
 	@Override
 	protected ST visitBinop(Node n) {
 		ST st = super.visitBinop(n);
-		if (n.getChild(0).getType() == 3 && st.getAttributes().containsKey("infix")) {
+		if (n.getChild(0).getType() == Type.SET && st.getAttributes().containsKey("infix")) {
 			st.remove("infix");
 			st.add("infix", false);
 		}
@@ -114,14 +114,14 @@ public class CometOutput extends CompilationOutput {
 		if(n.getChild(0).getSubform()==SubForm.DOM){
 			st = templates.getInstanceOf("simpleArrayDecl");
 			st.add("rng",visit(n.getChild(0)));
-			st.add("type", Helper.getTypeName(n.getType()-100));
+			st.add("type", Helper.getTypeName(n.getType()-Type.ARRAY));
 		}
 		else{
 		st = templates.getInstanceOf("arraydecl");
 		Instruction instr = n.getInstruction();
 		Node child = n.getChild(0);
 		st.add("rng",visit(child));
-		st.add("type", Helper.getTypeName(instr.getType()-100));}
+		st.add("type", Helper.getTypeName(instr.getType()-Type.ARRAY));}
 		return st;
 	}
 

@@ -1,8 +1,10 @@
 package fenmedex.outputv4;
 
 import fenmedex.Constraints;
+import fenmedex.Form;
 import fenmedex.Instruction;
 import fenmedex.Node;
+import fenmedex.Type;
 import fenmedex.VisitException;
 import fenmedex.tools.Helper;
 
@@ -34,8 +36,8 @@ public class GecodeFZNOutput extends CompilationOutput {
 		ST st = null;
 		Instruction instr = n.getInstruction();
 		switch (instr.getForm()) {
-			case -3:
-			case 0: 
+			case Form.CONTAINER:
+			case Form.CSTRS: 
 				{
 					// outer: list of CSTR
 					st = templates.getInstanceOf("cstrs");
@@ -50,7 +52,7 @@ public class GecodeFZNOutput extends CompilationOutput {
 						for(Node item : child.getChild(0).getChildren()) {
 							int type = item.getType();
 							// parameters of this kind cannot be exported
-							if ((type % 100) == 3) {
+							if ((type % Type.ARRAY) == Type.SET) {
 								// One such parameter excludes the whole constraint.
 								ok = false;
 							}
@@ -97,9 +99,9 @@ public class GecodeFZNOutput extends CompilationOutput {
 				String type = Helper.getTypeName(typeId);
 				// Only type ids 2 and 102 with the Bool annotation get their own type names.
 				if (useBoolVar && param.hasAnnotation("Bool")) {
-					if (param.getType() == 2) {
+					if (param.getType() == Type.INTVAR) {
 						type = "BOOLVAR";
-					} else if (param.getType() == 102) {
+					} else if (param.getType() == Type.INTVARARRAY) {
 						type = "BOOLVARARRAY";
 					}
 				}

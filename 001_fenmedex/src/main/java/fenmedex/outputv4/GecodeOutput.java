@@ -1,9 +1,11 @@
 package fenmedex.outputv4;
 
 import fenmedex.Constraints;
+import fenmedex.Form;
 import fenmedex.Instruction;
 import fenmedex.Node;
 import fenmedex.NodeFactory;
+import fenmedex.SubForm;
 import fenmedex.Type;
 import fenmedex.VisitException;
 import fenmedex.actors.Complexity;
@@ -60,7 +62,7 @@ public class GecodeOutput extends CompilationOutput {
 		boolean ok = true;
 		for (Node n2: n.getChild(0).getChildren()){
 			int type = n2.getType();
-			if (type%100==3) ok = false;
+			if (type%Type.ARRAY==Type.SET) ok = false;
 		}
 		if (!ok){
 			System.out.println(Constraints.getFullConstraintName(n)+" is a constraint with set arguments. It cannot be compiled yet to Gecode.");
@@ -72,7 +74,7 @@ public class GecodeOutput extends CompilationOutput {
 			// Def is the first form-54 child unless a later one is annotated Default, in which
 			// case the last such one wins. DR, BR and VR each keep the first annotated child.
 			for (Node n2: n.getChildren()){
-				if (n2.getForm()==54){
+				if (n2.getForm()==Form.PROPAG){
 					String pname = Constraints.getPropagatorName(n2);
 					if (Def==null) Def=pname;
 					Instruction i = n2.getInstruction();
@@ -104,7 +106,7 @@ public class GecodeOutput extends CompilationOutput {
 		if (Type.isArray(n.getType())){
 			// Only arrays whose declaration sits under a form-40 node are emitted through the "id"
 			// template with the pointer flag. Every other identifier is printed as plain text.
-			if (n.getInstruction().getScope()!=null && n.getInstruction().getScope().resolve(n.getText()).getParent().getForm()==40){
+			if (n.getInstruction().getScope()!=null && n.getInstruction().getScope().resolve(n.getText()).getParent().getForm()==Form.PARAMS){
 				ST st = templates.getInstanceOf("id");
 				st.add("val",n.getText());
 				st.add("pointer",true);
@@ -145,7 +147,7 @@ public class GecodeOutput extends CompilationOutput {
 		if (deg==0){
 			int nbvar=0;
 			for (Node n2 : n.getParent().getChild(0).getChildren()){
-				if (n2.getType()==2) nbvar++;
+				if (n2.getType()==Type.INTVAR) nbvar++;
 			}
 			if (nbvar==1 || nbvar==0){
 				cost = cost + "unary";
@@ -178,17 +180,17 @@ public class GecodeOutput extends CompilationOutput {
 		ST st = null;
 		// A range of subform 23 whose first child is the literal 0 needs only its upper bound.
 		// Subtracting 100 from the array type gives the element type.
-		if (n.getChild(0).getSubform()== 23 && Matcher.match(NodeFactory.getFactory().create("0"),n.getChild(0).getChild(0))){
+		if (n.getChild(0).getSubform()== SubForm.LBUB && Matcher.match(NodeFactory.getFactory().create("0"),n.getChild(0).getChild(0))){
 			st = templates.getInstanceOf("simpleArrayDecl");
 			st.add("maxid", visit(n.getChild(0).getChild(1)));
-			st.add("type", Helper.getTypeName(n.getType()-100));
+			st.add("type", Helper.getTypeName(n.getType()-Type.ARRAY));
 		}else{
 			st = templates.getInstanceOf("arraydecl");
 			Instruction instr = n.getInstruction();
 			Node child = n.getChild(0);
 
 			st.add("rng", visit(child));
-			st.add("type", Helper.getTypeName(instr.getType()-100));
+			st.add("type", Helper.getTypeName(instr.getType()-Type.ARRAY));
 		}
 		return st;
 	}
@@ -199,14 +201,14 @@ public class GecodeOutput extends CompilationOutput {
 
 
 		// For subform 22 the loop runs to the operand's size()-1, and no start is set.
-		if (n.getChild(1).getSubform()==22){
+		if (n.getChild(1).getSubform()==SubForm.RANGE){
 			ST st = templates.getInstanceOf("simpleForall");
 			st.add("id", visit(n.getChild(0)));
 			st.add("stop", visit(n.getChild(1).getChild(0)).render()+".size()-1");
 			st.add("fenmedex", visit(n.getChild(2)));
 			st.add("reverse",n.getInstruction().hasAnnotation("reverse"));
 			return st;
-		}else if (n.getChild(1).getSubform()==23){
+		}else if (n.getChild(1).getSubform()==SubForm.LBUB){
 			ST st = templates.getInstanceOf("simpleForall");
 			st.add("id", visit(n.getChild(0)));
 			st.add("start", visit(n.getChild(1).getChild(0)));
@@ -223,7 +225,7 @@ public class GecodeOutput extends CompilationOutput {
 			st.add("fenmedex", visit(n.getChild(2)));
 			st.add("reverse",n.getInstruction().hasAnnotation("reverse"));
 			String type = "";
-			if (n.getChild(1).getForm()==21){
+			if (n.getChild(1).getForm()==Form.ID){
 				type = exttypes.get(n.getChild(1).resolveID());
 			}else {
 				type = "????";
@@ -238,21 +240,21 @@ public class GecodeOutput extends CompilationOutput {
 		ST st = null;
 		int type = n.getChild(0).getType();
 		switch (type){
-		case 1:
-		case 4:
+		case Type.INT:
+		case Type.BOOL:
 			st = templates.getInstanceOf("localVarDecl");
 			st.add("type", Helper.getTypeName(type));
 			st.add("id", visit(n.getChild(0)));
 			st.add("val", visit(n.getChild(1)));
 			break;	
-		case 2:
+		case Type.INTVAR:
 			st = templates.getInstanceOf("localCPVarDecl");
 			st.add("type", Helper.getTypeName(type));
 			st.add("id", visit(n.getChild(0)));
 			st.add("val", visit(n.getChild(1)));
 			return st;
 
-		case 3:
+		case Type.SET:
 			st = templates.getInstanceOf("localRangeDecl");
 			st.add("id", visit(n.getChild(0)));
 			Node val = n.getChild(1);
@@ -263,9 +265,9 @@ public class GecodeOutput extends CompilationOutput {
 			Node v1=null;
 			Node v2=null;
 			switch(form){
-			case 20:
+			case Form.VAL:
 				switch(subform){
-				case 20:
+				case SubForm.EMPTYSET:
 					if (val.getInstruction().hasAnnotation("union")){
 						types = "Iter::Ranges::NaryUnion";
 						// A C++ identifier is derived from the rendered target by replacing
@@ -287,21 +289,21 @@ public class GecodeOutput extends CompilationOutput {
 				break;
 				
 			// unary : operation on a single child
-			case 22:
+			case Form.UNOP:
 				v1 = val.getChild(0);
 				vals = visit(v1).render();
 				switch(subform){
-				case 2:
+				case SubForm.INTMINUS:
 					types = "Iter::Ranges::Minus";
 					exttypes.put(n.getChild(0), "Iter::Ranges::Minus");
 					vals = "region,"+vals;
 					break;
-				case 22:
+				case SubForm.RANGE:
 					types = "Iter::Ranges::Singleton";
 					vals = "0,"+vals+".size()-1";
 					exttypes.put(n.getChild(0), types);
 					break;
-				case 27:
+				case SubForm.DOM:
 					types = "Int::ViewRanges<Int::IntView>";
 					if (isBoolean(v1)) types = "Int::ViewRanges<Int::BoolView>";
 					exttypes.put(n.getChild(0), types);
@@ -310,10 +312,10 @@ public class GecodeOutput extends CompilationOutput {
 				}
 				break;
 				
-			case 24:
-			case 25:
+			case Form.EXTOP:
+			case Form.BINOP:
 				// binary : extensions of binary operations on ranges ( and SUM)
-				if (subform == 67){
+				if (subform == SubForm.SETEXTENSION){
 					int nb = val.getChildren().size();
 					if (nb==1){
 						if (val.getInstruction().hasAnnotation("sum")){
@@ -348,24 +350,24 @@ public class GecodeOutput extends CompilationOutput {
 					// Operand types come from exttypes for identifiers and for subform-32 nodes,
 					// through their first child. Only subform 23 accepts operands of any other
 					// kind.
-					if (v1.getForm()==21) t1 = exttypes.get(v1.resolveID());
-					else if (v1.getSubform()==32) t1 = exttypes.get(v1.getChild(0).resolveID());
-					else if (subform == 23) t1 = "";
+					if (v1.getForm()==Form.ID) t1 = exttypes.get(v1.resolveID());
+					else if (v1.getSubform()==SubForm.ARRAYACCESS) t1 = exttypes.get(v1.getChild(0).resolveID());
+					else if (subform == SubForm.LBUB) t1 = "";
 					else {
 						System.out.println(Printer.toString(n));
 						throw new VisitException(v1);
 					}
 					String t2 = "";
-					if (v2.getForm()==21) t2 = exttypes.get(v2.resolveID());
-					else if (v2.getSubform()==32) t2 = exttypes.get(v2.getChild(0).resolveID());
-					else if (subform == 23) t2 = "";
+					if (v2.getForm()==Form.ID) t2 = exttypes.get(v2.resolveID());
+					else if (v2.getSubform()==SubForm.ARRAYACCESS) t2 = exttypes.get(v2.getChild(0).resolveID());
+					else if (subform == SubForm.LBUB) t2 = "";
 					else throw new VisitException(v2);
 					String t = "";
 					switch (subform){
-					case 23 :types = "Iter::Ranges::Singleton"; break;
+					case SubForm.LBUB :types = "Iter::Ranges::Singleton"; break;
 					// When one operand is the assigned variable itself, x = x + y is emitted as an
 					// in-place update, x += y.
-					case 68 : if (Matcher.match(v1, n.getChild(0))){
+					case SubForm.SUM : if (Matcher.match(v1, n.getChild(0))){
 							st = templates.getInstanceOf("rangeUpdate");
 							st.add("id", visit(n.getChild(0)));
 							st.add("op", "+=");
@@ -385,15 +387,15 @@ public class GecodeOutput extends CompilationOutput {
 							vals = "region,"+vals;
 						}
 						break;
-					case 2 : t = "Iter::Ranges::MINUS" ;break;
-					case 44 : t = "Iter::Ranges::TIMES" ;break;
-					case 45 : t = "Iter::Ranges::DIVTRUNC" ;break;
-					case 61 : t = "Iter::Ranges::MODULO" ;break;
-					case 46 : t = "Iter::Ranges::DIVUR" ;break;
-					case 47 : t = "Iter::Ranges::DIVLR" ;break;
-					case 48 : t = "Iter::Ranges::DIVFILTER" ;break;
+					case SubForm.INTMINUS : t = "Iter::Ranges::MINUS" ;break;
+					case SubForm.TIMES : t = "Iter::Ranges::TIMES" ;break;
+					case SubForm.DIVTRUNC : t = "Iter::Ranges::DIVTRUNC" ;break;
+					case SubForm.MODULO : t = "Iter::Ranges::MODULO" ;break;
+					case SubForm.DIVUR : t = "Iter::Ranges::DIVUR" ;break;
+					case SubForm.DIVLR : t = "Iter::Ranges::DIVLR" ;break;
+					case SubForm.DIVFILTER : t = "Iter::Ranges::DIVFILTER" ;break;
 						
-					case 3 : if (Matcher.match(v1, n.getChild(0))){
+					case SubForm.UNION : if (Matcher.match(v1, n.getChild(0))){
 							st = templates.getInstanceOf("rangeUpdate");
 							st.add("id", visit(n.getChild(0)));
 							st.add("op", "|=");
@@ -422,7 +424,7 @@ public class GecodeOutput extends CompilationOutput {
 							}
 						}
 						break;
-					case 4 : if (Matcher.match(v1, n.getChild(0))){
+					case SubForm.INTER : if (Matcher.match(v1, n.getChild(0))){
 							st = templates.getInstanceOf("rangeUpdate");
 							st.add("id", visit(n.getChild(0)));
 							st.add("op", "&=");
@@ -437,7 +439,7 @@ public class GecodeOutput extends CompilationOutput {
 							return st;
 						}
 						t =  "Iter::Ranges::Inter" ;break;
-					case 5 : t =  "Iter::Ranges::Diff" ;break;
+					case SubForm.SETMINUS : t =  "Iter::Ranges::Diff" ;break;
 					default : throw new VisitException(val);
 					}
 
@@ -450,7 +452,7 @@ public class GecodeOutput extends CompilationOutput {
 				break;
 			default:
 				Printer.println(n);
-				System.out.println(CompilationToIdx.toIdx(n.getAncestorByForm(54)));
+				System.out.println(CompilationToIdx.toIdx(n.getAncestorByForm(Form.PROPAG)));
 				throw new VisitException(val);
 			}
 			st.add("type", types); // type of the variable
@@ -458,13 +460,13 @@ public class GecodeOutput extends CompilationOutput {
 			if (vals != "") st.add("vals",vals); //(arguments for the views to build)
 			break;
 
-		case 101:
-		case 103:
-		case 104:
+		case Type.INTARRAY:
+		case Type.SETARRAY:
+		case Type.BOOLARRAY:
 			// Only subform-53 initialisers are handled here. Any other value falls through into
 			// default and throws.
-			if (n.getChild(1).getSubform()==53){
-				if (n.getChild(1).getChild(0).getSubform()==23 && Matcher.match(NodeFactory.getFactory().create("0"),n.getChild(1).getChild(0).getChild(0))){
+			if (n.getChild(1).getSubform()==SubForm.ARRAYDECL){
+				if (n.getChild(1).getChild(0).getSubform()==SubForm.LBUB && Matcher.match(NodeFactory.getFactory().create("0"),n.getChild(1).getChild(0).getChild(0))){
 					st = templates.getInstanceOf("simpleLocalArrayDecl");
 					st.add("maxid",visit(n.getChild(1).getChild(0).getChild(1)));
 				}else{
@@ -474,7 +476,7 @@ public class GecodeOutput extends CompilationOutput {
 				}
 				// Set arrays annotated sum, union or inter get n-ary iterator types, so later
 				// expressions combining their elements resolve through exttypes.
-				if (type==103){
+				if (type==Type.SETARRAY){
 					if (n.getChild(1).getInstruction().hasAnnotation("sum")){
 						st.add("type","SETsum");
 						exttypes.put(n.getChild(0), "Iter::Ranges::NarySum");
@@ -485,10 +487,10 @@ public class GecodeOutput extends CompilationOutput {
 						st.add("type","SETinter");
 						exttypes.put(n.getChild(0), "Iter::Ranges::NaryInter");
 					}else{
-						st.add("type", Helper.getTypeName(type-100));
+						st.add("type", Helper.getTypeName(type-Type.ARRAY));
 						exttypes.put(n.getChild(0), "IntSetRanges");
 					}
-				}else st.add("type", Helper.getTypeName(type-100));
+				}else st.add("type", Helper.getTypeName(type-Type.ARRAY));
 				st.add("id", visit(n.getChild(0)));
 				break;
 			}
@@ -497,7 +499,7 @@ public class GecodeOutput extends CompilationOutput {
 			Printer.println(n);
 			throw new RuntimeException("Not yet implemented : visitAssign with type "+type+" "+Helper.getTypeName(type));
 		// Although it is placed after default, case 102 is still reached directly by type 102.
-		case 102:
+		case Type.INTVARARRAY:
 			st = templates.getInstanceOf("localCPVarDecl");
 			st.add("type", Helper.getTypeName(type));
 			st.add("id", visit(n.getChild(0)));
@@ -505,7 +507,7 @@ public class GecodeOutput extends CompilationOutput {
 			return st;
 		}
 		// Every assignment that does not return early gets "notype" unless its subform is 51.
-		if (n.getSubform()!=51)
+		if (n.getSubform()!=SubForm.ASSIGNdecl)
 			st.add("notype", true);
 		return st;
 	
@@ -517,7 +519,7 @@ public class GecodeOutput extends CompilationOutput {
 		// As in array declarations, a range starting at the literal 0 is replaced by its upper
 		// bound alone.
 		if (n.getNChildren()>=2 
-				&& n.getChild(1).getSubform()==23 
+				&& n.getChild(1).getSubform()==SubForm.LBUB 
 				&& Matcher.match(NodeFactory.getFactory().create("0"),n.getChild(1).getChild(0))){
 			st.remove("range");
 			st.add("maxid",visit(n.getChild(1).getChild(1)));
@@ -533,14 +535,14 @@ public class GecodeOutput extends CompilationOutput {
 		switch (instr.getSubform()){
 		// When the child has subform 22, subform 24 yields the constant 0 and subform 25 yields
 		// the child minus 1. Every other case defers to the base class.
-		case 24:
-			if (chins.getSubform()==22){
+		case SubForm.MIN:
+			if (chins.getSubform()==SubForm.RANGE){
 				st = templates.getInstanceOf("num");
 				st.add("n",0);
 			}
 			break;
-		case 25:
-			if (chins.getSubform()==22){
+		case SubForm.MAX:
+			if (chins.getSubform()==SubForm.RANGE){
 				st = templates.getInstanceOf("id");
 				st.add("val","("+visit(child).render()+"-1)");
 			}
@@ -557,7 +559,7 @@ public class GecodeOutput extends CompilationOutput {
 	protected GeneralOutput.TypeName visitParam(Node n) {
 		// Set parameters are registered as IntSetRanges so that range expressions and loops over
 		// them can resolve an iterator type.
-		if (n.getType()==3){
+		if (n.getType()==Type.SET){
 			exttypes.put(n, "IntSetRanges");
 		}
 		return super.visitParam(n);

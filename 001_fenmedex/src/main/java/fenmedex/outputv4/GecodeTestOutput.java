@@ -2,6 +2,7 @@ package fenmedex.outputv4;
 
 import fenmedex.Constraints;
 import fenmedex.Node;
+import fenmedex.Type;
 
 import org.stringtemplate.v4.ST;
 
@@ -32,7 +33,7 @@ public class GecodeTestOutput extends CometTestOutput {
 		for (Node param : n.getChild(0).getChildren()){
 			// set and set array parameters are not supported
 			int type = param.getType();
-			if (type == 3 || type == 103) ok = false;
+			if (type == Type.SET || type == Type.SETARRAY) ok = false;
 			if (!ok) break;
 		}
 		if (!ok){

@@ -2,9 +2,12 @@ package fenmedex.outputv4;
 
 import fenmedex.Constraints;
 import fenmedex.FileLocations;
+import fenmedex.Form;
 import fenmedex.Instruction;
 import fenmedex.NaryopBehavior;
 import fenmedex.Node;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.VisitException;
 import fenmedex.compilation.EventsToVarRegister;
 import fenmedex.compilation.events.Event;
@@ -90,31 +93,31 @@ public class GeneralOutput extends GenericOutput {
 		ST st = null;
 		Instruction instr = n.getInstruction();
 		switch (instr.getForm()) {
-		case 21:
+		case Form.ID:
 			st = visitID(n);
 			break;
 		// Returns at once, skipping the final return.
-		case -1:
+		case Form.UNKNOWN:
 			st = templates.getInstanceOf("text").add("t", n.getText());
 			return st;
 				
-		case 52:
+		case Form.COMMENT:
 			st = templates.getInstanceOf("desc");
 			st.add("body", n.getText());
 			break;
 			
-		case 50:
+		case Form.INCLUDE:
 			st = templates.getInstanceOf("include");
 			st.add("fname", n.getText());
 			break;
 			
-		case 51:
+		case Form.STATEMENT:
 			st = templates.getInstanceOf("statement");
 			st.add("stat", n.getText());
 			st.add("arg", visit(n.getChild(0)));
 			break;
 			
-		case 2:
+		case Form.INSTRS:
 			st = templates.getInstanceOf("fenmedex"); 
 			for (final Node n2: n.getChildren())	
 				st.add("indexical", visit(n2));
@@ -122,81 +125,81 @@ public class GeneralOutput extends GenericOutput {
 			if (n.getNChildren() == 0)
 				return null;
 			break;
-		case 53:
+		case Form.CHECKER:
 			return visitChecker(n);
 			
-		case -3:
-		case 0:
+		case Form.CONTAINER:
+		case Form.CSTRS:
 			st = visitCSTRS(n);
 			break;
-		case 1:
+		case Form.CSTR:
 			st = visitCSTR(n);
 			break;
-		case 55:
+		case Form.CSTRCALL:
 			st = visitCstrcall(n);
 			break;
-		case 5:
+		case Form.FORALL:
 			st = visitForall(n);
 			break;
-		case 56:
+		case Form.VARREG:
 			st = templates.getInstanceOf("varRegister");
 			st.add("var", visit(n.getChild(0)));
 			st.add("ev", n.getType());
 			break;
 			
-		case 7:
+		case Form.INSTR:
 			st = visitInstr(n);
 			break;
 			
-		case 54:			
+		case Form.PROPAG:			
 			st = visitPropag(n);
 			break;
 
-		case 60:
+		case Form.METHOD:
 			st = visitMethod(n);
 			break;
-		case 3:
+		case Form.ASSIGN:
 			st = visitAssign(n);
 			break;
 			
-		case 4:
+		case Form.COND:
 			st = visitCond(n);
 			break;
 
-		case 6:
+		case Form.IDX:
 			st = visitIdx(n);
 			break;
-		case 24:
+		case Form.EXTOP:
 			st = visitExtop(n);
 			break;
-		case 22:
+		case Form.UNOP:
 			st = visitUnop(n);
 			break;
-		case 25:
+		case Form.BINOP:
 			st = visitBinop(n);
 			break;
-		case 23:
+		case Form.NARYOP:
 			st = visitNaryop(n);
 			break;
-		case 26:
+		case Form.TERNARYOP:
 			st = visitTernaryOp(n);
 			break;
 			
-		case 20:
+		case Form.VAL:
 			switch (instr.getSubform()) {
-			case 20:
+			case SubForm.EMPTYSET:
 				st = templates.getInstanceOf("emptyset");
 				break;
-			case 21:
+			case SubForm.UNIVERSE:
 				st = templates.getInstanceOf("U");
 				break;
-			case 31:
+			case SubForm.SUP:
 				st = templates.getInstanceOf("sup");
 				break;
-			case 30:
+			case SubForm.INF:
 				st = templates.getInstanceOf("inf");
 				break;
-			case 56:
+			case SubForm.FRESHVAR:
 				st = visitFreshVar(n);
 				break;
 			// Unknown subforms of this form fall back to plain text instead of throwing.
@@ -277,17 +280,17 @@ public class GeneralOutput extends GenericOutput {
 	private ST visitInstr(Node n) {
 		ST st = null;
 		switch (n.getSubform()) {
-		case 75:
+		case SubForm.ADD2SET:
 			st = templates.getInstanceOf("add2set");
 			st.add("s", visit(n.getChild(0)));
 			st.add("v", visit(n.getChild(1)));
 			break;
-		case 77:
+		case SubForm.DECL:
 			st = templates.getInstanceOf("decl");
 			st.add("val", visit(n.getChild(0)));
 			st.add("type", Helper.getTypeName(n.getChild(0).getType()));
 			break;
-		case 106:
+		case SubForm.RETURN:
 			st = templates.getInstanceOf("return");
 			st.add("val", visit(n.getChild(0)));
 			break;
@@ -300,15 +303,15 @@ public class GeneralOutput extends GenericOutput {
 	private ST visitMethod(Node n) {
 		ST st = null;
 		switch (n.getSubform()) {
-		case 102:
+		case SubForm.METHODcreate:
 			st = templates.getInstanceOf("methodCreate");
 			st.add("body", visit(n.getChild(0)));
 			break;
-		case 100:
+		case SubForm.METHODpost:
 			st = templates.getInstanceOf("methodPost");
 			st.add("body", visit(n.getChild(0)));
 			break;
-		case 101:
+		case SubForm.METHODpropag:
 			st = templates.getInstanceOf("methodPropag");
 			st.add("body", visit(n.getChild(0)));
 			break;
@@ -351,10 +354,10 @@ public class GeneralOutput extends GenericOutput {
 		}
 		for (Node n2: n.getChildren()) {
 			if (n2 != n.getChild(0)) {
-				if (n2.getForm() == 52) {
+				if (n2.getForm() == Form.COMMENT) {
 					st.add("comment", visit(n2));
 				}
-				else if (n2.getForm() == 53) {
+				else if (n2.getForm() == Form.CHECKER) {
 					st.add("checks", visit(n2));
 				}
 				else {
@@ -378,8 +381,8 @@ public class GeneralOutput extends GenericOutput {
 		
 		for (Node n2: n.getChild(0).getChildren())	{
 			// A method with subform 102 becomes the init part; any other method goes to the body.
-			if (n2.getForm() == 60) {
-				if(n2.getSubform() == 102) {
+			if (n2.getForm() == Form.METHOD) {
+				if(n2.getSubform() == SubForm.METHODcreate) {
 					st.add("init", visit(n2));
 				}
 				else {
@@ -388,11 +391,11 @@ public class GeneralOutput extends GenericOutput {
 			} else {
 				// Apart from methods, only declarations (subform 77) are allowed here; anything
 				// else is printed for context and rejected.
-				if (n2.getSubform() == 77)
+				if (n2.getSubform() == SubForm.DECL)
 					st.add("localvariables", visitLocVar(n2));
 				else
 				{
-					System.out.println(CompilationToIdx.toIdx(n.getAncestorByForm(1)));
+					System.out.println(CompilationToIdx.toIdx(n.getAncestorByForm(Form.CSTR)));
 					throw new VisitException(n2);
 				}
 			}
@@ -459,9 +462,9 @@ public class GeneralOutput extends GenericOutput {
 		final Instruction instr = n.getInstruction();
 		
 		switch (instr.getSubform()) {
-		case 64:
+		case SubForm.ITE:
 		// Type 0 selects the prefix form; every other type selects ite_infix.
-		if (instr.getType() == 0)
+		if (instr.getType() == Type.VOID)
 			st = templates.getInstanceOf("ite");
 		else
 			st = templates.getInstanceOf("ite_infix");
@@ -479,9 +482,9 @@ public class GeneralOutput extends GenericOutput {
 		final Instruction instr = n.getInstruction();
 		
 		switch (instr.getSubform()) {
-		case 65:
-		case 66:
-		case 13:
+		case SubForm.ANDTHEN:
+		case SubForm.ORELSE:
+		case SubForm.BOOLEQ:
 			st = templates.getInstanceOf("binBoolOp");
 			st.add("op", instr.getText());
 			st.add("i1", visit(n.getChild(0)));
@@ -490,57 +493,57 @@ public class GeneralOutput extends GenericOutput {
 			break;
 		// The four division variants share binIntOp but differ in operator text and infix flag: /
 		// and /f are infix, /^ and /_ are not.
-		case 45:
+		case SubForm.DIVTRUNC:
 			st = templates.getInstanceOf("binIntOp");
 			st.add("op", "/");
 			st.add("infix", true);
 			st.add("i1", visit(n.getChild(0)));
 			st.add("i2", visit(n.getChild(1)));	
 			break;
-		case 46:
+		case SubForm.DIVUR:
 			st = templates.getInstanceOf("binIntOp");
 			st.add("op", "/^");
 			st.add("infix", false);
 			st.add("i1", visit(n.getChild(0)));
 			st.add("i2", visit(n.getChild(1)));	
 			break;
-		case 47:
+		case SubForm.DIVLR:
 			st = templates.getInstanceOf("binIntOp");
 			st.add("op", "/_");
 			st.add("infix", false);
 			st.add("i1", visit(n.getChild(0)));
 			st.add("i2", visit(n.getChild(1)));	
 			break;
-		case 48:
+		case SubForm.DIVFILTER:
 			st = templates.getInstanceOf("binIntOp");
 			st.add("op", "/f");
 			st.add("infix", true);
 			st.add("i1", visit(n.getChild(0)));
 			st.add("i2", visit(n.getChild(1)));	
 			break;
-		case 61:
+		case SubForm.MODULO:
 			st = templates.getInstanceOf("binIntOp");
 			st.add("op", "mod");
 			st.add("infix", true);
 			st.add("i1", visit(n.getChild(0)));
 			st.add("i2", visit(n.getChild(1)));	
 			break;
-		case 8:
-		case 9:
-		case 10:
-		case 11:
-		case 12:
-		case 39:
+		case SubForm.LT:
+		case SubForm.GT:
+		case SubForm.GEQ:
+		case SubForm.LEQ:
+		case SubForm.INTEQ:
+		case SubForm.NEQ:
 			st = templates.getInstanceOf("boolIntOp");
 			st.add("op", instr.getText());
 			st.add("i1", visit(n.getChild(0)));
 			st.add("i2", visit(n.getChild(1)));		
 			break;
-		case 40:
+		case SubForm.INSET:
 			// When the right side is a dom() node (subform 27), the variable inside it is passed
 			// straight to varinclusion instead of rendering the domain as a set.
 			switch (n.getChild(1).getSubform()) {
-			case 27:
+			case SubForm.DOM:
 				st = templates.getInstanceOf("varinclusion");
 				st.add("i", visit(n.getChild(0)));
 				st.add("v", visit(n.getChild(1).getChild(0)));
@@ -552,37 +555,37 @@ public class GeneralOutput extends GenericOutput {
 				break;
 			}
 			break;
-		case 23:
+		case SubForm.LBUB:
 			st = templates.getInstanceOf("fromto");
 			st.add("i1", visit(n.getChild(0)));
 			st.add("i2", visit(n.getChild(1)));	
 			break;	
-		case 32:
+		case SubForm.ARRAYACCESS:
 			st = templates.getInstanceOf("arrayaccess");
 			st.add("arr", visit(n.getChild(0)));
 			st.add("ind", visit(n.getChild(1)));
 			break;
-		case 5:
+		case SubForm.SETMINUS:
 			st = templates.getInstanceOf("binSetOp");
 			st.add("op", "minus");
 			st.add("i1", visit(n.getChild(0)));
 			st.add("i2", visit(n.getChild(1)));	
 			st.add("infix", true);
 			break;	
-		case 2:
+		case SubForm.INTMINUS:
 			st = templates.getInstanceOf("binIntOp");
 			st.add("op", "-");
 			st.add("infix", true);
 			st.add("i1", visit(n.getChild(0)));
 			st.add("i2", visit(n.getChild(1)));	
 			break;
-		case 6:
+		case SubForm.SETEQ:
 			st = templates.getInstanceOf("boolSetOp");
 			st.add("op", "seteq");
 			st.add("s1", visit(n.getChild(0)));
 			st.add("s2", visit(n.getChild(1)));
 			break;
-		case 7:
+		case SubForm.SUBSETEQ:
 			st = templates.getInstanceOf("boolSetOp");
 			st.add("op", "subseteq");
 			st.add("s1", visit(n.getChild(0)));
@@ -600,20 +603,20 @@ public class GeneralOutput extends GenericOutput {
 		final Instruction instr = n.getInstruction();
 		
 		switch (instr.getSubform()) {
-		case 67:
+		case SubForm.SETEXTENSION:
 			st = templates.getInstanceOf("extension");
 			for (Node n2: n.getChildren())
 				st.add("vals", visit(n2));
 			break;
 			
-		case 3:
-		case 4:
-		case 14:
-		case 15:
-		case 24:
-		case 25:
-		case 44:
-		case 68:
+		case SubForm.UNION:
+		case SubForm.INTER:
+		case SubForm.OR:
+		case SubForm.AND:
+		case SubForm.MIN:
+		case SubForm.MAX:
+		case SubForm.TIMES:
+		case SubForm.SUM:
 			// fold the operands left to right into nested binary operations
 			ST tmp = visit(n.getChild(0));
 			// Each pass wraps the result so far as the left operand, so operands are nested left
@@ -621,9 +624,9 @@ public class GeneralOutput extends GenericOutput {
 			for (int i = 1; i < n.getChildren().size(); i++) {			
 				// Types other than 1, 3 and 4 choose no template here.
 				switch (instr.getType()) {
-				case 1: st = templates.getInstanceOf("binIntOp"); break;
-				case 3: st = templates.getInstanceOf("binSetOp"); break;
-				case 4: st = templates.getInstanceOf("binBoolOp"); break;
+				case Type.INT: st = templates.getInstanceOf("binIntOp"); break;
+				case Type.SET: st = templates.getInstanceOf("binSetOp"); break;
+				case Type.BOOL: st = templates.getInstanceOf("binBoolOp"); break;
 				}
 				st.add("op", NaryopBehavior.getBinop(instr.getSubform()));
 				st.add("infix", NaryopBehavior.isInfix(instr.getSubform()));
@@ -651,8 +654,8 @@ public class GeneralOutput extends GenericOutput {
 	public boolean isBoolean(Node n) {
 		// Only array accesses (subform 32) may lie between the node and its identifier; anything
 		// else throws rather than returning false.
-		while (n.getForm() != 21) {
-			if (n.getSubform() != 32)
+		while (n.getForm() != Form.ID) {
+			if (n.getSubform() != SubForm.ARRAYACCESS)
 				throw new VisitException(n);
 			n = n.getChild(0);
 		}
@@ -669,21 +672,21 @@ public class GeneralOutput extends GenericOutput {
 		final Instruction chins = child.getInstruction();
 
 		switch (instr.getSubform()) {
-		case 41:
+		case SubForm.NOT:
 			st = templates.getInstanceOf("not");
 			st.add("bool", visit(child));
 			break;
-		case 1:
+		case SubForm.BOUND:
 			st = templates.getInstanceOf("bound");
 			st.add("v", visit(child));
 			break;
-		case 26:
+		case SubForm.CARD:
 			st = templates.getInstanceOf("card");
 			st.add("s", visit(child));
 			break;
-		case 2:
+		case SubForm.INTMINUS:
 			// Type 1 renders integer negation; every other type renders set negation.
-			if (n.getType() == 1) {
+			if (n.getType() == Type.INT) {
 				st = templates.getInstanceOf("minusi");
 				st.add("i", visit(child));
 			} else {
@@ -691,36 +694,36 @@ public class GeneralOutput extends GenericOutput {
 				st.add("s", visit(child));
 			}
 			break;
-		case 28:
+		case SubForm.VAL:
 			st = templates.getInstanceOf("val");
 			st.add("v", visit(child));
 			break;
-		case 22:
+		case SubForm.RANGE:
 			st = templates.getInstanceOf("range");
 			st.add("variables", visit(child));
 			break;
-		case 27:
+		case SubForm.DOM:
 			st = templates.getInstanceOf("dom");
 			st.add("v", visit(child));
 			int type = child.getType();
 			String typename = Helper.getTypeName(type);
 			// BOOLVAR replaces the type name only when all three hold; nothing in this class sets
 			// useBoolVar to true.
-			if (type == 2 && useBoolVar && isBoolean(child)) {
+			if (type == Type.INTVAR && useBoolVar && isBoolean(child)) {
 				typename = "BOOLVAR";
 				System.out.println("found");
 			}
 			st.add("type", typename);
 			break;
 		
-		case 25:
+		case SubForm.MAX:
 			// Max and min accept only children of type 2 or 3; other types throw.
 			switch (chins.getType()) {
-			case 2:
+			case Type.INTVAR:
 				st = templates.getInstanceOf("max");
 				st.add("v", visit(child));
 				break;
-			case 3:
+			case Type.SET:
 				st = templates.getInstanceOf("maxs");
 				st.add("s", visit(child));
 				break;
@@ -729,56 +732,56 @@ public class GeneralOutput extends GenericOutput {
 			}
 			break;
 			
-		case 24:
+		case SubForm.MIN:
 			switch (chins.getType()) {
-			case 2:
+			case Type.INTVAR:
 				st = templates.getInstanceOf("min");
 				st.add("v", visit(child));
 				break;
-			case 3:
+			case Type.SET:
 				st = templates.getInstanceOf("mins");
 				st.add("s", visit(child));
 				break;
 			default:
-				System.out.println(Printer.toStringln(n.getAncestorByForm(60)));
+				System.out.println(Printer.toStringln(n.getAncestorByForm(Form.METHOD)));
 				throw new RuntimeException("Missing Form/subform/child case"
 						+ instr.getForm() + "/" + instr.getSubform() + "/" + Helper.getTypeName(chins.getType()));
 			}
 			break;
 
-		case 54:
+		case SubForm.FIRST:
 			st = templates.getInstanceOf("firstA");
 			st.add("variables", visit(child));
 			break;
-		case 55:
+		case SubForm.LAST:
 			st = templates.getInstanceOf("lastA");
 			st.add("variables", visit(child));
 			break;
-		case 29:
+		case SubForm.B2I:
 			st = templates.getInstanceOf("b2i");
 			st.add("b", visit(child));
 			break;
-		case 76:
+		case SubForm.LENGTH:
 			st = templates.getInstanceOf("len");
 			st.add("variables", visit(child));
 			break;	
-		case 62:
+		case SubForm.ISEMPTY:
 			st = templates.getInstanceOf("isempty");
 			st.add("s", visit(child));
 			break;	
-		case 63: 
+		case SubForm.CHECKcheck: 
 			st = templates.getInstanceOf("checkcheck");
 			st.add("c", visit(child));
 			break;	
-		case 59: 
+		case SubForm.CHECKsatis: 
 			st = templates.getInstanceOf("checksatis");
 			st.add("c", visit(child));
 			break;	
-		case 58: 
+		case SubForm.CHECKentail: 
 			st = templates.getInstanceOf("checkentail");
 			st.add("c", visit(child));
 			break;
-		case 53:
+		case SubForm.ARRAYDECL:
 			st = visitArrayDecl(n);
 			break;
 		default:
@@ -794,7 +797,7 @@ public class GeneralOutput extends GenericOutput {
 		st.add("rng", visit(child));
 		// The instruction type carries the element type offset by 100, e.g. type 102 yields the
 		// name for type 2.
-		st.add("type",  Helper.getTypeName((instr.getType() - 100)));
+		st.add("type",  Helper.getTypeName((instr.getType() - Type.ARRAY)));
 		return st;
 	}
 	
@@ -803,30 +806,30 @@ public class GeneralOutput extends GenericOutput {
 		final Instruction instr = n.getInstruction();
 		
 		switch (instr.getSubform()) {
-		case 3:
-		case 4:
+		case SubForm.UNION:
+		case SubForm.INTER:
 			st = templates.getInstanceOf("narySetOp");
 			st.add("op", instr.getText());
 			st.add("id", visit(n.getChild(0)));
 			st.add("set", visit(n.getChild(1)));	
 			st.add("expr", visit(n.getChild(2)));
 			break;
-		case 14:
-		case 15:
-		case 16:
-		case 24:
-		case 25:
-		case 44:
-		case 54:
-		case 55:
-		case 68:
+		case SubForm.OR:
+		case SubForm.AND:
+		case SubForm.ALL:
+		case SubForm.MIN:
+		case SubForm.MAX:
+		case SubForm.TIMES:
+		case SubForm.FIRST:
+		case SubForm.LAST:
+		case SubForm.SUM:
 			st = templates.getInstanceOf("naryIntOp");
 			st.add("op", instr.getText());
 			st.add("id", visit(n.getChild(0)));
 			st.add("set", visit(n.getChild(1)));	
 			st.add("expr", visit(n.getChild(2)));
 			break;
-		case 17:
+		case SubForm.FILTER:
 			st = templates.getInstanceOf("setRestriction");
 			st.add("id", visit(n.getChild(0)));
 			st.add("set", visit(n.getChild(1)));	
@@ -844,43 +847,43 @@ public class GeneralOutput extends GenericOutput {
 		final Instruction instr = n.getInstruction();
 		
 		switch (instr.getSubform()) {
-		case 33:
+		case SubForm.IDXpos:
 			st = templates.getInstanceOf("baseindexical");
 			st.add("var", visit(n.getChild(0)));
 			st.add("set", visit(n.getChild(1)));
 			break;
-		case 34:
+		case SubForm.IDXneg:
 			st = templates.getInstanceOf("negindexical");
 			st.add("var", visit(n.getChild(0)));
 			st.add("set", visit(n.getChild(1)));
 			break;
-		case 36:
+		case SubForm.IDXlb:
 			st = templates.getInstanceOf("lbindexical");
 			st.add("var", visit(n.getChild(0)));
 			st.add("int", visit(n.getChild(1)));
 			break;
-		case 35:
+		case SubForm.IDXub:
 			st = templates.getInstanceOf("ubindexical");
 			st.add("var", visit(n.getChild(0)));
 			st.add("int", visit(n.getChild(1)));
 			break;
-		case 49:
+		case SubForm.IDXassign:
 			st = templates.getInstanceOf("assignindexical");
 			st.add("var", visit(n.getChild(0)));
 			st.add("int", visit(n.getChild(1)));
 			break;
-		case 50:
+		case SubForm.IDXremove:
 			st = templates.getInstanceOf("removeindexical");
 			st.add("var", visit(n.getChild(0)));
 			st.add("int", visit(n.getChild(1)));
 			break;
-		case 37:
+		case SubForm.IDXentailed:
 			st = templates.getInstanceOf("entail");
 			break;
-		case 38:
+		case SubForm.IDXfailed:
 			st = templates.getInstanceOf("failure");
 			break;
-		case 57: 
+		case SubForm.IDXpost: 
 			st = templates.getInstanceOf("postindexical");
 			st.add("arg", visit(n.getChild(0)));
 			break;
@@ -893,7 +896,7 @@ public class GeneralOutput extends GenericOutput {
 		ST st = null;
 		st = templates.getInstanceOf("localVarDecl");
 		// Subform 52 passes an empty type string, so the template renders no type.
-		if (n.getSubform() == 52)
+		if (n.getSubform() == SubForm.ASSIGNupdate)
 			st.add("type", "");
 		else
 			st.add("type", Helper.getTypeName(n.getChild(0).getType()));

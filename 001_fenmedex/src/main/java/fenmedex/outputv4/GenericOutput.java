@@ -1,5 +1,6 @@
 package fenmedex.outputv4;
 
+import fenmedex.Form;
 import fenmedex.Node;
 
 public class GenericOutput {
@@ -9,7 +10,7 @@ public class GenericOutput {
 	 * when assertions are enabled.
 	 */
 	protected int getNbParamsOfType(Node n, int type){
-		assert(n.getForm() == 1);
+		assert(n.getForm() == Form.CSTR);
 		int nb = 0;
 		for (Node param : n.getChild(0).getChildren()){
 			if (param.getType() == type) nb++;
@@ -18,7 +19,7 @@ public class GenericOutput {
 	}
 	
 	protected int getNbParams(Node n) {
-		assert(n.getForm() == 1);
+		assert(n.getForm() == Form.CSTR);
 		return n.getChild(0).getChildren().size();
 	}
 

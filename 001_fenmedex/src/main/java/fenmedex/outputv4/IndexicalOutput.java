@@ -1,5 +1,6 @@
 package fenmedex.outputv4;
 
+import fenmedex.Form;
 import fenmedex.Node;
 
 import org.stringtemplate.v4.ST;
@@ -70,7 +71,7 @@ public class IndexicalOutput extends GeneralOutput {
 		st.add("b",visit(n.getChild(0)));
 		// if the body of the conditional contains a single instruction,
 		// there is no need to add brackets.
-		if (n.getChild(1).getChildren().size() == 1 && n.getChild(1).getChild(0).getForm() != 5) {
+		if (n.getChild(1).getChildren().size() == 1 && n.getChild(1).getChild(0).getForm() != Form.FORALL) {
 			st.add("indexical",visit(n.getChild(1).getChild(0)));
 			st.add("single", true);
 		}

@@ -4,6 +4,8 @@ import fenmedex.Constraints;
 import fenmedex.Instruction;
 import fenmedex.Node;
 import fenmedex.NodeFactory;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.tools.Helper;
 import fenmedex.tools.Matcher;
 
@@ -47,7 +49,7 @@ public class JacopOutput extends CometOutput {
 	 */
 	private boolean hasLocalVariables(Node n) {
 		for (Node param : n.getChild(0).getChildren()){
-			if (param.getSubform() == 77) return true;
+			if (param.getSubform() == SubForm.DECL) return true;
 		}
 		return false;
 	}
@@ -57,7 +59,7 @@ public class JacopOutput extends CometOutput {
 	protected ST visitForall(Node n){
 		// TODO parse the instruction, checks its type, desugar partition
 		// range over the indices of an array
-		if (n.getChild(1).getSubform() == 22){
+		if (n.getChild(1).getSubform() == SubForm.RANGE){
 			ST st = templates.getInstanceOf("simpleForall");
 			st.add("id", visit(n.getChild(0)));
 			// The stop bound is rendered to a string at once, so for array a the loop runs up to
@@ -68,7 +70,7 @@ public class JacopOutput extends CometOutput {
 			return st;
 		}
 		// explicit integer range
-		if (n.getChild(1).getSubform() == 23){
+		if (n.getChild(1).getSubform() == SubForm.LBUB){
 			ST st = templates.getInstanceOf("simpleForall");
 			st.add("id", visit(n.getChild(0)));
 			st.add("start", visit(n.getChild(1).getChild(0)));
@@ -95,18 +97,18 @@ public class JacopOutput extends CometOutput {
 	@Override
 	protected ST visitArrayDecl(Node n){
 		ST st = null;
-		if (n.getChild(0).getSubform() == 23
+		if (n.getChild(0).getSubform() == SubForm.LBUB
 				&& Matcher.match(NodeFactory.getFactory().create("0"), n.getChild(0).getChild(0))){
 			st = templates.getInstanceOf("simpleArrayDecl");
 			st.add("maxid", visit(n.getChild(0).getChild(1)));
-			st.add("type", Helper.getTypeName(n.getType()-100));
+			st.add("type", Helper.getTypeName(n.getType()-Type.ARRAY));
 		}
 		else{
 			st = templates.getInstanceOf("arraydecl");
 			Instruction instr = n.getInstruction();
 			Node child = n.getChild(0);
 			st.add("rng",visit(child));
-			st.add("type", Helper.getTypeName(instr.getType()-100));
+			st.add("type", Helper.getTypeName(instr.getType()-Type.ARRAY));
 		}
 		return st;
 	}
@@ -116,7 +118,7 @@ public class JacopOutput extends CometOutput {
 		ST st = super.visitExtop(n);
 		// Attributes in StringTemplate accumulate on add, so "infix" is removed first to leave the
 		// single value false.
-		if (n.getType() == 3 && st.getAttributes() != null && st.getAttributes().containsKey("infix")) {
+		if (n.getType() == Type.SET && st.getAttributes() != null && st.getAttributes().containsKey("infix")) {
 			st.remove("infix");
 			st.add("infix", false);
 		}
@@ -129,7 +131,7 @@ public class JacopOutput extends CometOutput {
 		ST st = super.visitFreshVar(n);
 		// Only a second child that is a range starting at literal 0 swaps "range" for "maxid";
 		// fewer children keep the base output.
-		if (n.getNChildren() >= 2 && n.getChild(1).getSubform() == 23
+		if (n.getNChildren() >= 2 && n.getChild(1).getSubform() == SubForm.LBUB
 			&& Matcher.match(NodeFactory.getFactory().create("0"), n.getChild(1).getChild(0)))			{
 			st.remove("range");
 			st.add("maxid", visit(n.getChild(1).getChild(1)));

@@ -1,6 +1,7 @@
 package fenmedex.outputv4;
 
 import fenmedex.Node;
+import fenmedex.SubForm;
 import fenmedex.tools.Helper;
 
 import org.stringtemplate.v4.ST;
@@ -85,7 +86,7 @@ public class LatexOutput extends IndexicalOutput {
 	 * upper bounds.
 	 */
 	public ST visitIdx(Node n) {	
-		if (n.getSubform()==33 && n.getChild(1).getSubform() == 23){
+		if (n.getSubform()==SubForm.IDXpos && n.getChild(1).getSubform() == SubForm.LBUB){
 			ST st = templates.getInstanceOf("lbubindexical");
 			st.add("var", visit(n.getChild(0)));
 			st.add("lb", visit(n.getChild(1).getChild(0)));
