@@ -1,7 +1,10 @@
 package fenmedex.compiler;
 
 import fenmedex.AR.Simplification;
+import fenmedex.Form;
 import fenmedex.Node;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.outputv4.GeneralOutput;
 import fenmedex.outputv4.IndexicalOutput;
 import fenmedex.tools.Copier;
@@ -35,10 +38,10 @@ public class CompilationToIdx {
 
 	// Replaces every guarded node by the constant "true"; returns whether anything changed.
 	private static boolean rgrec(Node n) {
-		if (n.getSubform() == 1) {
+		if (n.getSubform() == SubForm.BOUND) {
 			// The node is overwritten in place, so the parent's reference stays valid; its subtree
 			// is not visited further.
-			Copier.copyInto(new Node("true", 20, 18, 4), n);
+			Copier.copyInto(new Node("true", Form.VAL, SubForm.TRUE, Type.BOOL), n);
 			return true;
 		} else {
 			boolean mod = false;
@@ -56,22 +59,22 @@ public class CompilationToIdx {
 	public static String getList(Node n) {
 		String res = "";
 		switch(n.getForm()) {
-			case -3:
-			case 0:
+			case Form.CONTAINER:
+			case Form.CSTRS:
 				for (Node child : n.getChildren()) {
 					res += getList(child);
 				}
 			break;
-			case 1:
+			case Form.CSTR:
 				res += n.getText() + " (" + getArgs(n) + ")\n";
 				for (Node child : n.getChildren()) {
 					res += getList(child);
 				}
 			break;
-			case 53:
+			case Form.CHECKER:
 				res += "\tchecker: " + n.getText() + "\n";
 			break;
-			case 54:
+			case Form.PROPAG:
 				res += "\tpropagator: " + n.getText() + "\n";
 			break;		
 		}

@@ -2,6 +2,7 @@ package fenmedex.compiler;
 
 import fenmedex.AR.Simplification;
 import fenmedex.Constraints;
+import fenmedex.Form;
 import fenmedex.InputException;
 import fenmedex.Node;
 import fenmedex.pattern.MatchAndReplace;
@@ -79,8 +80,8 @@ public class Environment {
 
 	private void fillConstraints(Node n) {
 		switch (n.getForm()) {
-		case -3:
-		case 0:
+		case Form.CONTAINER:
+		case Form.CSTRS:
 			// Iterates over a snapshot so the walk is unaffected if a callee changes the child
 			// list.
 			for (Node child : new ArrayList<Node>(n.getChildren())) {
@@ -89,12 +90,12 @@ public class Environment {
 			break;
 		// Form 51 is kept as a command for later, form 50 is ignored, form 1 is registered as a
 		// constraint, and any other form raises InputException.
-		case 51:
+		case Form.STATEMENT:
 			commands.add(n);
 			break;
-		case 50:
+		case Form.INCLUDE:
 			break;
-		case 1:
+		case Form.CSTR:
 			getConstraints().addConstraint(n);
 			break;
 		default:
@@ -165,7 +166,7 @@ public class Environment {
 	}
 
 	public void replaceCstrCalls(Node n, boolean onlymeta) {
-		Assert.form(n, 1);
+		Assert.form(n, Form.CSTR);
 		// Scopes are computed before the replacement passes, which run in this order.
 		new ScopeFinder(n, c);
 		new PostReplacement(n, c, onlymeta);
@@ -174,42 +175,42 @@ public class Environment {
 	}
 
 	public void replaceLocalVars(Node n) {
-		Assert.form(n, 1);
+		Assert.form(n, Form.CSTR);
 		new ScopeFinder(n, c);
 		new LocalVarReplacement(n);
 	}
 
 	public void generateReifiedConstraint(Node n, boolean force, String suffix) {
-		Assert.form(n, 1);
+		Assert.form(n, Form.CSTR);
 		new GenerateReifiedConstraint(n, force, suffix, this);
 	}
 
 	public void generatePropagatorFromAChecker(Node n, boolean force,
 			String pname) {
-		Assert.form(n, 1);
+		Assert.form(n, Form.CSTR);
 		new AddPropFromCheck(n, force, pname, this);
 	}
 
 	public void generateCheckerFromAPropagator(Node n, boolean force) {
-		Assert.form(n, 1);
+		Assert.form(n, Form.CSTR);
 		AddChecker.add(n, force);
 	}
 
 	public void groundVarToInt(Node n, String varname) {
-		Assert.form(n, 1);
+		Assert.form(n, Form.CSTR);
 		new GroundVarToInt(n, varname);
 		// Grounding is followed by simplification of the same node.
 		Simplification.simplify(n);
 	}
 
 	public void groundVarToBool(Node n, String varname) {
-		Assert.form(n, 1);
+		Assert.form(n, Form.CSTR);
 		new GroundVarToBool(n, varname);
 		Simplification.simplify(n);
 	}
 
 	public void addGroundPowerSet(Node n, boolean useBoolAnnot) {
-		Assert.form(n, 1);
+		Assert.form(n, Form.CSTR);
 		GroundPowerSet.apply(n, useBoolAnnot, this);
 	}
 	

@@ -1,7 +1,9 @@
 package fenmedex.compiler;
 
 import fenmedex.Constraints;
+import fenmedex.Form;
 import fenmedex.Node;
+import fenmedex.Type;
 import fenmedex.pattern.MatchAndReplace;
 
 import java.io.BufferedReader;
@@ -52,9 +54,9 @@ public class GenericInterpreter extends Environment {
 			com = com.trim();
 			if (com.length() > 0) {
 				String[] parts = com.split(" +");
-				Node n = new Node(parts[0], 51, 0);
+				Node n = new Node(parts[0], Form.STATEMENT, Type.VOID);
 				for (int i = 1; i < parts.length; i++) {
-					n.addChild(new Node(parts[i], 21, -1));
+					n.addChild(new Node(parts[i], Form.ID, Type.UNKNOWN));
 				}
 				interpretThis(n);
 			}
@@ -63,13 +65,13 @@ public class GenericInterpreter extends Environment {
 
 	public void interpretThis(Node n) {
 		switch (n.getForm()) {
-		case -3:
-		case 0:
+		case Form.CONTAINER:
+		case Form.CSTRS:
 			for (Node child : new ArrayList<Node>(n.getChildren())) {
 				interpretThis(child);
 			}
 			break;
-		case 51:
+		case Form.STATEMENT:
 			String stat = n.getText();
 			// Registered commands take precedence over matchers of the same name. A
 			// RuntimeException is reported and interpretation continues.
@@ -91,9 +93,9 @@ public class GenericInterpreter extends Environment {
 			// The check runs after every statement, including one that failed.
 			sc.check(c.getAllCstrs());
 			break;
-		case 50:
+		case Form.INCLUDE:
 		// Constraints were already collected by the constructor.
-		case 1:
+		case Form.CSTR:
 			break;
 		default:
 			throw new RuntimeException(

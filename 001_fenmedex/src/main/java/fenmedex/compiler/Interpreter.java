@@ -1,6 +1,7 @@
 package fenmedex.compiler;
 
 import fenmedex.AR.Simplification;
+import fenmedex.Form;
 import fenmedex.Node;
 import fenmedex.directinterpretation.TestRunner;
 import fenmedex.directinterpretation.parser.ParseArguments;
@@ -83,7 +84,7 @@ public class Interpreter extends Environment {
 		// "BR".
 		for (Node cstr : n) {
 			for (Node prop : cstr.getChildren()) {
-				if (prop.getForm() == 54) {
+				if (prop.getForm() == Form.PROPAG) {
 					prop.getInstruction().removeAnnotation("DR");
 					prop.getInstruction().addAnnotation("BR");
 				}

@@ -1,6 +1,7 @@
 package fenmedex.compiler;
 
 import fenmedex.Constraints;
+import fenmedex.Form;
 import fenmedex.Node;
 import fenmedex.actors.VerifySingletonCorrectness;
 import fenmedex.functions.monotonicity.Monotonicity;
@@ -31,7 +32,7 @@ public class Statistics {
 	 * @param out the stream to print to
 	 */
 	public static void printStats(Collection<Node> c, PrintStream out) {
-		Assert.form(c,1);
+		Assert.form(c,Form.CSTR);
 		int nbCstrs          = 0;
 		int nbMeta           = 0;
 		int nbGlobal         = 0;
@@ -57,7 +58,7 @@ public class Statistics {
 			// neither count.
 			for (Node child : node.getChildren()) {
 				// form 54: propagator, form 53: checker
-				if (child.getForm() == 54) {
+				if (child.getForm() == Form.PROPAG) {
 					nbProp++;
 
 					// Held as 0 or 1 so it can be summed and combined with the other flags by
@@ -72,7 +73,7 @@ public class Statistics {
 					// propagators that are both sound and complete.
 					nbSingCorrect   += Math.min(completeFlag,soundFlag);
 					nbCorrect       += Math.min(soundFlag,monoFlag);
-				} else if (child.getForm() == 53) {
+				} else if (child.getForm() == Form.CHECKER) {
 					nbCheck++;
 				}
 			}

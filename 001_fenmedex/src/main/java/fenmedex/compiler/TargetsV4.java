@@ -2,7 +2,10 @@ package fenmedex.compiler;
 
 import fenmedex.AR.Simplification;
 import fenmedex.ContainerNode;
+import fenmedex.Form;
 import fenmedex.Node;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.compilation.Compilation;
 import fenmedex.compilation.CompilationOptions;
 import fenmedex.compilation.idxs.Fenmedex;
@@ -261,10 +264,10 @@ public class TargetsV4 {
     }
     private static boolean rgrec(Node cstr) {
         // subform 1 marks a guard; it is replaced by the constant true
-        if (cstr.getSubform() == 1) {
+        if (cstr.getSubform() == SubForm.BOUND) {
             // The node is overwritten in place, so the parent's child list is unchanged; a guard's
             // own children are not visited.
-            Copier.copyInto(new Node("true", 20, 18, 4), cstr);
+            Copier.copyInto(new Node("true", Form.VAL, SubForm.TRUE, Type.BOOL), cstr);
             return true;
         }
         boolean mod = false;

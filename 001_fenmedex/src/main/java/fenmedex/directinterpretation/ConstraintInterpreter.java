@@ -1,7 +1,9 @@
 package fenmedex.directinterpretation;
 
 import fenmedex.Constraints;
+import fenmedex.Form;
 import fenmedex.Node;
+import fenmedex.Type;
 import fenmedex.VisitException;
 import fenmedex.verif.Assert;
 
@@ -32,7 +34,7 @@ public class ConstraintInterpreter {
 	 * @param n the constraint parsetree
 	 */
 	public ConstraintInterpreter(Node n) {
-		Assert.form(n, 1);
+		Assert.form(n, Form.CSTR);
 		cstr = n;
 		// Starts empty, so evaluation refuses to run until every argument has been given a value.
 		values = new HashMap<Node, Object>();
@@ -51,7 +53,7 @@ public class ConstraintInterpreter {
 	 * or not ground)
 	 */
 	public boolean evaluateChecker(Node checker) {
-		Assert.form(checker, 53);
+		Assert.form(checker, Form.CHECKER);
 		// Compared by identity: the checker must be the very child node of this constraint, not an
 		// equal copy.
 		if(checker.getParent() != cstr) throw new RuntimeException(
@@ -90,7 +92,7 @@ public class ConstraintInterpreter {
 	 * able to evaluate the constraint (some args are missing)
 	 */
 	public State evaluatePropagator(Node p) {
-		Assert.form(p, 54);
+		Assert.form(p, Form.PROPAG);
 		if(p.getParent() != cstr) throw new RuntimeException(
 				"The given propagator does not belong to the given constraint");
 		// Unlike checking, propagation only needs every argument present, not ground.
@@ -123,7 +125,7 @@ public class ConstraintInterpreter {
 	 * to the constraint or some args are missing
 	 */
 	public State evaluateGAC(Node checker) {
-		Assert.form(checker, 53);
+		Assert.form(checker, Form.CHECKER);
 		if(checker.getParent() != cstr) throw new RuntimeException(
 				"The given checker does not belong to the given constraint");
 		if(!allArgsHaveAValue()) throw new RuntimeException(
@@ -135,9 +137,9 @@ public class ConstraintInterpreter {
 		// init supplies the domains that gac enumerates; state only collects the supported values.
 		State init = new State(cstr, values);
 		for(Node n : cstr.getChild(0).getChildren()) {
-			if(n.getType() == 2) { // variable
+			if(n.getType() == Type.INTVAR) { // variable
 				state.domains.put(n, new Set());
-			} else if(n.getType() == 102) { // array of variables
+			} else if(n.getType() == Type.INTVARARRAY) { // array of variables
 				Array<Variable> arr = (Array<Variable>)values.get(n);
 				// One set per array position, indexed from 0 like the arrays gacArray builds.
 				Set[] sets = new Set[arr.getRange().size()];
@@ -158,9 +160,9 @@ public class ConstraintInterpreter {
 		// Every accepted assignment adds a value to every domain, so the domains are either all
 		// empty (no solution) or all non-empty. fail() may be called once per empty domain.
 		for(Node n : cstr.getChild(0).getChildren()) {
-			if(n.getType() == 2) {
+			if(n.getType() == Type.INTVAR) {
 				if(((Set)state.domains.get(n)).isEmpty()) state.fail();
-			} else if(n.getType() == 102) {
+			} else if(n.getType() == Type.INTVARARRAY) {
 				Set[] sets = (Set[])state.domains.get(n);
 				for(int i = 0 ; i < sets.length ; i++) {
 					if(sets[i].isEmpty()) state.fail();
@@ -190,11 +192,11 @@ public class ConstraintInterpreter {
 			if(Interpreter.check(checker, cur)) {
 				for(Node v : cur.keySet()) {
 					switch(v.getType()) {
-					case 2 :
+					case Type.INTVAR :
 						Set d = (Set)state.domains.get(v);
 						d.add(((Variable)cur.get(v)).val());
 						break;
-					case 102 :
+					case Type.INTVARARRAY :
 						Set[] ds = (Set[])state.domains.get(v);
 						for(int k = 0 ; k < ds.length ; k++) {
 							// Reads positions 0 to length-1, matching the range of the array
@@ -209,7 +211,7 @@ public class ConstraintInterpreter {
 		} else {
 			Node n = cstr.getChild(0).getChild(i);
 			switch(n.getType()) {
-			case 2 :
+			case Type.INTVAR :
 				Set d = (Set)init.domains.get(n);
 				for(Integer v : d) {
 					// Each candidate becomes a one-value domain, so the checker sees a ground
@@ -219,7 +221,7 @@ public class ConstraintInterpreter {
 					gac(checker, state, init, cur, i+1, arity);
 				}
 				break;
-			case 102 :
+			case Type.INTVARARRAY :
 				Set[] ds = (Set[])init.domains.get(n);
 				// One Array is reused for every combination of this argument; its slots are
 				// overwritten in place, and leaves read it before it changes again.
@@ -287,13 +289,13 @@ public class ConstraintInterpreter {
 	 */
 	public boolean allArgsAreGround() {
 		for(Node n : cstr.getChild(0).getChildren()) {
-			if(n.getType() == 2) {
+			if(n.getType() == Type.INTVAR) {
 				// Assumes every argument is present; callers test allArgsHaveAValue first.
 				Variable v = (Variable)values.get(n);
 				if(!v.bound()) {
 					return false;
 				}
-			} else if(n.getType() == 102) {
+			} else if(n.getType() == Type.INTVARARRAY) {
 				Array<Variable> v = (Array<Variable>)values.get(n);
 				for(int i : v.getRange()) {
 					if(!v.get(i).bound()) return false;
@@ -349,15 +351,15 @@ public class ConstraintInterpreter {
 	 * parameter type
 	 */
 	public void setArgValue(Node n, Object value) {
-		Assert.form(n, 21);
+		Assert.form(n, Form.ID);
 		switch(n.getType()) {
-		case 1 : // int
+		case Type.INT : // int
 			if(value instanceof Integer) {
 				values.put(n, value);
 			} else throw new RuntimeException("This Param should be an int"+
 					value.getClass());
 			break;
-		case 2 : // variable
+		case Type.INTVAR : // variable
 			if(value instanceof Collection<?>) {
 				// A Collection gives a domain, and a lone Integer gives a variable built from that
 				// value.
@@ -367,17 +369,17 @@ public class ConstraintInterpreter {
 			} else throw new RuntimeException("This Param should "
 					+ "be a domain (a set or a single value)");
 			break;
-		case 3 : // set
+		case Type.SET : // set
 			if(value instanceof Collection<?>) {
 				values.put(n, new Set((Collection<Integer>)value));
 			} else throw new RuntimeException("This Param should be a set");
 			break;
-		case 4 : // bool
+		case Type.BOOL : // bool
 			if(value instanceof Boolean) {
 				values.put(n, value);
 			} else throw new RuntimeException("This Param should be a bool");
 			break;
-		case 101 : // array of ints
+		case Type.INTARRAY : // array of ints
 			if(value instanceof int[]) {
 				int[] ints = (int[])value;
 				// Indices run 0 to length-1, matching the int[] positions.
@@ -405,7 +407,7 @@ public class ConstraintInterpreter {
 			} else throw new RuntimeException("This Param should"
 					+ " be an array of ints");
 			break;
-		case 102 : // array of variables
+		case Type.INTVARARRAY : // array of variables
 			// Array covariance means a TreeSet[] or any other array of collections also matches
 			// here.
 			if(value instanceof Collection<?>[]) {
@@ -440,7 +442,7 @@ public class ConstraintInterpreter {
 			} else throw new RuntimeException("This Param should be an"
 					+ " array of domains (sets or single values) but is "+value.getClass());
 			break;
-		case 103 : // array of sets
+		case Type.SETARRAY : // array of sets
 			if(value instanceof Collection<?>[]) {
 				Collection<?>[] collections = (Collection<?>[])value;
 				Array<Set> array = new Array<Set>(Set.range(0, collections.length-1));
@@ -464,7 +466,7 @@ public class ConstraintInterpreter {
 			} else throw new RuntimeException("This Param should be an"
 					+ " array of sets");
 			break;
-		case 104 : // array of booleans
+		case Type.BOOLARRAY : // array of booleans
 			if(value instanceof boolean[]) {
 				boolean[] bools = (boolean[])value;
 				Array<Boolean> array = new Array<Boolean>(Set.range(0, bools.length-1));

@@ -1,6 +1,7 @@
 package fenmedex.directinterpretation;
 
 import fenmedex.Node;
+import fenmedex.Type;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -41,7 +42,7 @@ public abstract class DomainGenerator {
 			// init[i] is matched to the constraint's i-th argument by position.
 			int type = constraint.getChild(0).getChild(i).getType();
 			switch(type) {
-			case 2 : // variable
+			case Type.INTVAR : // variable
 				// Sorted copy; first() throws on an empty domain, so every domain needs at least
 				// one value.
 				TreeSet<Integer> s = new TreeSet<Integer>((Collection<Integer>)init[i]);
@@ -52,7 +53,7 @@ public abstract class DomainGenerator {
 				((TreeSet<Integer>)use[i]).add(s.first());
 				cur.add(((TreeSet<Integer>)use[i]));
 				break;
-			case 102 : // array of variables
+			case Type.INTVARARRAY : // array of variables
 				TreeSet<Integer>[] ss = null;
 				// Only an array of collections or an ArrayList of collections is handled here.
 				if(init[i] instanceof Collection[]) {

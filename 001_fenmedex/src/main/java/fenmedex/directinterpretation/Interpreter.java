@@ -1,7 +1,10 @@
 package fenmedex.directinterpretation;
 
+import fenmedex.Form;
 import fenmedex.InputException;
 import fenmedex.Node;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.VisitException;
 
 import java.math.BigDecimal;
@@ -62,10 +65,10 @@ public class Interpreter {
         // is passed through as is.
         for (Node n : args.keySet()){
         	switch(n.getType()){
-        	case 2:
+        	case Type.INTVAR:
         		res.put(n, new Variable(new Set(((Variable)args.get(n)).dom())));
         		break;
-        	case 102:
+        	case Type.INTVARARRAY:
             	Array<Variable> orig = (Array<Variable>)args.get(n);
             	// The copy keeps the original's index range, so positions match one for one.
             	Array<Variable> copy = new Array<Variable>(orig.getRange());            	
@@ -89,7 +92,7 @@ public class Interpreter {
     private void interpret(Node n, Map<Node, Object> res){
     	switch(n.getForm()){
     	/* ----------------------- AND ------------------------ */
-    	case 2:
+    	case Form.INSTRS:
             // A fresh scope keeps assignments made inside this block from being seen once it ends.
             // The parent scope is restored after the loop.
             values = new Environment(values);
@@ -102,14 +105,14 @@ public class Interpreter {
             values = values.parent();    		
     		break;
     	/* ----------------------- ASSIGNMENT ------------------------ */
-    	case 3:
+    	case Form.ASSIGN:
     		// Only variables (type 2) and arrays (type 102) can be assigned. A NIL right-hand side
     		// yields a new variable over -1000..1000.
     		switch (n.getChild(0).getType()){
-    		case 2:
+    		case Type.INTVAR:
     			values.put(n.getChild(0), this.computeVariable(n.getChild(1)));
     			break;
-    		case 102:
+    		case Type.INTVARARRAY:
     			values.put(n.getChild(0), this.computeArray(n.getChild(1)));
     			break;
     		default:
@@ -117,14 +120,14 @@ public class Interpreter {
     		}
     		break;
     	/* ----------------------- IF ------------------------ */            	
-    	case 4:
+    	case Form.COND:
     		// A plain IF has no else branch, so a false condition does nothing.
     		if (this.computeBoolean(n.getChild(0))){
     			this.interpret(n.getChild(1), res);
     		}
     		break;
     	/* ----------------------- QUANTIFIERS ------------------------ */            	
-    	case 5:
+    	case Form.FORALL:
     		// The loop runs over a new Set built from the computed range, while the body may
     		// narrow variables during the loop.
     		Set range = new Set(this.computeSet(n.getChild(1)));
@@ -147,23 +150,23 @@ public class Interpreter {
     			values.put(n.getChild(0), prev);
     		}
     		break;            		
-    	case 6:
+    	case Form.IDX:
             switch (n.getSubform()){
     		/* ----------------------- ENTAIL ------------------------ */
-            case 37:
+            case SubForm.IDXentailed:
                 // the domains stay as they are
                 break;
     		/* ----------------------- FAIL ------------------------ */  
-            case 38:
+            case SubForm.IDXfailed:
                 // empty the domain of every solution variable
                 for (Node key : res.keySet()){
                     // Only entries of res are touched, that is, the solution variables given to
                     // propagate. Variables created by assignments inside the program keep their
                     // domains. Arrays of variables are emptied element by element.
-                    if (key.getType()==2){
+                    if (key.getType()==Type.INTVAR){
                         ((Variable) res.get(key)).empty();
                     }
-                    else if (key.getType()==102){
+                    else if (key.getType()==Type.INTVARARRAY){
                     	Array<Variable> arr = (Array<Variable>) res.get(key);
                     	for (int i : arr.getRange()){
                     		arr.get(i).empty();
@@ -174,7 +177,7 @@ public class Interpreter {
                 failed = true;
                 break;
     		/* ----------------------- NARROW ------------------------ */            	
-            case 33:
+            case SubForm.IDXpos:
         		{
         			// findVariable returns the stored Variable object itself. The change below is
         			// therefore seen by every later lookup and, for solution variables, by the
@@ -190,7 +193,7 @@ public class Interpreter {
                 break;
 
     		/* ----------------------- REM ------------------------ */ 
-            case 34:
+            case SubForm.IDXneg:
         		{
         			Variable var = this.findVariable(n.getChild(0));
         			var.removeAll(this.computeSet(n.getChild(1)));
@@ -201,7 +204,7 @@ public class Interpreter {
                 break;
 
     		/* ----------------------- INST ------------------------ */ 
-            case 49:
+            case SubForm.IDXassign:
         		{
         			Variable var = this.findVariable(n.getChild(0));
         			var.assign(this.computeInt(n.getChild(1)));
@@ -212,7 +215,7 @@ public class Interpreter {
                 break;
 
     		/* ----------------------- REMVAL ------------------------ */ 
-            case 50:
+            case SubForm.IDXremove:
         		{
         			Variable var = this.findVariable(n.getChild(0));
         			var.remove(this.computeInt(n.getChild(1)));
@@ -223,7 +226,7 @@ public class Interpreter {
                 break;
 
     		/* ----------------------- LB ------------------------ */ 
-            case 36:
+            case SubForm.IDXlb:
         		{
         			Variable var = this.findVariable(n.getChild(0));
         			var.lb(this.computeInt(n.getChild(1)));
@@ -234,7 +237,7 @@ public class Interpreter {
                 break;
 
     		/* ----------------------- UB ------------------------ */ 
-            case 35:
+            case SubForm.IDXub:
         		{
         			Variable var = this.findVariable(n.getChild(0));
         			var.ub(this.computeInt(n.getChild(1)));
@@ -248,9 +251,9 @@ public class Interpreter {
             }
         	break;
     	/* ----------------------- IF THEN ELSE ------------------------ */
-    	case 26:
+    	case Form.TERNARYOP:
             switch (n.getSubform()) {
-			case 64:
+			case SubForm.ITE:
     			if (this.computeBoolean(n.getChild(0))){
             		this.interpret(n.getChild(1), res);
             	}
@@ -277,7 +280,7 @@ public class Interpreter {
      * environment. An identifier with no such node, or one bound to null, throws VisitException.
      */
     private Object resolve(Node n, Environment map){
-        if (n.getForm() == 21){
+        if (n.getForm() == Form.ID){
             Node orig = n.resolveID();
             if (orig == null){
                 throw new VisitException(n);
@@ -299,14 +302,14 @@ public class Interpreter {
      * as dom, min and bound.
      */
     public Variable computeVariable(Node n){
-    	if (n.getType() != 2){
+    	if (n.getType() != Type.INTVAR){
     		throw new VisitException(n);
     	}
     	switch (n.getForm()){
-    	case 20:
+    	case Form.VAL:
             switch (n.getSubform()) {
     		/* ----------------------- NIL ------------------------ */                	
-                case 56:
+                case SubForm.FRESHVAR:
                     // Every NIL evaluation creates a new Variable, so two NIL occurrences never
                     // share one.
                     Variable v = new Variable(Set.range(-1000,1000));
@@ -314,7 +317,7 @@ public class Interpreter {
             }
         	// An unknown subform leaves the switch and ends in VisitException at the bottom.
         	break;
-        case 21:
+        case Form.ID:
             {
                 Object o = resolve(n);
                 if (!(o instanceof Variable)){
@@ -323,10 +326,10 @@ public class Interpreter {
                 }
                 return (Variable) o;
             }
-    	case 25:
+    	case Form.BINOP:
             switch (n.getSubform()) {
     		/* ----------------------- AT ------------------------ */                	
-                case 32:
+                case SubForm.ARRAYACCESS:
                 {
                     int i = this.computeInt(n.getChild(1));
                     Array<?> a =  this.computeArray(n.getChild(0));
@@ -348,11 +351,11 @@ public class Interpreter {
      * expression cannot be a target.
      */
     public Variable findVariable(Node n){
-        if (n.getType() != 2){
+        if (n.getType() != Type.INTVAR){
             throw new VisitException(n);
         }
         switch (n.getForm()){
-        case 21:
+        case Form.ID:
             {
                 Object o = resolve(n);
                 if (!(o instanceof Variable)){
@@ -360,10 +363,10 @@ public class Interpreter {
                 }
                 return (Variable) o;
             }
-        case 25:
+        case Form.BINOP:
             switch (n.getSubform()) {
     		/* ----------------------- AT ------------------------ */                	
-                case 32:
+                case SubForm.ARRAYACCESS:
                 {
                     int i = this.computeInt(n.getChild(1));
                     Array<?> a = (Array<?>) resolve(n.getChild(0));
@@ -382,21 +385,21 @@ public class Interpreter {
     }
     
     public boolean computeBoolean(Node n){
-    	if (n.getType() != 4){
+    	if (n.getType() != Type.BOOL){
     		throw new VisitException(n);
     	}
     	switch (n.getForm()){
-    	case 20:
+    	case Form.VAL:
             switch (n.getSubform()) {
     		/* ----------------------- TRUE ------------------------ */                	
-                case 18:
+                case SubForm.TRUE:
                     return true;
     		/* ----------------------- FALSE ------------------------ */                	
-                case 19:
+                case SubForm.FALSE:
                     return false;
             }
         	break;
-        case 21:
+        case Form.ID:
             /* ----------------------- ID ------------------------ */
             {
                 Object o = resolve(n);
@@ -405,23 +408,23 @@ public class Interpreter {
                 }
                 return (Boolean) o;
             }
-        case 22:
+        case Form.UNOP:
             switch (n.getSubform()) {
     		/* ----------------------- BOUND ------------------------ */                	
-                case 1:
+                case SubForm.BOUND:
                     return this.computeVariable(n.getChild(0)).bound();
     		/* ----------------------- NOT ------------------------ */                	
-                case 41:
+                case SubForm.NOT:
                     return !(this.computeBoolean(n.getChild(0)));
     		/* ----------------------- EMPTY ------------------------ */                	
-                case 62:
+                case SubForm.ISEMPTY:
                     return this.computeSet(n.getChild(0)).isEmpty();
             }
         	break;            	
-    	case 24:
+    	case Form.EXTOP:
     		switch (n.getSubform()){
             /* ----------------------- AND ------------------------ */
-            case 15:
+            case SubForm.AND:
             	// AND stops at the first false child and OR at the first true one, so later
             	// children are not evaluated. With no children, AND gives true and OR gives false.
             	for (Node c : n.getChildren()){
@@ -431,7 +434,7 @@ public class Interpreter {
             	}
             	return true;
             /* ----------------------- OR ------------------------ */
-            case 14:
+            case SubForm.OR:
             	for (Node c : n.getChildren()){
             		if (this.computeBoolean(c)){
             			return true;
@@ -442,7 +445,7 @@ public class Interpreter {
                 throw new VisitException(n);
     		}
     	// Case 24 never falls through to here, because its default throws.
-    	case 23:
+    	case Form.NARYOP:
     		{
     			// The range is computed before the subform is checked. The universe is rejected
     			// because it cannot be enumerated.
@@ -452,7 +455,7 @@ public class Interpreter {
     			}
                 switch (n.getSubform()){
                 /* ----------------------- EXISTS ------------------------ */                                        
-                case 14:
+                case SubForm.OR:
                 	{
                 		// Over an empty range, EXISTS gives false and FORALL gives true.
                 		Object prev = values.get(n.getChild(0));
@@ -467,7 +470,7 @@ public class Interpreter {
                         return false;
                 	}
                 /* ----------------------- FORALL ------------------------ */                                        
-                case 15:
+                case SubForm.AND:
                 	{
                 		Object prev = values.get(n.getChild(0));
                         for (Integer i : range){
@@ -485,10 +488,10 @@ public class Interpreter {
 
     			}
     		}
-    	case 25:
+    	case Form.BINOP:
             switch (n.getSubform()) {
     		/* ----------------------- AT ------------------------ */                	
-                case 32:
+                case SubForm.ARRAYACCESS:
                 {
                     int i = this.computeInt(n.getChild(1));
                     Array<?> a =  this.computeArray(n.getChild(0));
@@ -499,18 +502,18 @@ public class Interpreter {
                     return (Boolean) tmp;
                 }
     		/* ----------------------- CONTAINS ------------------------ */                	
-                case 40:
+                case SubForm.INSET:
                     // CONTAINS takes the integer as child 0 and the set as child 1, the reverse of
                     // the operand order in SUBSET.
                     return this.computeSet(n.getChild(1)).contains(this.computeInt(n.getChild(0)));
     		/* ----------------------- SUBSET ------------------------ */                	
-                case 7:
+                case SubForm.SUBSETEQ:
                     return this.computeSet(n.getChild(0)).isSubsetOf(this.computeSet(n.getChild(1)));
     		/* ----------------------- OPSET_EQ ------------------------ */                	
-                case 6:
+                case SubForm.SETEQ:
                     return this.computeSet(n.getChild(0)).equals(this.computeSet(n.getChild(1)));
     		/* ----------------------- EQ ------------------------ */                	
-                case 13:
+                case SubForm.BOOLEQ:
                     // EQ compares two booleans; integer equality is EQ_OP below.
                     if (this.computeBoolean(n.getChild(0)) == this.computeBoolean(n.getChild(1))){
                         return true;
@@ -519,7 +522,7 @@ public class Interpreter {
                         return false;
                     }
     		/* ----------------------- LT ------------------------ */                	
-                case 8:
+                case SubForm.LT:
                     if (this.computeInt(n.getChild(0)) < this.computeInt(n.getChild(1))){
                         return true;
                     }
@@ -527,7 +530,7 @@ public class Interpreter {
                         return false;
                     }
     		/* ----------------------- GT ------------------------ */                	
-                case 9:
+                case SubForm.GT:
                     if (this.computeInt(n.getChild(0)) > this.computeInt(n.getChild(1))){
                         return true;
                     }
@@ -535,7 +538,7 @@ public class Interpreter {
                         return false;
                     }
     		/* ----------------------- GE ------------------------ */                	
-                case 10:
+                case SubForm.GEQ:
                     if (this.computeInt(n.getChild(0)) >= this.computeInt(n.getChild(1))){
                         return true;
                     }
@@ -543,7 +546,7 @@ public class Interpreter {
                         return false;
                     }
     		/* ----------------------- LE ------------------------ */                	
-                case 11:
+                case SubForm.LEQ:
                     if (this.computeInt(n.getChild(0)) <= this.computeInt(n.getChild(1))){
                         return true;
                     }
@@ -551,7 +554,7 @@ public class Interpreter {
                         return false;
                     }
     		/* ----------------------- EQ_OP ------------------------ */                	
-                case 12:
+                case SubForm.INTEQ:
                     if (this.computeInt(n.getChild(0)) == this.computeInt(n.getChild(1))){
                         return true;
                     }
@@ -559,7 +562,7 @@ public class Interpreter {
                         return false;
                     }
     		/* ----------------------- NOTEQ ------------------------ */                	
-                case 39:
+                case SubForm.NEQ:
                     if (this.computeInt(n.getChild(0)) != this.computeInt(n.getChild(1))){
                         return true;
                     }
@@ -568,9 +571,9 @@ public class Interpreter {
                     }
             }
             break;            	
-    	case 26:
+    	case Form.TERNARYOP:
             switch (n.getSubform()) {
-			case 64:
+			case SubForm.ITE:
     			if (this.computeBoolean(n.getChild(0))){
             		return this.computeBoolean(n.getChild(1));
             	}
@@ -588,20 +591,20 @@ public class Interpreter {
      * Evaluates a type 1 expression to an int.
      */
     public int computeInt(Node n){
-        if (n.getType() != 1){
+        if (n.getType() != Type.INT){
             throw new VisitException(n);
         }
         switch (n.getForm()){
-        case 20:
+        case Form.VAL:
             switch (n.getSubform()) {
-			case 43:
+			case SubForm.NUM:
 				// Literals are parsed from the node text. Text outside the int range makes
 				// parseInt throw NumberFormatException.
 				return Integer.parseInt(n.getText());
 			default:
 				throw new VisitException(n);
             }
-        case 21:
+        case Form.ID:
             {
                 Object o = resolve(n);
                 if (!(o instanceof Integer)){
@@ -609,16 +612,16 @@ public class Interpreter {
                 }
                 return (Integer) o;
             }
-        case 22:
+        case Form.UNOP:
             switch (n.getSubform()) {
     		/* ----------------------- CARD ------------------------ */                	
-                case 26:
+                case SubForm.CARD:
                     return this.computeSet(n.getChild(0)).size();
     		/* ----------------------- MIN ------------------------ */                	
-                case 24:
+                case SubForm.MIN:
                     // A variable argument (type 2) gives the variable's own minimum. Any other
                     // argument is evaluated as a set.
-                    if (n.getChild(0).getType() == 2){
+                    if (n.getChild(0).getType() == Type.INTVAR){
                         return computeVariable(n.getChild(0)).min();
                     }
                     else {
@@ -633,8 +636,8 @@ public class Interpreter {
                         }
                     }
     		/* ----------------------- MAX ------------------------ */                	
-                case 25:
-                    if (n.getChild(0).getType() == 2){
+                case SubForm.MAX:
+                    if (n.getChild(0).getType() == Type.INTVAR){
                         return computeVariable(n.getChild(0)).max();
                     }
                     else {
@@ -647,17 +650,17 @@ public class Interpreter {
                         }
                     }
     		/* ----------------------- VAL ------------------------ */                	
-                case 28:
+                case SubForm.VAL:
                     return computeVariable(n.getChild(0)).val();
     		/* ----------------------- NEG ------------------------ */                	
-                case 2:
+                case SubForm.INTMINUS:
                     return - this.computeInt(n.getChild(0));
     		/* ----------------------- CASTFROMBOOL ------------------------ */                	
-                case 29:
+                case SubForm.B2I:
                     // A boolean cast gives 1 for true and 0 for false.
                     return this.computeBoolean(n.getChild(0)) ? 1 : 0;
     		/* ----------------------- ARRAY LENGTH ------------------------ */                	
-                case 76:
+                case SubForm.LENGTH:
                 {
                     Object o = resolve(n.getChild(0));
                     if (!(o instanceof Array)){
@@ -669,7 +672,7 @@ public class Interpreter {
                 }
             }
             break;
-        case 24:
+        case Form.EXTOP:
             {
             	// All children are evaluated before the subform is checked. With no children, SUM
             	// gives 0 and PROD gives 1, while MAX and MIN throw NoSuchElementException from
@@ -680,7 +683,7 @@ public class Interpreter {
                 }
         		switch (n.getSubform()){
     			/* ----------------------- SUM ------------------------ */                	
-            	case 68:
+            	case SubForm.SUM:
                     {
                         int sum = 0;
                         for (Integer i : integ){
@@ -689,7 +692,7 @@ public class Interpreter {
                         return sum;
                     }
     			/* ----------------------- PROD ------------------------ */                	
-            	case 44:
+            	case SubForm.TIMES:
                     {
                         int mult = 1;
                         for (Integer i : integ){
@@ -698,17 +701,17 @@ public class Interpreter {
                         return mult;
                     }
     			/* ----------------------- MAX ------------------------ */                	
-            	case 25:
+            	case SubForm.MAX:
                     return Collections.max(integ);
     			/* ----------------------- MIN ------------------------ */                	
-            	case 24:
+            	case SubForm.MIN:
                     return Collections.min(integ);
     			default:
     				throw new VisitException(n);
         		}
             }
     	// Case 24 always returns or throws, so control never falls into this case.
-    	case 23:
+    	case Form.NARYOP:
     		{
     			Set range = this.computeSet(n.getChild(1));
     			if (range.isUniverse()){
@@ -728,7 +731,7 @@ public class Interpreter {
             	}
             	switch (n.getSubform()){
                 /* ----------------------- SUM ------------------------ */                    
-            	case 68:
+            	case SubForm.SUM:
             		{
             			int sum = 0;
             			for (Integer i : integ){
@@ -737,22 +740,22 @@ public class Interpreter {
             			return sum;
             		}
                 /* ----------------------- MAX ------------------------ */                    
-            	case 25:
+            	case SubForm.MAX:
             		return Collections.max(integ);
                 /* ----------------------- MIN ------------------------ */                    
-            	case 24:
+            	case SubForm.MIN:
             		return Collections.min(integ);
     			default:
     				throw new VisitException(n);
     			}
     		}
-    	case 25:
+    	case Form.BINOP:
             switch (n.getSubform()) {
     		/* ----------------------- SUB ------------------------ */                	
-                case 2:
+                case SubForm.INTMINUS:
                     return this.computeInt(n.getChild(0)) - this.computeInt(n.getChild(1));
     		/* ----------------------- AT ------------------------ */                	
-                case 32:
+                case SubForm.ARRAYACCESS:
                 {
                     int i = this.computeInt(n.getChild(1));
                     Array<?> a =  this.computeArray(n.getChild(0));
@@ -763,7 +766,7 @@ public class Interpreter {
                     return (Integer) tmp;
                 }
     		/* ----------------------- CEILING ------------------------ */                	
-                case 46:
+                case SubForm.DIVUR:
                     {
                         // The dividend has scale 0, so the quotient is rounded to an integer
                         // toward positive infinity: 7/2 gives 4 and -7/2 gives -3. A zero divisor
@@ -774,7 +777,7 @@ public class Interpreter {
                         return BigDecimal.valueOf(num).divide(BigDecimal.valueOf(d),RoundingMode.CEILING).intValueExact();
                     }
     		/* ----------------------- FLOOR ------------------------ */                	
-                case 47:
+                case SubForm.DIVLR:
                     {
                         // Rounds toward negative infinity: 7/2 gives 3 and -7/2 gives -4. It
                         // throws the same exceptions as CEILING.
@@ -783,20 +786,20 @@ public class Interpreter {
                         return BigDecimal.valueOf(num).divide(BigDecimal.valueOf(d),RoundingMode.FLOOR).intValueExact();
                     }
     		/* ----------------------- DIV ------------------------ */                	
-                case 45:
+                case SubForm.DIVTRUNC:
                     // Java int division truncates toward zero, so -7/2 gives -3, unlike FLOOR. A
                     // zero divisor throws ArithmeticException.
                     return this.computeInt(n.getChild(0)) / this.computeInt(n.getChild(1));
     		/* ----------------------- MOD ------------------------ */                            
-                case 61:
+                case SubForm.MODULO:
                     // The result takes the sign of the dividend: -7 % 2 gives -1 and 7 % -2 gives
                     // 1.
                     return this.computeInt(n.getChild(0)) % this.computeInt(n.getChild(1));
             }
             break;            	
-    	case 26:
+    	case Form.TERNARYOP:
             switch (n.getSubform()) {
-			case 64:
+			case SubForm.ITE:
     			if (this.computeBoolean(n.getChild(0))){
             		return this.computeInt(n.getChild(1));
             	}
@@ -814,36 +817,36 @@ public class Interpreter {
      * Evaluates a type 3 expression to a Set.
      */
     public Set computeSet(Node n){
-    	if (n.getType() != 3){
+    	if (n.getType() != Type.SET){
     		throw new VisitException(n);
     	}
     	switch (n.getForm()){
-    	case 21:{
+    	case Form.ID:{
             Object o = resolve(n);
             if (!(o instanceof Set)){
                 throw new InputException(n, "This identifier should represent a set");
             }
             return (Set) o;
         }
-    	case 20:
+    	case Form.VAL:
             switch (n.getSubform()) {
     		/* ----------------------- EMPTY ------------------------ */                	
-                case 20:
+                case SubForm.EMPTYSET:
                     return new Set();
     		/* ----------------------- ALL ------------------------ */                	
-                case 21:
+                case SubForm.UNIVERSE:
                     return Set.Universe();
             }
         	break;
-    	case 22:
+    	case Form.UNOP:
             switch (n.getSubform()) {
     		/* ----------------------- COMPL ------------------------ */                	
-                case 2:
+                case SubForm.INTMINUS:
                     Set s = new Set();
                     s.add(0);
                     return s.intminus(this.computeSet(n.getChild(0)));
     		/* ----------------------- ALLOF ------------------------ */                	
-                case 22:
+                case SubForm.RANGE:
                 {
                     Object o = resolve(n.getChild(0));
                     if (!(o instanceof Array)){
@@ -852,14 +855,14 @@ public class Interpreter {
                     return ((Array<?>) o).getRange();
                 }
     		/* ----------------------- DOM ------------------------ */                	
-                case 27:
+                case SubForm.DOM:
                     return this.computeVariable(n.getChild(0)).dom();
             }
         	break;
-    	case 24:
+    	case Form.EXTOP:
     		switch (n.getSubform()){
             /* ----------------------- { ... } ------------------------ */                    
-    		case 67:
+    		case SubForm.SETEXTENSION:
     			{
     	    		// The set literal's children are integers, so it is handled before the branch
     	    		// that evaluates children as sets.
@@ -878,7 +881,7 @@ public class Interpreter {
                 }
                 switch (n.getSubform()){
                 /* ----------------------- UNION ------------------------ */                                        
-                case 3:
+                case SubForm.UNION:
                 	{
                 		Set s = new Set();
                     	for (Set s2 : sets){
@@ -887,7 +890,7 @@ public class Interpreter {
             	        return s;
                 	}
                 /* ----------------------- INTER ------------------------ */                                        
-                case 4:
+                case SubForm.INTER:
                 	{
                 		Set s = Set.Universe();
                     	for (Set s2 : sets){
@@ -896,7 +899,7 @@ public class Interpreter {
             	        return s;
                 	}
                 /* ----------------------- PLUS ------------------------ */                                        
-                case 68:
+                case SubForm.SUM:
                     {
                         Set s = new Set();
                         s.add(0);
@@ -906,7 +909,7 @@ public class Interpreter {
                         return s;
                     }
                 /* ----------------------- TIMES ------------------------ */                                        
-                case 44:
+                case SubForm.TIMES:
                     {
                         Set s = new Set();
                         s.add(1);
@@ -920,28 +923,28 @@ public class Interpreter {
     			}
     		}
     	// Case 24 always returns or throws, so control never reaches this case from it.
-    	case 25:
+    	case Form.BINOP:
             switch (n.getSubform()) {
     		/* ----------------------- SETMINUS ------------------------ */                	
-                case 5:
+                case SubForm.SETMINUS:
                     return this.computeSet(n.getChild(0)).minus(this.computeSet(n.getChild(1)));
     		/* ----------------------- INTMINUS ------------------------ */                	
-                case 2:
+                case SubForm.INTMINUS:
                     return this.computeSet(n.getChild(0)).intminus(this.computeSet(n.getChild(1)));
     		/* ----------------------- MOD ------------------------ */                            
-                case 61:
+                case SubForm.MODULO:
                     return this.computeSet(n.getChild(0)).mod(this.computeSet(n.getChild(1)));
     		/* ----------------------- DIV_FILTER ------------------------ */                            
-                case 48:
+                case SubForm.DIVFILTER:
                     return this.computeSet(n.getChild(0)).divFilter(this.computeSet(n.getChild(1)));
     		/* ----------------------- DIV_TRUNCATE ------------------------ */                            
-                case 45:
+                case SubForm.DIVTRUNC:
                     return this.computeSet(n.getChild(0)).divTruncate(this.computeSet(n.getChild(1)));
     		/* ----------------------- INTRANGE ------------------------ */                            
-                case 23:
+                case SubForm.LBUB:
                     return Set.range(this.computeInt(n.getChild(0)), this.computeInt(n.getChild(1)));
     		/* ----------------------- AT ------------------------ */                	
-                case 32:
+                case SubForm.ARRAYACCESS:
                 {
                     int i = this.computeInt(n.getChild(1));
                     Array<?> a = this.computeArray(n.getChild(0));
@@ -953,7 +956,7 @@ public class Interpreter {
                 }
             }
         	break;
-    	case 23:
+    	case Form.NARYOP:
     		{
     			// The range is computed and the universe rejected before the subform is checked.
     			Set range = this.computeSet(n.getChild(1));
@@ -963,7 +966,7 @@ public class Interpreter {
                 switch (n.getSubform()){
 
         		/* ----------------------- SUCHSETOF ------------------------ */                    
-            	case 17:
+            	case SubForm.FILTER:
             		{
                     	// Only range elements whose condition holds are kept, so an empty range
                     	// gives the empty set.
@@ -993,7 +996,7 @@ public class Interpreter {
             		}
                     switch (n.getSubform()){
                     /* ----------------------- UNION ------------------------ */                                        
-                    case 3:
+                    case SubForm.UNION:
                     	{
                     		Set s = new Set();
                         	for (Set s2 : sets){
@@ -1002,7 +1005,7 @@ public class Interpreter {
                 	        return s;
                     	}
                     /* ----------------------- INTER ------------------------ */                                        
-                    case 4:
+                    case SubForm.INTER:
                     	{
                     		Set s = Set.Universe();
                         	for (Set s2 : sets){
@@ -1011,7 +1014,7 @@ public class Interpreter {
                 	        return s;
                     	}
                     /* ----------------------- PLUS ------------------------ */                                        
-                    case 68:
+                    case SubForm.SUM:
                         {
                             Set s = new Set();
                             s.add(0);
@@ -1027,9 +1030,9 @@ public class Interpreter {
     			}
     		}
     	// Case 23 always returns or throws, so nothing falls through into this case.
-    	case 26:
+    	case Form.TERNARYOP:
             switch (n.getSubform()) {
-			case 64:
+			case SubForm.ITE:
     			if (this.computeBoolean(n.getChild(0))){
             		return this.computeSet(n.getChild(1));
             	}
@@ -1048,21 +1051,21 @@ public class Interpreter {
      * Array types are numbered from 100 up, so any type below 100 is rejected.
      */
     public Array<?> computeArray(Node n){
-    	if (n.getType() < 100){
+    	if (n.getType() < Type.ARRAY){
     		throw new VisitException(n);
     	}
     	switch (n.getForm()){
-        case 21:{
+        case Form.ID:{
             Object o = resolve(n);
             if (!(o instanceof Array)){
                 throw new InputException(n, "This identifier should represent an array");
             }
             return (Array<?>) o;
         }
-    	case 25:
+    	case Form.BINOP:
     		/* ----------------------- AT ------------------------ */                	
             switch (n.getSubform()) {
-                case 32:
+                case SubForm.ARRAYACCESS:
                 {
                     int i = this.computeInt(n.getChild(1));
                     Array<?> a = this.computeArray(n.getChild(0));
@@ -1075,8 +1078,8 @@ public class Interpreter {
             }
             // AT is the only binary form that yields an array.
             throw new VisitException(n);
-    	case 23:
-			if (n.getSubform() != 16){
+    	case Form.NARYOP:
+			if (n.getSubform() != SubForm.ALL){
 				throw new VisitException(n);
 			}
 			{
@@ -1094,19 +1097,19 @@ public class Interpreter {
 					values.put(n.getChild(0), i);
 					// The body's type decides the element kind. A body type matching none of these
 					// branches leaves the slot unset.
-					if (n.getChild(2).getType() == 1){
+					if (n.getChild(2).getType() == Type.INT){
 						a.set(i, this.computeInt(n.getChild(2)));
 					}
-					else if (n.getChild(2).getType() == 3){
+					else if (n.getChild(2).getType() == Type.SET){
 						a.set(i, this.computeSet(n.getChild(2)));
 					}				
-					else if (n.getChild(2).getType() == 4){
+					else if (n.getChild(2).getType() == Type.BOOL){
 						a.set(i, this.computeBoolean(n.getChild(2)));
 					}				
-					else if (n.getChild(2).getType() == 2){
+					else if (n.getChild(2).getType() == Type.INTVAR){
 						a.set(i, this.computeVariable(n.getChild(2)));
 					}				
-					else if (n.getChild(2).getType() >= 100){
+					else if (n.getChild(2).getType() >= Type.ARRAY){
 						a.set(i, this.computeArray(n.getChild(2)));
 					}				
 				}

@@ -1,6 +1,7 @@
 package fenmedex.directinterpretation;
 
 import fenmedex.Node;
+import fenmedex.Type;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -30,12 +31,12 @@ public class State {
 		this();
 		for(Node n : cstr.getChild(0).getChildren()){
 			// type 2: variable reference, type 102: array of variables
-			if(n.getType() == 2){
+			if(n.getType() == Type.INTVAR){
 				// A failure is recorded but the domains are still collected.
 				if(((Variable) args.get(n)).failed()) fail();
 				domains.put(n, ((Variable) args.get(n)).dom());
 			}else
-				if(n.getType() == 102){
+				if(n.getType() == Type.INTVARARRAY){
 					Array<Variable> arr = (Array<Variable>) args.get(n);
 					Set[] a = new Set[arr.getRange().size()];
 					for(int i = 0 ; i < a.length ; i++){
@@ -56,10 +57,10 @@ public class State {
 		if(failed) return "failed";
 		String res = "";
 		for(Node s : domains.keySet()){
-			if(s.getType() == 2){ 
+			if(s.getType() == Type.INTVAR){ 
 				res += "dom(" + s.getText() + ")=";
 				res += domains.get(s);
-			}else if(s.getType() == 102){
+			}else if(s.getType() == Type.INTVARARRAY){
 				res += "dom(" + s.getText() + ")=";
 				res += Arrays.toString(((Set[])domains.get(s)));
 			}else{

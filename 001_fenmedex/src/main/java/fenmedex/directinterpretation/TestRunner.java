@@ -1,6 +1,7 @@
 package fenmedex.directinterpretation;
 
 import fenmedex.Constraints;
+import fenmedex.Form;
 import fenmedex.Node;
 
 import java.util.HashMap;
@@ -48,13 +49,13 @@ public class TestRunner {
 		Map<Node, Boolean[]> res = new HashMap<Node, Boolean[]>();
 		for(Node p : n.getChildren()){
 			// form 54: propagator, form 53: checker
-			if(p.getForm() == 54){
+			if(p.getForm() == Form.PROPAG){
 				// Propagator flags: [0] correct, [1] enforces GAC, [2] idempotent, [3] GAC after
 				// fix-point, [4] singleton-complete. A checker's flag is its equivalence with the
 				// reference checker. Each flag is cleared on its first violation, so each problem
 				// is reported once.
 				res.put(p, new Boolean[]{true,true,true,true, true});
-			}else if(p.getForm() == 53){
+			}else if(p.getForm() == Form.CHECKER){
 				res.put(p, new Boolean[]{true});
 			}
 		}
@@ -72,7 +73,7 @@ public class TestRunner {
 		// On singleton domains the checker's verdict tells whether the tuple is a solution.
 		boolean accept = ci.evaluateChecker(ch);
 		for(Node p : n.getChildren()){
-			if(p.getForm() == 54){
+			if(p.getForm() == Form.PROPAG){
 				if(res.get(p)[0]){
 					State s = ci.evaluatePropagator(p);
 					// Failing on a solution makes a propagator incorrect.
@@ -94,7 +95,7 @@ public class TestRunner {
 						System.out.println("RES: " + !s.failed);
 					}
 				}
-			}else if(p.getForm() == 53){
+			}else if(p.getForm() == Form.CHECKER){
 				if(res.get(p)[0]){
 					boolean r = ci.evaluateChecker(p);
 					if(accept != r){
@@ -121,7 +122,7 @@ public class TestRunner {
 		for(Node p : n.getChildren()){
 			// Arguments are reset for each child because the fix-point loop below replaces them.
 			ci.setArgsValues(o);
-			if(p.getForm() == 54){
+			if(p.getForm() == Form.PROPAG){
 				if(res.get(p)[0]){
 					State s = ci.evaluatePropagator(p);
 					// Correct means the result keeps every value GAC keeps, that is GAC is a
@@ -170,7 +171,7 @@ public class TestRunner {
 						}
 					}
 				}
-			}else if(p.getForm() == 53){
+			}else if(p.getForm() == Form.CHECKER){
 				if(res.get(p)[0]){
 					State s = ci.evaluateGAC(p);
 					// Checkers are equivalent when their GAC states are subsets of each other.
