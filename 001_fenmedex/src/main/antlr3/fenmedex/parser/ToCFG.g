@@ -11,9 +11,12 @@ options {
 @header {
 package fenmedex.parser;
 
+import fenmedex.Form;
 import fenmedex.Instruction;
 import fenmedex.Node;
 import fenmedex.NodeFactory;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.parserv4.Support;
 
 import java.util.ArrayList;
@@ -69,7 +72,7 @@ import java.util.List;
 	}
 
 	private static Node id(IdxAST src) {
-		return node(src, src.getText(), 21, 0, -1);
+		return node(src, src.getText(), Form.ID, SubForm.NOSUB, Type.UNKNOWN);
 	}
 
 	private static String unquote(String s) {
@@ -85,21 +88,21 @@ import java.util.List;
 	}
 
 	/**
-	 * NAME(args): a built-in of one argument (form 22), min/max of two or more (form 24), else a
-	 * constraint or template call (form 55).
+	 * NAME(args): a built-in of one argument (UNOP), min/max of two or more (EXTOP), else a
+	 * constraint or template call (CSTRCALL).
 	 */
 	private Node call(IdxAST name, List<Node> args) {
 		String f = name.getText();
 		Node n;
 		if (args.size() == 1 && FUNCTIONS.contains(f)) {
-			n = node(name, f, 22, support.getSubForm(f), -1);
+			n = node(name, f, Form.UNOP, support.getSubForm(f), Type.UNKNOWN);
 		} else if (args.size() >= 2 && (f.equals("min") || f.equals("max"))) {
-			n = node(name, f, 24, support.getSubForm(f), -1);
+			n = node(name, f, Form.EXTOP, support.getSubForm(f), Type.UNKNOWN);
 		} else {
-			Node ps = node(name, "PARAMS", 40, 0, 0);
+			Node ps = node(name, "PARAMS", Form.PARAMS, SubForm.NOSUB, Type.VOID);
 			for (Node a : args)
 				ps.addChild(a);
-			return node(name, f, 55, 0, -1, id(name), ps);
+			return node(name, f, Form.CSTRCALL, SubForm.NOSUB, Type.UNKNOWN, id(name), ps);
 		}
 		for (Node a : args)
 			n.addChild(a);
@@ -110,13 +113,13 @@ import java.util.List;
 // ---------------------------------------------------------------- top level
 
 cstrs returns [Node n]
-@init { $n = node((IdxAST) input.LT(1), "CSTRS", 0, 0, 0); }
+@init { $n = node((IdxAST) input.LT(1), "CSTRS", Form.CSTRS, SubForm.NOSUB, Type.VOID); }
 	: ^(CSTRS ( i=item { $n.addChild($i.n); } )* )
 	;
 
 item returns [Node n]
-	: ^(INCLUDE s=STRING) { $n = node($s, unquote($s.text), 50, 0, 0); }
-	| ^(COMMAND name=ID { $n = node($name, $name.text, 51, 0, 0); }
+	: ^(INCLUDE s=STRING) { $n = node($s, unquote($s.text), Form.INCLUDE, SubForm.NOSUB, Type.VOID); }
+	| ^(COMMAND name=ID { $n = node($name, $name.text, Form.STATEMENT, SubForm.NOSUB, Type.VOID); }
 	    ( a=cmdArg { $n.addChild(id($a.start)); } )* )     // arguments keep their quotes
 	| c=constraint { $n = $c.n; }
 	;
@@ -129,25 +132,25 @@ cmdArg
 
 constraint returns [Node n]
 @init { Node ps = null; }
-	: ^(CONSTRAINT name=ID { $n = node($name, $name.text, 1, 0, -1); }
+	: ^(CONSTRAINT name=ID { $n = node($name, $name.text, Form.CSTR, SubForm.NOSUB, Type.UNKNOWN); }
 	    ( p=params { ps = $p.n; } )?
-	    { $n.addChild(ps != null ? ps : node($name, "PARAMS", 40, 0, 0)); }
+	    { $n.addChild(ps != null ? ps : node($name, "PARAMS", Form.PARAMS, SubForm.NOSUB, Type.VOID)); }
 	    ( a=annot { $n.getInstruction().addAnnotation($a.s); } )*
 	    ( m=member { $n.addChild($m.n); } )* )
 	;
 
 params returns [Node n]
-	: ^(PARAMS { $n = node($PARAMS, "PARAMS", 40, 0, 0); } ( p=param { $n.addChild($p.n); } )+ )
+	: ^(PARAMS { $n = node($PARAMS, "PARAMS", Form.PARAMS, SubForm.NOSUB, Type.VOID); } ( p=param { $n.addChild($p.n); } )+ )
 	;
 
 // a declared identifier carries its type
 param returns [Node n]
-	: ^(PARAM name=ID t=vartype { $n = node($name, $name.text, 21, 0, $t.code); }
+	: ^(PARAM name=ID t=vartype { $n = node($name, $name.text, Form.ID, SubForm.NOSUB, $t.code); }
 	    ( a=annot { $n.getInstruction().addAnnotation($a.s); } )* )
 	;
 
 vartype returns [int code]
-	: ^(TYPE t=typeName { $code = support.getType($t.start.getText()); } ( LBRACK { $code += 100; } )* )
+	: ^(TYPE t=typeName { $code = support.getType($t.start.getText()); } ( LBRACK { $code += Type.ARRAY; } )* )
 	;
 
 typeName
@@ -160,15 +163,15 @@ annot returns [String s]
 
 member returns [Node n]
 @init { List<String> annots = new ArrayList<String>(); }
-	: ^(DESC s=STRING) { $n = node($s, $s.text, 52, 0, 0); }      // the text keeps its quotes
+	: ^(DESC s=STRING) { $n = node($s, $s.text, Form.COMMENT, SubForm.NOSUB, Type.VOID); }      // the text keeps its quotes
 	| ^(CHECKER (name=ID)? ( a=annot { annots.add($a.s); } )* e=expr)
 		{
-			$n = node($CHECKER, $name != null ? $name.text : "checker", 53, 0, 0, $e.n);
+			$n = node($CHECKER, $name != null ? $name.text : "checker", Form.CHECKER, SubForm.NOSUB, Type.VOID, $e.n);
 			$n.getInstruction().addAnnotations(annots);
 		}
 	| ^(PROPAGATOR (name=ID)? ( a=annot { annots.add($a.s); } )* b=block)
 		{
-			$n = node($PROPAGATOR, $name != null ? $name.text : "prop", 54, 0, 0, $b.n);
+			$n = node($PROPAGATOR, $name != null ? $name.text : "prop", Form.PROPAG, SubForm.NOSUB, Type.VOID, $b.n);
 			$n.getInstruction().addAnnotations(annots);
 		}
 	;
@@ -176,27 +179,27 @@ member returns [Node n]
 // ---------------------------------------------------------------- instructions
 
 block returns [Node n]
-	: ^(INSTRS { $n = node($INSTRS, "INSTRS", 2, 0, 0); } ( i=instr { $n.addChild($i.n); } )* )
+	: ^(INSTRS { $n = node($INSTRS, "INSTRS", Form.INSTRS, SubForm.NOSUB, Type.VOID); } ( i=instr { $n.addChild($i.n); } )* )
 	;
 
 instr returns [Node n]
-	: ^(IN x=lval e=expr)    { $n = node($IN, "IDXpos", 6, 33, 0, $x.n, $e.n); }
-	| ^(NOTIN x=lval e=expr) { $n = node($NOTIN, "IDXneg", 6, 34, 0, $x.n, $e.n); }
-	| ^(LE x=lval e=expr)    { $n = node($LE, "IDXub", 6, 35, 0, $x.n, $e.n); }
-	| ^(GE x=lval e=expr)    { $n = node($GE, "IDXlb", 6, 36, 0, $x.n, $e.n); }
-	| ^(EQ x=lval e=expr)    { $n = node($EQ, "IDXassign", 6, 49, 0, $x.n, $e.n); }
-	| ^(NE x=lval e=expr)    { $n = node($NE, "IDXremove", 6, 50, 0, $x.n, $e.n); }
-	| FAIL                   { $n = node($FAIL, "fail", 6, 38, 0); }
-	| ENTAIL                 { $n = node($ENTAIL, "entail", 6, 37, 0); }
-	| ^(POST e=expr { $n = node($POST, "post", 6, 57, 0, $e.n); }
+	: ^(IN x=lval e=expr)    { $n = node($IN, "IDXpos", Form.IDX, SubForm.IDXpos, Type.VOID, $x.n, $e.n); }
+	| ^(NOTIN x=lval e=expr) { $n = node($NOTIN, "IDXneg", Form.IDX, SubForm.IDXneg, Type.VOID, $x.n, $e.n); }
+	| ^(LE x=lval e=expr)    { $n = node($LE, "IDXub", Form.IDX, SubForm.IDXub, Type.VOID, $x.n, $e.n); }
+	| ^(GE x=lval e=expr)    { $n = node($GE, "IDXlb", Form.IDX, SubForm.IDXlb, Type.VOID, $x.n, $e.n); }
+	| ^(EQ x=lval e=expr)    { $n = node($EQ, "IDXassign", Form.IDX, SubForm.IDXassign, Type.VOID, $x.n, $e.n); }
+	| ^(NE x=lval e=expr)    { $n = node($NE, "IDXremove", Form.IDX, SubForm.IDXremove, Type.VOID, $x.n, $e.n); }
+	| FAIL                   { $n = node($FAIL, "fail", Form.IDX, SubForm.IDXfailed, Type.VOID); }
+	| ENTAIL                 { $n = node($ENTAIL, "entail", Form.IDX, SubForm.IDXentailed, Type.VOID); }
+	| ^(POST e=expr { $n = node($POST, "post", Form.IDX, SubForm.IDXpost, Type.VOID, $e.n); }
 	    ( name=ID { $n.addChild(id($name)); } )? )                   // name of the propagator to use
 	| ^(IF c=expr t=block ( f=block )?)
 		{
-			if ($f.n == null) $n = node($IF, "if", 4, 0, 0, $c.n, $t.n);
-			else $n = node($IF, "ite", 26, 64, -1, $c.n, $t.n, $f.n);   // if-else
+			if ($f.n == null) $n = node($IF, "if", Form.COND, SubForm.NOSUB, Type.VOID, $c.n, $t.n);
+			else $n = node($IF, "ite", Form.TERNARYOP, SubForm.ITE, Type.UNKNOWN, $c.n, $t.n, $f.n);   // if-else
 		}
 	| ^(FORALL i=ID s=expr b=block)
-		{ $n = node($FORALL, "forall", 5, 0, 0, node($i, $i.text, 21, 0, 1), $s.n, $b.n); }
+		{ $n = node($FORALL, "forall", Form.FORALL, SubForm.NOSUB, Type.VOID, node($i, $i.text, Form.ID, SubForm.NOSUB, Type.INT), $s.n, $b.n); }
 	| l=local { $n = $l.n; }
 	;
 
@@ -205,10 +208,10 @@ local returns [Node n]
 @init { Node ps = null; }
 	: ^(LOCAL t=vartype name=ID ( p=params { ps = $p.n; } )? e=expr)
 		{
-			Node v = node($name, $name.text, 21, 0, $t.code);
+			Node v = node($name, $name.text, Form.ID, SubForm.NOSUB, $t.code);
 			if ($t.code == 6)
-				v.addChild(ps != null ? ps : node($name, "PARAMS", 40, 0, 0));
-			$n = node($LOCAL, "=", 3, 51, 0, v, $e.n);
+				v.addChild(ps != null ? ps : node($name, "PARAMS", Form.PARAMS, SubForm.NOSUB, Type.VOID));
+			$n = node($LOCAL, "=", Form.ASSIGN, SubForm.ASSIGNdecl, Type.VOID, v, $e.n);
 		}
 	;
 
@@ -216,19 +219,19 @@ local returns [Node n]
 lval returns [Node n]
 	: name=ID { $n = id($name); }
 	| ^(ACCESS name=ID { $n = id($name); }
-	    ( e=expr { $n = node($ACCESS, "[]", 25, 32, -1, $n, $e.n); } )+ )
+	    ( e=expr { $n = node($ACCESS, "[]", Form.BINOP, SubForm.ARRAYACCESS, Type.UNKNOWN, $n, $e.n); } )+ )
 	;
 
 // ---------------------------------------------------------------- expressions
 
-// Operands and operators in source order, grouped by Support.formTree: a node of form -1 holds
+// Operands and operators in source order, grouped by Support.formTree: a node of form UNKNOWN holds
 // the place of a prefix operator.
 expr returns [Node n]
 @init {
 	List<Node> nodes = new ArrayList<Node>();
 	List<org.antlr.v4.runtime.Token> ops = new ArrayList<org.antlr.v4.runtime.Token>();
 }
-	: ^(EXPR ( ^(PREFIXOP o=operator) { nodes.add(new Node("", -1)); ops.add(opToken($o.start)); }
+	: ^(EXPR ( ^(PREFIXOP o=operator) { nodes.add(new Node("", Form.UNKNOWN)); ops.add(opToken($o.start)); }
 	         | o=operator { ops.add(opToken($o.start)); }
 	         | a=atom { nodes.add($a.n); }
 	         )+ )
@@ -244,22 +247,22 @@ operator
 
 atom returns [Node n]
 @init { List<Node> args = new ArrayList<Node>(); }
-	: v=NUMBER    { $n = node($v, $v.text, 20, 43, 1); }
-	| v=TRUE      { $n = node($v, "true", 20, 18, 4); }
-	| v=FALSE     { $n = node($v, "false", 20, 19, 4); }
-	| v=INF       { $n = node($v, "inf", 20, 30, 1); }
-	| v=SUP       { $n = node($v, "sup", 20, 31, 1); }
-	| v=UNIV      { $n = node($v, "U", 20, 21, 3); }
-	| v=EMPTYSET  { $n = node($v, "emptyset", 20, 20, 3); }      // also {}
-	| v=FRESHVINT { $n = node($v, "freshvint", 20, 56, 2); }
+	: v=NUMBER    { $n = node($v, $v.text, Form.VAL, SubForm.NUM, Type.INT); }
+	| v=TRUE      { $n = node($v, "true", Form.VAL, SubForm.TRUE, Type.BOOL); }
+	| v=FALSE     { $n = node($v, "false", Form.VAL, SubForm.FALSE, Type.BOOL); }
+	| v=INF       { $n = node($v, "inf", Form.VAL, SubForm.INF, Type.INT); }
+	| v=SUP       { $n = node($v, "sup", Form.VAL, SubForm.SUP, Type.INT); }
+	| v=UNIV      { $n = node($v, "U", Form.VAL, SubForm.UNIVERSE, Type.SET); }
+	| v=EMPTYSET  { $n = node($v, "emptyset", Form.VAL, SubForm.EMPTYSET, Type.SET); }      // also {}
+	| v=FRESHVINT { $n = node($v, "freshvint", Form.VAL, SubForm.FRESHVAR, Type.INTVAR); }
 	| ^(SETEXT ( e=expr { args.add($e.n); } )+)
-		{ $n = node($SETEXT, "{", 24, 67, -1, args.toArray(new Node[0])); }
-	| ^(ITE c=expr x=expr y=expr) { $n = node($ITE, "ite", 26, 64, -1, $c.n, $x.n, $y.n); }
+		{ $n = node($SETEXT, "{", Form.EXTOP, SubForm.SETEXTENSION, Type.UNKNOWN, args.toArray(new Node[0])); }
+	| ^(ITE c=expr x=expr y=expr) { $n = node($ITE, "ite", Form.TERNARYOP, SubForm.ITE, Type.UNKNOWN, $c.n, $x.n, $y.n); }
 	| ^(BINDER op=binderName i=ID s=expr b=expr)
 		{
 			String f = $op.start.getText();
-			$n = node($op.start, f, 23, f.equals("filter") ? 17 : support.getSubForm(f), -1,
-				node($i, $i.text, 21, 0, 1), $s.n, $b.n);
+			$n = node($op.start, f, Form.NARYOP, f.equals("filter") ? SubForm.FILTER : support.getSubForm(f), Type.UNKNOWN,
+				node($i, $i.text, Form.ID, SubForm.NOSUB, Type.INT), $s.n, $b.n);
 		}
 	| ^(CALL name=ID ( e=expr { args.add($e.n); } )*) { $n = call($name, args); }
 	| l=lval { $n = $l.n; }

@@ -5,8 +5,10 @@
 grammar PatternParser;
 
 @header {
+import fenmedex.Form;
 import fenmedex.Node;
 import fenmedex.NodeFactory;
+import fenmedex.SubForm;
 import fenmedex.Type;
 
 import java.util.ArrayList;
@@ -50,11 +52,11 @@ node returns [Node n]
 
 child returns [Node n]
 	: node { $n = $node.n; }
-	| '?' name { $n = new Node("?" + $name.text, -3); } ;
+	| '?' name { $n = new Node("?" + $name.text, Form.CONTAINER); } ;
 
 head returns [Node n]
-	: '!' { $n = new Node("", -3); }
-	| 'Rep' { $n = nf.create("Rep", -4, 0, Type.UNKNOWN); }
+	: '!' { $n = new Node("", Form.CONTAINER); }
+	| 'Rep' { $n = nf.create("Rep", Form.INTERNALFUNC, SubForm.NOSUB, Type.UNKNOWN); }
 	| '->' { $n = nf.create("->"); }
 	| name { $n = nf.create($name.text); } ;
 

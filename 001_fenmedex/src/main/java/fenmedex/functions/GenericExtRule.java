@@ -1,7 +1,10 @@
 package fenmedex.functions;
 
+import fenmedex.Form;
 import fenmedex.Node;
 import fenmedex.NodeFactory;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.VisitException;
 import fenmedex.pattern.Matching;
 import fenmedex.tools.Copier;
@@ -47,7 +50,7 @@ public class GenericExtRule extends Rule {
 	 */
 	private void getCalls(Node n, Map<String, Node> res) {
 		// form -4: named function call
-		if(n.getForm() == -4 && n.getNChildren()>0) {
+		if(n.getForm() == Form.INTERNALFUNC && n.getNChildren()>0) {
 			String str =  n.getText() + " " + Printer.toString(n.getChild(0));
 			res.put(str, n);
 		}
@@ -64,7 +67,7 @@ public class GenericExtRule extends Rule {
 	 */
 	private void checkVars(Node n) {
 		// form -1: variable
-		if(n.getForm() == -1 && n.getNChildren() == 0 && n.getText().startsWith("?")) {
+		if(n.getForm() == Form.UNKNOWN && n.getNChildren() == 0 && n.getText().startsWith("?")) {
 			if (!findName(n.getText(), getPattern())) throw new RuntimeException(n.getText()+" does not appear in the LHS of rule "+getFunc()+Printer.toString(getPattern()));
 		}
 		else {
@@ -110,7 +113,7 @@ public class GenericExtRule extends Rule {
 	 * Children always get false, so a list variable is replaced only below the root.
 	 */
 	private void addChilds(Node n, Matching m, boolean init, Map<String, Node> localMatches) {
-		if(n.getForm() == -1) {
+		if(n.getForm() == Form.UNKNOWN) {
 			if(m.hasMatch(n.getText())) { // Replace it with match
 				if(init) {
 					Copier.copyIntoSafe(m.getMatch(n.getText()), n);
@@ -124,7 +127,7 @@ public class GenericExtRule extends Rule {
 				if (!localMatches.containsKey(match)) {
 					String id = "ii"+nextid;
 					nextid++;
-					localMatches.put(match, new Node(id, 21, 0, 1));
+					localMatches.put(match, new Node(id, Form.ID, SubForm.NOSUB, Type.INT));
 				}				
 				Copier.copyInto(localMatches.get(match), n);
 			} else {
@@ -133,7 +136,7 @@ public class GenericExtRule extends Rule {
 			}
 		}
 		// form -3: list
-		else if(n.getForm() == -3 && !init && m.hasMatch(n.getText())) {
+		else if(n.getForm() == Form.CONTAINER && !init && m.hasMatch(n.getText())) {
 			Copier.copyInto(m.getMatch(n.getText()), n);
 		}
 		else {
@@ -159,7 +162,7 @@ public class GenericExtRule extends Rule {
 			addChilds(n, m, true, localMatches);
 			
 			// Apply to each node if the input is a list
-			if(n.getForm() == -3) {
+			if(n.getForm() == Form.CONTAINER) {
 				List<Node> c = new ArrayList<Node>();
 				for(Node child : n.getChildren()) {
 					List<Node> outs = ra.apply(child, fname);
@@ -188,8 +191,8 @@ public class GenericExtRule extends Rule {
 
 	private Node applyfunc(Node n, Map<String, List<Node>> callres, Matching m, int i, Map<String, Node> localMatches, RuleApplicator ra) {
 		// Inline function application: first child names the function, the rest are its arguments
-		if(n.getSubform() == 200 && n.getType() == 0) {
-			Node res = new Node("&", 7, 200, -1);
+		if(n.getSubform() == SubForm.APPLY && n.getType() == Type.VOID) {
+			Node res = new Node("&", Form.INSTR, SubForm.APPLY, Type.UNKNOWN);
 			for(int j = 1; j < n.getNChildren(); j++) {
 				res.addChild(applyfunc(n.getChild(j), callres, m, i, localMatches, ra));
 			}	
@@ -197,7 +200,7 @@ public class GenericExtRule extends Rule {
 			// first result is used.
 			return ra.apply(res, n.getChild(0).getText().substring(1)).get(0);
 		}
-		else if(n.getForm() == -4) {
+		else if(n.getForm() == Form.INTERNALFUNC) {
 			List<Node> cr = callres.get(n.getText() + " " + Printer.toString(n.getChild(0)));
 			
 			// Second child is a 1-based result index. "2" picks cr.get(1), while "0" picks
@@ -210,7 +213,7 @@ public class GenericExtRule extends Rule {
 			Node picked = cr.get(ind);
 			return Copier.copy(picked);
 		}
-		else if(n.getForm() == -1) {
+		else if(n.getForm() == Form.UNKNOWN) {
 			if(m.hasMatch(n.getText())) { // Replace it with match
 
 				return Copier.copy(m.getMatch(n.getText()));
@@ -220,7 +223,7 @@ public class GenericExtRule extends Rule {
 				if (!localMatches.containsKey(match)) {
 					String id = "ii"+nextid;
 					nextid++;
-					localMatches.put(match, new Node(id, 21, 0, 1));
+					localMatches.put(match, new Node(id, Form.ID, SubForm.NOSUB, Type.INT));
 				}
 				// Return a copy of the shared local id node
 				return Copier.copy(localMatches .get(match));
@@ -229,7 +232,7 @@ public class GenericExtRule extends Rule {
 				throw new VisitException(n);
 			}
 		}
-		else if(n.getForm() == -3 && m.hasMatch(n.getText())) {
+		else if(n.getForm() == Form.CONTAINER && m.hasMatch(n.getText())) {
 			return Copier.copy(m.getMatch(n.getText()));
 		}
 		else {
@@ -237,7 +240,7 @@ public class GenericExtRule extends Rule {
 			for(Node child : n.getChildren()) {
 				Node converted = applyfunc(child, callres, m, i, localMatches, ra);
 				// List-form results are spliced into the parent instead of nested.
-				if(converted.getForm() == -3) {
+				if(converted.getForm() == Form.CONTAINER) {
 					for(Node grandChild : converted.getChildren()) {
 						res.addChild(grandChild);
 					}

@@ -1,5 +1,6 @@
 package fenmedex.functions;
 
+import fenmedex.Form;
 import fenmedex.Node;
 import fenmedex.NodeFactory;
 import fenmedex.pattern.Matching;
@@ -35,7 +36,7 @@ public class GenericRule extends Rule {
 	
 	private void getCalls(Node n, Set<String> res) {
 		// form -4: named function call
-		if(n.getForm() == -4) {
+		if(n.getForm() == Form.INTERNALFUNC) {
 			// The argument must occur in the LHS. This is checked at construction, so bad rules
 			// fail at load.
 			if(!findName(n.getChild(0).getText(), getPattern())) throw new RuntimeException(n.getChild(0).getText()+" does not appear in the LHS of rule "+getFunc()+Printer.toString(getPattern()));
@@ -91,7 +92,7 @@ public class GenericRule extends Rule {
 			Node n = m.getMatch(strs[1]);
 			
 			// Apply to each node if the input is a list
-			if(n.getForm() == -3) {
+			if(n.getForm() == Form.CONTAINER) {
 				List<Node> c = new ArrayList<Node>();
 				for(Node child : n.getChildren()) {
 					List<Node> outs = ra.apply(child, strs[0]);
@@ -121,7 +122,7 @@ public class GenericRule extends Rule {
 	}
 
 	private Node applyfunc(Node n, Map<String, List<Node>> callres, Matching m, int i) {
-		if(n.getForm() == -4) {
+		if(n.getForm() == Form.INTERNALFUNC) {
 			List<Node> cr = callres.get(n.getText() + " " + n.getChild(0).getText());
 			
 			// 1-based index. "0" selects position i, the result being built.
@@ -134,11 +135,11 @@ public class GenericRule extends Rule {
 			return Copier.copy(picked);
 		}
 		// form -1: variable
-		else if(n.getForm() == -1 && m.hasMatch(n.getText())) {
+		else if(n.getForm() == Form.UNKNOWN && m.hasMatch(n.getText())) {
 			return Copier.copy(m.getMatch(n.getText()));
 		}
 		// form -3: list
-		else if(n.getForm() == -3 && m.hasMatch(n.getText())) {
+		else if(n.getForm() == Form.CONTAINER && m.hasMatch(n.getText())) {
 			return Copier.copy(m.getMatch(n.getText()));
 		}
 		else {
@@ -146,7 +147,7 @@ public class GenericRule extends Rule {
 			for(Node child : n.getChildren()) {
 				Node converted = applyfunc(child, callres, m, i);
 				// A list result is spliced into the parent.
-				if(converted.getForm() == -3) {
+				if(converted.getForm() == Form.CONTAINER) {
 					for(Node grandChild : converted.getChildren()) {
 						res.addChild(grandChild);
 					}

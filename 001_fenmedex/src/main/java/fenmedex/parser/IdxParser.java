@@ -1,6 +1,7 @@
 package fenmedex.parser;
 
 import fenmedex.FileLocations;
+import fenmedex.Form;
 import fenmedex.Node;
 import fenmedex.serialization.SerialParserLexer;
 import fenmedex.serialization.SerialParserParser;
@@ -167,7 +168,7 @@ public class IdxParser {
     	List<Node> inc = new ArrayList<>();
     	// Directives are collected first so the child list is not changed while being iterated.
     	for (Node n2:n.getChildren()) {
-    		if (n2.getForm() == 50)
+    		if (n2.getForm() == Form.INCLUDE)
     			inc.add(n2);
     	}
     	for (Node n2:inc) {

@@ -1,7 +1,10 @@
 package fenmedex.parserv4;
 
+import fenmedex.Form;
 import fenmedex.Node;
 import fenmedex.NodeWithSource;
+import fenmedex.SubForm;
+import fenmedex.Type;
 
 import java.net.URL;
 import java.util.ArrayDeque;
@@ -91,74 +94,74 @@ public class Support {
 	private static Map<String,Integer> getMapSubform() {
 		Map<String,Integer> mapsubform = new HashMap<>();
 		
-		mapsubform.put("<",8);
-		mapsubform.put(">",9);
-		mapsubform.put("<=",11);
-		mapsubform.put(">=",10);
-		mapsubform.put("!=",39);
-		mapsubform.put("and",15);
-		mapsubform.put("or",14);
-		mapsubform.put("not",41);
-		mapsubform.put("booleq",13);
-		mapsubform.put("<->",13);
-		mapsubform.put("andThen",65);
-		mapsubform.put("orElse",66);
+		mapsubform.put("<",SubForm.LT);
+		mapsubform.put(">",SubForm.GT);
+		mapsubform.put("<=",SubForm.LEQ);
+		mapsubform.put(">=",SubForm.GEQ);
+		mapsubform.put("!=",SubForm.NEQ);
+		mapsubform.put("and",SubForm.AND);
+		mapsubform.put("or",SubForm.OR);
+		mapsubform.put("not",SubForm.NOT);
+		mapsubform.put("booleq",SubForm.BOOLEQ);
+		mapsubform.put("<->",SubForm.BOOLEQ);
+		mapsubform.put("andThen",SubForm.ANDTHEN);
+		mapsubform.put("orElse",SubForm.ORELSE);
 		
-		mapsubform.put("==",12);
-		mapsubform.put("true",18);
-		mapsubform.put("false",19);
-		mapsubform.put("+",68);
-		mapsubform.put("-",2);
+		mapsubform.put("==",SubForm.INTEQ);
+		mapsubform.put("true",SubForm.TRUE);
+		mapsubform.put("false",SubForm.FALSE);
+		mapsubform.put("+",SubForm.SUM);
+		mapsubform.put("-",SubForm.INTMINUS);
 		
-		mapsubform.put("*",44);
-		mapsubform.put("/",45);
-		mapsubform.put("/f",48);
-		mapsubform.put("/^",46);
-		mapsubform.put("/_",47);
-		mapsubform.put("..",23);
-		mapsubform.put("mod",61);
+		mapsubform.put("*",SubForm.TIMES);
+		mapsubform.put("/",SubForm.DIVTRUNC);
+		mapsubform.put("/f",SubForm.DIVFILTER);
+		mapsubform.put("/^",SubForm.DIVUR);
+		mapsubform.put("/_",SubForm.DIVLR);
+		mapsubform.put("..",SubForm.LBUB);
+		mapsubform.put("mod",SubForm.MODULO);
 		
-		mapsubform.put("union",3);
-		mapsubform.put("inter",4);
-		mapsubform.put("inf",30);
-		mapsubform.put("sup",31);
-		mapsubform.put("sum",68);
+		mapsubform.put("union",SubForm.UNION);
+		mapsubform.put("inter",SubForm.INTER);
+		mapsubform.put("inf",SubForm.INF);
+		mapsubform.put("sup",SubForm.SUP);
+		mapsubform.put("sum",SubForm.SUM);
 
-		mapsubform.put("U",21);
-		mapsubform.put("emptyset",20);// "{}"
-		mapsubform.put("dom",27);
-		mapsubform.put("min",24);
-		mapsubform.put("max",25);
-		mapsubform.put("val",28);
+		mapsubform.put("U",SubForm.UNIVERSE);
+		mapsubform.put("emptyset",SubForm.EMPTYSET);// "{}"
+		mapsubform.put("dom",SubForm.DOM);
+		mapsubform.put("min",SubForm.MIN);
+		mapsubform.put("max",SubForm.MAX);
+		mapsubform.put("val",SubForm.VAL);
 
-		mapsubform.put("in",40);
+		mapsubform.put("in",SubForm.INSET);
 		
-		mapsubform.put("minus",5);
-		mapsubform.put("check",63);
-		mapsubform.put("entailed",58);
-		mapsubform.put("satisfiable",59);
-		mapsubform.put("b2i",29);
-		mapsubform.put("rng",22);
-		mapsubform.put("card",26);
+		mapsubform.put("minus",SubForm.SETMINUS);
+		mapsubform.put("check",SubForm.CHECKcheck);
+		mapsubform.put("entailed",SubForm.CHECKentail);
+		mapsubform.put("satisfiable",SubForm.CHECKsatis);
+		mapsubform.put("b2i",SubForm.B2I);
+		mapsubform.put("rng",SubForm.RANGE);
+		mapsubform.put("card",SubForm.CARD);
 		
-		mapsubform.put("memberof",40);
+		mapsubform.put("memberof",SubForm.INSET);
 		
-		mapsubform.put("all",16);
+		mapsubform.put("all",SubForm.ALL);
 
-		mapsubform.put("subseteq",7);
-		mapsubform.put("seteq",6);
+		mapsubform.put("subseteq",SubForm.SUBSETEQ);
+		mapsubform.put("seteq",SubForm.SETEQ);
 
 		return mapsubform;
 	}
 	
 	private static Map<String,Integer> getMapType() {
 		Map<String,Integer> map = new HashMap<>();
-		map.put("vint",2);
-		map.put("set",3);
-		map.put("int",1);
-		map.put("bool",4);
-		map.put("cstr",5);
-		map.put("cstr*",6);
+		map.put("vint",Type.INTVAR);
+		map.put("set",Type.SET);
+		map.put("int",Type.INT);
+		map.put("bool",Type.BOOL);
+		map.put("cstr",Type.CSTR);
+		map.put("cstr*",Type.CSTRTMPL);
 		return map;
 	}
 
@@ -180,7 +183,7 @@ public class Support {
 		for (int i=start;i<stop;i++) {
 			int prio = 0;
 			String op = ops.get(i).getText();
-			if (nodes.get(i).getForm() == -1) {
+			if (nodes.get(i).getForm() == Form.UNKNOWN) {
 				prio = getPrefixPriority(op);
 			} else {
 				prio = getInfixPriority(op);
@@ -194,11 +197,11 @@ public class Support {
 		}
 		Node n = null;
 			// A prefix operator's operand is only what lies to its right.
-			if (nodes.get(pos).getForm()==-1) {
-			n = new NodeWithSource(ops.get(pos).getText(), 22, getSubForm(ops.get(pos).getText()), -1, ops.get(pos));
+			if (nodes.get(pos).getForm()==Form.UNKNOWN) {
+			n = new NodeWithSource(ops.get(pos).getText(), Form.UNOP, getSubForm(ops.get(pos).getText()), Type.UNKNOWN, ops.get(pos));
 			n.addChild(formTree(nodes, ops, pos+1, stop));
 		} else {
-			n = new NodeWithSource(ops.get(pos).getText(), assocops.contains(ops.get(pos).getText())?24:25, getSubForm(ops.get(pos).getText()), -1, ops.get(pos));
+			n = new NodeWithSource(ops.get(pos).getText(), assocops.contains(ops.get(pos).getText())?Form.EXTOP:Form.BINOP, getSubForm(ops.get(pos).getText()), Type.UNKNOWN, ops.get(pos));
 			n.addChild(formTree(nodes, ops, start, pos));
 			n.addChild(formTree(nodes, ops, pos+1, stop));
 		}

@@ -1,7 +1,10 @@
 package fenmedex.pattern;
 
 import fenmedex.Actor;
+import fenmedex.Form;
 import fenmedex.Node;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.Visitor;
 import fenmedex.tools.Printer;
 
@@ -32,32 +35,32 @@ public class Filler implements Actor {
 
 		// Only subforms 3, 4, 14, 15, 24 and 25 get a form here. Any other node still at form -1
 		// makes check throw.
-		if (n.getForm() == -1) {
+		if (n.getForm() == Form.UNKNOWN) {
 			switch(n.getSubform()) {
-			case 3:
-			case 4:
-			case 14:
-			case 15:
+			case SubForm.UNION:
+			case SubForm.INTER:
+			case SubForm.OR:
+			case SubForm.AND:
 				// Three children typed 1 then 3 give form 23; any other shape gives 24.
 				if (n.getChildren().size() == 3 &&
-						n.getChild(0).getType() == 1 &&
-						n.getChild(1).getType() == 3) // E.g. Exp[1,d,e]
-					n.getInstruction().setForm(23);
+						n.getChild(0).getType() == Type.INT &&
+						n.getChild(1).getType() == Type.SET) // E.g. Exp[1,d,e]
+					n.getInstruction().setForm(Form.NARYOP);
 				else
-					n.getInstruction().setForm(24);
+					n.getInstruction().setForm(Form.EXTOP);
 				break;
-			case 24:
-			case 25:
+			case SubForm.MIN:
+			case SubForm.MAX:
 				// One child of type 3, 2 or -1 gives form 22. Three children typed 1, 3, 1 give
 				// 23. Anything else gives 24.
 				int t = n.getChild(0).getType();
-				if (n.getChildren().size() == 1 && (t == 3 || t == 2 || t == -1)) {
-					n.getInstruction().setForm(22);
-				} else if (n.getChildren().size() == 3 && t == 1 && n.getChild(1).getType() == 3 
-						&& n.getChild(2).getType() == 1) { // E.g. NoReducee(3,b,2)
-					n.getInstruction().setForm(23);
+				if (n.getChildren().size() == 1 && (t == Type.SET || t == Type.INTVAR || t == Type.UNKNOWN)) {
+					n.getInstruction().setForm(Form.UNOP);
+				} else if (n.getChildren().size() == 3 && t == Type.INT && n.getChild(1).getType() == Type.SET 
+						&& n.getChild(2).getType() == Type.INT) { // E.g. NoReducee(3,b,2)
+					n.getInstruction().setForm(Form.NARYOP);
 				} else {
-					n.getInstruction().setForm(24);
+					n.getInstruction().setForm(Form.EXTOP);
 				}
 				break;
 			}
@@ -71,15 +74,15 @@ public class Filler implements Actor {
 	}
 	
 	public void check(Node n) {
-		if (n.getForm() == -1) throw new RuntimeException("I have a unknown form : "+ Printer.toString(n));
-		if (n.getSubform() == -1) throw new RuntimeException("I have a unknown subform : "+ Printer.toString(n));
-		if (n.getType() == -1) throw new RuntimeException("I have a unknown type : "+ Printer.toString(n));
+		if (n.getForm() == Form.UNKNOWN) throw new RuntimeException("I have a unknown form : "+ Printer.toString(n));
+		if (n.getSubform() == SubForm.UNKNOWN) throw new RuntimeException("I have a unknown subform : "+ Printer.toString(n));
+		if (n.getType() == Type.UNKNOWN) throw new RuntimeException("I have a unknown type : "+ Printer.toString(n));
 	}
 
 	// container variables, "Rep"-like containers and untyped pattern variables
 	public boolean isJoker(Node n) {		
-		return n.getForm() == -3 || n.getForm() == -4 
-				|| (n.getForm() == -1 && n.getSubform() == -1 && n.getType() == -1);
+		return n.getForm() == Form.CONTAINER || n.getForm() == Form.INTERNALFUNC 
+				|| (n.getForm() == Form.UNKNOWN && n.getSubform() == SubForm.UNKNOWN && n.getType() == Type.UNKNOWN);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package fenmedex.pattern;
 
 import fenmedex.Actor;
+import fenmedex.Form;
 import fenmedex.Node;
 import fenmedex.Visitor;
 import fenmedex.tools.Copier;
@@ -73,13 +74,13 @@ public class Matching implements Actor {
 		n.normalizeChildren();
 		// Bound pattern variables (form -1) and container variables (form -3) are replaced by
 		// their binding. Unbound ones stay as written.
-		if (n.getForm() == -1 && hasMatch(n.getText())) {
+		if (n.getForm() == Form.UNKNOWN && hasMatch(n.getText())) {
 			Copier.copyInto(getMatch(n.getText()), n);
-		} else if (n.getForm() == -3) {
+		} else if (n.getForm() == Form.CONTAINER) {
 			if (hasMatch(n.getText())) { // can only be of container var form
 				Copier.copyInto(getMatch(n.getText()), n);			
 			} 
-		} else if (n.getForm() == -4 && n.getText().equals("Rep")) {
+		} else if (n.getForm() == Form.INTERNALFUNC && n.getText().equals("Rep")) {
 			// Children 0, 2 and 3 are each instantiated on a copy, and copyreplace of them
 			// replaces the node. Child 1 is not read.
 			Visitor v = new Visitor(this);

@@ -1,6 +1,7 @@
 package fenmedex.pattern;
 
 import fenmedex.Actor;
+import fenmedex.Form;
 import fenmedex.Node;
 import fenmedex.Visitor;
 import fenmedex.tools.Copier;
@@ -66,9 +67,9 @@ public class PatternInstantiation implements Actor {
 	public void after(Node n) {
 		// Same substitution as Matching, without Rep handling.
 		n.normalizeChildren();
-		if (n.getForm() == -1 && hasMatch(n.getText())) {
+		if (n.getForm() == Form.UNKNOWN && hasMatch(n.getText())) {
 			Copier.copyInto(getMatch(n.getText()), n);
-		} else if (n.getForm() == -3) {
+		} else if (n.getForm() == Form.CONTAINER) {
 			if (hasMatch(n.getText())) { // can only be of container var form
 				Copier.copyInto(getMatch(n.getText()), n);			
 			} 

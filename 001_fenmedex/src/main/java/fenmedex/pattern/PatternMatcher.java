@@ -1,7 +1,10 @@
 package fenmedex.pattern;
 
 import fenmedex.ContainerNode;
+import fenmedex.Form;
 import fenmedex.Node;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.tools.Matcher;
 
 import java.util.Iterator;
@@ -22,7 +25,7 @@ public class PatternMatcher {
 	private static boolean match(Node pattern, Node target, Matching match) {
 
 		// case of a pattern variable
-		if (pattern.getForm() == -1 && pattern.getSubform() == -1 && pattern.getType() == -1) {
+		if (pattern.getForm() == Form.UNKNOWN && pattern.getSubform() == SubForm.UNKNOWN && pattern.getType() == Type.UNKNOWN) {
 			// Text is "name:class:class…". For example "x:int:var" binds x only to a target
 			// passing both checks, and a bound name must match its earlier binding.
 			if (match.hasMatch(pattern.getText().split(":")[0])) { // a term variable has to match the same
@@ -38,9 +41,9 @@ public class PatternMatcher {
 		}
 
 		// A -1 field in the pattern accepts any value in the target.
-		if (pattern.getForm() != -1 && pattern.getForm() != target.getForm()) return false;
-		if (pattern.getSubform() != -1 && pattern.getSubform() != target.getSubform()) return false;
-		if (pattern.getType() != -1 && pattern.getType() != target.getType()) return false;		
+		if (pattern.getForm() != Form.UNKNOWN && pattern.getForm() != target.getForm()) return false;
+		if (pattern.getSubform() != SubForm.UNKNOWN && pattern.getSubform() != target.getSubform()) return false;
+		if (pattern.getType() != Type.UNKNOWN && pattern.getType() != target.getType()) return false;		
 
 		List<Node> c1 = pattern.getChildren();		
 		List<Node> c2 = target.getChildren();
@@ -48,9 +51,9 @@ public class PatternMatcher {
 		if (c1.isEmpty()) {
 			// A leaf pattern of form 21 never matches. A leaf of subform 43 needs equal text and a
 			// leaf target. Other leaves need a leaf target.
-			if (pattern.getForm() == 21) {
+			if (pattern.getForm() == Form.ID) {
 				return false;
-			} else if (pattern.getSubform() == 43) {
+			} else if (pattern.getSubform() == SubForm.NUM) {
 				if (c2.isEmpty() && pattern.text().equals(target.text())) {
 					return true;
 				} else return false;
@@ -67,7 +70,7 @@ public class PatternMatcher {
 			// A container variable in last position absorbs all remaining target children,
 			// possibly none. Otherwise it collects children until the next pattern node matches.
 			// The first such match is kept, with no backtracking.
-			if (n1.getForm() == -3) {
+			if (n1.getForm() == Form.CONTAINER) {
 				if (!i1.hasNext()) { // le puits!
 					Node c = new ContainerNode("");
 					while (i2.hasNext()) {
@@ -116,56 +119,56 @@ public class PatternMatcher {
 
 	private static boolean compatible(String pat, Node target) {
 		if (pat.equals("num")) {
-			if (target.getForm() == 20 && target.getSubform() == 43) 
+			if (target.getForm() == Form.VAL && target.getSubform() == SubForm.NUM) 
 				return true;
 			else
 				return false;
 		} else if (pat.equals("posn")) {
 			// Text not parseable as an int throws NumberFormatException.
-			if (target.getForm() == 20 && target.getSubform() == 43  && Integer.parseInt(target.getText()) > 0) 
+			if (target.getForm() == Form.VAL && target.getSubform() == SubForm.NUM  && Integer.parseInt(target.getText()) > 0) 
 				return true;
 			else
 				return false;
 		} else if (pat.equals("negn")) {
-			if (target.getForm() == 20 && target.getSubform() == 43  && Integer.parseInt(target.getText()) < 0) 
+			if (target.getForm() == Form.VAL && target.getSubform() == SubForm.NUM  && Integer.parseInt(target.getText()) < 0) 
 				return true;
 			else
 				return false;
 		} else if (pat.equals("val")) {
-			if (target.getForm() == 20) 
+			if (target.getForm() == Form.VAL) 
 				return true;
 			else
 				return false;
 		} else if (pat.equals("id")) {
-			if (target.getForm() == 21) 
+			if (target.getForm() == Form.ID) 
 				return true;
 			else
 				return false;
 
 		} else if (pat.equals("var")) {
-			if (target.getType() == 2) return true;
+			if (target.getType() == Type.INTVAR) return true;
 			else return false;
 		} else if (pat.equals("int")) {
-			if (target.getType() == 1) return true;
+			if (target.getType() == Type.INT) return true;
 			else return false;
 		} else if (pat.equals("set")) {
-			if (target.getType() == 3) return true;
+			if (target.getType() == Type.SET) return true;
 			else return false;
 		} else if (pat.equals("bool")) {
-			if (target.getType() == 4) return true;
+			if (target.getType() == Type.BOOL) return true;
 			else return false;
 		} else if (pat.equals("vars")) {
 			// Plural classes test the type modulo 100, so both 2 and 102 pass "vars".
-			if (target.getType() % 100 == 2) return true;
+			if (target.getType() % Type.ARRAY == Type.INTVAR) return true;
 			else return false;
 		} else if (pat.equals("ints")) {
-			if (target.getType() % 100 == 1) return true;
+			if (target.getType() % Type.ARRAY == Type.INT) return true;
 			else return false;
 		} else if (pat.equals("sets")) {
-			if (target.getType() % 100 == 3) return true;
+			if (target.getType() % Type.ARRAY == Type.SET) return true;
 			else return false;
 		} else if (pat.equals("bools")) {
-			if (target.getType() % 100 == 4) return true;
+			if (target.getType() % Type.ARRAY == Type.BOOL) return true;
 			else return false;
 		}	else {
 			// Unknown class names throw.

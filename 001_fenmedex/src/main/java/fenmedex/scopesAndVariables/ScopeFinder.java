@@ -1,7 +1,10 @@
 package fenmedex.scopesAndVariables;
 
 import fenmedex.Actor;
+import fenmedex.Form;
 import fenmedex.Node;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.Visitor;
 
 public class ScopeFinder implements Actor {
@@ -24,17 +27,17 @@ public class ScopeFinder implements Actor {
 	@Override
 	public void after(Node n) {
 		switch(n.getForm()) {
-			case 1:
-			case 4:
-			case 5:
-			case 23:
-			case 53:
-			case 54:
-			case 60:
+			case Form.CSTR:
+			case Form.COND:
+			case Form.FORALL:
+			case Form.NARYOP:
+			case Form.CHECKER:
+			case Form.PROPAG:
+			case Form.METHOD:
 				curscope=curscope.getEnclosingScope();
 				break;
-			case 3:
-				if(n.getChild(0).getType()==6)
+			case Form.ASSIGN:
+				if(n.getChild(0).getType()==Type.CSTRTMPL)
 					curscope=curscope.getEnclosingScope();
 				break;
 		}
@@ -47,13 +50,13 @@ public class ScopeFinder implements Actor {
 		
 		// forms that open a new scope
 		switch(n.getForm()) {
-			case 1:
-			case 4:
-			case 5:
-			case 23:
-			case 53:
-			case 54:
-			case 60:
+			case Form.CSTR:
+			case Form.COND:
+			case Form.FORALL:
+			case Form.NARYOP:
+			case Form.CHECKER:
+			case Form.PROPAG:
+			case Form.METHOD:
 			{
 				Scope s = new SymbolTable(curscope,n.getText());
 				n.setScope(s);
@@ -65,12 +68,12 @@ public class ScopeFinder implements Actor {
 		
 		switch(n.getForm()) {
 		
-		case 3:
+		case Form.ASSIGN:
 			// This define runs before the new scope is pushed, so the name lands in the enclosing
 			// scope.
-			if(n.getSubform()==51)
+			if(n.getSubform()==SubForm.ASSIGNdecl)
 				curscope.define(n.getChild(0));
-			if(n.getChild(0).getType()==6) {
+			if(n.getChild(0).getType()==Type.CSTRTMPL) {
 				Scope tmp = new SymbolTable(curscope, n.getText());
 				n.setScope(tmp);
 				curscope=tmp;
@@ -78,24 +81,24 @@ public class ScopeFinder implements Actor {
 					curscope.define(n2);
 			}
 			break;
-		case 7:
-			if(n.getSubform()==77)
+		case Form.INSTR:
+			if(n.getSubform()==SubForm.DECL)
 				curscope.define(n.getChild(0));
 			break;
-		case 5:
-		case 23:
+		case Form.FORALL:
+		case Form.NARYOP:
 			curscope.define(n.getChild(0));
 			break;
-		case 40:
-			if(n.getParent().getForm()==1)
+		case Form.PARAMS:
+			if(n.getParent().getForm()==Form.CSTR)
 				for(Node n2:n.getChildren())
 					curscope.define(n2);
 			break;
 		}
-		if(n.getForm()==21) {
+		if(n.getForm()==Form.ID) {
 			// Identifiers that are their own definition are not recorded as uses.
-			boolean postarg2 = (n.getParent().getSubform()==57 && n.getParent().getChildren().size()>=2 && n.getParent().getChild(1)==n);
-			boolean statarg = (n.getParent().getForm()==51);
+			boolean postarg2 = (n.getParent().getSubform()==SubForm.IDXpost && n.getParent().getChildren().size()>=2 && n.getParent().getChild(1)==n);
+			boolean statarg = (n.getParent().getForm()==Form.STATEMENT);
 			if(!postarg2 && ! statarg && 
 					curscope.resolve(n.getText())!=n) curscope.use(n);
 		}

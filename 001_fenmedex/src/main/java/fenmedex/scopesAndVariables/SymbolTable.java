@@ -2,6 +2,7 @@ package fenmedex.scopesAndVariables;
 
 import fenmedex.Constraints;
 import fenmedex.Node;
+import fenmedex.Type;
 import fenmedex.tools.Printer;
 import fenmedex.tools.Serializer;
 
@@ -97,7 +98,7 @@ public class SymbolTable implements Scope {
 	public Node getConstraintForCall(Node call) {
 		if(symbols.containsKey(call.getChild(0).getText())) {
 			 Node n2 = this.symbols.get(call.getChild(0).getText());
-			 if(n2.getType()!=6)
+			 if(n2.getType()!=Type.CSTRTMPL)
 				 throw new RuntimeException("Calling an identifier which is not a constraint: "+Serializer.toString(call));
 			 if(n2.getNChildren()==0||Constraints.matchArgs(call.getChild(1), n2.getChild(0)))
 				 return n2;

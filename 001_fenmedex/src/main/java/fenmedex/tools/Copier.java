@@ -1,5 +1,6 @@
 package fenmedex.tools;
 
+import fenmedex.Form;
 import fenmedex.Instruction;
 import fenmedex.Node;
 import fenmedex.NodeFactory;
@@ -61,8 +62,8 @@ public class Copier {
 	private static void replaceRoot(Node orig, Node targ) {
 		Instruction oi = orig.getInstruction();
 		// form -3 marks a container
-		boolean c1 = targ.getForm()==-3;
-		boolean c2 = oi.getForm()==-3;
+		boolean c1 = targ.getForm()==Form.CONTAINER;
+		boolean c2 = oi.getForm()==Form.CONTAINER;
 		// Throws when exactly one of the two is a container.
 		if ((c1&&!c2)||(c2&&!c1)) throw new RuntimeException("Trying to copy a container into a non container or opposite");
 		Instruction ni = new Instruction(oi.getText(),oi.getForm(),oi.getSubform(),oi.getType());

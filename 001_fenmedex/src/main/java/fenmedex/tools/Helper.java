@@ -28,8 +28,8 @@ public class Helper {
 		}
 		// The last two digits pick the base type name and each hundred appends ARRAY, e.g. 205
 		// gives the name for 5 plus "ARRAYARRAY".
-		String n = typeNames.get(x%100);
-		for (int i = 0;i<x/100;i++) {n+="ARRAY";}
+		String n = typeNames.get(x%Type.ARRAY);
+		for (int i = 0;i<x/Type.ARRAY;i++) {n+="ARRAY";}
 		return n;
 	}
 

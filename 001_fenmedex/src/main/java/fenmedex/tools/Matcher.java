@@ -1,5 +1,6 @@
 package fenmedex.tools;
 
+import fenmedex.Form;
 import fenmedex.Node;
 import fenmedex.scopesAndVariables.FreeVariables;
 import fenmedex.scopesAndVariables.Scope;
@@ -22,9 +23,9 @@ public class Matcher {
         // variables are also checked for coreference, using the map of matched declarations
         public static boolean matchSem(Node n1, Node n2, Map<Node,Node> map) {
                 // a variable (form 21) declared by a declaration (form 3) is matched through its declared value
-                if (n1.getForm() == 21&&n1.resolveID().getParent().getForm()==3)
+                if (n1.getForm() == Form.ID&&n1.resolveID().getParent().getForm()==Form.ASSIGN)
                         n1 = n1.resolveID().getParent().getChild(1);
-                if (n2.getForm() == 21&&n2.resolveID().getParent().getForm()==3)
+                if (n2.getForm() == Form.ID&&n2.resolveID().getParent().getForm()==Form.ASSIGN)
                 	n2 = n2.resolveID().getParent().getChild(1);
 
                 
@@ -44,7 +45,7 @@ public class Matcher {
 				// pairing is recorded, and later occurrences must resolve to that same
 				// declaration.
 				if (c1.isEmpty()) {
-					if (n1.getForm() == 21) {
+					if (n1.getForm() == Form.ID) {
                 		Node d1 = n1.resolveID();
                 		Node d2 = n2.resolveID();
                 		if (map.containsKey(d1)) return map.get(d1).equals(d2);

@@ -1,5 +1,6 @@
 package fenmedex.transformation;
 
+import fenmedex.Form;
 import fenmedex.Node;
 import fenmedex.verif.Assert;
 
@@ -14,17 +15,17 @@ public class AddChecker {
 	 * @param n  a constraint without any structure
 	 */
 	public static void add(Node n, boolean force) {
-		Assert.form(n, 1);
+		Assert.form(n, Form.CSTR);
 
 		Node p = null;
 		boolean hascheck = false;
 		for (Iterator iterator = n.getChildren().iterator(); iterator.hasNext();) {
 			Node n2 = (Node) iterator.next();
-			if (n2.getForm() == 53) {
+			if (n2.getForm() == Form.CHECKER) {
 				hascheck = true;
 				continue;
 				}
-			if (p == null && n2.getForm() == 54)
+			if (p == null && n2.getForm() == Form.PROPAG)
 				p = n2;
 			}
 		// Returns when a form-53 child exists and force is false, or when there is no form-54

@@ -1,6 +1,7 @@
 package fenmedex.transformation;
 
 import fenmedex.AR.Simplification;
+import fenmedex.Form;
 import fenmedex.Node;
 import fenmedex.compiler.Environment;
 import fenmedex.functions.check2prop.Check2Prop;
@@ -23,7 +24,7 @@ public class AddPropFromCheck {
 	 */
 	public AddPropFromCheck(Node n, boolean force, String pname, Environment env_) {
 		this.env = env_;
-		Assert.form(n, 1);
+		Assert.form(n, Form.CSTR);
 		visitCstr(n, force, pname);
 	}
 
@@ -33,11 +34,11 @@ public class AddPropFromCheck {
 		boolean hasProp = false;
 		for (Iterator iterator = n.getChildren().iterator(); iterator.hasNext();) {
 			Node n2 = (Node) iterator.next();
-			if (n2.getForm() == 54) {
+			if (n2.getForm() == Form.PROPAG) {
 				hasProp = true;
 				continue;
 			}
-			if (n2.getForm() == 53)
+			if (n2.getForm() == Form.CHECKER)
 				c.add(n2);
 		}
 			

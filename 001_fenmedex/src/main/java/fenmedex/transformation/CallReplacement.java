@@ -1,6 +1,7 @@
 package fenmedex.transformation;
 
 import fenmedex.Constraints;
+import fenmedex.Form;
 import fenmedex.Node;
 import fenmedex.scopesAndVariables.ScopeFinder;
 import fenmedex.tools.Copier;
@@ -61,18 +62,18 @@ public abstract class CallReplacement {
 		
 	private void modify(Node n) {
 		Node cstrcall = n.getChild(0);
-		Assert.form(cstrcall, 55, 21);
-		if (cstrcall.getForm() == 21) // e.g. when constants are inlined 
+		Assert.form(cstrcall, Form.CSTRCALL, Form.ID);
+		if (cstrcall.getForm() == Form.ID) // e.g. when constants are inlined 
 			return;
 		Node cstr = null;
 		// While the found constraint has a form-3 parent, the call is rewritten from that template
 		// and the lookup repeats until it resolves elsewhere.
 		for (cstr = n.getInstruction().getScope().getConstraintForCall(cstrcall) ;
-				cstr.getParent() != null && cstr.getParent().getForm() == 3 ;
+				cstr.getParent() != null && cstr.getParent().getForm() == Form.ASSIGN ;
 			cstr = n.getInstruction().getScope().getConstraintForCall(cstrcall)) {
 			replaceLocalTmpl(cstrcall, cstr.getParent());
 			} 
-		if (cstr.getForm() == 21) // e.g. when constants are inlined 
+		if (cstr.getForm() == Form.ID) // e.g. when constants are inlined 
 			return;
 		if (onlymeta && !Constraints.isMetaConstraint(cstr))
 			return;
@@ -124,7 +125,7 @@ public abstract class CallReplacement {
 	 */
 	private Node copyReplaceArgs(Node n, Map<Node, Node> argmap) {
 		Node res = null;
-		if (n.getForm() != 21) {
+		if (n.getForm() != Form.ID) {
 			res = Copier.copyRoot(n);
 			for (Node n2 : n.getChildren())
 				res.addChild(copyReplaceArgs(n2, argmap));

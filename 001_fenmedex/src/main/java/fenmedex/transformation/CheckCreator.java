@@ -1,8 +1,11 @@
 package fenmedex.transformation;
 
 import fenmedex.AR.Simplification;
+import fenmedex.Form;
 import fenmedex.Node;
 import fenmedex.NodeFactory;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.VisitException;
 import fenmedex.tools.Copier;
 
@@ -25,7 +28,7 @@ public class CheckCreator {
 	 */
 	public static Node getChecker(Node n) {
 		fact = fenmedex.NodeFactory.getFactory();
-		if (n.getForm() == 54) {
+		if (n.getForm() == Form.PROPAG) {
 			// Copies first so the rewriting below does not reach the caller's node.
 			n = Copier.copy(n);
 			new LocalVarReplacement(n);
@@ -42,7 +45,7 @@ public class CheckCreator {
 		switch (n.getForm()) {
 			// More than one child becomes an andE of their checks. A single child is checked
 			// directly. No child yields true.
-			case 2: //TODO: to revise (andE vs and)
+			case Form.INSTRS: //TODO: to revise (andE vs and)
 				if (n.getChildren().size() > 1) {
 					res = fact.create("andE");
 					for (Node n2 : n.getChildren())
@@ -54,37 +57,37 @@ public class CheckCreator {
 					}
 				res = fact.create("true");
 				break;
-			case 3:
+			case Form.ASSIGN:
 				res = fact.create("true");
 				break;
 			// Children a and b become orE(not(check a), check b).
-			case 4: {
+			case Form.COND: {
 				res = fact.create("orE");
 				Node not = fact.create("not");
 				not.addChild(toCheck(n.getChild(0)));
 				res.addChild(not);
 				res.addChild(toCheck(n.getChild(1)));
 				break; }
-			case 5:
+			case Form.FORALL:
 				res = fact.create("andN");
 				res.addChild(toCheck(n.getChild(0)));
 				res.addChild(toCheck(n.getChild(1)));
 				res.addChild(toCheck(n.getChild(2)));
 				break;
-			case 6:  //TODO: revise idx (is that still a good way for replacing idx 
+			case Form.IDX:  //TODO: revise idx (is that still a good way for replacing idx 
 				res = toCheckIdx(n); 
 				break;
-			case 22:
+			case Form.UNOP:
 				res = toCheckUnop(n);
 				break;
-			case 26:
+			case Form.TERNARYOP:
 				res = fenmedex.tools.Copier.copyRoot(n);
-				if (n.getSubform() == 64 && n.getType() == 0)
-					res.getInstruction().setType(4);
+				if (n.getSubform() == SubForm.ITE && n.getType() == Type.VOID)
+					res.getInstruction().setType(Type.BOOL);
 				for (Node n2 : n.getChildren())
 					res.addChild(toCheck(n2));
 				break;
-			case 54: 
+			case Form.PROPAG: 
 				res = fact.create("checker");
 				res.addChild(toCheck(n.getChild(0)));
 				break;
@@ -101,12 +104,12 @@ public class CheckCreator {
 	private static Node toCheckUnop(Node n) {
 		Node res = null;
 		switch (n.getSubform()) {
-			case 1:
+			case SubForm.BOUND:
 				res = fact.create("true");
 				break;
-			case 24:
-			case 25:
-				if (n.getChild(0).getType() == 2) {
+			case SubForm.MIN:
+			case SubForm.MAX:
+				if (n.getChild(0).getType() == Type.INTVAR) {
 					res = fact.create("val");
 					res.addChild(toCheck(n.getChild(0)));
 					break;
@@ -116,14 +119,14 @@ public class CheckCreator {
 				res = fenmedex.NodeFactory.getFactory().copyRoot(n);
 				res.addChild(toCheck(n.getChild(0))); //TOTO return true, false
 				break;
-			case 27: 
+			case SubForm.DOM: 
 				res = fact.create("{}");
 				res.addChild(fact.create("val"));
 				res.getChild(0).addChild(toCheck(n.getChild(0)));
 				break;
 			//creation of temporary vars
-			case 58:
-			case 59:
+			case SubForm.CHECKentail:
+			case SubForm.CHECKsatis:
 				res = fact.create("check");
 				res.addChild(n.getChild(0));
 				break;
@@ -139,10 +142,10 @@ public class CheckCreator {
 		// throws.
 		if (n.getChildren().size() == 0) {
 			switch (n.getSubform()) {
-				case 37:
+				case SubForm.IDXentailed:
 					res = fact.create("true");
 					break;
-				case 38:
+				case SubForm.IDXfailed:
 					res = fact.create("false");
 					break;
 				default:
@@ -151,31 +154,31 @@ public class CheckCreator {
 			return res;
 			}
 		// Any child count other than two, or subform 57, becomes a check on the first child.
-		if (n.getChildren().size() != 2 || n.getSubform() == 57) {
+		if (n.getChildren().size() != 2 || n.getSubform() == SubForm.IDXpost) {
 			res = fact.create("check");
 			res.addChild(n.getChild(0));
 			return res;
 			}
 		Node test1 = null;
 		switch (n.getSubform()) {
-			case 33: 
+			case SubForm.IDXpos: 
 				res = NodeFactory.getFactory().create("inset");
 				break;
-			case 34: 
+			case SubForm.IDXneg: 
 				res = NodeFactory.getFactory().create("not");
 				test1 = NodeFactory.getFactory().create("inset");
 				res.addChild(test1);
 				break;
-			case 35: 
+			case SubForm.IDXub: 
 				res = NodeFactory.getFactory().create("<=");
 				break;
-			case 36: 
+			case SubForm.IDXlb: 
 				res = NodeFactory.getFactory().create(">=");
 				break;
-			case 49:
+			case SubForm.IDXassign:
 				res = NodeFactory.getFactory().create("==");
 				break;
-			case 50:
+			case SubForm.IDXremove:
 				res = NodeFactory.getFactory().create("!=");
 				break;
 			default:

@@ -1,7 +1,9 @@
 package fenmedex.transformation;
 
 import fenmedex.Constraints;
+import fenmedex.Form;
 import fenmedex.Node;
+import fenmedex.SubForm;
 import fenmedex.functions.check2prop.Check2Satis;
 import fenmedex.scopesAndVariables.ScopeFinder;
 import fenmedex.tools.Copier;
@@ -24,11 +26,11 @@ public class CheckSatisEntailReplacement extends CallReplacement {
 		}
 	
 	protected void collectInto(Node n) {
-		if (n.getSubform() == 58) 
+		if (n.getSubform() == SubForm.CHECKentail) 
 			collect(n);
-		else if (n.getSubform() == 59)
+		else if (n.getSubform() == SubForm.CHECKsatis)
 			collect(n);
-		else if (n.getSubform() == 63)
+		else if (n.getSubform() == SubForm.CHECKcheck)
 			collect(n);
 		else
 			for (Node n2 : n.getChildren())
@@ -47,27 +49,27 @@ public class CheckSatisEntailReplacement extends CallReplacement {
 		String[] names = (String[])null;
 		// Names are the call's second child text, if present, then the nearest form-53 ancestor's
 		// text. The form-54 ancestor is used when there is no form-53 one.
-		if (n.getAncestorByForm(53) != null) { 
+		if (n.getAncestorByForm(Form.CHECKER) != null) { 
 			if (n.getChildren().size() > 1) 
-				names = new String[] {n.getChild(1).getText(), n.getAncestorByForm(53).getText()};
+				names = new String[] {n.getChild(1).getText(), n.getAncestorByForm(Form.CHECKER).getText()};
 			else
-				names = new String[] {n.getAncestorByForm(53).getText()};
+				names = new String[] {n.getAncestorByForm(Form.CHECKER).getText()};
 			}
 		else if (n.getChildren().size() > 1) 
-			names = new String[] {n.getChild(1).getText(), n.getAncestorByForm(54).getText()};
+			names = new String[] {n.getChild(1).getText(), n.getAncestorByForm(Form.PROPAG).getText()};
 		else
-			names = new String[] {n.getAncestorByForm(54).getText()};
+			names = new String[] {n.getAncestorByForm(Form.PROPAG).getText()};
 		Node res = null;
 		Node check = Constraints.getChecker(cstr, true, names).getChild(0);
 		// collectInto collects only subforms 58, 59 and 63, so apply never reaches the null
 		// branch.
 		int subform = cstrcall.getParent().getSubform();
-		if (subform == 63) {
+		if (subform == SubForm.CHECKcheck) {
 			res = Copier.copy(check);
 			}
-		else if (subform == 58) 
+		else if (subform == SubForm.CHECKentail) 
 			res = Check2Satis.getEntailment(check);
-		else if (subform == 59)
+		else if (subform == SubForm.CHECKsatis)
 			res = Check2Satis.getSatisfaction(check);
 		else
 			return null;

@@ -1,6 +1,9 @@
 package fenmedex.transformation;
 
+import fenmedex.Form;
 import fenmedex.Node;
+import fenmedex.SubForm;
+import fenmedex.Type;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -15,17 +18,17 @@ public class CstrTmplRemover {
 		}
 	
 	private void visit(Node n, Set<Node> ns) {
-		if (n.getSubform() == 51 && n.getChild(0).getType() == 6) {
+		if (n.getSubform() == SubForm.ASSIGNdecl && n.getChild(0).getType() == Type.CSTRTMPL) {
 			ns.add(n);
 			return;
 			}
-		else if (n.getForm() == 21) {
+		else if (n.getForm() == Form.ID) {
 			Node i = n.resolveID();
 			if (i == null)
 				return;
 			// A reference to a marked template unmarks it and visits that template's body, so
 			// templates used through others are also kept.
-			if (i.getType() == 6 && i.getParent().getSubform() == 51) {
+			if (i.getType() == Type.CSTRTMPL && i.getParent().getSubform() == SubForm.ASSIGNdecl) {
 				ns.remove(i.getParent());
 				for (Node n2 : i.getParent().getChild(1).getChildren())
 					visit(n2, ns);

@@ -1,7 +1,10 @@
 package fenmedex.transformation;
 
+import fenmedex.Form;
 import fenmedex.Node;
 import fenmedex.NodeFactory;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.compiler.Environment;
 import fenmedex.pattern.PatternInstantiation;
 import fenmedex.scopesAndVariables.ScopeFinder;
@@ -18,7 +21,7 @@ public class GenerateReifiedConstraint {
 
 	//TODO: reprendre de generateBinarization et limiter aux parties utiles
 	public GenerateReifiedConstraint(Node n, boolean force, String suffix, Environment env_) {
-		Assert.form(n, 1);
+		Assert.form(n, Form.CSTR);
 		this.env = env_;
 		this.force = force;
 		this.suffix = suffix;
@@ -37,17 +40,17 @@ public class GenerateReifiedConstraint {
 		c.getInstruction().setText(rname);		
 
 		//generate and attach an extra parameter	
-		Node bparam = NodeFactory.getFactory().create("B", 21, 0, 2);
+		Node bparam = NodeFactory.getFactory().create("B", Form.ID, SubForm.NOSUB, Type.INTVAR);
 		bparam.getInstruction().addAnnotation("Bool");
 		c.getChild(0).addChild(bparam);
 		
 		//the new left or right hand side of declarations
-		Node bid = NodeFactory.getFactory().create("B", 21, 0, 2);
+		Node bid = NodeFactory.getFactory().create("B", Form.ID, SubForm.NOSUB, Type.INTVAR);
 		
 		//process the declarations
 		for (int i = 1 ; i < c.getNChildren() ; ) {
 			Node p = c.getChild(i);
-			if (p.getForm() != 53) {
+			if (p.getForm() != Form.CHECKER) {
 				//remove the other children
 				c.removeChild(i);
 				continue;

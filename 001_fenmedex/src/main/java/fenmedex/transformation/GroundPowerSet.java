@@ -1,7 +1,9 @@
 package fenmedex.transformation;
 
 import fenmedex.AR.Simplification;
+import fenmedex.Form;
 import fenmedex.Node;
+import fenmedex.Type;
 import fenmedex.compiler.Environment;
 import fenmedex.tools.Copier;
 import fenmedex.verif.Assert;
@@ -25,7 +27,7 @@ public class GroundPowerSet {
 		}
 	
 	public static void apply(Node n, boolean option, Environment env_) {
-		Assert.form(n, 1);
+		Assert.form(n, Form.CSTR);
 		(new GroundPowerSet(env_,option)).visitCstr(n);
 		}
 	
@@ -36,7 +38,7 @@ public class GroundPowerSet {
 		res.add(n);
 		for (Node param : n.getChild(0).getChildren()) {
 			// Only the last two digits of the type count, so types 2 and 102 both qualify.
-			if (param.getType() % 100 != 2)
+			if (param.getType() % Type.ARRAY != Type.INTVAR)
 				continue;
 			// ni is fixed before the loop so copies made in this pass are not copied again. Each
 			// qualifying parameter doubles res; three give 8 constraints.

@@ -1,6 +1,9 @@
 package fenmedex.transformation;
 
+import fenmedex.Form;
 import fenmedex.Node;
+import fenmedex.SubForm;
+import fenmedex.Type;
 
 public abstract class GroundVar {
 	
@@ -19,30 +22,30 @@ public abstract class GroundVar {
 	
 	protected void visit(Node n) {
 		switch (n.getForm()) {
-			case -3: 
-			case 0:
-			case 2:
-			case 54:
+			case Form.CONTAINER: 
+			case Form.CSTRS:
+			case Form.INSTRS:
+			case Form.PROPAG:
 				for (Node n2 : n.getChildren())
 					visit(n2);
 				return;
-			case 22:
+			case Form.UNOP:
 				visitUnop(n);
 				return;
-			case 6:
+			case Form.IDX:
 				visitIdx(n);
 				return;
-			case 1:
+			case Form.CSTR:
 				visitCstr(n);
 				return;
-			case 21:
+			case Form.ID:
 				visitID(n);
 				return;
 			default:
 				for (Node n2 : n.getChildren())
 					visit(n2);
-				if (n.getSubform() == 32)
-					n.getInstruction().setType(n.getChild(0).getType()-100);
+				if (n.getSubform() == SubForm.ARRAYACCESS)
+					n.getInstruction().setType(n.getChild(0).getType()-Type.ARRAY);
 				return;
 			}
 		}
@@ -52,10 +55,10 @@ public abstract class GroundVar {
 		boolean found = false;
 		if (p.getText().equals(varname)) {
 			p.getInstruction().setText(valname);
-			if (p.getType() % 100 == 2) {
+			if (p.getType() % Type.ARRAY == Type.INTVAR) {
 				// Keeps the hundreds part of the type and replaces the rest, e.g. 102 becomes 104
 				// when targetType is 4.
-				p.getInstruction().setType(targetType+(100*(p.getType()/100)));
+				p.getInstruction().setType(targetType+(Type.ARRAY*(p.getType()/Type.ARRAY)));
 				found = true;
 				}
 			}

@@ -1,13 +1,16 @@
 package fenmedex.transformation;
 
+import fenmedex.Form;
 import fenmedex.Node;
 import fenmedex.NodeFactory;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.VisitException;
 
 public class GroundVarToBool extends GroundVar {
 
 	public GroundVarToBool(Node n, String var) {
-		super(n, var, 4);
+		super(n, var, Type.BOOL);
 		}
 
 	
@@ -16,8 +19,8 @@ public class GroundVarToBool extends GroundVar {
 		Node var = n.getChild(0);
 		// Both flags are read before visit renames the operand to valname, because after that its
 		// text no longer equals varname.
-		boolean isvar = var.getForm() == 21 && var.getText().equals(varname);
-		boolean isvararray = var.getSubform() == 32 && var.getChild(0).getText().equals(varname);
+		boolean isvar = var.getForm() == Form.ID && var.getText().equals(varname);
+		boolean isvararray = var.getSubform() == SubForm.ARRAYACCESS && var.getChild(0).getText().equals(varname);
 		visit(n.getChild(0));
 		if (isvar || isvararray) {
 			Node b2i = NodeFactory.getFactory().create("b2i");
@@ -25,21 +28,21 @@ public class GroundVarToBool extends GroundVar {
 			// is turned in place into a {} node holding b2i of the operand. Other subforms are
 			// left as they are.
 			switch (n.getSubform()) {
-				case 1:
+				case SubForm.BOUND:
 					n.getParent().replaceChild(NodeFactory.getFactory().create("true"), n);
 					break;
 				default:
 					break;
-				case 24:
-				case 25:
-				case 28:
+				case SubForm.MIN:
+				case SubForm.MAX:
+				case SubForm.VAL:
 					b2i.addChild(n.getChild(0));
 					n.getParent().replaceChild(b2i, n);
 					break;
-				case 27:
+				case SubForm.DOM:
 					n.getInstruction().setText("{}");
-					n.getInstruction().setForm(24);
-					n.getInstruction().setSubform(67);
+					n.getInstruction().setForm(Form.EXTOP);
+					n.getInstruction().setSubform(SubForm.SETEXTENSION);
 					b2i.addChild(n.getChild(0));
 					n.addChild(b2i);
 					break;
@@ -49,14 +52,14 @@ public class GroundVarToBool extends GroundVar {
 
 	protected void visitIdx(Node n) {
 		// Any child count other than two, or subform 57, is only traversed.
-		if (n.getChildren().size() != 2 || n.getSubform() == 57) {
+		if (n.getChildren().size() != 2 || n.getSubform() == SubForm.IDXpost) {
 			for (Node n2 : n.getChildren())
 				visit(n2);
 			return;
 			}
 		Node var = n.getChild(0);
-		boolean isvar = var.getForm() == 21 && var.getText().equals(varname);
-		boolean isvararray = var.getSubform() == 32 && var.getChild(0).getText().equals(varname);
+		boolean isvar = var.getForm() == Form.ID && var.getText().equals(varname);
+		boolean isvararray = var.getSubform() == SubForm.ARRAYACCESS && var.getChild(0).getText().equals(varname);
 		// The flags above must be computed before these visits rename the operand.
 		visit(n.getChild(0));
 		visit(n.getChild(1));
@@ -68,24 +71,24 @@ public class GroundVarToBool extends GroundVar {
 			// Each test is the opposite of the subform: 34 gives inset, 33 not inset, 35 >, 36 <,
 			// 49 != and 50 ==. When the test holds, the if branch fails.
 			switch (n.getSubform()) {
-				case 34: 
+				case SubForm.IDXneg: 
 					test = NodeFactory.getFactory().create("inset");
 					break;
-				case 33: 
+				case SubForm.IDXpos: 
 					test = NodeFactory.getFactory().create("not");
 					test1 = NodeFactory.getFactory().create("inset");
 					test.addChild(test1);
 					break;
-				case 35: 
+				case SubForm.IDXub: 
 					test = NodeFactory.getFactory().create(">");
 					break;
-				case 36: 
+				case SubForm.IDXlb: 
 					test = NodeFactory.getFactory().create("<");
 					break;
-				case 49: 
+				case SubForm.IDXassign: 
 					test = NodeFactory.getFactory().create("!=");
 					break;
-				case 50:
+				case SubForm.IDXremove:
 					test = NodeFactory.getFactory().create("==");
 					break;
 				default:

@@ -1,7 +1,10 @@
 package fenmedex.transformation;
 
+import fenmedex.Form;
 import fenmedex.Node;
 import fenmedex.NodeFactory;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.VisitException;
 
 /**
@@ -10,36 +13,36 @@ import fenmedex.VisitException;
  */
 public class GroundVarToInt extends GroundVar {
 	public GroundVarToInt(Node n, String varName) {
-		super(n, varName, 1);
+		super(n, varName, Type.INT);
 	}
 
 	protected void visitUnop(Node n) {
 		Node operand = n.getChild(0);
 		// Both operand tests run before the child is visited, because visiting may rewrite or
 		// replace the operand node.
-		boolean isvar = operand.getForm() == 21
+		boolean isvar = operand.getForm() == Form.ID
 				&& operand.getText().equals(varname);
-		boolean isvararray = operand.getSubform() == 32
+		boolean isvararray = operand.getSubform() == SubForm.ARRAYACCESS
 				&& operand.getChild(0).getText().equals(varname);
 
 		visit(n.getChild(0));
 		if (isvar || isvararray) {
 			switch (n.getSubform()) {
-			case 1: // NOT
+			case SubForm.BOUND: // NOT
 				n.getParent().replaceChild(
 						NodeFactory.getFactory().create("true"), n);
 				break;
-			case 28: // -
-			case 24: // +
-			case 25:
+			case SubForm.VAL: // -
+			case SubForm.MIN: // +
+			case SubForm.MAX:
 				n.getParent().replaceChild(n.getChild(0), n);
 				break;
-			case 27: // EMPTY
+			case SubForm.DOM: // EMPTY
 				// EMPTY does not replace the node: this node is turned in place into an empty-set
 				// literal of form 24, subform 67.
 				n.getInstruction().setText("{}");
-				n.getInstruction().setForm(24);
-				n.getInstruction().setSubform(67);
+				n.getInstruction().setForm(Form.EXTOP);
+				n.getInstruction().setSubform(SubForm.SETEXTENSION);
 				break;
 			default:
 				break;
@@ -50,16 +53,16 @@ public class GroundVarToInt extends GroundVar {
 	protected void visitIdx(Node n) {
 		// Nodes with subform 57, and nodes without exactly two children, are only traversed and
 		// are never rewritten.
-		if (n.getChildren().size() != 2 || n.getSubform() == 57) {
+		if (n.getChildren().size() != 2 || n.getSubform() == SubForm.IDXpost) {
 			for (Node child : n.getChildren()) {
 				visit(child);
 			}
 			return;
 		}
 		Node operand = n.getChild(0);
-		boolean isvar = operand.getForm() == 21
+		boolean isvar = operand.getForm() == Form.ID
 				&& operand.getText().equals(varname);
-		boolean isvararray = operand.getSubform() == 32
+		boolean isvararray = operand.getSubform() == SubForm.ARRAYACCESS
 				&& operand.getChild(0).getText().equals(varname);
 
 		visit(n.getChild(0));
@@ -71,25 +74,25 @@ public class GroundVarToInt extends GroundVar {
 			Node test = null;
 			Node test1 = null;
 			switch (n.getSubform()) {
-			case 36: // lt
+			case SubForm.IDXlb: // lt
 				test = NodeFactory.getFactory().create("<");
 				break;
-			case 35:// gt
+			case SubForm.IDXub:// gt
 				test = NodeFactory.getFactory().create(">");
 				break;
-			case 33: // notinset
+			case SubForm.IDXpos: // notinset
 				test = NodeFactory.getFactory().create("not");
 				// For notinset the operands go under the inner inset node, and "not" wraps it.
 				test1 = NodeFactory.getFactory().create("inset");
 				test.addChild(test1);
 				break;
-			case 34: // inset
+			case SubForm.IDXneg: // inset
 				test = NodeFactory.getFactory().create("inset");
 				break;
-			case 49: // diff
+			case SubForm.IDXassign: // diff
 				test = NodeFactory.getFactory().create("!=");
 				break;
-			case 50: // equal
+			case SubForm.IDXremove: // equal
 				test = NodeFactory.getFactory().create("==");
 				break;
 			default:

@@ -1,6 +1,9 @@
 package fenmedex.transformation;
 
+import fenmedex.Form;
 import fenmedex.Node;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.scopesAndVariables.Scope;
 import fenmedex.tools.Copier;
 import fenmedex.tools.Printer;
@@ -29,18 +32,18 @@ public class LocalVarReplacement {
 	}
 
 	private void visit(Node n) {
-		if (n.getForm() != 3) {
+		if (n.getForm() != Form.ASSIGN) {
 			for (Node child : n.getChildren()) {
 				visit(child);
 			}
 			return;
 		}
-		if (n.getSubform() == 51) {
+		if (n.getSubform() == SubForm.ASSIGNdecl) {
 
 			// Only subform 51 is kept, and only if the left side's type is 6 or has a remainder
 			// other than 2 mod 100. For example types 2 and 102 are skipped.
-			if (n.getChild(0).getType() % 100 != 2
-					|| n.getChild(0).getType() == 6) {
+			if (n.getChild(0).getType() % Type.ARRAY != Type.INTVAR
+					|| n.getChild(0).getType() == Type.CSTRTMPL) {
 				nodes.add(n);
 			}
 		} else {
@@ -65,7 +68,7 @@ public class LocalVarReplacement {
 				// For a type 6 definition, each use's parent holds the actual arguments in child
 				// 1. Formal i maps to argument i, and the value is copied with the formals
 				// substituted.
-				if (n.getChild(0).getType() == 6) {
+				if (n.getChild(0).getType() == Type.CSTRTMPL) {
 					Map<Node, Node> rep = new HashMap<Node, Node>();
 
 					use = use.getParent();
@@ -102,7 +105,7 @@ public class LocalVarReplacement {
 	 */
 	private Node copyReplaceArgs(Node n, Map<Node, Node> argmap) {
 		Node res = null;
-		if (n.getForm() != 21) {
+		if (n.getForm() != Form.ID) {
 			res = Copier.copyRoot(n);
 			for (Node child : n.getChildren()) {
 				res.addChild(copyReplaceArgs(child, argmap));

@@ -1,7 +1,9 @@
 package fenmedex.transformation;
 
 import fenmedex.Constraints;
+import fenmedex.Form;
 import fenmedex.Node;
+import fenmedex.SubForm;
 import fenmedex.scopesAndVariables.ScopeFinder;
 
 public class PostReplacement extends CallReplacement {
@@ -18,7 +20,7 @@ public class PostReplacement extends CallReplacement {
 	 * not collected.
 	 */
 	protected void collectInto(Node n) {
-		if (n.getSubform() != 57) {
+		if (n.getSubform() != SubForm.IDXpost) {
 
 			for (Node child : n.getChildren()) {
 				collectInto(child);
@@ -40,9 +42,9 @@ public class PostReplacement extends CallReplacement {
 		if (n.getChildren().size() > 1) {
 			names = new String[] {
 					n.getChild(1).getText(),
-					n.getAncestorByForm(54).getText() };
+					n.getAncestorByForm(Form.PROPAG).getText() };
 		} else {
-			names = new String[] { (n).getAncestorByForm(54)
+			names = new String[] { (n).getAncestorByForm(Form.PROPAG)
 					.getText() };
 		}
 		Node p = Constraints.getPropag(cstr, true, names);

@@ -1,7 +1,10 @@
 package fenmedex.verif;
 
+import fenmedex.Form;
 import fenmedex.Node;
 import fenmedex.NodeWithSource;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.tools.Helper;
 import fenmedex.tools.Printer;
 import fenmedex.tools.Serializer;
@@ -57,7 +60,7 @@ public class SanitaryCheck {
 				}
 				System.out.println(Serializer.toNamedString(n));
 				System.err.println(msg);
-				System.err.println(" in constraint " + n.getAncestorByForm(1));
+				System.err.println(" in constraint " + n.getAncestorByForm(Form.CSTR));
 			}
 		}
 
@@ -169,44 +172,44 @@ public class SanitaryCheck {
 	private void checkNode(Node n) {
 		switch (n.getForm()) {
 		// Form -4 fails only when checkInput is set; forms -3 and 24 are never checked.
-		case -4:
+		case Form.INTERNALFUNC:
 			if (checkInput) {
 				test(false, "No INTERNALFUNC node in input");
 			}
 			break;
-		case -3:
-		case 24:
+		case Form.CONTAINER:
+		case Form.EXTOP:
 			break;
-		case -2:
+		case Form.ERROR:
 			test(false, "Error Node should not happen");
 			break;
-		case -1:
+		case Form.UNKNOWN:
 			test(false, "Unknown Node should not happen");
 			break;
-		case 0: // ROOTCODE
-			testType(n, 0); // TODO add more tests
+		case Form.CSTRS: // ROOTCODE
+			testType(n, Type.VOID); // TODO add more tests
 			break;
-		case 1:// CSTR
-			testType(n, 6);
-			testForm(n.getChild(0), 40);
+		case Form.CSTR:// CSTR
+			testType(n, Type.CSTRTMPL);
+			testForm(n.getChild(0), Form.PARAMS);
 			break;
-		case 2: // DEFSTR
-			testType(n, 0);
+		case Form.INSTRS: // DEFSTR
+			testType(n, Type.VOID);
 			break;
-		case 3: // ASSIGN
+		case Form.ASSIGN: // ASSIGN
 			testNbChildren(n, 2);
-			testType(n, 0);
+			testType(n, Type.VOID);
 			// Both sides of an assignment must share a type. The only exception is a type 6 left
 			// side, which may take a type 5 value.
 			boolean b = n.getChild(0).getType() == n.getChild(1).getType();
-			b = b || (n.getChild(0).getType() == 6 && n.getChild(1).getType() == 5);
+			b = b || (n.getChild(0).getType() == Type.CSTRTMPL && n.getChild(1).getType() == Type.CSTR);
 			test(b, "The two sides of the assignment have different types: "
 					+ Helper.getTypeName(n.getChild(0).getType()) + " vs "
 					+ Helper.getTypeName(n.getChild(1).getType()));
 			// For subform 51 once scopes are set, the left-hand name must resolve to that very
 			// node, so the assignment is its declaration.
 			if ((n.getInstruction().getScope()) != null
-					&& n.getSubform() == 51) {
+					&& n.getSubform() == SubForm.ASSIGNdecl) {
 				Node id = n.getChild(0);
 				Node ref = id.resolveID();
 				test(ref != null, "The name " + id.getText() + " from " + id
@@ -216,144 +219,144 @@ public class SanitaryCheck {
 						+ ref);
 			}
 			break;
-		case 4: // DOM
+		case Form.COND: // DOM
 			// Only in output may DOM carry a third child, and that child must have form 2.
 			if (!this.inOutput)
 				testNbChildren(n, 2);
 			else
 				testNbChildren(n, 2, 3);
-			testType(n, 0);
-			testType(n.getChild(0), 4);
-			testForm(n.getChild(1), 2);
+			testType(n, Type.VOID);
+			testType(n.getChild(0), Type.BOOL);
+			testForm(n.getChild(1), Form.INSTRS);
 			if (this.inOutput && n.getNChildren()>2)
-				testForm(n.getChild(2), 2);
+				testForm(n.getChild(2), Form.INSTRS);
 			break;
-		case 5: // FORLOOP
+		case Form.FORALL: // FORLOOP
 			testNbChildren(n, 3);
-			testType(n, 0);
-			testType(n.getChild(0), 1);
-			testForm(n.getChild(0), 21);
-			testType(n.getChild(1), 3);
-			testForm(n.getChild(2), 2);
+			testType(n, Type.VOID);
+			testType(n.getChild(0), Type.INT);
+			testForm(n.getChild(0), Form.ID);
+			testType(n.getChild(1), Type.SET);
+			testForm(n.getChild(2), Form.INSTRS);
 			break;
-		case 6: // TYPE
+		case Form.IDX: // TYPE
 			testNbChildren(n, 0, 2); // TODO add more tests
-			testType(n, 0);
+			testType(n, Type.VOID);
 			break;
-		case 7: // INSTR
+		case Form.INSTR: // INSTR
 			// INSTR always fails unless inOutput is set; checkInput only chooses the message.
 			if (this.checkInput)
 				test(false, "No INSTR node in input");
 			if (!this.inOutput)
 				test(false, "No INSTR node unless in output");
 			break;
-		case 20: // NUM
-			if (n.getSubform() != 56) {
+		case Form.VAL: // NUM
+			if (n.getSubform() != SubForm.FRESHVAR) {
 				testNbChildren(n, 0);
 			} else {
 				testNbChildren(n, 0, 2);
 			}
 			break;
-		case 21:// VAR
+		case Form.ID:// VAR
 			// A VAR node may have one child only as the left side of an assignment with type 6;
 			// otherwise it must have none.
-			if (!(n.getParent().getForm() == 3
-					&& n.getParent().getChild(0) == n && n.getType() == 6))
+			if (!(n.getParent().getForm() == Form.ASSIGN
+					&& n.getParent().getChild(0) == n && n.getType() == Type.CSTRTMPL))
 				testNbChildren(n, 0);
 			else
 				testNbChildren(n, 1);
 			break;
-		case 22: // UNOP
+		case Form.UNOP: // UNOP
 			testNbChildren(n, 1);
 			switch (n.getSubform()) {
-			case 1:// NOT
-				testType(n.getChild(0), 2);
+			case SubForm.BOUND:// NOT
+				testType(n.getChild(0), Type.INTVAR);
 				break;
-			case 28:// - unop
-				testType(n, 1);
-				testType(n.getChild(0), 2);
+			case SubForm.VAL:// - unop
+				testType(n, Type.INT);
+				testType(n.getChild(0), Type.INTVAR);
 				break;
 			// Array types are 100 or more; this case falls through to the empty default.
-			case 76:
-				test(n.getChild(0).getType() >= 100,
+			case SubForm.LENGTH:
+				test(n.getChild(0).getType() >= Type.ARRAY,
 						"The node should have type of array but has type "
 								+ Helper.getTypeName(n.getType()));
-				testType(n, 1);
+				testType(n, Type.INT);
 			default:
 			}
 			break;
-		case 23: // TENOP
+		case Form.NARYOP: // TENOP
 			testNbChildren(n, 3);
-			testType(n.getChild(0), 1);
+			testType(n.getChild(0), Type.INT);
 			break;
-		case 25:// REF
+		case Form.BINOP:// REF
 			testNbChildren(n, 2);
 			switch (n.getSubform()) {
-			case 32:
-				testType(n.getChild(1), 1);
+			case SubForm.ARRAYACCESS:
+				testType(n.getChild(1), Type.INT);
 				// The element type is the array type minus 100, e.g. 101 gives 1.
-				testType(n, n.getChild(0).getType() - 100);
+				testType(n, n.getChild(0).getType() - Type.ARRAY);
 				break;
 			default:
 			}
 			break;
-		case 26:// TENOP
+		case Form.TERNARYOP:// TENOP
 			testNbChildren(n, 3);
 			switch (n.getSubform()) {
-			case 64:
-				testType(n.getChild(0), 4);
+			case SubForm.ITE:
+				testType(n.getChild(0), Type.BOOL);
 				test(n.getChild(1).getType() == n.getChild(2).getType(),
 						"The two branches of the ITE operator should be of the same type.");
 				test(n.getChild(1).getType() == n.getType(),
 						"The branches of the ITE operator should be of the same type as the ITE op.");
 			}
 			break;
-		case 40: // URI
-			testType(n, 0);
+		case Form.PARAMS: // URI
+			testType(n, Type.VOID);
 			// A URI's parent must have form 21, 1 or 55.
-			testForm(n.getParent(), 21,1,55);
+			testForm(n.getParent(), Form.ID,Form.CSTR,Form.CSTRCALL);
 			break;
-		case 50: // DECL
+		case Form.INCLUDE: // DECL
 			testNbChildren(n, 1);
-			testType(n, 0);
+			testType(n, Type.VOID);
 			break;
-		case 51: // DECLVAR
-			testType(n, 0);
+		case Form.STATEMENT: // DECLVAR
+			testType(n, Type.VOID);
 			break;
-		case 52: // WILDCARD
+		case Form.COMMENT: // WILDCARD
 			testNbChildren(n, 0);
 			break;
-		case 53: // INPUTNOT
+		case Form.CHECKER: // INPUTNOT
 			testNbChildren(n, 1);
-			testType(n, 0);
+			testType(n, Type.VOID);
 			if (!this.inOutput) {
-				testType(n.getChild(0), 4);
+				testType(n.getChild(0), Type.BOOL);
 
 			} else {
 				testType(n.getChild(0), new HashSet<Integer>(Arrays.asList(4, 0)));
 			}
 			break;
-		case 54: // INPUT
+		case Form.PROPAG: // INPUT
 			testNbChildren(n, 1);
-			testType(n, 0);
-			testForm(n.getChild(0), 2);
+			testType(n, Type.VOID);
+			testForm(n.getChild(0), Form.INSTRS);
 			break;
-		case 55: // VARIDX
+		case Form.CSTRCALL: // VARIDX
 			testNbChildren(n, 2);
-			testType(n, 5);
-			testForm(n.getChild(0), 21);
-			testForm(n.getChild(1), 40);
+			testType(n, Type.CSTR);
+			testForm(n.getChild(0), Form.ID);
+			testForm(n.getChild(1), Form.PARAMS);
 			break;
-		case 56: // VARREG
+		case Form.VARREG: // VARREG
 			if (this.checkInput)
 				test(false, "No VARREG node in input");
 			testNbChildren(n, 1);
 			break;
-		case 57: // CALL
+		case Form.TOKEN: // CALL
 			testNbChildren(n, 0);
-			testType(n, 0);
+			testType(n, Type.VOID);
 			break;
-		case 60:// METHOD
+		case Form.METHOD:// METHOD
 			if (!this.inOutput) {
 				test(false, "No METHOD form should appear, unless in output.");
 			}

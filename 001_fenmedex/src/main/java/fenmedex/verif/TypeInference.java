@@ -1,6 +1,9 @@
 package fenmedex.verif;
 
+import fenmedex.Form;
 import fenmedex.Node;
+import fenmedex.SubForm;
+import fenmedex.Type;
 import fenmedex.VisitException;
 import fenmedex.scopesAndVariables.Scope;
 import fenmedex.scopesAndVariables.ScopeFinder;
@@ -49,33 +52,33 @@ public class TypeInference {
 	private void inferType(Node n) {
 		Scope sc = n.getInstruction().getScope();
 		switch (n.getForm()) {
-		case -1:
-		case -2:
-		case -3:
-		case -4:
+		case Form.UNKNOWN:
+		case Form.ERROR:
+		case Form.CONTAINER:
+		case Form.INTERNALFUNC:
 			// negative numbers represent errors
-			setType(n, -1);
+			setType(n, Type.UNKNOWN);
 			break;
-		case 0:// ROOTCODE
-		case 2: // DEFSTR
-		case 3: // ASSIGN
-		case 4: // DOM
-		case 5: // FORLOOP
-		case 6: // TYPE
-		case 7:// INSTR
-		case 40: // URI
-		case 50: // DECL
-		case 51: // DECLVAR
-		case 52: // WILDCARD
-		case 53: // INPUTNOT
-		case 54: // INPUT
-		case 56: // VARREG
-			setType(n, 0);
+		case Form.CSTRS:// ROOTCODE
+		case Form.INSTRS: // DEFSTR
+		case Form.ASSIGN: // ASSIGN
+		case Form.COND: // DOM
+		case Form.FORALL: // FORLOOP
+		case Form.IDX: // TYPE
+		case Form.INSTR:// INSTR
+		case Form.PARAMS: // URI
+		case Form.INCLUDE: // DECL
+		case Form.STATEMENT: // DECLVAR
+		case Form.COMMENT: // WILDCARD
+		case Form.CHECKER: // INPUTNOT
+		case Form.PROPAG: // INPUT
+		case Form.VARREG: // VARREG
+			setType(n, Type.VOID);
 			break;
-		case 1: // CSTR
-			setType(n, 6);
+		case Form.CSTR: // CSTR
+			setType(n, Type.CSTRTMPL);
 			break;
-		case 21:// VAR
+		case Form.ID:// VAR
 			if (sc == null) {
 				Printer.println(n);
 				Printer.println(n.getParent());
@@ -84,13 +87,13 @@ public class TypeInference {
 				// An unresolved name is accepted only as the second child of a subform 57 node or
 				// as a child of form 51. It then gets type 0 and form 57; otherwise it is just
 				// reported and keeps its type.
-				boolean postarg2 = n.getParent().getSubform() == 57
+				boolean postarg2 = n.getParent().getSubform() == SubForm.IDXpost
 						&& n.getParent().getChildren().size() >= 2
 						&& n.getParent().getChild(1) == n;
-				boolean statarg = n.getParent().getForm() == 51;
+				boolean statarg = n.getParent().getForm() == Form.STATEMENT;
 				if (postarg2 || statarg) {
-					setType(n, 0);
-					n.getInstruction().setForm(57);
+					setType(n, Type.VOID);
+					n.getInstruction().setForm(Form.TOKEN);
 				} else {
 					System.err.println(n.getText()+" has not been found");
 					System.err.println(sc);
@@ -98,116 +101,116 @@ public class TypeInference {
 			} else
 				setType(n, sc.resolve(n.getText()).getType());
 			break;
-		case 55: // VARIDX
-			setType(n, 5);
+		case Form.CSTRCALL: // VARIDX
+			setType(n, Type.CSTR);
 			break;
-		case 20:// NUM
-		case 22: // UNOP
-		case 23: // TENOP
-		case 24:// BINOP
-		case 25:// BINREF
-		case 26:
+		case Form.VAL:// NUM
+		case Form.UNOP: // UNOP
+		case Form.NARYOP: // TENOP
+		case Form.EXTOP:// BINOP
+		case Form.BINOP:// BINREF
+		case Form.TERNARYOP:
 			switch (n.getSubform()) {
-			case 2:
-			case 45:
-			case 46:
-			case 47:
-			case 48:
-			case 61:
+			case SubForm.INTMINUS:
+			case SubForm.DIVTRUNC:
+			case SubForm.DIVUR:
+			case SubForm.DIVLR:
+			case SubForm.DIVFILTER:
+			case SubForm.MODULO:
 				// The result has type 3 if either operand has type 3, else type 1.
-				if (n.getChild(0).getType() == 3
-						|| (n.getNChildren() > 1 && n.getChild(1).getType() == 3))
-					setType(n, 3);
+				if (n.getChild(0).getType() == Type.SET
+						|| (n.getNChildren() > 1 && n.getChild(1).getType() == Type.SET))
+					setType(n, Type.SET);
 				else
-					setType(n, 1);
+					setType(n, Type.INT);
 				break;
-			case 3:
-			case 4:
-			case 5:
-			case 17:
-			case 20:
-			case 21:
-			case 22:
-			case 23:
-			case 27:
-			case 67:
-				setType(n, 3);
+			case SubForm.UNION:
+			case SubForm.INTER:
+			case SubForm.SETMINUS:
+			case SubForm.FILTER:
+			case SubForm.EMPTYSET:
+			case SubForm.UNIVERSE:
+			case SubForm.RANGE:
+			case SubForm.LBUB:
+			case SubForm.DOM:
+			case SubForm.SETEXTENSION:
+				setType(n, Type.SET);
 				break;
-			case 6:
-			case 12:
-			case 13:
+			case SubForm.SETEQ:
+			case SubForm.INTEQ:
+			case SubForm.BOOLEQ:
 				// The subform is rewritten from the first operand's type (1 to 12, 3 to 6, 4 to
 				// 13) and other types keep it. The result is always type 4.
 				switch (n.getChild(0).getType()) {
-				case 1:
-					n.getInstruction().setSubform(12);
+				case Type.INT:
+					n.getInstruction().setSubform(SubForm.INTEQ);
 					break;
-				case 3:
-					n.getInstruction().setSubform(6);
+				case Type.SET:
+					n.getInstruction().setSubform(SubForm.SETEQ);
 					break;
-				case 4:
-					n.getInstruction().setSubform(13);
+				case Type.BOOL:
+					n.getInstruction().setSubform(SubForm.BOOLEQ);
 					break;
 				}
-				setType(n, 4);
+				setType(n, Type.BOOL);
 				break;
-			case 7:
-			case 8:
-			case 9:
-			case 10:
-			case 11:
-			case 14:
-			case 15:
-			case 18:
-			case 19:
-			case 39:
-			case 40:
-			case 41:
-			case 58:
-			case 59:
-			case 63:
-			case 65:
-			case 66:
-				setType(n, 4);
+			case SubForm.SUBSETEQ:
+			case SubForm.LT:
+			case SubForm.GT:
+			case SubForm.GEQ:
+			case SubForm.LEQ:
+			case SubForm.OR:
+			case SubForm.AND:
+			case SubForm.TRUE:
+			case SubForm.FALSE:
+			case SubForm.NEQ:
+			case SubForm.INSET:
+			case SubForm.NOT:
+			case SubForm.CHECKentail:
+			case SubForm.CHECKsatis:
+			case SubForm.CHECKcheck:
+			case SubForm.ANDTHEN:
+			case SubForm.ORELSE:
+				setType(n, Type.BOOL);
 				break;
-			case 16:
+			case SubForm.ALL:
 				// array types are the element type plus 100
-				setType(n, n.getChild(2).getType() + 100);
+				setType(n, n.getChild(2).getType() + Type.ARRAY);
 				break;
-			case 24:
-			case 25:
-			case 26:
-			case 28:
-			case 29:
-			case 30:
-			case 31:
-			case 43:
-				setType(n, 1);
+			case SubForm.MIN:
+			case SubForm.MAX:
+			case SubForm.CARD:
+			case SubForm.VAL:
+			case SubForm.B2I:
+			case SubForm.INF:
+			case SubForm.SUP:
+			case SubForm.NUM:
+				setType(n, Type.INT);
 				break;
-			case 32:
+			case SubForm.ARRAYACCESS:
 				// element type of the indexed array
-				setType(n, n.getChild(0).getType() - 100);
+				setType(n, n.getChild(0).getType() - Type.ARRAY);
 				break;
-			case 44:
-			case 68:
+			case SubForm.TIMES:
+			case SubForm.SUM:
 				// For form 23 the third child decides the type; for other forms the first child
 				// does.
-				if (n.getForm() == 23) // TENOP
-					if (n.getChild(2).getType() == 3)
-						setType(n, 3);
+				if (n.getForm() == Form.NARYOP) // TENOP
+					if (n.getChild(2).getType() == Type.SET)
+						setType(n, Type.SET);
 					else
-						setType(n, 1);
+						setType(n, Type.INT);
 				else {
-					if (n.getChild(0).getType() == 3)
-						setType(n, 3);
+					if (n.getChild(0).getType() == Type.SET)
+						setType(n, Type.SET);
 					else
-						setType(n, 1);
+						setType(n, Type.INT);
 				}
 				break;
-			case 56:
-				setType(n, 2);
+			case SubForm.FRESHVAR:
+				setType(n, Type.INTVAR);
 				break;
-			case 64:
+			case SubForm.ITE:
 				setType(n, n.getChild(1).getType());
 				break;
 			default:

@@ -1,7 +1,9 @@
 package fenmedex.functions.boolrewrite;
 
 import fenmedex.AR.NodeComparator;
+import fenmedex.Form;
 import fenmedex.Node;
+import fenmedex.SubForm;
 import fenmedex.Type;
 import fenmedex.NodeFactory;
 import fenmedex.functions.Rule;
@@ -55,7 +57,7 @@ public class NotRewriting {
 	 */
 	public boolean negate(Node n){
 		// Any other node is left unchanged and reported as false.
-		if(n.getType()!=Type.BOOL||n.getSubform()!=41)
+		if(n.getType()!=Type.BOOL||n.getSubform()!=SubForm.NOT)
 			return false;
 		// The operand is rewritten, but the result is compared against the whole node n. Only a
 		// differing result takes the place of n.
@@ -79,7 +81,7 @@ public class NotRewriting {
 	public boolean minus(Node n){
 		// Only nodes of type 1 or 3 with this form and subform are rewritten; all others return
 		// false.
-		if((n.getType()!=3&&n.getType()!=1)||n.getSubform()!=2||n.getForm()!=22)
+		if((n.getType()!=Type.SET&&n.getType()!=Type.INT)||n.getSubform()!=SubForm.INTMINUS||n.getForm()!=Form.UNOP)
 			return false;
 		List<Node> res = ra.apply(n.getChild(0),"Minus");
 		if(NodeComparator.get().compare(n,res.get(0))==0)
