@@ -69,7 +69,7 @@ public class Constraints implements Scope{
 	boolean hasvar = false;
 	for(Node arg: n.getChild(0).getChildren()){
 	    // The type code's last two digits give the base kind and the hundreds give the array
-	    // depth. Kinds 2, 5 and 6 (named v, c, C by getnameOfType) count as variables.
+	    // depth. Kinds INTVAR, CSTR and CSTRTMPL (named v, c, C by getnameOfType) count as variables.
 	    int type = arg.getType()%Type.ARRAY;
 	    if(type==Type.INTVAR || type==Type.CSTR || type==Type.CSTRTMPL)
 		hasvar = true;
@@ -210,7 +210,7 @@ public class Constraints implements Scope{
     }
     /**
      * Works on a copy, so the registered definition is never altered. A v parameter is grounded to
-     * int when the call passes kind 1, or to bool when it passes kind 4, at the same depth. The
+     * int when the call passes kind INT, or to bool when it passes kind BOOL, at the same depth. The
      * result is then simplified.
      */
     private static Node groundVarsForCall(Node cstr, Node call){
@@ -279,7 +279,7 @@ public class Constraints implements Scope{
     }
 
     /**
-     * True as soon as any argument has base kind 5 or 6.
+     * True as soon as any argument has base kind CSTR or CSTRTMPL.
      */
     public static boolean isMetaConstraint(Node n){
 
@@ -377,7 +377,7 @@ public class Constraints implements Scope{
 
     
     /**
-     * One letter per argument, with an "a" for each array level. Example: types 2, 1, 102 give
+     * One letter per argument, with an "a" for each array level. Example: types INTVAR, INT, INTVARARRAY give
      * "viav".
      */
     public static String getFullType(Node n){
@@ -410,7 +410,7 @@ public class Constraints implements Scope{
 	return n.getText();
     }
     /**
-     * Example: constraint c with argument types 2 and 1 gives "c_vi".
+     * Example: constraint c with argument types INTVAR and INT gives "c_vi".
      */
     public static String getFullConstraintName(Node n){
 	assert n.getForm()==Form.CSTR;

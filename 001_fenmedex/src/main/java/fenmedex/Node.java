@@ -223,7 +223,7 @@ public class Node {
     }
 
     /**
-     * Only for form 21. Returns null without a scope and throws when the scope cannot resolve the
+     * Only for form ID. Returns null without a scope and throws when the scope cannot resolve the
      * text.
      */
     public Node resolveID() {
@@ -264,7 +264,7 @@ public class Node {
 
     // inline the children of container nodes
     public void normalizeChildren() {
-        // Copies first because removeAllChildren empties the list. Children of form -3 nodes are
+        // Copies first because removeAllChildren empties the list. Children of form CONTAINER nodes are
         // spliced in one level deep, in order, and the container itself is dropped.
         List<Node> l = new ArrayList<Node>(getChildren());
         removeAllChildren();

@@ -51,7 +51,7 @@ public class NodeFactory {
 	// /////////////////////////////////
 
 	public Node create(String text, int form, int subform, int type) {
-		// Form -3 yields an empty-text container. Text, subform and type are ignored in these two
+		// Form CONTAINER yields an empty-text container. Text, subform and type are ignored in these two
 		// overloads, while the Instruction overloads keep the text.
 		if (form == Form.CONTAINER) return getContainer();
 		else return new Node(text, form, subform, type);
@@ -79,7 +79,7 @@ public class NodeFactory {
 		} else return new NodeWithSource(ni,source);
 	}
 	/**
-	 * Form -4 node with n1 as its single child.
+	 * Form INTERNALFUNC node with n1 as its single child.
 	 */
 	public Node createFD(String fname, Node n1) {
 		Node n = create(fname, Form.INTERNALFUNC, SubForm.NOSUB, Type.UNKNOWN);
@@ -142,7 +142,7 @@ public class NodeFactory {
 	}
 
 	/**
-	 * The pattern check comes first. "$x" gives a form -1 variable and "#x" a form -4 fresh name.
+	 * The pattern check comes first. "$x" gives a form UNKNOWN variable and "#x" a form INTERNALFUNC fresh name.
 	 * A lone "$" or "#" falls through to the lookup and throws.
 	 */
 	public Node createExt(String text) {
@@ -166,8 +166,8 @@ public class NodeFactory {
 
 	/**
 	 * Keys are input spellings, and several keys share one node text. Suffixes pick variants: for
-	 * min/max, plain is form -1, S is 22, E is 24 and N is 23; for inter/union/and/or, E is 24 and
-	 * N is 23.
+	 * min/max, plain is form UNKNOWN, S is UNOP, E is EXTOP and N is NARYOP; for inter/union/and/or, E is EXTOP and
+	 * N is NARYOP.
 	 */
 	private Map<String, Node> getMap() {
 		if (map == null) {
@@ -235,7 +235,7 @@ public class NodeFactory {
 
 			map.put("forall", new Node("forall", Form.FORALL, Type.VOID));
 
-			// These take (text, form, type), so type is 0 (VOID) and subform 0.
+			// These take (text, form, type), so type is VOID and subform NOSUB.
 			map.put("if", new Node("if", Form.COND, Type.VOID));
 			map.put("when", new Node("when", Form.COND, Type.VOID));
 			map.put("once", new Node("once", Form.COND, Type.VOID));
@@ -261,7 +261,7 @@ public class NodeFactory {
 			map.put("orN", new Node("or", Form.NARYOP, SubForm.OR, Type.BOOL));
 			map.put("fail", new Node("fail", Form.IDX, SubForm.IDXfailed, Type.VOID));
 			map.put("entail", new Node("entail", Form.IDX, SubForm.IDXentailed, Type.VOID));
-			// Here 53 and 54 are forms, not subforms, and the subform is 0.
+			// Here CHECKER and PROPAG are forms, not subforms, and the subform is NOSUB.
 			map.put("checker", new Node("checker", Form.CHECKER, Type.VOID));
 			// "propag" and "prop" both give text "prop".
 			map.put("propag", new Node("prop", Form.PROPAG, Type.VOID));
@@ -283,7 +283,7 @@ public class NodeFactory {
 			map.put("<->", new Node("<->", Form.BINOP, SubForm.BOOLEQ, Type.BOOL));
 			// int minus
 			map.put("-", new Node("-", Form.BINOP, SubForm.INTMINUS, Type.INT));
-			// Same text "-" as the entry above, but form 22 instead of 25.
+			// Same text "-" as the entry above, but form UNOP instead of BINOP.
 			map.put("--", new Node("-", Form.UNOP, SubForm.INTMINUS, Type.INT));
 			// set minus
 			map.put("-S", new Node("-", Form.BINOP, SubForm.INTMINUS, Type.SET));
@@ -320,7 +320,7 @@ public class NodeFactory {
 			// Both keys give text "bound?".
 			map.put("bound", new Node("bound?", Form.UNOP, SubForm.BOUND, Type.BOOL));
 			map.put("bound?", new Node("bound?", Form.UNOP, SubForm.BOUND, Type.BOOL));
-			// Text differs from the key. Form 21 is the form resolveID requires.
+			// Text differs from the key. Form ID is the form resolveID requires.
 			map.put("varvalid", new Node("isValid", Form.ID, SubForm.NOSUB, Type.BOOL));
 			map.put("freshvint", new Node("freshvint", Form.VAL, SubForm.FRESHVAR, Type.INTVAR));
 			map.put("add", new Node("add", Form.INSTR, SubForm.ADD2SET, Type.VOID));

@@ -15,7 +15,7 @@ public class IntersectionOfExtensions {
 
 	/**
 	 * Rewrites a difference of two explicit sets as the first-set elements not possibly in the
-	 * second, guarded on the first set being empty or its first element having type 2.
+	 * second, guarded on the first set being empty or its first element having type INTVAR.
 	 */
 	public static boolean applyOnMinus(Node n) {
 		if (n.getSubform()==SubForm.SETMINUS && n.getChild(0).getSubform()==SubForm.SETEXTENSION && n.getChild(1).getSubform()==SubForm.SETEXTENSION && (n.getChild(0).getNChildren()==0 || n.getChild(0).getChild(0).getType()==Type.INTVAR)) {
@@ -75,7 +75,7 @@ public class IntersectionOfExtensions {
 	}
 	
 	/**
-	 * Different types never match, type 2 compares structurally, and any other same-type pair
+	 * Different types never match, type INTVAR compares structurally, and any other same-type pair
 	 * counts as possibly equal.
 	 */
 	private static boolean maybeEqual(Node n1, Node n2) {

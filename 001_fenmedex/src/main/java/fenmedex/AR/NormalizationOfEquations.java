@@ -69,7 +69,7 @@ public class NormalizationOfEquations {
 			neg.addChild(par);
 			// negating one side reverses the relation
 			switch (s) {
-			// 12 and 39 stay as they are, while 8 and 9, 10 and 11 swap, matching valueOfEquation
+			// INTEQ and NEQ stay as they are, while LT and GT, GEQ and LEQ swap, matching valueOfEquation
 			// where 8 is < and 9 is >.
 			case SubForm.LEQ :
 				n.getInstruction().setSubform(SubForm.GEQ);

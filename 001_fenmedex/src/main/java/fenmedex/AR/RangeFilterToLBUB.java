@@ -15,9 +15,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Bottom-up pass that attaches lower and upper bound expressions to range nodes (type 3, form not
- * 21). Where bounds are known it rewrites the node into an explicit lb..ub range (form 25, subform
- * 23). apply returns whether any node was rewritten.
+ * Bottom-up pass that attaches lower and upper bound expressions to range nodes (type SET, form not
+ * ID). Where bounds are known it rewrites the node into an explicit lb..ub range (form BINOP, subform
+ * LBUB). apply returns whether any node was rewritten.
  */
 public class RangeFilterToLBUB implements Actor {
 	// for each node n, its lower bound and upper bound.
@@ -198,7 +198,7 @@ public class RangeFilterToLBUB implements Actor {
 				}
 				break;
 
-			// 20 gets the inverted bounds sup..inf and 21 the widest inf..sup; neither is
+			// EMPTYSET gets the inverted bounds sup..inf and UNIVERSE the widest inf..sup; neither is
 			// rewritten.
 			case SubForm.EMPTYSET :
 				rangelb.put(n,new Node("sup",Form.VAL,SubForm.SUP,Type.INT));

@@ -10,7 +10,7 @@ public class Relations {
 
 	public static boolean provablyImplies(Node n1,Node n2) {
 		// Identical formulas imply each other; otherwise (not n1) or n2 is simplified and proved
-		// only if the result has subform 18.
+		// only if the result has subform TRUE.
 		if (NodeComparator.get().compare(n1,n2)==0) return true;
 		PatternInstantiation pi = NodeFactory.getFactory().createPattern("(orE (not (?X)) (?Y))");
 		pi.addMatch("?X",n1);

@@ -39,7 +39,7 @@ public class RepeatedExpr {
 		int i = 0;
 		boolean mod = false;
 		
-		// Type 4 nodes lose every later duplicate. Others only collapse adjacent runs, e.g. (a a b
+		// Type BOOL nodes lose every later duplicate. Others only collapse adjacent runs, e.g. (a a b
 		// a) becomes (a b a).
 		if (n.getType()==Type.BOOL) {
 			for (i = 0; i<n.getNChildren()-1; i++) {

@@ -230,7 +230,7 @@ public class Simplification {
 	}
 	
 	/**
-	 * Turns n-ary form 24 nodes into right-nested binary ones, e.g. +(a,b,c,d) becomes
+	 * Turns n-ary form EXTOP nodes into right-nested binary ones, e.g. +(a,b,c,d) becomes
 	 * +(a,+(b,+(c,d))); the recursion below binarizes the new node.
 	 */
 	public static void binarizeExtOps(Node n) {

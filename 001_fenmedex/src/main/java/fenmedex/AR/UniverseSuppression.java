@@ -43,9 +43,9 @@ public class UniverseSuppression implements Actor {
 	}
 	
 	/**
-	 * Only two shapes are handled. If n is the second child of a subform 5 parent, that parent
+	 * Only two shapes are handled. If n is the second child of a subform SETMINUS parent, that parent
 	 * becomes an empty set. If n is its first child and the parent is the second child of a
-	 * subform 7 node, that node's first child X becomes inter(X, Y). Anything else throws.
+	 * subform SUBSETEQ node, that node's first child X becomes inter(X, Y). Anything else throws.
 	 */
 	public void modify(Node n) {
 		boolean found = false;

@@ -88,7 +88,7 @@ public class YicesIO {
 	private String text; 
 	private boolean textOK;
 	/**
-	 * Each call resets the state. Every form 21 identifier is declared once as an int, in HashSet
+	 * Each call resets the state. Every form ID identifier is declared once as an int, in HashSet
 	 * order, before the single assertion.
 	 */
 	private String getText(Node n) {
@@ -155,7 +155,7 @@ public class YicesIO {
 		case SubForm.OR:
 		case SubForm.AND:
 		case SubForm.SUM:
-			// These subforms translate only as n-ary form 24 nodes.
+			// These subforms translate only as n-ary form EXTOP nodes.
 			if (n.getForm() == Form.EXTOP)
 				text += n.getText();
 			else {
@@ -179,7 +179,7 @@ public class YicesIO {
 			text += n.getText();
 		}
 		
-		// Form 55 makes the term untranslatable; its children are not visited.
+		// Form CSTRCALL makes the term untranslatable; its children are not visited.
 		if (n.getForm() == Form.CSTRCALL) {
 			textOK = false;
 			return;

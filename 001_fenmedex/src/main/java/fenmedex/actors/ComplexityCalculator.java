@@ -11,8 +11,8 @@ import fenmedex.tools.Printer;
 public class ComplexityCalculator {
 
   /**
-   * Descends through forms 0 and 1 and prints one "text :: O(...)" line per form-54 node. Other
-   * children of a form-1 node are skipped, and any other form throws.
+   * Descends through forms CSTRS and CSTR and prints one "text :: O(...)" line per PROPAG node. Other
+   * children of a CSTR node are skipped, and any other form throws.
    */
   public static String print(Node n) {
     String res = "";
@@ -184,7 +184,7 @@ public class ComplexityCalculator {
         if (def.getParent().getForm() == Form.PARAMS) {
           return n.getText();
         }
-        // Follows the definition to child 1 of its parent, unless type % 100 == 2, in which case
+        // Follows the definition to child 1 of its parent, unless type % ARRAY == INTVAR, in which case
         // the identifier itself is used.
         if (def.getParent().getForm() == Form.ASSIGN) {
           if (def.getType() % Type.ARRAY == Type.INTVAR) {

@@ -22,7 +22,7 @@ public class VerifySingletonCorrectness {
   }
 
   /**
-   * Counts the form-54 nodes under n that pass every requested check; a check that is not
+   * Counts the PROPAG nodes under n that pass every requested check; a check that is not
    * requested counts as passed. When silent is true, nothing is printed.
    */
   public static int check(Node n, boolean sound, boolean complete, boolean silent) {

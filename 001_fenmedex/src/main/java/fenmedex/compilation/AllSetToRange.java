@@ -24,7 +24,7 @@ public class AllSetToRange {
 	}
 	
 	/**
-	 * Nodes of form 16 are rewritten without visiting their children; other nodes are searched
+	 * Nodes of subform ALL are rewritten without visiting their children; other nodes are searched
 	 * recursively.
 	 */
 	private void visit(Node n) {

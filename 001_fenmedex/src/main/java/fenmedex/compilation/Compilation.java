@@ -69,7 +69,7 @@ public class Compilation{
 					addGuards(child);
 				break;
 			case Form.CHECKER:
-				// Checkers get guards only when guardChecker is set, while form 54 is always
+				// Checkers get guards only when guardChecker is set, while form PROPAG is always
 				// guarded.
 				if (opt.guardChecker) {
 					ValGuarding vg=new ValGuarding();
@@ -127,7 +127,7 @@ public class Compilation{
 			case Form.COMMENT:
 				break;
 			default:
-				// Any form not listed throws; forms 40 and 52 are accepted and left unchanged.
+				// Any form not listed throws; forms PARAMS and COMMENT are accepted and left unchanged.
 				throw new VisitException(n);
 		}
 	}

@@ -65,7 +65,7 @@ public class CompilationSupport {
 	    // VarDef case
 	    if (i.getForm()==Form.ASSIGN){
 		// A var def is split in two. A copy without its initializer (child 1) becomes a "decl"
-		// kept in the body, and the original, marked subform 52, moves to onCreate.
+		// kept in the body, and the original, marked subform ASSIGNupdate, moves to onCreate.
 		Node init = Copier.copy(i);
 		tmp.addChild(init);
 		init.removeChild(1);		
@@ -80,11 +80,11 @@ public class CompilationSupport {
 	    } 
 	    
 	    
-	    // Instructions of subform 38 always go into onPost
+	    // Instructions of subform IDXfailed always go into onPost
 	    boolean noInput = true;
 	    if (i.getSubform()!=SubForm.IDXfailed){
 		// One indexical with input variables is enough to send the instruction to onPropag. Every
-		// instruction that is not subform 38 must have a partOf entry.
+		// instruction that is not subform IDXfailed must have a partOf entry.
 		Set<Integer> partOf = idxs.getPartOf().get(i);
 		for (int i1 : partOf) {
 		    if (!idxs.getInputvars().get(i1).isEmpty()){
@@ -110,7 +110,7 @@ public class CompilationSupport {
 	tmp.addChild(post);
 	tmp.addChild(propag);
 	
-	// Must run after the regrouping, because it looks for the onCreate block (subform 102) among
+	// Must run after the regrouping, because it looks for the onCreate block (subform METHODcreate) among
 	// the children of n.getChild(0).
 	initLocalVariables(n,idxs);
     }
@@ -240,8 +240,8 @@ public class CompilationSupport {
 
 		break;
 	    case Form.IDX: // ReflectiveInstr
-		// Subforms 34 and 36 leave the upper side open, 35 bounds it by child 1, and 33 by the max
-		// of a copy of child 1. getLBArray mirrors this, with 36 bounding the lower side.
+		// Subforms IDXneg and IDXlb leave the upper side open, IDXub bounds it by child 1, and IDXpos by the max
+		// of a copy of child 1. getLBArray mirrors this, with IDXlb bounding the lower side.
 		switch (part.getSubform()){
 		case SubForm.IDXneg:
 		    res=nf.create("sup");
@@ -428,7 +428,7 @@ public class CompilationSupport {
 
     /**
      * FORALL parts are not accepted here. They reach the default branch, which prints the
-     * enclosing form-54 node before throwing. Subform 49 bounds both sides by child 1.
+     * enclosing PROPAG node before throwing. Subform IDXassign bounds both sides by child 1.
      */
     private static Node getUB(Fenmedex idxs, Integer i) {
 	Set<Node> parts = idxs.getParts().get(i);		
@@ -562,7 +562,7 @@ public class CompilationSupport {
      * Restructure return to reflect answers
      */
     public static void createReturnOfChecker(Node n) {
-	// Only form 53 is rewritten. Its first child becomes the condition of a when returning t or f,
+	// Only form CHECKER is rewritten. Its first child becomes the condition of a when returning t or f,
 	// and any other children are dropped.
 	if (n.getForm()!=Form.CHECKER) return;
 	

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Splits a node whose nested subform-39 comparison reads the filter's index into two copies, one
+ * Splits a node whose nested NEQ comparison reads the filter's index into two copies, one
  * with "<" and one with ">", joined by a binary node that carries the node's own operator.
  */
 public class DiffNaryopSplit implements Actor {
@@ -99,7 +99,7 @@ public class DiffNaryopSplit implements Actor {
 
         Instruction op1 = original.getChild(1).getChild(2).getInstruction();
         Instruction op2 = copied.getChild(1).getChild(2).getInstruction();
-        // For subform 14 the result is or(node with "<", copy with ">").
+        // For subform OR the result is or(node with "<", copy with ">").
         op1.setSubform(SubForm.LT);
         op1.setText("<");
         op2.setSubform(SubForm.GT);

@@ -10,7 +10,7 @@ import fenmedex.tools.Matcher;
 import java.util.Set;
 
 /**
- * Drops a single assignment (subform 51) whose right side matches an earlier single assignment in
+ * Drops a single assignment (subform ASSIGNdecl) whose right side matches an earlier single assignment in
  * the same block or a nested block. Uses of the dropped variable are redirected to the earlier
  * one. Every visit method returns true if the tree changed.
  */
@@ -38,7 +38,7 @@ public class DuplicateVariablesSuppression {
     boolean mod = false ;
     switch (n.getForm())
     {
-      // Forms -3, 0 and 1 are only walked through. Forms 53 and 54 hand their child 0 to
+      // Forms CONTAINER, CSTRS and CSTR are only walked through. Forms CHECKER and PROPAG hand their child 0 to
       // visitInstrs.
       case Form.CONTAINER :
       case Form.CSTRS :
@@ -71,7 +71,7 @@ public class DuplicateVariablesSuppression {
       {
         if (!isReassigned(instr.getChild(0)))
         {
-          // Variables of type 100 or more and of type 2 are never treated as duplicates. Type 3 is
+          // Variables of type ARRAY or more and of type INTVAR are never treated as duplicates. Type SET is
           // skipped only when keepSets is true.
           if (instr.getChild(0).getType() >= Type.ARRAY) continue ;
           if (instr.getChild(0).getType() == Type.INTVAR) continue ;
@@ -145,9 +145,9 @@ public class DuplicateVariablesSuppression {
   // a var is reassigned if it appears in a scope as a left node of an assignment
   private boolean isReassigned(Node instr)
   {
-    // A variable counts as reassigned if one of its uses is the left child of a subform-52
-    // assignment, or the first child of a subform-32 node on the left of one, or the left child of
-    // a form-7 node. No recorded uses means false.
+    // A variable counts as reassigned if one of its uses is the left child of an ASSIGNupdate
+    // assignment, or the first child of an ARRAYACCESS node on the left of one, or the left child of
+    // an INSTR node. No recorded uses means false.
     Scope sc = instr.getScope() ;
     Set<Node> uses = sc.getUses(instr.getText()) ;
     if (uses != null)

@@ -40,7 +40,7 @@ public class EventsToVarRegister {
         Node reg = new Node("reg", Form.VARREG,ev) ;
         reg.addChild(Copier.copy(var)) ;
         return reg ;
-      // Form 25 with subform 32 becomes forall(_i_ in range of the base) reg(base[_i_]). Any other
+      // Form BINOP with subform ARRAYACCESS becomes forall(_i_ in range of the base) reg(base[_i_]). Any other
       // subform falls out of the switch to the exception.
       case Form.BINOP :
         if (var.getSubform() == SubForm.ARRAYACCESS)

@@ -37,7 +37,7 @@ private List<Node> nodes ;
   public void before(Node n)
   {
     Instruction instr = n.getInstruction() ;
-    // Only assignments of subform 51 or 52 whose right side has subform 64 are accepted. Any other
+    // Only assignments of subform ASSIGNdecl or ASSIGNupdate whose right side has subform ITE are accepted. Any other
     // assignment with that right side throws.
     if (instr.getForm() == Form.ASSIGN && n.getChild(1).getSubform() == SubForm.ITE)
     {

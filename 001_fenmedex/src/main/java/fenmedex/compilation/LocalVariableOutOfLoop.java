@@ -39,8 +39,8 @@ public class LocalVariableOutOfLoop implements Actor {
   public void before(Node n)
   {
     Instruction instr = n.getInstruction() ;
-    // Matches an assignment whose grandparent is a forall (form 5). Its left side must not be
-    // subform 32, its type must be below 100, and its right side must be form 23.
+    // Matches an assignment whose grandparent is a forall (form FORALL). Its left side must not be
+    // subform ARRAYACCESS, its type must be below ARRAY, and its right side must be form NARYOP.
     if (instr.getForm() == Form.ASSIGN && n.getParent().getParent().getForm() == Form.FORALL && n.getChild(0).getSubform() != SubForm.ARRAYACCESS && n.getChild(0).getType() < Type.ARRAY && n.getChild(1).getForm() == Form.NARYOP) 
       {
           nodes.add(n) ;
@@ -54,7 +54,7 @@ public class LocalVariableOutOfLoop implements Actor {
     Node var = n.getChild(0) ;
     Node def = n.getChild(1) ;
     int type = var.getType() ;
-    // The variable and each of its uses get 100 added to their type, so type 1 becomes 101. Each
+    // The variable and each of its uses get ARRAY added to their type, so type INT becomes INTARRAY. Each
     // use is then wrapped as use[index], with a copy of the forall's index.
     var.getInstruction().setType(type + Type.ARRAY) ;
     Set<Node> s = n.getScope().getUses(var.text()) ;

@@ -52,12 +52,12 @@ public class LocalVariablesIntroduction implements Actor {
     // their assignments end up before those of the outer expressions that use them.
     Instruction instr = n.getInstruction() ;
 
-    // Forms 25, 26, 22 and 24 are taken except subform 32. Subforms 22 and 23 are taken only when
-    // the parent is not form 5 or subform 56 or 53. Nothing is taken when the parent is form 3.
+    // Forms BINOP, TERNARYOP, UNOP and EXTOP are taken except subform ARRAYACCESS. Subforms RANGE and LBUB are taken only when
+    // the parent is not form FORALL or subform FRESHVAR or ARRAYDECL. Nothing is taken when the parent is form ASSIGN.
     if ((instr.getForm() == Form.BINOP || instr.getForm() == Form.TERNARYOP || instr.getForm() == Form.UNOP || instr.getForm() == Form.EXTOP) && instr.getSubform() != SubForm.ARRAYACCESS && (instr.getSubform() != SubForm.RANGE && instr.getSubform() != SubForm.LBUB || n.getParent().getForm() != Form.FORALL && n.getParent().getSubform() != SubForm.FRESHVAR && n.getParent().getSubform() != SubForm.ARRAYDECL) && n.getParent().getForm() != Form.ASSIGN)
       {
-        // Skips type 0, subform 27 under a subform-40 parent, anything inside an ite of nonzero
-        // type, and anything inside form 23.
+        // Skips type VOID, subform DOM under an INSET parent, anything inside an ite of nonzero
+        // type, and anything inside form NARYOP.
         if (n.getType() == Type.VOID) return ;
           if (instr.getSubform() == SubForm.DOM && n.getParent().getSubform() == SubForm.INSET) return ;
           Node ite = n.getAncestorBySubform(SubForm.ITE) ;
@@ -65,7 +65,7 @@ public class LocalVariablesIntroduction implements Actor {
           if (n.getAncestorByForm(Form.NARYOP) == null)
             nodes.add(n) ;
       }
-   // Form 20 with subform 20 is hoisted unless it is already the direct child of an assignment.
+   // Form VAL with subform EMPTYSET is hoisted unless it is already the direct child of an assignment.
    if (instr.getForm() == Form.VAL && instr.getSubform() == SubForm.EMPTYSET) 
      if (n.getParent().getForm() != Form.ASSIGN)
        nodes.add(n) ;

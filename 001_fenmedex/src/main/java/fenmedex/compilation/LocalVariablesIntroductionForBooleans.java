@@ -45,8 +45,8 @@ public class LocalVariablesIntroductionForBooleans implements Actor {
   public void before(Node n)
   {
     Instruction instr = n.getInstruction() ;
-    // Only type-4 nodes of form 22, 25 or 24 are taken, outside form 23, not subform 32, and not
-    // directly under form 3. A node under a type-4 parent is skipped, so only the outermost node
+    // Only BOOL nodes of form UNOP, BINOP or EXTOP are taken, outside form NARYOP, not subform ARRAYACCESS, and not
+    // directly under form ASSIGN. A node under a BOOL parent is skipped, so only the outermost node
     // of a nested boolean expression is hoisted.
     if (instr.getType() == Type.BOOL)
       if ((instr.getForm() == Form.UNOP || instr.getForm() == Form.BINOP || instr.getForm() == Form.EXTOP)
@@ -112,7 +112,7 @@ public class LocalVariablesIntroductionForBooleans implements Actor {
           cont.addChild(if1) ;
           break ;
         }
-      // Subform 15 with a form other than 24 falls through here and stores the expression itself.
+      // Subform AND with a form other than EXTOP falls through here and stores the expression itself.
       default : assign.addChild(n) ;
     }
     while (bef.getParent().getForm() != Form.INSTRS) bef = bef.getParent() ;

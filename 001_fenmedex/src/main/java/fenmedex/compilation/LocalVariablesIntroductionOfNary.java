@@ -43,7 +43,7 @@ public class LocalVariablesIntroductionOfNary implements Actor {
   {
     Instruction instr = n.getInstruction() ;
    
-    // Takes only the outermost form-23 node, not directly under form 3 or 5, and not inside an ite
+    // Takes only the outermost NARYOP node, not directly under form ASSIGN or FORALL, and not inside an ite
     // of nonzero type.
     if (instr.getForm() == Form.NARYOP)
       if (n.getParent().getForm() != Form.ASSIGN && n.getParent().getForm() != Form.FORALL && n.getAncestorByForm(Form.NARYOP) == null)

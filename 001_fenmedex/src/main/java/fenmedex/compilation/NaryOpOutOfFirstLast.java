@@ -36,7 +36,7 @@ public class NaryOpOutOfFirstLast implements Actor {
     if (instr.getForm() != Form.NARYOP) return ;
     Node fl = n.getAncestorByForm(Form.NARYOP) ;
       
-    // Matches a form-23 node whose nearest form-23 ancestor has subform 54 or 55 and is the direct
+    // Matches a NARYOP node whose nearest NARYOP ancestor has subform FIRST or LAST and is the direct
     // right side of an assignment.
     if (fl != null && (fl.getSubform() == SubForm.FIRST || fl.getSubform() == SubForm.LAST) && fl.getParent().getForm() == Form.ASSIGN)
         nodes.add(n) ;
@@ -45,7 +45,7 @@ public class NaryOpOutOfFirstLast implements Actor {
   // moves the n-ary operation out into an "all" assignment placed before the enclosing assignment
   public void modify(Node n)
   {
-    // The operation is stored once per index value in a naryvar of type + 100 (type 1 gives 101).
+    // The operation is stored once per index value in a naryvar of type + ARRAY (type INT gives INTARRAY).
     // It is read back in place as naryvarK[index].
     Node parent = n.getParent() ;
     Node fl = n.getAncestorByForm(Form.NARYOP) ;

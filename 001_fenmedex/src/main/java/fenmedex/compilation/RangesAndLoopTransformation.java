@@ -84,7 +84,7 @@ public class RangesAndLoopTransformation {
 
 
         /**
-         * Only nodes of form 53 or 54 are processed; anything else is left untouched and false is
+         * Only nodes of form CHECKER or PROPAG are processed; anything else is left untouched and false is
          * returned. Returns whether any rewrite happened. Offsets are rebuilt on every call.
          */
         public boolean apply(Node n) {
@@ -101,7 +101,7 @@ public class RangesAndLoopTransformation {
 
                 // put the declared variables
                 Scope sc = n.getParent().getScope();
-                // One array level per 100 in the type code, so a type with two array levels yields
+                // One array level per ARRAY in the type code, so a type with two array levels yields
                 // zero offsets at depths 0 and 1.
                 for (String s : sc.getDefinedSymbols()) {
                         int type = sc.resolve(s).getType();
@@ -127,8 +127,8 @@ public class RangesAndLoopTransformation {
        
 
         /**
-         * Counts the nested subform-32 index nodes down to the base node. Returns null when the
-         * base is not of form 21.
+         * Counts the nested ARRAYACCESS index nodes down to the base node. Returns null when the
+         * base is not of form ID.
          */
         private Tuple tuple(Node n) {
                 Node var = n;
@@ -155,7 +155,7 @@ public class RangesAndLoopTransformation {
                                 switch (n.getChild(1).getSubform()) {
                                 /* Extract the offset from the start of the range */
                                 case SubForm.ALL:
-                                        // A subform-23 start holds the offset directly as its
+                                        // A LBUB start holds the offset directly as its
                                         // child; any other start set takes its minimum as the
                                         // offset.
                                         if (n.getChild(1).getChild(1).getSubform()==SubForm.LBUB) {
@@ -249,7 +249,7 @@ public class RangesAndLoopTransformation {
 
         /* Shift the range of the definition by the offset so that its indices start at zero */
         private void visitOpp(Node n, Node off) {
-                // Subform 16 builds values from an index variable (child 0), range (child 1) and
+                // Subform ALL builds values from an index variable (child 0), range (child 1) and
                 // body (child 2). The range is reduced by {o} and the index in the body is
                 // replaced by i + o, so each element keeps its value at the shifted position. With
                 // offset 2, position 0 is computed with i = 2.

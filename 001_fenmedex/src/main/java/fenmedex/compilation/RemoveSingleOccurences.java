@@ -34,8 +34,8 @@ public class RemoveSingleOccurences {
 
 
 	/**
-	 * Collects subform-51 assignments whose target has at most one use. Type codes ending in 2 are
-	 * never inlined, and those ending in 3 are kept when keepSets is set. The right side of a
+	 * Collects ASSIGNdecl assignments whose target has at most one use. INTVAR types and their arrays are
+	 * never inlined, and SET types and their arrays are kept when keepSets is set. The right side of a
 	 * collected assignment is not searched.
 	 */
 	private void visit(Node n) {

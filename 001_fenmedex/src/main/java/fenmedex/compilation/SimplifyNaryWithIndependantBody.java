@@ -83,8 +83,8 @@ public class SimplifyNaryWithIndependantBody implements Actor {
 	}
 
 	/**
-	 * The built array collapses to its body, so the target loses one array level (100 in the type
-	 * code). Each indexed use becomes the variable itself, each subform-22 parent of a use takes
+	 * The built array collapses to its body, so the target loses one array level (ARRAY in the type
+	 * code). Each indexed use becomes the variable itself, each RANGE parent of a use takes
 	 * the range, and any other use aborts.
 	 */
 	private void modifyAll(Node node) {

@@ -29,7 +29,7 @@ public class UnfoldNaryOperatorsBase implements Actor {
 
 	/**
 	 * Rewrites are applied after the visit, grouped by kind. Returns whether any node was
-	 * collected; subform 4 is only reported and never counts.
+	 * collected; subform INTER is only reported and never counts.
 	 */
 	public boolean apply(Node n) {
 		nodes = new ArrayList<Node>();
@@ -143,7 +143,7 @@ public class UnfoldNaryOperatorsBase implements Actor {
 
 	/**
 	 * Only indices whose condition holds are stored, so after the loop the target holds the last
-	 * match visited. Subform 54 runs the loop in reverse so the lowest match is kept. With no
+	 * match visited. Subform FIRST runs the loop in reverse so the lowest match is kept. With no
 	 * match, the target keeps its neutral value.
 	 */
 	protected void modifyFL(Node n) {
@@ -186,7 +186,7 @@ public class UnfoldNaryOperatorsBase implements Actor {
 
 
 	/**
-	 * Builds an empty-set assignment (using "=:" when the parent has subform 52), then a loop
+	 * Builds an empty-set assignment (using "=:" when the parent has subform ASSIGNupdate), then a loop
 	 * adding each index whose condition holds. The generated nodes go in before the original
 	 * assignment is removed, so they take its position.
 	 */
@@ -210,7 +210,7 @@ public class UnfoldNaryOperatorsBase implements Actor {
 
 	/**
 	 * The target becomes an array declared over the range, and the loop assigns element [i] for
-	 * each index. The element type is one array level (100) below the array type. The declaration
+	 * each index. The element type is one array level (ARRAY) below the array type. The declaration
 	 * gets a copy of the range, since the range node itself goes into the loop.
 	 */
 	protected void modifyAll(Node n) {
@@ -225,7 +225,7 @@ public class UnfoldNaryOperatorsBase implements Actor {
 
 		Node arraydecl = new Node("arraydecl", Form.UNOP, SubForm.ARRAYDECL, type);
 
-		// A body of form 23 and subform 3 marks the declaration with "union".
+		// A body of form NARYOP and subform UNION marks the declaration with "union".
 		if (op.getSubform()==SubForm.UNION && op.getForm()==Form.NARYOP)
 			arraydecl.getInstruction().addAnnotation("union");
 

@@ -121,7 +121,7 @@ public class UnfoldNaryOperatorsWithDP extends UnfoldNaryOperatorsBase implement
 	     
               // the n-ary operator is replaced by an array of partial results
               {
-                // The array node keeps n's type, while every cell access uses type-100. The array
+                // The array node keeps n's type, while every cell access uses type-ARRAY. The array
                 // also carries the annotations of the operator's neutral element for that cell
                 // type.
                 Node arraydecl = new Node("arraydecl",Form.UNOP,SubForm.ARRAYDECL,type);

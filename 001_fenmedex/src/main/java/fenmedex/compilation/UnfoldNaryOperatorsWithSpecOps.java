@@ -19,7 +19,7 @@ import java.util.Iterator;
 
 /**
  * Rewrites an n-ary operator whose body is another n-ary operator over the outer range, filtered
- * by an equality test between the inner and outer index. Only outer operators of subform 15 and 68
+ * by an equality test between the inner and outer index. Only outer operators of subform AND and SUM
  * are rewritten; the rest fall back to base.
  */
 public class UnfoldNaryOperatorsWithSpecOps extends UnfoldNaryOperatorsBase implements Actor {
@@ -95,7 +95,7 @@ public class UnfoldNaryOperatorsWithSpecOps extends UnfoldNaryOperatorsBase impl
                 base.modifyAll(n);
                 break;
 
-                // The target takes type 1 and receives a single sum over rng3. Every indexed use
+                // The target takes type INT and receives a single sum over rng3. Every indexed use
                 // is then rewritten to compare the use with b2i(not B) at that index.
                 case SubForm.AND: {
                   Node e = var;
@@ -105,7 +105,7 @@ public class UnfoldNaryOperatorsWithSpecOps extends UnfoldNaryOperatorsBase impl
                   nop.addMatch("?r",rng3);
                   nop.addMatch("?B",action);
 		  assign.replaceChild(nop.instantiate(),1);
-		  // Every use of the target must be an indexing node (subform 32); any other use throws
+		  // Every use of the target must be an indexing node (subform ARRAYACCESS); any other use throws
 		  // VisitException.
 		  for(Node use : assign.getInstruction().getScope().getUses(var.getText())){
 		    use.getInstruction().setType(Type.INT);
@@ -123,7 +123,7 @@ public class UnfoldNaryOperatorsWithSpecOps extends UnfoldNaryOperatorsBase impl
 		  }
                 } break;
 
-                // The array becomes one scalar of type type-100 holding the inner operator over
+                // The array becomes one scalar of type type-ARRAY holding the inner operator over
                 // all of rng3. Each indexed use var[idx] becomes var - body(idx). Example with +:
                 // body values 4, 5, 6 give 15, and the use at the second index becomes 15 - 5 =
                 // 10.

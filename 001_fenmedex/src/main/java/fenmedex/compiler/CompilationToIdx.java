@@ -53,7 +53,7 @@ public class CompilationToIdx {
 	}
 
 	/**
-	 * Forms -3 and 0 are walked through, form 1 adds a header line, and 53/54 add one line each;
+	 * Forms CONTAINER and CSTRS are walked through, form CSTR adds a header line, and CHECKER/PROPAG add one line each;
 	 * any other form adds nothing.
 	 */
 	public static String getList(Node n) {
@@ -84,7 +84,7 @@ public class CompilationToIdx {
 	private static String getArgs(Node n) {
 		String res = "";
 		boolean first = true;
-		// Parameters are read from child 0, so a form-1 node needs at least one child.
+		// Parameters are read from child 0, so a CSTR node needs at least one child.
 		for (Node child : n.getChild(0).getChildren()) {
 			if (first) {
 				first = false;

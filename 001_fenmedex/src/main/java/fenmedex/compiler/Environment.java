@@ -88,7 +88,7 @@ public class Environment {
 				fillConstraints(child);
 			}
 			break;
-		// Form 51 is kept as a command for later, form 50 is ignored, form 1 is registered as a
+		// Form STATEMENT is kept as a command for later, form INCLUDE is ignored, form CSTR is registered as a
 		// constraint, and any other form raises InputException.
 		case Form.STATEMENT:
 			commands.add(n);

@@ -80,7 +80,7 @@ public class Interpreter extends Environment {
 		for (Node n2 : n) {
 			Simplification.simplify(n2);
 		}
-		// After AC2BC and simplification, every form-54 child has its "DR" annotation replaced by
+		// After AC2BC and simplification, every PROPAG child has its "DR" annotation replaced by
 		// "BR".
 		for (Node cstr : n) {
 			for (Node prop : cstr.getChildren()) {

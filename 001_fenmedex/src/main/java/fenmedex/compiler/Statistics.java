@@ -54,10 +54,10 @@ public class Statistics {
 			} else if (Constraints.getFullType(node).contains("av")) {
 				nbGlobal++;
 			}
-			// Only direct children are inspected; children with a form other than 54 or 53 add to
+			// Only direct children are inspected; children with a form other than PROPAG or CHECKER add to
 			// neither count.
 			for (Node child : node.getChildren()) {
-				// form 54: propagator, form 53: checker
+				// form PROPAG: propagator, form CHECKER: checker
 				if (child.getForm() == Form.PROPAG) {
 					nbProp++;
 

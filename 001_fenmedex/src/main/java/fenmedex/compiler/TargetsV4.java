@@ -263,7 +263,7 @@ public class TargetsV4 {
         if (rgrec(cstr)) Simplification.simplify(cstr);
     }
     private static boolean rgrec(Node cstr) {
-        // subform 1 marks a guard; it is replaced by the constant true
+        // subform BOUND marks a guard; it is replaced by the constant true
         if (cstr.getSubform() == SubForm.BOUND) {
             // The node is overwritten in place, so the parent's child list is unchanged; a guard's
             // own children are not visited.

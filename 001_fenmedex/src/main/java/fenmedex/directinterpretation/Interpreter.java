@@ -59,7 +59,7 @@ public class Interpreter {
      */
     public static Map<Node, Object> propagate(Node p, Map<Node, Object> args){
         HashMap<Node, Object> res = new HashMap<Node, Object>();
-        // Judging by the casts, type 2 keys hold a Variable and type 102 keys an Array of
+        // Judging by the casts, type INTVAR keys hold a Variable and type INTVARARRAY keys an Array of
         // Variable. Each is rebuilt as a new Variable from its domain, so the narrowing below acts
         // on new objects and the Variable objects in args are left as they were. Every other key
         // is passed through as is.
@@ -106,7 +106,7 @@ public class Interpreter {
     		break;
     	/* ----------------------- ASSIGNMENT ------------------------ */
     	case Form.ASSIGN:
-    		// Only variables (type 2) and arrays (type 102) can be assigned. A NIL right-hand side
+    		// Only variables (type INTVAR) and arrays (type INTVARARRAY) can be assigned. A NIL right-hand side
     		// yields a new variable over -1000..1000.
     		switch (n.getChild(0).getType()){
     		case Type.INTVAR:
@@ -276,7 +276,7 @@ public class Interpreter {
     }
 
     /**
-     * Only identifier nodes (form 21) resolve. The node returned by resolveID keys the
+     * Only identifier nodes (form ID) resolve. The node returned by resolveID keys the
      * environment. An identifier with no such node, or one bound to null, throws VisitException.
      */
     private Object resolve(Node n, Environment map){
@@ -297,7 +297,7 @@ public class Interpreter {
     }
 
     /**
-     * Evaluates a type 2 expression: NIL, an identifier, or an element of an array expression.
+     * Evaluates a type INTVAR expression: NIL, an identifier, or an element of an array expression.
      * Unlike findVariable, it accepts NIL and any array-valued expression, so it serves reads such
      * as dom, min and bound.
      */
@@ -444,7 +444,7 @@ public class Interpreter {
             default:
                 throw new VisitException(n);
     		}
-    	// Case 24 never falls through to here, because its default throws.
+    	// The EXTOP case never falls through to here, because its default throws.
     	case Form.NARYOP:
     		{
     			// The range is computed before the subform is checked. The universe is rejected
@@ -588,7 +588,7 @@ public class Interpreter {
     }
 
     /**
-     * Evaluates a type 1 expression to an int.
+     * Evaluates a type INT expression to an int.
      */
     public int computeInt(Node n){
         if (n.getType() != Type.INT){
@@ -619,7 +619,7 @@ public class Interpreter {
                     return this.computeSet(n.getChild(0)).size();
     		/* ----------------------- MIN ------------------------ */                	
                 case SubForm.MIN:
-                    // A variable argument (type 2) gives the variable's own minimum. Any other
+                    // A variable argument (type INTVAR) gives the variable's own minimum. Any other
                     // argument is evaluated as a set.
                     if (n.getChild(0).getType() == Type.INTVAR){
                         return computeVariable(n.getChild(0)).min();
@@ -710,7 +710,7 @@ public class Interpreter {
     				throw new VisitException(n);
         		}
             }
-    	// Case 24 always returns or throws, so control never falls into this case.
+    	// The EXTOP case always returns or throws, so control never falls into this case.
     	case Form.NARYOP:
     		{
     			Set range = this.computeSet(n.getChild(1));
@@ -814,7 +814,7 @@ public class Interpreter {
     }
     
     /**
-     * Evaluates a type 3 expression to a Set.
+     * Evaluates a type SET expression to a Set.
      */
     public Set computeSet(Node n){
     	if (n.getType() != Type.SET){
@@ -922,7 +922,7 @@ public class Interpreter {
                 	throw new VisitException(n);
     			}
     		}
-    	// Case 24 always returns or throws, so control never reaches this case from it.
+    	// The EXTOP case always returns or throws, so control never reaches this case from it.
     	case Form.BINOP:
             switch (n.getSubform()) {
     		/* ----------------------- SETMINUS ------------------------ */                	
@@ -1029,7 +1029,7 @@ public class Interpreter {
         	
     			}
     		}
-    	// Case 23 always returns or throws, so nothing falls through into this case.
+    	// The NARYOP case always returns or throws, so nothing falls through into this case.
     	case Form.TERNARYOP:
             switch (n.getSubform()) {
 			case SubForm.ITE:
@@ -1048,7 +1048,7 @@ public class Interpreter {
     }
 
     /**
-     * Array types are numbered from 100 up, so any type below 100 is rejected.
+     * Array types are numbered from ARRAY up, so any type below ARRAY is rejected.
      */
     public Array<?> computeArray(Node n){
     	if (n.getType() < Type.ARRAY){

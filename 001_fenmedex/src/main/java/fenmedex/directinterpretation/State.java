@@ -30,7 +30,7 @@ public class State {
 	public State(Node cstr, Map<Node, Object> args) {
 		this();
 		for(Node n : cstr.getChild(0).getChildren()){
-			// type 2: variable reference, type 102: array of variables
+			// type INTVAR: variable reference, type INTVARARRAY: array of variables
 			if(n.getType() == Type.INTVAR){
 				// A failure is recorded but the domains are still collected.
 				if(((Variable) args.get(n)).failed()) fail();

@@ -48,7 +48,7 @@ public class TestRunner {
 	private static Map<Node, Boolean[]> initRes(Node n){
 		Map<Node, Boolean[]> res = new HashMap<Node, Boolean[]>();
 		for(Node p : n.getChildren()){
-			// form 54: propagator, form 53: checker
+			// form PROPAG: propagator, form CHECKER: checker
 			if(p.getForm() == Form.PROPAG){
 				// Propagator flags: [0] correct, [1] enforces GAC, [2] idempotent, [3] GAC after
 				// fix-point, [4] singleton-complete. A checker's flag is its equivalence with the

@@ -49,7 +49,7 @@ public class GenericExtRule extends Rule {
 	 * the same name and printed pattern share one key, so they are evaluated once.
 	 */
 	private void getCalls(Node n, Map<String, Node> res) {
-		// form -4: named function call
+		// form INTERNALFUNC: named function call
 		if(n.getForm() == Form.INTERNALFUNC && n.getNChildren()>0) {
 			String str =  n.getText() + " " + Printer.toString(n.getChild(0));
 			res.put(str, n);
@@ -66,7 +66,7 @@ public class GenericExtRule extends Rule {
 	 * bad rule fails when it is loaded.
 	 */
 	private void checkVars(Node n) {
-		// form -1: variable
+		// form UNKNOWN: variable
 		if(n.getForm() == Form.UNKNOWN && n.getNChildren() == 0 && n.getText().startsWith("?")) {
 			if (!findName(n.getText(), getPattern())) throw new RuntimeException(n.getText()+" does not appear in the LHS of rule "+getFunc()+Printer.toString(getPattern()));
 		}
@@ -135,7 +135,7 @@ public class GenericExtRule extends Rule {
 				throw new RuntimeException("Bof");
 			}
 		}
-		// form -3: list
+		// form CONTAINER: list
 		else if(n.getForm() == Form.CONTAINER && !init && m.hasMatch(n.getText())) {
 			Copier.copyInto(m.getMatch(n.getText()), n);
 		}

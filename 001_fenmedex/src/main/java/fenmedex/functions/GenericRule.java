@@ -35,7 +35,7 @@ public class GenericRule extends Rule {
 	}
 	
 	private void getCalls(Node n, Set<String> res) {
-		// form -4: named function call
+		// form INTERNALFUNC: named function call
 		if(n.getForm() == Form.INTERNALFUNC) {
 			// The argument must occur in the LHS. This is checked at construction, so bad rules
 			// fail at load.
@@ -134,11 +134,11 @@ public class GenericRule extends Rule {
 			Node picked = cr.get(ind);
 			return Copier.copy(picked);
 		}
-		// form -1: variable
+		// form UNKNOWN: variable
 		else if(n.getForm() == Form.UNKNOWN && m.hasMatch(n.getText())) {
 			return Copier.copy(m.getMatch(n.getText()));
 		}
-		// form -3: list
+		// form CONTAINER: list
 		else if(n.getForm() == Form.CONTAINER && m.hasMatch(n.getText())) {
 			return Copier.copy(m.getMatch(n.getText()));
 		}

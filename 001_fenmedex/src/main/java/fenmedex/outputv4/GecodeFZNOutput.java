@@ -97,7 +97,7 @@ public class GecodeFZNOutput extends CompilationOutput {
 				Instruction param = child.getChild(0).getChild(discParam).getInstruction();
 				int typeId = param.getType();
 				String type = Helper.getTypeName(typeId);
-				// Only type ids 2 and 102 with the Bool annotation get their own type names.
+				// Only type ids INTVAR and INTVARARRAY with the Bool annotation get their own type names.
 				if (useBoolVar && param.hasAnnotation("Bool")) {
 					if (param.getType() == Type.INTVAR) {
 						type = "BOOLVAR";

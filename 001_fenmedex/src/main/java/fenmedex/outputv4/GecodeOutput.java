@@ -57,7 +57,7 @@ public class GecodeOutput extends CompilationOutput {
 	
 	@Override
 	protected ST visitCSTR(Node n){
-		// A parameter whose type leaves remainder 3 modulo 100 is a set argument, so the whole
+		// A parameter whose type leaves remainder SET modulo ARRAY is a set argument, so the whole
 		// constraint falls back to the "tocome" template before the base class is visited.
 		boolean ok = true;
 		for (Node n2: n.getChild(0).getChildren()){
@@ -71,7 +71,7 @@ public class GecodeOutput extends CompilationOutput {
 		ST st = super.visitCSTR(n);
 		if (st.getName().equals("/cstr")){
 			String DR=null,BR=null,VR=null,Def=null;
-			// Def is the first form-54 child unless a later one is annotated Default, in which
+			// Def is the first PROPAG child unless a later one is annotated Default, in which
 			// case the last such one wins. DR, BR and VR each keep the first annotated child.
 			for (Node n2: n.getChildren()){
 				if (n2.getForm()==Form.PROPAG){
@@ -104,7 +104,7 @@ public class GecodeOutput extends CompilationOutput {
 	@Override
 	protected ST visitID(Node n) {
 		if (Type.isArray(n.getType())){
-			// Only arrays whose declaration sits under a form-40 node are emitted through the "id"
+			// Only arrays whose declaration sits under a PARAMS node are emitted through the "id"
 			// template with the pointer flag. Every other identifier is printed as plain text.
 			if (n.getInstruction().getScope()!=null && n.getInstruction().getScope().resolve(n.getText()).getParent().getForm()==Form.PARAMS){
 				ST st = templates.getInstanceOf("id");
@@ -142,7 +142,7 @@ public class GecodeOutput extends CompilationOutput {
 				else size = size + v+".size()";
 			}
 		}
-		// With degree 0 the cost class comes from the number of type-2 arguments. Four or more
+		// With degree 0 the cost class comes from the number of INTVAR arguments. Four or more
 		// give linear, and the count replaces any size, e.g. "PropCost::linear(PropCost::LO,4)".
 		if (deg==0){
 			int nbvar=0;
@@ -178,8 +178,8 @@ public class GecodeOutput extends CompilationOutput {
 	@Override
 	protected ST visitArrayDecl(Node n) {
 		ST st = null;
-		// A range of subform 23 whose first child is the literal 0 needs only its upper bound.
-		// Subtracting 100 from the array type gives the element type.
+		// A range of subform LBUB whose first child is the literal 0 needs only its upper bound.
+		// Subtracting ARRAY from the array type gives the element type.
 		if (n.getChild(0).getSubform()== SubForm.LBUB && Matcher.match(NodeFactory.getFactory().create("0"),n.getChild(0).getChild(0))){
 			st = templates.getInstanceOf("simpleArrayDecl");
 			st.add("maxid", visit(n.getChild(0).getChild(1)));
@@ -200,7 +200,7 @@ public class GecodeOutput extends CompilationOutput {
 	protected ST visitForall(Node n) {
 
 
-		// For subform 22 the loop runs to the operand's size()-1, and no start is set.
+		// For subform RANGE the loop runs to the operand's size()-1, and no start is set.
 		if (n.getChild(1).getSubform()==SubForm.RANGE){
 			ST st = templates.getInstanceOf("simpleForall");
 			st.add("id", visit(n.getChild(0)));
@@ -347,8 +347,8 @@ public class GecodeOutput extends CompilationOutput {
 					}
 					else throw new RuntimeException("not taken into account, an EXTOP with more than two children "+val);
 					String t1 = "";
-					// Operand types come from exttypes for identifiers and for subform-32 nodes,
-					// through their first child. Only subform 23 accepts operands of any other
+					// Operand types come from exttypes for identifiers and for ARRAYACCESS nodes,
+					// through their first child. Only subform LBUB accepts operands of any other
 					// kind.
 					if (v1.getForm()==Form.ID) t1 = exttypes.get(v1.resolveID());
 					else if (v1.getSubform()==SubForm.ARRAYACCESS) t1 = exttypes.get(v1.getChild(0).resolveID());
@@ -463,7 +463,7 @@ public class GecodeOutput extends CompilationOutput {
 		case Type.INTARRAY:
 		case Type.SETARRAY:
 		case Type.BOOLARRAY:
-			// Only subform-53 initialisers are handled here. Any other value falls through into
+			// Only ARRAYDECL initialisers are handled here. Any other value falls through into
 			// default and throws.
 			if (n.getChild(1).getSubform()==SubForm.ARRAYDECL){
 				if (n.getChild(1).getChild(0).getSubform()==SubForm.LBUB && Matcher.match(NodeFactory.getFactory().create("0"),n.getChild(1).getChild(0).getChild(0))){
@@ -498,7 +498,7 @@ public class GecodeOutput extends CompilationOutput {
 		default :
 			Printer.println(n);
 			throw new RuntimeException("Not yet implemented : visitAssign with type "+type+" "+Helper.getTypeName(type));
-		// Although it is placed after default, case 102 is still reached directly by type 102.
+		// Although it is placed after default, the INTVARARRAY case is still reached directly by that type.
 		case Type.INTVARARRAY:
 			st = templates.getInstanceOf("localCPVarDecl");
 			st.add("type", Helper.getTypeName(type));
@@ -506,7 +506,7 @@ public class GecodeOutput extends CompilationOutput {
 			st.add("val", visit(n.getChild(1)));
 			return st;
 		}
-		// Every assignment that does not return early gets "notype" unless its subform is 51.
+		// Every assignment that does not return early gets "notype" unless its subform is ASSIGNdecl.
 		if (n.getSubform()!=SubForm.ASSIGNdecl)
 			st.add("notype", true);
 		return st;
@@ -533,7 +533,7 @@ public class GecodeOutput extends CompilationOutput {
 		Node child = n.getChild(0);
 		Instruction chins = child.getInstruction();
 		switch (instr.getSubform()){
-		// When the child has subform 22, subform 24 yields the constant 0 and subform 25 yields
+		// When the child has subform RANGE, subform MIN yields the constant 0 and subform MAX yields
 		// the child minus 1. Every other case defers to the base class.
 		case SubForm.MIN:
 			if (chins.getSubform()==SubForm.RANGE){

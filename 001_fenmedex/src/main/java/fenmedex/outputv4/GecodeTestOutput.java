@@ -24,7 +24,7 @@ public class GecodeTestOutput extends CometTestOutput {
 	}
 	
 	/**
-	 * Parameters of type 3 or 103 make the whole constraint be replaced by the "tocome" template
+	 * Parameters of type SET or SETARRAY make the whole constraint be replaced by the "tocome" template
 	 * after a message.
 	 */
 	@Override

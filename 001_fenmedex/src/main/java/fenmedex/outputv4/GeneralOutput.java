@@ -380,7 +380,7 @@ public class GeneralOutput extends GenericOutput {
 		st.add("name", Constraints.getPropagatorName(n));
 		
 		for (Node n2: n.getChild(0).getChildren())	{
-			// A method with subform 102 becomes the init part; any other method goes to the body.
+			// A method with subform METHODcreate becomes the init part; any other method goes to the body.
 			if (n2.getForm() == Form.METHOD) {
 				if(n2.getSubform() == SubForm.METHODcreate) {
 					st.add("init", visit(n2));
@@ -389,7 +389,7 @@ public class GeneralOutput extends GenericOutput {
 					st.add("body", visit(n2));
 				}
 			} else {
-				// Apart from methods, only declarations (subform 77) are allowed here; anything
+				// Apart from methods, only declarations (subform DECL) are allowed here; anything
 				// else is printed for context and rejected.
 				if (n2.getSubform() == SubForm.DECL)
 					st.add("localvariables", visitLocVar(n2));
@@ -463,7 +463,7 @@ public class GeneralOutput extends GenericOutput {
 		
 		switch (instr.getSubform()) {
 		case SubForm.ITE:
-		// Type 0 selects the prefix form; every other type selects ite_infix.
+		// Type VOID selects the prefix form; every other type selects ite_infix.
 		if (instr.getType() == Type.VOID)
 			st = templates.getInstanceOf("ite");
 		else
@@ -540,7 +540,7 @@ public class GeneralOutput extends GenericOutput {
 			st.add("i2", visit(n.getChild(1)));		
 			break;
 		case SubForm.INSET:
-			// When the right side is a dom() node (subform 27), the variable inside it is passed
+			// When the right side is a dom() node (subform DOM), the variable inside it is passed
 			// straight to varinclusion instead of rendering the domain as a set.
 			switch (n.getChild(1).getSubform()) {
 			case SubForm.DOM:
@@ -652,7 +652,7 @@ public class GeneralOutput extends GenericOutput {
 	}
 	
 	public boolean isBoolean(Node n) {
-		// Only array accesses (subform 32) may lie between the node and its identifier; anything
+		// Only array accesses (subform ARRAYACCESS) may lie between the node and its identifier; anything
 		// else throws rather than returning false.
 		while (n.getForm() != Form.ID) {
 			if (n.getSubform() != SubForm.ARRAYACCESS)
@@ -685,7 +685,7 @@ public class GeneralOutput extends GenericOutput {
 			st.add("s", visit(child));
 			break;
 		case SubForm.INTMINUS:
-			// Type 1 renders integer negation; every other type renders set negation.
+			// Type INT renders integer negation; every other type renders set negation.
 			if (n.getType() == Type.INT) {
 				st = templates.getInstanceOf("minusi");
 				st.add("i", visit(child));
@@ -717,7 +717,7 @@ public class GeneralOutput extends GenericOutput {
 			break;
 		
 		case SubForm.MAX:
-			// Max and min accept only children of type 2 or 3; other types throw.
+			// Max and min accept only children of type INTVAR or SET; other types throw.
 			switch (chins.getType()) {
 			case Type.INTVAR:
 				st = templates.getInstanceOf("max");
@@ -795,8 +795,8 @@ public class GeneralOutput extends GenericOutput {
 		Instruction instr = n.getInstruction(); 
 		Node child = n.getChild(0);
 		st.add("rng", visit(child));
-		// The instruction type carries the element type offset by 100, e.g. type 102 yields the
-		// name for type 2.
+		// The instruction type carries the element type offset by ARRAY, e.g. type INTVARARRAY yields the
+		// name for type INTVAR.
 		st.add("type",  Helper.getTypeName((instr.getType() - Type.ARRAY)));
 		return st;
 	}
@@ -895,7 +895,7 @@ public class GeneralOutput extends GenericOutput {
 	protected ST visitAssign(Node n) {
 		ST st = null;
 		st = templates.getInstanceOf("localVarDecl");
-		// Subform 52 passes an empty type string, so the template renders no type.
+		// Subform ASSIGNupdate passes an empty type string, so the template renders no type.
 		if (n.getSubform() == SubForm.ASSIGNupdate)
 			st.add("type", "");
 		else

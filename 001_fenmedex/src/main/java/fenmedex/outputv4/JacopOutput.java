@@ -91,7 +91,7 @@ public class JacopOutput extends CometOutput {
 	
 	
 	/**
-	 * A range starting at literal 0 needs only its upper index; the array node type minus 100
+	 * A range starting at literal 0 needs only its upper index; the array node type minus ARRAY
 	 * gives the element type name.
 	 */
 	@Override

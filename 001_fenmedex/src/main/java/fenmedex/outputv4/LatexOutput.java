@@ -82,7 +82,7 @@ public class LatexOutput extends IndexicalOutput {
 	}
 	
 	/**
-	 * An explicit range on the right of a subform 33 indexical is printed with separate lower and
+	 * An explicit range on the right of a subform IDXpos indexical is printed with separate lower and
 	 * upper bounds.
 	 */
 	public ST visitIdx(Node n) {	

@@ -164,7 +164,7 @@ public class IdxParser {
     		readFiles.add(fileLoc);
     	}
     	
-    	// children of form 50 are include directives
+    	// children of form INCLUDE are include directives
     	List<Node> inc = new ArrayList<>();
     	// Directives are collected first so the child list is not changed while being iterated.
     	for (Node n2:n.getChildren()) {

@@ -88,8 +88,8 @@ public class Support {
 	}
 
 	/**
-	 * Some names share a code: "booleq" and "<->" are 13, "in" and "memberof" 40, "+" and "sum"
-	 * 68.
+	 * Some names share a code: "booleq" and "<->" are BOOLEQ, "in" and "memberof" INSET, "+" and "sum"
+	 * SUM.
 	 */
 	private static Map<String,Integer> getMapSubform() {
 		Map<String,Integer> mapsubform = new HashMap<>();
@@ -166,7 +166,7 @@ public class Support {
 	}
 
 	/**
-	 * nodes needs ops.size()+1 entries: nodes i and i+1 flank ops i, and a form -1 node holds a
+	 * nodes needs ops.size()+1 entries: nodes i and i+1 flank ops i, and a form UNKNOWN node holds a
 	 * prefix operator's place.
 	 */
 	public Node formTree(List<Node> nodes, List<Token> ops) {
@@ -174,7 +174,7 @@ public class Support {
 		return res;
 	}
 	
-	// Splits at the operator with the lowest priority; a node of form -1 marks a prefix operator position
+	// Splits at the operator with the lowest priority; a node of form UNKNOWN marks a prefix operator position
 	private Node formTree(List<Node> nodes, List<Token> ops, int start, int stop) {
 		if (start == stop) return nodes.get(start);
 		int minprio = Integer.MAX_VALUE;

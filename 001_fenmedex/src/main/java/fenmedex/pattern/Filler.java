@@ -9,7 +9,7 @@ import fenmedex.Visitor;
 import fenmedex.tools.Printer;
 
 /**
- * Visitor actor that gives a form to nodes still at form -1, based on their subform and their
+ * Visitor actor that gives a form to nodes still at form UNKNOWN, based on their subform and their
  * children's types. It then requires form, subform and type to all be known.
  */
 public class Filler implements Actor {
@@ -33,7 +33,7 @@ public class Filler implements Actor {
 	public void after(Node n) {
 		if (isJoker(n)) return;
 
-		// Only subforms 3, 4, 14, 15, 24 and 25 get a form here. Any other node still at form -1
+		// Only subforms UNION, INTER, OR, AND, MIN and MAX get a form here. Any other node still at form UNKNOWN
 		// makes check throw.
 		if (n.getForm() == Form.UNKNOWN) {
 			switch(n.getSubform()) {
@@ -41,7 +41,7 @@ public class Filler implements Actor {
 			case SubForm.INTER:
 			case SubForm.OR:
 			case SubForm.AND:
-				// Three children typed 1 then 3 give form 23; any other shape gives 24.
+				// Three children typed INT then SET give form NARYOP; any other shape gives EXTOP.
 				if (n.getChildren().size() == 3 &&
 						n.getChild(0).getType() == Type.INT &&
 						n.getChild(1).getType() == Type.SET) // E.g. Exp[1,d,e]
@@ -51,8 +51,8 @@ public class Filler implements Actor {
 				break;
 			case SubForm.MIN:
 			case SubForm.MAX:
-				// One child of type 3, 2 or -1 gives form 22. Three children typed 1, 3, 1 give
-				// 23. Anything else gives 24.
+				// One child of type SET, INTVAR or UNKNOWN gives form UNOP. Three children typed INT, SET, INT give
+				// NARYOP. Anything else gives EXTOP.
 				int t = n.getChild(0).getType();
 				if (n.getChildren().size() == 1 && (t == Type.SET || t == Type.INTVAR || t == Type.UNKNOWN)) {
 					n.getInstruction().setForm(Form.UNOP);

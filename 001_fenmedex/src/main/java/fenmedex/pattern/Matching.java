@@ -72,7 +72,7 @@ public class Matching implements Actor {
 	@Override
 	public void after(Node n) {
 		n.normalizeChildren();
-		// Bound pattern variables (form -1) and container variables (form -3) are replaced by
+		// Bound pattern variables (form UNKNOWN) and container variables (form CONTAINER) are replaced by
 		// their binding. Unbound ones stay as written.
 		if (n.getForm() == Form.UNKNOWN && hasMatch(n.getText())) {
 			Copier.copyInto(getMatch(n.getText()), n);

@@ -49,7 +49,7 @@ public class PatternMatcher {
 		List<Node> c2 = target.getChildren();
 
 		if (c1.isEmpty()) {
-			// A leaf pattern of form 21 never matches. A leaf of subform 43 needs equal text and a
+			// A leaf pattern of form ID never matches. A leaf of subform NUM needs equal text and a
 			// leaf target. Other leaves need a leaf target.
 			if (pattern.getForm() == Form.ID) {
 				return false;
@@ -158,7 +158,7 @@ public class PatternMatcher {
 			if (target.getType() == Type.BOOL) return true;
 			else return false;
 		} else if (pat.equals("vars")) {
-			// Plural classes test the type modulo 100, so both 2 and 102 pass "vars".
+			// Plural classes test the type modulo ARRAY, so both INTVAR and INTVARARRAY pass "vars".
 			if (target.getType() % Type.ARRAY == Type.INTVAR) return true;
 			else return false;
 		} else if (pat.equals("ints")) {

@@ -22,7 +22,7 @@ public class ScopeFinder implements Actor {
 
 	/**
 	 * Must pop exactly the scopes that before() pushed, using the same form list and the same
-	 * type-6 test for form 3, or curscope drifts off its matching level.
+	 * CSTRTMPL test for form ASSIGN, or curscope drifts off its matching level.
 	 */
 	@Override
 	public void after(Node n) {

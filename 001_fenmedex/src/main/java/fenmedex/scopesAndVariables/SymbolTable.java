@@ -92,7 +92,7 @@ public class SymbolTable implements Scope {
 	}
 
 	/**
-	 * A local definition that is not type 6 throws. One whose arguments don't match falls through
+	 * A local definition that is not type CSTRTMPL throws. One whose arguments don't match falls through
 	 * to the enclosing scopes. A definition with no children matches any call.
 	 */
 	public Node getConstraintForCall(Node call) {

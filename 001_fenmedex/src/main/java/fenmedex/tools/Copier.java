@@ -61,7 +61,7 @@ public class Copier {
 	
 	private static void replaceRoot(Node orig, Node targ) {
 		Instruction oi = orig.getInstruction();
-		// form -3 marks a container
+		// form CONTAINER marks a container
 		boolean c1 = targ.getForm()==Form.CONTAINER;
 		boolean c2 = oi.getForm()==Form.CONTAINER;
 		// Throws when exactly one of the two is a container.

@@ -22,7 +22,7 @@ public class Matcher {
         
         // variables are also checked for coreference, using the map of matched declarations
         public static boolean matchSem(Node n1, Node n2, Map<Node,Node> map) {
-                // a variable (form 21) declared by a declaration (form 3) is matched through its declared value
+                // a variable (form ID) declared by a declaration (form ASSIGN) is matched through its declared value
                 if (n1.getForm() == Form.ID&&n1.resolveID().getParent().getForm()==Form.ASSIGN)
                         n1 = n1.resolveID().getParent().getChild(1);
                 if (n2.getForm() == Form.ID&&n2.resolveID().getParent().getForm()==Form.ASSIGN)

@@ -28,8 +28,8 @@ public class AddChecker {
 			if (p == null && n2.getForm() == Form.PROPAG)
 				p = n2;
 			}
-		// Returns when a form-53 child exists and force is false, or when there is no form-54
-		// child. Only the first form-54 child is used.
+		// Returns when a CHECKER child exists and force is false, or when there is no PROPAG
+		// child. Only the first PROPAG child is used.
 		if (!force && hascheck || p == null)
 			return;
 		Node c = fenmedex.transformation.CheckCreator.getChecker(p);

@@ -42,13 +42,13 @@ public class AddPropFromCheck {
 				c.add(n2);
 		}
 			
-		// An existing form-54 child blocks generation unless force is set. Otherwise one result is
-		// added for each form-53 child.
+		// An existing PROPAG child blocks generation unless force is set. Otherwise one result is
+		// added for each CHECKER child.
 		if (!force && hasProp)
 			return;
 		for (int i = 0 ; i < c.size() ; i++ ) {
 			Node ci = c.get(i);
-			// Works on a copy, so the matcher and the simplification leave the original form-53
+			// Works on a copy, so the matcher and the simplification leave the original CHECKER
 			// child unchanged.
 			ci = fenmedex.tools.Copier.copy(ci);
 			env.getMatchers().getMatcher("eqb2i2logic").apply(ci);

@@ -66,7 +66,7 @@ public abstract class CallReplacement {
 		if (cstrcall.getForm() == Form.ID) // e.g. when constants are inlined 
 			return;
 		Node cstr = null;
-		// While the found constraint has a form-3 parent, the call is rewritten from that template
+		// While the found constraint has an ASSIGN parent, the call is rewritten from that template
 		// and the lookup repeats until it resolves elsewhere.
 		for (cstr = n.getInstruction().getScope().getConstraintForCall(cstrcall) ;
 				cstr.getParent() != null && cstr.getParent().getForm() == Form.ASSIGN ;

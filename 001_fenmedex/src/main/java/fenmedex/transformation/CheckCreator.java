@@ -114,7 +114,7 @@ public class CheckCreator {
 					res.addChild(toCheck(n.getChild(0)));
 					break;
 					}
-			// Subforms 24 and 25 fall through to here when the operand's type is not 2.
+			// Subforms MIN and MAX fall through to here when the operand's type is not INTVAR.
 			default:
 				res = fenmedex.NodeFactory.getFactory().copyRoot(n);
 				res.addChild(toCheck(n.getChild(0))); //TOTO return true, false
@@ -138,7 +138,7 @@ public class CheckCreator {
 	
 	private static Node toCheckIdx(Node n) {
 		Node res = null;
-		// A node with no children is accepted only for subforms 37 and 38. Any other subform
+		// A node with no children is accepted only for subforms IDXentailed and IDXfailed. Any other subform
 		// throws.
 		if (n.getChildren().size() == 0) {
 			switch (n.getSubform()) {
@@ -153,7 +153,7 @@ public class CheckCreator {
 				}
 			return res;
 			}
-		// Any child count other than two, or subform 57, becomes a check on the first child.
+		// Any child count other than two, or subform IDXpost, becomes a check on the first child.
 		if (n.getChildren().size() != 2 || n.getSubform() == SubForm.IDXpost) {
 			res = fact.create("check");
 			res.addChild(n.getChild(0));
@@ -184,7 +184,7 @@ public class CheckCreator {
 			default:
 				throw new VisitException(n);
 			}
-		// For subform 34, operands go into the inner inset and res stays the outer not. For
+		// For subform IDXneg, operands go into the inner inset and res stays the outer not. For
 		// example, (x, s) becomes not(inset(val x, check s)).
 		if (test1 == null)
 			test1 = res;

@@ -47,8 +47,8 @@ public class CheckSatisEntailReplacement extends CallReplacement {
 	protected Node getReplacement(Node cstr, Node cstrcall) {
 		Node n = cstrcall.getParent();
 		String[] names = (String[])null;
-		// Names are the call's second child text, if present, then the nearest form-53 ancestor's
-		// text. The form-54 ancestor is used when there is no form-53 one.
+		// Names are the call's second child text, if present, then the nearest CHECKER ancestor's
+		// text. The PROPAG ancestor is used when there is no CHECKER one.
 		if (n.getAncestorByForm(Form.CHECKER) != null) { 
 			if (n.getChildren().size() > 1) 
 				names = new String[] {n.getChild(1).getText(), n.getAncestorByForm(Form.CHECKER).getText()};
@@ -61,7 +61,7 @@ public class CheckSatisEntailReplacement extends CallReplacement {
 			names = new String[] {n.getAncestorByForm(Form.PROPAG).getText()};
 		Node res = null;
 		Node check = Constraints.getChecker(cstr, true, names).getChild(0);
-		// collectInto collects only subforms 58, 59 and 63, so apply never reaches the null
+		// collectInto collects only subforms CHECKentail, CHECKsatis and CHECKcheck, so apply never reaches the null
 		// branch.
 		int subform = cstrcall.getParent().getSubform();
 		if (subform == SubForm.CHECKcheck) {

@@ -37,7 +37,7 @@ public class GroundPowerSet {
 		List<Node> res = new ArrayList<Node>();
 		res.add(n);
 		for (Node param : n.getChild(0).getChildren()) {
-			// Only the last two digits of the type count, so types 2 and 102 both qualify.
+			// Only the last two digits of the type count, so types INTVAR and INTVARARRAY both qualify.
 			if (param.getType() % Type.ARRAY != Type.INTVAR)
 				continue;
 			// ni is fixed before the loop so copies made in this pass are not copied again. Each

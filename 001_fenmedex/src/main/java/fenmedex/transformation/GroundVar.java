@@ -56,7 +56,7 @@ public abstract class GroundVar {
 		if (p.getText().equals(varname)) {
 			p.getInstruction().setText(valname);
 			if (p.getType() % Type.ARRAY == Type.INTVAR) {
-				// Keeps the hundreds part of the type and replaces the rest, e.g. 102 becomes 104
+				// Keeps the hundreds part of the type and replaces the rest, e.g. INTVARARRAY becomes BOOLARRAY
 				// when targetType is 4.
 				p.getInstruction().setType(targetType+(Type.ARRAY*(p.getType()/Type.ARRAY)));
 				found = true;

@@ -24,7 +24,7 @@ public class GroundVarToBool extends GroundVar {
 		visit(n.getChild(0));
 		if (isvar || isvararray) {
 			Node b2i = NodeFactory.getFactory().create("b2i");
-			// Subform 1 becomes true. Subforms 24, 25 and 28 wrap the operand in b2i. Subform 27
+			// Subform BOUND becomes true. Subforms MIN, MAX and VAL wrap the operand in b2i. Subform DOM
 			// is turned in place into a {} node holding b2i of the operand. Other subforms are
 			// left as they are.
 			switch (n.getSubform()) {
@@ -51,7 +51,7 @@ public class GroundVarToBool extends GroundVar {
 		}
 
 	protected void visitIdx(Node n) {
-		// Any child count other than two, or subform 57, is only traversed.
+		// Any child count other than two, or subform IDXpost, is only traversed.
 		if (n.getChildren().size() != 2 || n.getSubform() == SubForm.IDXpost) {
 			for (Node n2 : n.getChildren())
 				visit(n2);
@@ -68,8 +68,8 @@ public class GroundVarToBool extends GroundVar {
 			Node cond = NodeFactory.getFactory().create("if");
 			Node test1 = null;
 			Node test = null;
-			// Each test is the opposite of the subform: 34 gives inset, 33 not inset, 35 >, 36 <,
-			// 49 != and 50 ==. When the test holds, the if branch fails.
+			// Each test is the opposite of the subform: IDXneg gives inset, IDXpos not inset, IDXub >, IDXlb <,
+			// IDXassign != and IDXremove ==. When the test holds, the if branch fails.
 			switch (n.getSubform()) {
 				case SubForm.IDXneg: 
 					test = NodeFactory.getFactory().create("inset");

@@ -39,7 +39,7 @@ public class GroundVarToInt extends GroundVar {
 				break;
 			case SubForm.DOM: // EMPTY
 				// EMPTY does not replace the node: this node is turned in place into an empty-set
-				// literal of form 24, subform 67.
+				// literal of form EXTOP, subform SETEXTENSION.
 				n.getInstruction().setText("{}");
 				n.getInstruction().setForm(Form.EXTOP);
 				n.getInstruction().setSubform(SubForm.SETEXTENSION);
@@ -51,7 +51,7 @@ public class GroundVarToInt extends GroundVar {
 	}
 
 	protected void visitIdx(Node n) {
-		// Nodes with subform 57, and nodes without exactly two children, are only traversed and
+		// Nodes with subform IDXpost, and nodes without exactly two children, are only traversed and
 		// are never rewritten.
 		if (n.getChildren().size() != 2 || n.getSubform() == SubForm.IDXpost) {
 			for (Node child : n.getChildren()) {

@@ -40,14 +40,14 @@ public class LocalVarReplacement {
 		}
 		if (n.getSubform() == SubForm.ASSIGNdecl) {
 
-			// Only subform 51 is kept, and only if the left side's type is 6 or has a remainder
-			// other than 2 mod 100. For example types 2 and 102 are skipped.
+			// Only subform ASSIGNdecl is kept, and only if the left side's type is CSTRTMPL or has a remainder
+			// other than INTVAR mod ARRAY. For example types INTVAR and INTVARARRAY are skipped.
 			if (n.getChild(0).getType() % Type.ARRAY != Type.INTVAR
 					|| n.getChild(0).getType() == Type.CSTRTMPL) {
 				nodes.add(n);
 			}
 		} else {
-			// Form-3 nodes are never descended into, so assignments nested inside them are not
+			// ASSIGN nodes are never descended into, so assignments nested inside them are not
 			// collected.
 			nodes.remove(n);
 		}
@@ -65,7 +65,7 @@ public class LocalVarReplacement {
 		if (uses != null) {
 			for (Node use : uses) {
 
-				// For a type 6 definition, each use's parent holds the actual arguments in child
+				// For a type CSTRTMPL definition, each use's parent holds the actual arguments in child
 				// 1. Formal i maps to argument i, and the value is copied with the formals
 				// substituted.
 				if (n.getChild(0).getType() == Type.CSTRTMPL) {
@@ -100,7 +100,7 @@ public class LocalVarReplacement {
 	}
 
 	/**
-	 * Deep copy of n. A form-21 node whose declaration is a key in argmap is replaced by a copy of
+	 * Deep copy of n. An ID node whose declaration is a key in argmap is replaced by a copy of
 	 * the mapped argument, and its own children are dropped.
 	 */
 	private Node copyReplaceArgs(Node n, Map<Node, Node> argmap) {

@@ -16,7 +16,7 @@ public class PostReplacement extends CallReplacement {
 	}
 
 	/**
-	 * Collects subform 57 nodes and does not look inside them, so such nodes nested below one are
+	 * Collects subform IDXpost nodes and does not look inside them, so such nodes nested below one are
 	 * not collected.
 	 */
 	protected void collectInto(Node n) {
@@ -38,7 +38,7 @@ public class PostReplacement extends CallReplacement {
 		String[] names = (String[]) null;
 
 		// Names are the call's second child text, if present, followed by the text of the nearest
-		// form-54 ancestor.
+		// PROPAG ancestor.
 		if (n.getChildren().size() > 1) {
 			names = new String[] {
 					n.getChild(1).getText(),

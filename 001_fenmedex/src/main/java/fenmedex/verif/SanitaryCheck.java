@@ -171,7 +171,7 @@ public class SanitaryCheck {
 
 	private void checkNode(Node n) {
 		switch (n.getForm()) {
-		// Form -4 fails only when checkInput is set; forms -3 and 24 are never checked.
+		// Form INTERNALFUNC fails only when checkInput is set; forms CONTAINER and EXTOP are never checked.
 		case Form.INTERNALFUNC:
 			if (checkInput) {
 				test(false, "No INTERNALFUNC node in input");
@@ -186,27 +186,27 @@ public class SanitaryCheck {
 		case Form.UNKNOWN:
 			test(false, "Unknown Node should not happen");
 			break;
-		case Form.CSTRS: // ROOTCODE
+		case Form.CSTRS:
 			testType(n, Type.VOID); // TODO add more tests
 			break;
-		case Form.CSTR:// CSTR
+		case Form.CSTR:
 			testType(n, Type.CSTRTMPL);
 			testForm(n.getChild(0), Form.PARAMS);
 			break;
-		case Form.INSTRS: // DEFSTR
+		case Form.INSTRS:
 			testType(n, Type.VOID);
 			break;
-		case Form.ASSIGN: // ASSIGN
+		case Form.ASSIGN:
 			testNbChildren(n, 2);
 			testType(n, Type.VOID);
-			// Both sides of an assignment must share a type. The only exception is a type 6 left
-			// side, which may take a type 5 value.
+			// Both sides of an assignment must share a type. The only exception is a type CSTRTMPL left
+			// side, which may take a type CSTR value.
 			boolean b = n.getChild(0).getType() == n.getChild(1).getType();
 			b = b || (n.getChild(0).getType() == Type.CSTRTMPL && n.getChild(1).getType() == Type.CSTR);
 			test(b, "The two sides of the assignment have different types: "
 					+ Helper.getTypeName(n.getChild(0).getType()) + " vs "
 					+ Helper.getTypeName(n.getChild(1).getType()));
-			// For subform 51 once scopes are set, the left-hand name must resolve to that very
+			// For subform ASSIGNdecl once scopes are set, the left-hand name must resolve to that very
 			// node, so the assignment is its declaration.
 			if ((n.getInstruction().getScope()) != null
 					&& n.getSubform() == SubForm.ASSIGNdecl) {
@@ -219,8 +219,8 @@ public class SanitaryCheck {
 						+ ref);
 			}
 			break;
-		case Form.COND: // DOM
-			// Only in output may DOM carry a third child, and that child must have form 2.
+		case Form.COND:
+			// Only in output may COND carry a third child, and that child must have form INSTRS.
 			if (!this.inOutput)
 				testNbChildren(n, 2);
 			else
@@ -231,7 +231,7 @@ public class SanitaryCheck {
 			if (this.inOutput && n.getNChildren()>2)
 				testForm(n.getChild(2), Form.INSTRS);
 			break;
-		case Form.FORALL: // FORLOOP
+		case Form.FORALL:
 			testNbChildren(n, 3);
 			testType(n, Type.VOID);
 			testType(n.getChild(0), Type.INT);
@@ -239,26 +239,26 @@ public class SanitaryCheck {
 			testType(n.getChild(1), Type.SET);
 			testForm(n.getChild(2), Form.INSTRS);
 			break;
-		case Form.IDX: // TYPE
+		case Form.IDX:
 			testNbChildren(n, 0, 2); // TODO add more tests
 			testType(n, Type.VOID);
 			break;
-		case Form.INSTR: // INSTR
+		case Form.INSTR:
 			// INSTR always fails unless inOutput is set; checkInput only chooses the message.
 			if (this.checkInput)
 				test(false, "No INSTR node in input");
 			if (!this.inOutput)
 				test(false, "No INSTR node unless in output");
 			break;
-		case Form.VAL: // NUM
+		case Form.VAL:
 			if (n.getSubform() != SubForm.FRESHVAR) {
 				testNbChildren(n, 0);
 			} else {
 				testNbChildren(n, 0, 2);
 			}
 			break;
-		case Form.ID:// VAR
-			// A VAR node may have one child only as the left side of an assignment with type 6;
+		case Form.ID:
+			// An ID node may have one child only as the left side of an assignment with type CSTRTMPL;
 			// otherwise it must have none.
 			if (!(n.getParent().getForm() == Form.ASSIGN
 					&& n.getParent().getChild(0) == n && n.getType() == Type.CSTRTMPL))
@@ -266,17 +266,17 @@ public class SanitaryCheck {
 			else
 				testNbChildren(n, 1);
 			break;
-		case Form.UNOP: // UNOP
+		case Form.UNOP:
 			testNbChildren(n, 1);
 			switch (n.getSubform()) {
-			case SubForm.BOUND:// NOT
+			case SubForm.BOUND:
 				testType(n.getChild(0), Type.INTVAR);
 				break;
-			case SubForm.VAL:// - unop
+			case SubForm.VAL:
 				testType(n, Type.INT);
 				testType(n.getChild(0), Type.INTVAR);
 				break;
-			// Array types are 100 or more; this case falls through to the empty default.
+			// Array types are ARRAY or more; this case falls through to the empty default.
 			case SubForm.LENGTH:
 				test(n.getChild(0).getType() >= Type.ARRAY,
 						"The node should have type of array but has type "
@@ -285,22 +285,22 @@ public class SanitaryCheck {
 			default:
 			}
 			break;
-		case Form.NARYOP: // TENOP
+		case Form.NARYOP:
 			testNbChildren(n, 3);
 			testType(n.getChild(0), Type.INT);
 			break;
-		case Form.BINOP:// REF
+		case Form.BINOP:
 			testNbChildren(n, 2);
 			switch (n.getSubform()) {
 			case SubForm.ARRAYACCESS:
 				testType(n.getChild(1), Type.INT);
-				// The element type is the array type minus 100, e.g. 101 gives 1.
+				// The element type is the array type minus ARRAY, e.g. INTARRAY gives INT.
 				testType(n, n.getChild(0).getType() - Type.ARRAY);
 				break;
 			default:
 			}
 			break;
-		case Form.TERNARYOP:// TENOP
+		case Form.TERNARYOP:
 			testNbChildren(n, 3);
 			switch (n.getSubform()) {
 			case SubForm.ITE:
@@ -311,52 +311,52 @@ public class SanitaryCheck {
 						"The branches of the ITE operator should be of the same type as the ITE op.");
 			}
 			break;
-		case Form.PARAMS: // URI
+		case Form.PARAMS:
 			testType(n, Type.VOID);
-			// A URI's parent must have form 21, 1 or 55.
+			// A PARAMS node's parent must have form ID, CSTR or CSTRCALL.
 			testForm(n.getParent(), Form.ID,Form.CSTR,Form.CSTRCALL);
 			break;
-		case Form.INCLUDE: // DECL
+		case Form.INCLUDE:
 			testNbChildren(n, 1);
 			testType(n, Type.VOID);
 			break;
-		case Form.STATEMENT: // DECLVAR
+		case Form.STATEMENT:
 			testType(n, Type.VOID);
 			break;
-		case Form.COMMENT: // WILDCARD
+		case Form.COMMENT:
 			testNbChildren(n, 0);
 			break;
-		case Form.CHECKER: // INPUTNOT
+		case Form.CHECKER:
 			testNbChildren(n, 1);
 			testType(n, Type.VOID);
 			if (!this.inOutput) {
 				testType(n.getChild(0), Type.BOOL);
 
 			} else {
-				testType(n.getChild(0), new HashSet<Integer>(Arrays.asList(4, 0)));
+				testType(n.getChild(0), new HashSet<Integer>(Arrays.asList(Type.BOOL, Type.VOID)));
 			}
 			break;
-		case Form.PROPAG: // INPUT
+		case Form.PROPAG:
 			testNbChildren(n, 1);
 			testType(n, Type.VOID);
 			testForm(n.getChild(0), Form.INSTRS);
 			break;
-		case Form.CSTRCALL: // VARIDX
+		case Form.CSTRCALL:
 			testNbChildren(n, 2);
 			testType(n, Type.CSTR);
 			testForm(n.getChild(0), Form.ID);
 			testForm(n.getChild(1), Form.PARAMS);
 			break;
-		case Form.VARREG: // VARREG
+		case Form.VARREG:
 			if (this.checkInput)
 				test(false, "No VARREG node in input");
 			testNbChildren(n, 1);
 			break;
-		case Form.TOKEN: // CALL
+		case Form.TOKEN:
 			testNbChildren(n, 0);
 			testType(n, Type.VOID);
 			break;
-		case Form.METHOD:// METHOD
+		case Form.METHOD:
 			if (!this.inOutput) {
 				test(false, "No METHOD form should appear, unless in output.");
 			}

@@ -59,33 +59,33 @@ public class TypeInference {
 			// negative numbers represent errors
 			setType(n, Type.UNKNOWN);
 			break;
-		case Form.CSTRS:// ROOTCODE
-		case Form.INSTRS: // DEFSTR
-		case Form.ASSIGN: // ASSIGN
-		case Form.COND: // DOM
-		case Form.FORALL: // FORLOOP
-		case Form.IDX: // TYPE
-		case Form.INSTR:// INSTR
-		case Form.PARAMS: // URI
-		case Form.INCLUDE: // DECL
-		case Form.STATEMENT: // DECLVAR
-		case Form.COMMENT: // WILDCARD
-		case Form.CHECKER: // INPUTNOT
-		case Form.PROPAG: // INPUT
-		case Form.VARREG: // VARREG
+		case Form.CSTRS:
+		case Form.INSTRS:
+		case Form.ASSIGN:
+		case Form.COND:
+		case Form.FORALL:
+		case Form.IDX:
+		case Form.INSTR:
+		case Form.PARAMS:
+		case Form.INCLUDE:
+		case Form.STATEMENT:
+		case Form.COMMENT:
+		case Form.CHECKER:
+		case Form.PROPAG:
+		case Form.VARREG:
 			setType(n, Type.VOID);
 			break;
-		case Form.CSTR: // CSTR
+		case Form.CSTR:
 			setType(n, Type.CSTRTMPL);
 			break;
-		case Form.ID:// VAR
+		case Form.ID:
 			if (sc == null) {
 				Printer.println(n);
 				Printer.println(n.getParent());
 			}
 			if (sc.resolve(n.getText()) == null) {
-				// An unresolved name is accepted only as the second child of a subform 57 node or
-				// as a child of form 51. It then gets type 0 and form 57; otherwise it is just
+				// An unresolved name is accepted only as the second child of a subform IDXpost node or
+				// as a child of form STATEMENT. It then gets type VOID and form TOKEN; otherwise it is just
 				// reported and keeps its type.
 				boolean postarg2 = n.getParent().getSubform() == SubForm.IDXpost
 						&& n.getParent().getChildren().size() >= 2
@@ -101,14 +101,14 @@ public class TypeInference {
 			} else
 				setType(n, sc.resolve(n.getText()).getType());
 			break;
-		case Form.CSTRCALL: // VARIDX
+		case Form.CSTRCALL:
 			setType(n, Type.CSTR);
 			break;
-		case Form.VAL:// NUM
-		case Form.UNOP: // UNOP
-		case Form.NARYOP: // TENOP
-		case Form.EXTOP:// BINOP
-		case Form.BINOP:// BINREF
+		case Form.VAL:
+		case Form.UNOP:
+		case Form.NARYOP:
+		case Form.EXTOP:
+		case Form.BINOP:
 		case Form.TERNARYOP:
 			switch (n.getSubform()) {
 			case SubForm.INTMINUS:
@@ -117,7 +117,7 @@ public class TypeInference {
 			case SubForm.DIVLR:
 			case SubForm.DIVFILTER:
 			case SubForm.MODULO:
-				// The result has type 3 if either operand has type 3, else type 1.
+				// The result has type SET if either operand has type SET, else type INT.
 				if (n.getChild(0).getType() == Type.SET
 						|| (n.getNChildren() > 1 && n.getChild(1).getType() == Type.SET))
 					setType(n, Type.SET);
@@ -139,8 +139,8 @@ public class TypeInference {
 			case SubForm.SETEQ:
 			case SubForm.INTEQ:
 			case SubForm.BOOLEQ:
-				// The subform is rewritten from the first operand's type (1 to 12, 3 to 6, 4 to
-				// 13) and other types keep it. The result is always type 4.
+				// The subform is rewritten from the first operand's type (INT to INTEQ, SET to SETEQ, BOOL to
+				// BOOLEQ) and other types keep it. The result is always type BOOL.
 				switch (n.getChild(0).getType()) {
 				case Type.INT:
 					n.getInstruction().setSubform(SubForm.INTEQ);
@@ -174,7 +174,7 @@ public class TypeInference {
 				setType(n, Type.BOOL);
 				break;
 			case SubForm.ALL:
-				// array types are the element type plus 100
+				// array types are the element type plus ARRAY
 				setType(n, n.getChild(2).getType() + Type.ARRAY);
 				break;
 			case SubForm.MIN:
@@ -193,9 +193,9 @@ public class TypeInference {
 				break;
 			case SubForm.TIMES:
 			case SubForm.SUM:
-				// For form 23 the third child decides the type; for other forms the first child
+				// For form NARYOP the third child decides the type; for other forms the first child
 				// does.
-				if (n.getForm() == Form.NARYOP) // TENOP
+				if (n.getForm() == Form.NARYOP)
 					if (n.getChild(2).getType() == Type.SET)
 						setType(n, Type.SET);
 					else

@@ -84,7 +84,7 @@ public class Events {
 		Map<String, Set<Event>> map = new HashMap<String, Set<Event>>();
 		for (Event e : evs) {
 			String n = "";
-			// Form 21 events are keyed by their own text, all others by the text of child 0. So
+			// Form ID events are keyed by their own text, all others by the text of child 0. So
 			// every index set of one array shares one key. Empty input gives an empty map.
 			if (e.getVar().getForm() == Form.ID) {
 				n = e.getVar().getText();
@@ -199,7 +199,7 @@ public class Events {
 				res = new Event(n, e.getEv());
 			} else {
 				Node n1 = res.getVar();
-				// Only subform 32 merges indexes. For any other subform, later events are
+				// Only subform ARRAYACCESS merges indexes. For any other subform, later events are
 				// discarded and the kept one depends on HashSet iteration order.
 				if (n1.getSubform() == SubForm.ARRAYACCESS) {
 					// transform r[i] into r[i]+j
@@ -229,7 +229,7 @@ public class Events {
 	public void simplifyArrayRanges(Set<Event> evs) {
 		
 		for (Event e : evs) {
-			// Changes the events in place. Only subform 32 variables are touched: child 1 is
+			// Changes the events in place. Only subform ARRAYACCESS variables are touched: child 1 is
 			// replaced by a new node holding a copy of child 0.
 			if (e.getVar().getSubform() == SubForm.ARRAYACCESS) {
 				// replace /i..j/ by /i+j/

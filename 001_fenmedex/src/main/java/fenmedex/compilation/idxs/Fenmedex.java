@@ -102,7 +102,7 @@ public class Fenmedex {
 	public void newIndexical(Node n) {
 		// register the indexical under its enclosing constraint
 		Node c = n.getAncestorByForm(Form.PROPAG);
-		// Fenmedex are grouped by their nearest form 54 ancestor; collectEvents2 reads input
+		// Fenmedex are grouped by their nearest form PROPAG ancestor; collectEvents2 reads input
 		// variables through this grouping.
 		if (idxs.get(c) == null) {
 			idxs.put(c, new HashSet<Integer>());
@@ -130,8 +130,8 @@ public class Fenmedex {
 		
 		// find parts (up to forall)
 		n = n.getParent().getParent(); // first intervaldesc
-		// Climbs two levels at a time while the form is 4, 26 or 5, and stops at the first other form.
-		// Form 4 (if) and 26 (if ... else) ancestors become parts; form 5 ancestors become forall parts.
+		// Climbs two levels at a time while the form is COND, TERNARYOP or FORALL, and stops at the first other form.
+		// Form COND (if) and TERNARYOP (if ... else) ancestors become parts; form FORALL ancestors become forall parts.
 		while (n.getForm() == Form.COND || n.getForm() == Form.TERNARYOP || n.getForm() == Form.FORALL) {
 			if (n.getForm() != Form.FORALL) {
 				addPart(n, nbIdx);
@@ -155,7 +155,7 @@ public class Fenmedex {
 	 * @param idx index of the indexical
 	 */
 	public void addPartForall(Node n, int idx) {
-		// Nodes not of form 5 are ignored. Only child 1, the body, is scanned.
+		// Nodes not of form FORALL are ignored. Only child 1, the body, is scanned.
 		if (n.getForm() != Form.FORALL) {
 			return;
 		}
@@ -372,7 +372,7 @@ public class Fenmedex {
 	 * @param evs the events collected so far
 	 */
 	public void collectEvents(Node n, Events evs) {
-		// Only forms -3, 0 and 1 are descended. Form 54 nodes collect events. Subtrees of any
+		// Only forms CONTAINER, CSTRS and CSTR are descended. Form PROPAG nodes collect events. Subtrees of any
 		// other form are skipped.
 		switch (n.getForm()) {
 		case Form.CONTAINER:
@@ -405,8 +405,8 @@ public class Fenmedex {
 		}
 		for (Node n2 : iv) {
 			int ev = 0;
-			// The input's parent subform sets the event type: 24 gives 2, 25 gives 4, 27 gives 8,
-			// 28 gives 1. Other subforms leave 0, print a message and add no event.
+			// The input's parent subform sets the event type: MIN gives 2, MAX gives 4, DOM gives 8,
+			// VAL gives 1. Other subforms leave 0, print a message and add no event.
 			switch (n2.getParent().getSubform()) {
 			case SubForm.MIN:
 				ev = 2;

@@ -45,7 +45,7 @@ public class IndexicalFinder0 implements Actor {
 
 		// what kind of instruction?
 		switch (instr.getForm()) {
-		// Only form 6 nodes register. Each registration takes the next number, so numbering
+		// Only form IDX nodes register. Each registration takes the next number, so numbering
 		// follows visit order.
 		case Form.IDX:
 			index.newIndexical(n);

@@ -52,7 +52,7 @@ public class IndexicalFinder1 implements Actor {
 	
 	public void before(Node n) {
 		
-		// Every visited form 21 node must resolve to a declaration, because decl is used without a
+		// Every visited form ID node must resolve to a declaration, because decl is used without a
 		// null check.
 		if (n.getForm() == Form.ID) {
 
@@ -70,9 +70,9 @@ public class IndexicalFinder1 implements Actor {
 				// check type of indexical
 				Node instr = n.getParent();
 				Instruction parent = instr.getInstruction();
-				// The parent's subform decides what counts. Subform 32 records the parent node, 51
+				// The parent's subform decides what counts. Subform ARRAYACCESS records the parent node, ASSIGNdecl
 				// the identifier itself, and the listed subforms nothing. Any other subform prints
-				// the enclosing form 1 ancestor and aborts with a RuntimeException.
+				// the enclosing form CSTR ancestor and aborts with a RuntimeException.
 				switch (parent.getSubform()) {
 				case SubForm.RANGE:
 				case SubForm.FIRST:
@@ -98,7 +98,7 @@ public class IndexicalFinder1 implements Actor {
 			if (myn != null) {
 
 				// ignore occurrences whose parent is an indexical
-				// or has subform 1
+				// or has subform BOUND
 				if (myn.getParent().getForm() == Form.IDX ||
 						myn.getParent().getSubform() == SubForm.BOUND) {
 					;

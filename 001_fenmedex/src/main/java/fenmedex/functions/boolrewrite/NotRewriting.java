@@ -79,7 +79,7 @@ public class NotRewriting {
 	 * original instruction, true otherwisei.
 	 */
 	public boolean minus(Node n){
-		// Only nodes of type 1 or 3 with this form and subform are rewritten; all others return
+		// Only nodes of type INT or SET with this form and subform are rewritten; all others return
 		// false.
 		if((n.getType()!=Type.SET&&n.getType()!=Type.INT)||n.getSubform()!=SubForm.INTMINUS||n.getForm()!=Form.UNOP)
 			return false;
