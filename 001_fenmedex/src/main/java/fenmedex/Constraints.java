@@ -264,10 +264,10 @@ public class Constraints implements Scope{
     ///////// Propagators
     
     
-    public static List<Node> filterPropagators(Collection<Node> tmp, String pname){
-	Assert.form(tmp,Form.PROPAG);
+    public static List<Node> filterPropagators(Collection<Node> propags, String pname){
+	Assert.form(propags,Form.PROPAG);
 	List<Node> res = new ArrayList<Node>();
-	for(Node p:tmp)
+	for(Node p:propags)
 	    if(p.getText().equals(pname)) res.add(p);
 	return res;
     }

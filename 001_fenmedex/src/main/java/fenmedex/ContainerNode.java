@@ -13,6 +13,6 @@ public class ContainerNode extends Node{
     /**
      * Left empty so that adding a node here keeps its real parent link.
      */
-    protected void updateParent(Node parent){  }
-    protected void removeParent(Node parent){ }   
+    protected void updateParent(Node child){  }
+    protected void removeParent(Node child){ }   
 }

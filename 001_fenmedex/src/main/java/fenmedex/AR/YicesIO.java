@@ -29,11 +29,9 @@ public class YicesIO {
 		if (!textOK)
 			return 0;
 	
-		String command = yicesPath;
-		
 		boolean unsat = false;
 		try {
-				ProcessBuilder pb = new ProcessBuilder(command);
+				ProcessBuilder pb = new ProcessBuilder(yicesPath);
 				// Solver errors arrive on the stream read below instead of on a separate pipe that
 				// nothing reads.
 				pb.redirectErrorStream(true);

@@ -63,8 +63,7 @@ public class TargetsV4 {
         ContainerNode and = new ContainerNode("");
         and.addChildren(cstrs);
         // The copy is what gets returned, not the container holding the caller's nodes.
-        and = (ContainerNode) Copier.copy(and);	
-        return and;
+        return (ContainerNode) Copier.copy(and);
     }
     public String compileToIdx(Node cstr) {
         return compileToIdx(cstr, false);

@@ -15,8 +15,7 @@ import java.util.Map;
 public class Copier {
 	public static Node copy(Node n) {
 		Copier p = new Copier();
-		Node res = p.visit(n);
-		return res;
+		return p.visit(n);
 	}
 	
 	/**
@@ -47,8 +46,7 @@ public class Copier {
 	public static Node copyreplace(Node n, Node orig, Node target) {
 		
 		Replacer p = new Replacer(orig,target);
-		Node res = p.visit(n);
-		return res;
+		return p.visit(n);
 	}
 	
 	public static void copyInto(Node orig, Node targ) {

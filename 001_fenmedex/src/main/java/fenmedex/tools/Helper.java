@@ -38,7 +38,7 @@ public class Helper {
 			formNames = new HashMap<Integer,String>();
 			try {
 				Field[] f = Form.class.getDeclaredFields();
-				for (int i = 0;i<f.length;i++) {formNames.put(f[i].getInt(Type.class), f[i].getName());}
+				for (int i = 0;i<f.length;i++) {formNames.put(f[i].getInt(Form.class), f[i].getName());}
 			}
 			catch (IllegalAccessException e) {System.out.println(e.getMessage());}
 		}
@@ -60,7 +60,7 @@ public class Helper {
 			subformNames = new HashMap<Integer,String>();
 			try {
 				Field[] f = SubForm.class.getDeclaredFields();
-				for (int i = 0;i<f.length;i++) {subformNames.put(f[i].getInt(Type.class), f[i].getName());}
+				for (int i = 0;i<f.length;i++) {subformNames.put(f[i].getInt(SubForm.class), f[i].getName());}
 			}
 			catch (IllegalAccessException e) {System.out.println(e.getMessage());}
 		}

@@ -60,7 +60,7 @@ public class Matcher {
                 // Sizes are equal here, so i2 never runs out; the map is shared across siblings,
                 // so bindings from earlier children constrain later ones.
                 while (i1.hasNext()) {
-                        if (!matchSem((Node)i1.next(),(Node)i2.next(),map)) return false;
+                        if (!matchSem(i1.next(),i2.next(),map)) return false;
                 }
                 return true;
         }
@@ -87,7 +87,7 @@ public class Matcher {
 		Iterator<Node> i1 = c1.iterator();
 		Iterator<Node> i2 = c2.iterator();
 		while (i1.hasNext()) {
-			if (!match((Node)i1.next(),(Node)i2.next())) return false;
+			if (!match(i1.next(),i2.next())) return false;
 		}
 		return true;
 	}

@@ -31,7 +31,7 @@ public class NodetoTreeModelAdapter implements TreeModel {
     @Override public Object getChild(Object parent, int index) {
         // Returns a fresh wrapper on each call; getIndexOfChild therefore compares the wrapped
         // nodes, not wrappers.
-        return new NodePrint((Node)((NodePrint)parent).n.getChildren().get(index));
+        return new NodePrint(((NodePrint)parent).n.getChildren().get(index));
     }
 
     @Override public int getChildCount(Object parent) { return ((NodePrint)parent).n.getChildren().size(); }
@@ -42,7 +42,7 @@ public class NodetoTreeModelAdapter implements TreeModel {
         Node cp = ((NodePrint)parent).n;
     	Node cc = ((NodePrint)child).n;
     	for (int i = 0;i<cp.getChildren().size();i++) {
-    		if (((Node)cp.getChildren().get(i)).equals(cc)) return i;
+    		if (cp.getChildren().get(i).equals(cc)) return i;
 		}
 		return -1;
     }
