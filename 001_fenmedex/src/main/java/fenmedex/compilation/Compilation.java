@@ -45,8 +45,7 @@ public class Compilation{
 	public Fenmedex createIndexicalInfo(Node n) {
 		createScopeInfo(n, c);
 		IndexicalFinder0 finder=new IndexicalFinder0(n);
-		Fenmedex idxs = finder.getIndex();
-		return idxs;
+		return finder.getIndex();
 	}
 	
 	protected void print(Node n,String msg) {

@@ -112,7 +112,7 @@ public class ConditionGathering {
 	Node forallset = forall.getChild(1);
 	Node forallinstrs = forall.getChild(2);
 	Node ifnode = forallinstrs.getChild(0);
-	Node ifindice = ifnode.getChild(0);
+	Node ifcond = ifnode.getChild(0);
 	Node ifinstrs = ifnode.getChild(1);
 
 	// forall i in S { if (c) B } becomes if (c) { forall i in S { B } }. All children are detached
@@ -123,7 +123,7 @@ public class ConditionGathering {
 
 
 	par.replaceChild(ifnode, forall);
-	ifnode.addChild(ifindice); // if 
+	ifnode.addChild(ifcond); // if 
 	ifnode.addChild(forallinstrs); // forall
 	forallinstrs.addChild(forall); // forall
 	forall.addChild(forallindice);

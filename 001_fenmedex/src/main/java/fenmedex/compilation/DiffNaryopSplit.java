@@ -33,21 +33,21 @@ public class DiffNaryopSplit implements Actor {
     public void before(Node n) {
         Instruction instr = n.getInstruction();
         if (instr.getForm()==Form.NARYOP){
-            Node lhs = n.getChild(1);
+            Node filter = n.getChild(1);
 
-            Instruction lhsInstr=lhs.getInstruction();
-            if (lhsInstr.getForm()==Form.NARYOP
-                    && lhsInstr.getSubform()==SubForm.FILTER){
-                Node rhs = lhs.getChild(2);
-                Instruction rhsInstr=rhs.getInstruction();
-                if (rhsInstr.getSubform()==SubForm.NEQ){
+            Instruction filterInstr=filter.getInstruction();
+            if (filterInstr.getForm()==Form.NARYOP
+                    && filterInstr.getSubform()==SubForm.FILTER){
+                Node test = filter.getChild(2);
+                Instruction testInstr=test.getInstruction();
+                if (testInstr.getSubform()==SubForm.NEQ){
 
-                    Node operand1=rhs.getChild(0);
-                    Node operand2=rhs.getChild(1);
-                    if (operand1.text().equals(lhs.getChild(0).text())){
+                    Node operand1=test.getChild(0);
+                    Node operand2=test.getChild(1);
+                    if (operand1.text().equals(filter.getChild(0).text())){
                         nodes.add(n);
                     }
-                    else if (operand2.text().equals(lhs.getChild(0).text())){
+                    else if (operand2.text().equals(filter.getChild(0).text())){
                         nodes.add(n);
                     }
                 }

@@ -143,13 +143,13 @@ public class DuplicateVariablesSuppression {
   
   
   // a var is reassigned if it appears in a scope as a left node of an assignment
-  private boolean isReassigned(Node instr)
+  private boolean isReassigned(Node var)
   {
     // A variable counts as reassigned if one of its uses is the left child of an ASSIGNupdate
     // assignment, or the first child of an ARRAYACCESS node on the left of one, or the left child of
     // an INSTR node. No recorded uses means false.
-    Scope sc = instr.getScope() ;
-    Set<Node> uses = sc.getUses(instr.getText()) ;
+    Scope sc = var.getScope() ;
+    Set<Node> uses = sc.getUses(var.getText()) ;
     if (uses != null)
       for (Node n : uses)
       {

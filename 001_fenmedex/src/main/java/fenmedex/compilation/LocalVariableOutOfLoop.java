@@ -48,9 +48,9 @@ public class LocalVariableOutOfLoop implements Actor {
   }
 
   public void modify(Node n) {
-    Node forall = n.getParent() ;
-    Node forallop = forall.getParent() ;
-    Node outside = forallop.getParent() ; 
+    Node body = n.getParent() ;
+    Node forall = body.getParent() ;
+    Node outside = forall.getParent() ; 
     Node var = n.getChild(0) ;
     Node def = n.getChild(1) ;
     int type = var.getType() ;
@@ -65,17 +65,17 @@ public class LocalVariableOutOfLoop implements Actor {
       Node par = use.getParent() ;
       par.replaceChild(nuse,use) ;
       nuse.addChild(use) ;
-      nuse.addChild(Copier.copy(forallop.getChild(0))) ;
+      nuse.addChild(Copier.copy(forall.getChild(0))) ;
     }
     // The definition becomes all(index, range, def), keeping def's annotations. The whole
     // assignment then moves before the forall in the enclosing block.
     Node all = new Node("all",Form.NARYOP,SubForm.ALL,type + Type.ARRAY) ;
-    all.addChild(Copier.copy(forallop.getChild(0))) ;
-    all.addChild(Copier.copy(forallop.getChild(1))) ;
+    all.addChild(Copier.copy(forall.getChild(0))) ;
+    all.addChild(Copier.copy(forall.getChild(1))) ;
     all.addChild(def) ;
     all.getInstruction().addAnnotations(def.getInstruction().getAnnotations());
     n.addChild(all) ;
-    outside.addChildBefore(n,forallop) ;
+    outside.addChildBefore(n,forall) ;
   }
   
   public void between(Node n)

@@ -26,7 +26,7 @@ import java.util.List;
 public class SimplifyNaryWithIndependantBody implements Actor {
 
 	private List<Node> nodes, nodesAll, nodesFilter;
-	private List<Node> nodes2;
+	private List<Node> nodesSum;
 
 	/**
 	 * Rewrites are applied only after the full traversal, so the visitor never walks a tree being
@@ -34,7 +34,7 @@ public class SimplifyNaryWithIndependantBody implements Actor {
 	 */
 	public SimplifyNaryWithIndependantBody(Node n) {
 		nodes = new ArrayList<Node>();
-		nodes2 = new ArrayList<Node>();
+		nodesSum = new ArrayList<Node>();
 		nodesAll = new ArrayList<Node>();
 		nodesFilter = new ArrayList<Node>();
 
@@ -43,8 +43,8 @@ public class SimplifyNaryWithIndependantBody implements Actor {
 
 		for (Node node : nodes)
 			modify(node);
-		for (Node node : nodes2)
-			modify2(node);
+		for (Node node : nodesSum)
+			modifySum(node);
 		for (Node node : nodesAll)
 			modifyAll(node);
 		for (Node node : nodesFilter)
@@ -68,15 +68,14 @@ public class SimplifyNaryWithIndependantBody implements Actor {
 			Copier.copyInto(node.getChild(2), node);
 	}
 
-	private void modify2(Node n) {
+	private void modifySum(Node n) {
 		NodeFactory nf = NodeFactory.getFactory();
 		// The body counts once per element, e.g. a 4-element range with body 5 gives 20.
 		PatternInstantiation pi = nf.createPattern("(* (card (?rng)) (?body))");
 		pi.addMatch("?rng", n.getChild(1));
 		pi.addMatch("?body", n.getChild(2));
-		Node nn = pi.instantiate();
 
-		Copier.copyInto(nn, n);
+		Copier.copyInto(pi.instantiate(), n);
 	}
 
 	private void modifyFilter(Node node) {
@@ -135,7 +134,7 @@ public class SimplifyNaryWithIndependantBody implements Actor {
 				System.out.println("TODO");
 				break;
 			case SubForm.SUM:
-				nodes2.add(n);
+				nodesSum.add(n);
 				break;
 			default:
 				Printer.println(n);

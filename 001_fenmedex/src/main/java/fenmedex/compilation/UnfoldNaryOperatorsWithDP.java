@@ -184,8 +184,7 @@ if (cas==INCREASING_EQ || cas==DECREASING_EQ){
                   // guard.
                   Node diff = new Node("!=",Form.BINOP,cas==INCREASING_EQ?SubForm.GT:SubForm.LT,Type.BOOL);
                   diff.addChild(Copier.copy(i2));
-                  Node lastindex = Copier.copy(firstindex);
-                  diff.addChild(lastindex);
+                  diff.addChild(Copier.copy(firstindex));
                   filter.addChild(diff);
                   (new RangeFilterToLBUB()).apply(filter);
                   forall.addChild(filter);

@@ -98,8 +98,7 @@ public class UnfoldNaryOperatorsWithSpecOps extends UnfoldNaryOperatorsBase impl
                 // The target takes type INT and receives a single sum over rng3. Every indexed use
                 // is then rewritten to compare the use with b2i(not B) at that index.
                 case SubForm.AND: {
-                  Node e = var;
-		  e.getInstruction().setType(Type.INT);
+		  var.getInstruction().setType(Type.INT);
                   PatternInstantiation nop = NodeFactory.getFactory().createPattern("(sum (?i) (?r) (b2i (not (?B))))");
                   nop.addMatch("?i",i2);
                   nop.addMatch("?r",rng3);
@@ -143,8 +142,7 @@ public class UnfoldNaryOperatorsWithSpecOps extends UnfoldNaryOperatorsBase impl
                         // of var.
                         par.getInstruction().setSubform(SubForm.INTMINUS);
                         par.getInstruction().setText("-");
-                        Node naction = Copier.copyreplace(action, i2, idx);
-			par.replaceChild(naction,1);
+			par.replaceChild(Copier.copyreplace(action, i2, idx),1);
 		      }break;
                       default: throw new VisitException(par);
 		    }// switch par

@@ -99,8 +99,7 @@ public class ConstraintInterpreter {
 		if(!allArgsHaveAValue()) throw new RuntimeException(
 				"Some args missing");
 		Map<Node, Object> res = Interpreter.propagate(p, values);
-		State s = new State(cstr, res);
-		return s;
+		return new State(cstr, res);
 	}
 	
 	/**
@@ -111,8 +110,7 @@ public class ConstraintInterpreter {
 	public State getInitState() {
 		if(!allArgsHaveAValue()) throw new RuntimeException(
 				"Some args missing");
-		State s = new State(cstr, values);
-		return s;
+		return new State(cstr, values);
 	}
 	
 	/**

@@ -58,7 +58,7 @@ public abstract class DomainGenerator {
 				// Only an array of collections or an ArrayList of collections is handled here.
 				if(init[i] instanceof Collection[]) {
 					Collection<Integer>[] ss0 = (Collection<Integer>[])init[i];
-					ss = (TreeSet<Integer>[])new TreeSet[ss0.length];
+					ss = new TreeSet[ss0.length];
 					for(int j = 0 ; j < ss.length ; j++) {
 						ss[j] = new TreeSet<Integer>(ss0[j]);
 					}

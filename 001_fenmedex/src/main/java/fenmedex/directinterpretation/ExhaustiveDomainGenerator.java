@@ -71,7 +71,7 @@ public class ExhaustiveDomainGenerator extends DomainGenerator {
 			c.add(remaining.first());
 			return false;
 		} else {
-			((TreeSet<Integer>)c).add(m);
+			c.add(m);
 			return true;
 		}
 	}

@@ -312,8 +312,7 @@ public class Interpreter {
                 case SubForm.FRESHVAR:
                     // Every NIL evaluation creates a new Variable, so two NIL occurrences never
                     // share one.
-                    Variable v = new Variable(Set.range(-1000,1000));
-                    return v;
+                    return new Variable(Set.range(-1000,1000));
             }
         	// An unknown subform leaves the switch and ends in VisitException at the bottom.
         	break;

@@ -32,8 +32,7 @@ public class AddChecker {
 		// child. Only the first PROPAG child is used.
 		if (!force && hascheck || p == null)
 			return;
-		Node c = fenmedex.transformation.CheckCreator.getChecker(p);
-		n.addChild(c);
+		n.addChild(CheckCreator.getChecker(p));
 		return;
 		}
 }

@@ -113,9 +113,8 @@ public abstract class CallReplacement {
 			Node an = cstrdef.getChild(0).getChild(0).getChild(i);
 			rep.put(an, cstrcall.getChild(1).getChild(i));
 			}
-		Node n = copyReplaceArgs(cstrdef.getChild(1), rep);
 		// The call node is overwritten with the instantiated template body.
-		Copier.copyInto(n, cstrcall);
+		Copier.copyInto(copyReplaceArgs(cstrdef.getChild(1), rep), cstrcall);
 		return;
 		}
 	
@@ -138,7 +137,6 @@ public abstract class CallReplacement {
 				res.addChild(copyReplaceArgs(n2, argmap));
 			return res;
 			}
-		res = Copier.copy(argmap.get(decl));
-		return res;
+		return Copier.copy(argmap.get(decl));
 		}
 }

@@ -46,7 +46,7 @@ public class CheckSatisEntailReplacement extends CallReplacement {
 	
 	protected Node getReplacement(Node cstr, Node cstrcall) {
 		Node n = cstrcall.getParent();
-		String[] names = (String[])null;
+		String[] names = null;
 		// Names are the call's second child text, if present, then the nearest CHECKER ancestor's
 		// text. The PROPAG ancestor is used when there is no CHECKER one.
 		if (n.getAncestorByForm(Form.CHECKER) != null) { 

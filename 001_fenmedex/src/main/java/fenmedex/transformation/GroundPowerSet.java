@@ -21,14 +21,14 @@ public class GroundPowerSet {
 	private boolean useAnnot;
 
 	//TODO: reprendre de generateBinarization et limiter aux parties utiles
-	private GroundPowerSet(Environment env_, boolean option) {
+	private GroundPowerSet(Environment env_, boolean useBoolAnnot) {
 		this.env = env_;
-		this.useAnnot = option;
+		this.useAnnot = useBoolAnnot;
 		}
 	
-	public static void apply(Node n, boolean option, Environment env_) {
+	public static void apply(Node n, boolean useBoolAnnot, Environment env_) {
 		Assert.form(n, Form.CSTR);
-		(new GroundPowerSet(env_,option)).visitCstr(n);
+		(new GroundPowerSet(env_,useBoolAnnot)).visitCstr(n);
 		}
 	
 	

@@ -86,8 +86,7 @@ public class LocalVarReplacement {
 								.getChild(1).getChild(i));
 
 					}
-					Node res = copyReplaceArgs(val, rep);
-					use.getParent().replaceChild(res, use);
+					use.getParent().replaceChild(copyReplaceArgs(val, rep), use);
 
 				} else {
 					Copier.copyInto(val, use);
@@ -120,8 +119,7 @@ public class LocalVarReplacement {
 				}
 				return res;
 			} else {
-				res = Copier.copy(argmap.get(decl));
-				return res;
+				return Copier.copy(argmap.get(decl));
 			}
 		}
 	}

@@ -35,7 +35,7 @@ public class PostReplacement extends CallReplacement {
 	protected Node getReplacement(Node cstr, Node cstrcall) {
 		new ScopeFinder(cstr, c);
 		Node n = cstrcall.getParent();
-		String[] names = (String[]) null;
+		String[] names = null;
 
 		// Names are the call's second child text, if present, followed by the text of the nearest
 		// PROPAG ancestor.
@@ -52,10 +52,9 @@ public class PostReplacement extends CallReplacement {
 		// p is attached to cstr only while ScopeFinder runs, so that p gets a scope; it is then
 		// detached again.
 		if (p.getScope() == null) {
-			Node tmp = p;
-			cstr.addChild(tmp);
+			cstr.addChild(p);
 			new ScopeFinder(cstr, c);
-			cstr.removeChild(tmp);
+			cstr.removeChild(p);
 		}
 		return p.getChild(0);
 	}

@@ -141,9 +141,7 @@ public class Events {
 			
 			// combine events (for an array this will combine the domains)
 			for (Integer i : map2.keySet()) {
-				Set<Event> es = map2.get(i);
-				Event e = combineEvents(es);
-				res.add(e);
+				res.add(combineEvents(map2.get(i)));
 			}
 			
 		}

@@ -472,9 +472,8 @@ public class Fenmedex {
 		// find identifiers
 		Set<String> fis = FreeVariables.getFreeIndices(n);
 		
-		Node cur = n;
 		// {i}+... if needed
-		cur = new Node("{", Form.EXTOP, SubForm.SETEXTENSION, Type.SET); 
+		Node cur = new Node("{", Form.EXTOP, SubForm.SETEXTENSION, Type.SET); 
 		cur.addChild(n);
 		
 		// Each round expands the current free indices and collects the free indices of their

@@ -68,8 +68,7 @@ public class IndexicalFinder1 implements Actor {
 			// variable bound to array element
 			if (decl.getType() == Type.INTVARARRAY) {
 				// check type of indexical
-				Node instr = n.getParent();
-				Instruction parent = instr.getInstruction();
+				Instruction parent = n.getParent().getInstruction();
 				// The parent's subform decides what counts. Subform ARRAYACCESS records the parent node, ASSIGNdecl
 				// the identifier itself, and the listed subforms nothing. Any other subform prints
 				// the enclosing form CSTR ancestor and aborts with a RuntimeException.
