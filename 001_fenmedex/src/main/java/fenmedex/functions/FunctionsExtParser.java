@@ -343,7 +343,7 @@ public class FunctionsExtParser extends Parser {
         Node node = null;
 
         Token ID6=null;
-        Token QMARK9=null;
+        Token ID9=null;
         Token ID10=null;
         Node nodeLHS7 = null;
 
@@ -485,11 +485,9 @@ public class FunctionsExtParser extends Parser {
                     {
                     match(input,QMARK,FOLLOW_QMARK_in_nodeLHS186); 
 
-                    // Despite its name, QMARK9 holds the ID token after '?', so the node text is
-                    // "?" plus that ID, e.g. "(?x)" gives "?x".
-                    QMARK9=(Token)match(input,ID,FOLLOW_ID_in_nodeLHS190); 
+                    ID9=(Token)match(input,ID,FOLLOW_ID_in_nodeLHS190); 
 
-                    		node = new Node("?"+QMARK9.getText());
+                    		node = new Node("?"+ID9.getText());
                     		
 
                     }
@@ -762,7 +760,7 @@ public class FunctionsExtParser extends Parser {
         Node node = null;
 
         Token ID12=null;
-        Token QMARK15=null;
+        Token ID15=null;
         Token ID16=null;
         Token ID17=null;
         Token ID19=null;
@@ -946,10 +944,9 @@ public class FunctionsExtParser extends Parser {
                             {
                             match(input,QMARK,FOLLOW_QMARK_in_nodeRHS322); 
 
-                            // QMARK15 holds the ID after '?', as in nodeLHS.
-                            QMARK15=(Token)match(input,ID,FOLLOW_ID_in_nodeRHS326); 
+                            ID15=(Token)match(input,ID,FOLLOW_ID_in_nodeRHS326); 
 
-                            		node = new Node("?"+QMARK15.getText());
+                            		node = new Node("?"+ID15.getText());
                             		
 
                             }

@@ -210,8 +210,7 @@ public class GenericExtRule extends Rule {
 			if(ind >= cr.size()) {
 				System.out.println(n.getText()+" "+n.getChild(0).getText()+" has only "+cr.size()+"results for pattern "+Printer.toString(m.getMatch(n.getChild(0).getText())));
 			}
-			Node picked = cr.get(ind);
-			return Copier.copy(picked);
+			return Copier.copy(cr.get(ind));
 		}
 		else if(n.getForm() == Form.UNKNOWN) {
 			if(m.hasMatch(n.getText())) { // Replace it with match

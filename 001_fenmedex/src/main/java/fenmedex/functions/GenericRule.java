@@ -131,8 +131,7 @@ public class GenericRule extends Rule {
 			if(ind >= cr.size()) {
 				System.out.println(n.getText()+" "+n.getChild(0).getText()+" has only "+cr.size()+"results for pattern "+Printer.toString(m.getMatch(n.getChild(0).getText())));
 			}
-			Node picked = cr.get(ind);
-			return Copier.copy(picked);
+			return Copier.copy(cr.get(ind));
 		}
 		// form UNKNOWN: variable
 		else if(n.getForm() == Form.UNKNOWN && m.hasMatch(n.getText())) {

@@ -87,9 +87,7 @@ public class RuleApplicator {
 			throw new RuntimeException("Function "+fname+" cannot be applied to argument: "+Printer.toString(n)+" "+Serializer.toNamedString(n));
 		}
 		
-		List<Node> res = r.apply(m, this);
-		
-		return res;
+		return r.apply(m, this);
 	}
 
 	/**

@@ -75,8 +75,7 @@ public class GecodeFZNOutput extends CompilationOutput {
 						st.add("cstr", post);
 						// The first FZN_ is dropped, e.g. "FZN_foo" gives "foo".
 						st.add("cname", name.replaceFirst("FZN_", "")); 
-						ST body = visitDIFF(cstr, 0);
-						post.add("body", body);
+						post.add("body", visitDIFF(cstr, 0));
 					}
 				}
 				break;

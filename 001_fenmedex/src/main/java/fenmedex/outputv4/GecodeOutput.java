@@ -187,9 +187,8 @@ public class GecodeOutput extends CompilationOutput {
 		}else{
 			st = templates.getInstanceOf("arraydecl");
 			Instruction instr = n.getInstruction();
-			Node child = n.getChild(0);
 
-			st.add("rng", visit(child));
+			st.add("rng", visit(n.getChild(0)));
 			st.add("type", Helper.getTypeName(instr.getType()-Type.ARRAY));
 		}
 		return st;

@@ -54,8 +54,7 @@ public class GecodeTestOutput extends CometTestOutput {
 	 */
 	@Override
 	protected ST visitChecker(Node n) {
-		ST res = go.visit(n.getChild(0));
-		return res;
+		return go.visit(n.getChild(0));
 	}
 	
 	protected String getRangeSymbol(){

@@ -81,9 +81,7 @@ public class GeneralOutput extends GenericOutput {
 		this.idxs = idxs;
 		if (idxs != null) 
 			evts = idxs.getEvents();
-		ST st = visit(n);
-		String s = st.render();
-		return s;
+		return visit(n).render();
 	}
 
 	/**
@@ -98,8 +96,7 @@ public class GeneralOutput extends GenericOutput {
 			break;
 		// Returns at once, skipping the final return.
 		case Form.UNKNOWN:
-			st = templates.getInstanceOf("text").add("t", n.getText());
-			return st;
+			return templates.getInstanceOf("text").add("t", n.getText());
 				
 		case Form.COMMENT:
 			st = templates.getInstanceOf("desc");
@@ -224,17 +221,13 @@ public class GeneralOutput extends GenericOutput {
 	}
 
 	protected ST visitID(final Node n) {
-		ST st;
-		st = templates.getInstanceOf("text").add("t", n.getText());
-		return st;
+		return templates.getInstanceOf("text").add("t", n.getText());
 	}
 
 
 
 	protected ST visitChecker(final Node n) {
-		ST st;
-		st = visit(n.getChild(0));
-		return st;
+		return visit(n.getChild(0));
 	}
 
 	/**
@@ -637,7 +630,7 @@ public class GeneralOutput extends GenericOutput {
 			// With a single operand the loop never runs and the operand's own template is returned
 			// unwrapped, e.g. children a, b, c give op(op(a, b), c) but a alone gives a.
 			if (tmp instanceof ST)
-				st = (ST)tmp;
+				st = tmp;
 			else {
 				st = templates.getInstanceOf("id");
 				st.add("val", tmp);
@@ -793,8 +786,7 @@ public class GeneralOutput extends GenericOutput {
 	protected ST visitArrayDecl(Node n) {
 		ST st = templates.getInstanceOf("arraydecl");
 		Instruction instr = n.getInstruction(); 
-		Node child = n.getChild(0);
-		st.add("rng", visit(child));
+		st.add("rng", visit(n.getChild(0)));
 		// The instruction type carries the element type offset by ARRAY, e.g. type INTVARARRAY yields the
 		// name for type INTVAR.
 		st.add("type",  Helper.getTypeName((instr.getType() - Type.ARRAY)));

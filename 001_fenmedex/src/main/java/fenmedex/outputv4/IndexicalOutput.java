@@ -22,7 +22,7 @@ public class IndexicalOutput extends GeneralOutput {
 	 */
 	public ST visit(Node n){
 		ST res = super.visit(n);
-		if (res instanceof ST) return (ST) res;
+		if (res instanceof ST) return res;
 		ST st = templates.getInstanceOf("withAnnot");
 		st.add("val", res);
 		addAnnots(st,n);

@@ -24,8 +24,7 @@ public class JacopOutput extends CometOutput {
 	
 	@Override
 	protected ST visitCSTR(Node n) {
-		ST st = super.visitCSTR(n);
-		return st;
+		return super.visitCSTR(n);
 	}
 
 	
@@ -106,8 +105,7 @@ public class JacopOutput extends CometOutput {
 		else{
 			st = templates.getInstanceOf("arraydecl");
 			Instruction instr = n.getInstruction();
-			Node child = n.getChild(0);
-			st.add("rng",visit(child));
+			st.add("rng",visit(n.getChild(0)));
 			st.add("type", Helper.getTypeName(instr.getType()-Type.ARRAY));
 		}
 		return st;

@@ -55,7 +55,7 @@ public class LatexOutput extends IndexicalOutput {
 	
 	@Override
 	protected ST visitID(Node n) {
-		ST result = (ST) super.visitID(n);
+		ST result = super.visitID(n);
 		if (result instanceof ST){
 			ST st = result;
 			replace_(st,"name");

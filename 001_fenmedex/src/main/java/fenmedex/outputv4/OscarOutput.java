@@ -75,8 +75,7 @@ public class OscarOutput extends CometOutput {
 		else{
 			st = templates.getInstanceOf("arraydecl");
 			Instruction instr = n.getInstruction();
-			Node child = n.getChild(0);
-			st.add("rng",visit(child));
+			st.add("rng",visit(n.getChild(0)));
 			st.add("type", Helper.getTypeName(instr.getType()-Type.ARRAY));
 		}
 		return st;

@@ -14,7 +14,6 @@ public class IdxAST extends CommonTree {
 	
 	@Override
 	public String toString() {
-		String s = super.toString();
-		return s;
+		return super.toString();
 	}
 }

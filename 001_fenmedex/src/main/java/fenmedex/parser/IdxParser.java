@@ -16,7 +16,6 @@ import org.antlr.runtime.ANTLRStringStream;
 import org.antlr.runtime.CharStream;
 import org.antlr.runtime.CommonTokenStream;
 import org.antlr.runtime.RecognitionException;
-import org.antlr.runtime.RuleReturnScope;
 import org.antlr.runtime.Token;
 import org.antlr.runtime.TokenStream;
 import org.antlr.runtime.tree.CommonTree;
@@ -43,10 +42,8 @@ public class IdxParser {
 		if (t==null)
 			return null;
 		else {
-			IdxAST ret;
 			IdxAST init = (IdxAST) t;
-			ret = (IdxAST) create(init.token);
-			return ret;
+			return create(init.token);
 		}
 	}
 	
@@ -92,7 +89,7 @@ public class IdxParser {
                 System.out.println("Syntax error. Aborting.");
                 System.exit(1);
             }
-            CommonTree t = (CommonTree) (((RuleReturnScope) constraintsResult).getTree());
+            CommonTree t = constraintsResult.getTree();
 
             CommonTreeNodeStream nodes = new CommonTreeNodeStream(t);
             nodes.setTreeAdaptor(adaptor);
@@ -131,8 +128,7 @@ public class IdxParser {
             SerialParserLexer lex = new SerialParserLexer(input);
             CommonTokenStream tokens = new CommonTokenStream(lex);
             SerialParserParser p = new SerialParserParser(tokens);
-            Node n = p.node();
-            return n;
+            return p.node();
         } catch (RecognitionException e) {
             e.printStackTrace();
             System.exit(1);

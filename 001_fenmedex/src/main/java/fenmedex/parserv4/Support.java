@@ -170,8 +170,7 @@ public class Support {
 	 * prefix operator's place.
 	 */
 	public Node formTree(List<Node> nodes, List<Token> ops) {
-		Node res = formTree(nodes, ops, 0, ops.size());
-		return res;
+		return formTree(nodes, ops, 0, ops.size());
 	}
 	
 	// Splits at the operator with the lowest priority; a node of form UNKNOWN marks a prefix operator position

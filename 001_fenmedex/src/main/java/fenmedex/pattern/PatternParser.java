@@ -32,8 +32,7 @@ public class PatternParser {
 			PatternParserLexer lex = new PatternParserLexer(input);
 			CommonTokenStream tokens = new CommonTokenStream(lex);
 			PatternParserParser p = new PatternParserParser(tokens, NodeFactory.getFactory());
-			Map<String, List<Rule>> res = p.groups().g;
-			return res;
+			return p.groups().g;
 		} catch (RecognitionException e) {
 			e.printStackTrace();
 			System.exit(1);
@@ -52,8 +51,7 @@ public class PatternParser {
 			PatternParserLexer lex = new PatternParserLexer(input);
 			CommonTokenStream tokens = new CommonTokenStream(lex);
 			PatternParserParser p = new PatternParserParser(tokens, NodeFactory.getFactory());
-			Node res = p.node().n;
-			return res;
+			return p.node().n;
 		} catch (RecognitionException e) {
 			e.printStackTrace();
 			System.exit(1);

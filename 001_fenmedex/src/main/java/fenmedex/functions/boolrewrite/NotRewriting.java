@@ -30,9 +30,8 @@ public class NotRewriting {
 	
 	public NotRewriting(){
 		if(ra==null){
-			String filename = "functions/boolrewrite/boolfunctions.idx"; 
 			ra = new RuleApplicator();
-			ra.addRules(filename);
+			ra.addRules("functions/boolrewrite/boolfunctions.idx");
 			// Folds the minus of a numeric literal: the text is parsed as an int and negated, so
 			// "5" yields "-5".
 			ra.addRule(new Rule("Minus",NodeFactory.getFactory().create("(?N:num)")){

@@ -16,8 +16,7 @@ public class Check2Satis {
 	private static void init(){
 		if(ra==null){
 			ra = new ExtRuleApplicator();
-			String filename = "functions/check2prop/check2satis.idx"; 
-			ra.addRules(filename);	
+			ra.addRules("functions/check2prop/check2satis.idx");	
 			ra.addRules("functions/check2prop/support.idx");
 		}
 	}

@@ -32,8 +32,7 @@ public class ValGuarding {
 	public ValGuarding(){
 		if(ra==null){
 			ra = new RuleApplicator();
-			String filename = "functions/monotonicity/valguarding.idx"; 
-			ra.addRules(filename);
+			ra.addRules("functions/monotonicity/valguarding.idx");
 			ra.addRule(new INSTRMonoRule());
 		}
 	}
