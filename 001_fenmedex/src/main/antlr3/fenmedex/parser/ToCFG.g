@@ -1,4 +1,4 @@
-// Walks the AST of Fenmedex.g into the Node tree (language.md §4): form/subform/type/text of each
+// Walks the AST of Fenmedex.g into the Node tree: form/subform/type/text of each
 // construct. Expressions are grouped by Support.formTree with the operator table of the v4 reader
 // (examples/operators.idx), so the v3 and v4 readers give the same trees.
 tree grammar ToCFG;
